@@ -45,7 +45,7 @@ public final class ComboEffect {
         persistent = false;
     }
 
-    public static void spawnNumbers(final int n, int value, int posX, int posY, final int mode, final int seed) {
+    public static void show(final int n, int value, int posX, int posY, final int mode, final int seed) {
         int g = 1;
         int n6 = 0;
         int n7 = value;
@@ -111,13 +111,13 @@ public final class ComboEffect {
                 comboEffect4.sprite.setPosition(comboEffect4.posX, comboEffect4.posY);
             }
             if (mode == 0) {
-                comboEffect4.sprite.frame = n9;
+                comboEffect4.sprite.tileIndex = n9;
             } else if (mode == 1) {
-                comboEffect4.sprite.frame = n9 + 10;
+                comboEffect4.sprite.tileIndex = n9 + 10;
             } else if (mode == 2) {
-                comboEffect4.sprite.frame = n9 + 20;
+                comboEffect4.sprite.tileIndex = n9 + 20;
             } else if (mode == 3) {
-                comboEffect4.sprite.frame = n9 + 30;
+                comboEffect4.sprite.tileIndex = n9 + 30;
             }
             final Sprite2 sprite = comboEffect4.sprite;
             comboEffect4.sprite.tick = 0;
@@ -164,7 +164,7 @@ public final class ComboEffect {
                 comboEffect.g = 0;
             }
             comboEffect.sprite.setPosition(comboEffect.posX, comboEffect.posY);
-            if (comboEffect.sprite.hasEnded(4)) {
+            if (comboEffect.sprite.hasFlag(4)) {
                 ComboEffect.effects.removeElementAt(i);
                 --i;
             } else if (comboEffect.delay > 0) {
@@ -190,10 +190,10 @@ public final class ComboEffect {
             if (comboEffect5.timer == -1) {
                 graphics.drawImage(ComboEffect.lianjiImage2, 225, Player2.barHeight  + 3 + ComboEffect.lianjiImage3.getHeight(), 24);
             }
-            if (comboEffect5.persistent && comboEffect5.sprite.frameCountOf(comboEffect5.sprite.frame) - 1 == comboEffect5.sprite.frameIndex && comboEffect5.timer == -1) {
+            if (comboEffect5.persistent && comboEffect5.sprite.getFrameCountOf(comboEffect5.sprite.tileIndex) - 1 == comboEffect5.sprite.frameIndex && comboEffect5.timer == -1) {
                 comboEffect5.timer = 120;
             }
-            if (comboEffect5.sprite.hasEnded(4)) {
+            if (comboEffect5.sprite.hasFlag(4)) {
                 ComboEffect.comboList.removeElementAt(j);
                 if (ComboEffect.comboList.size() <= 0) {
                     Player2.pendingAction2  = 0;
@@ -213,7 +213,7 @@ public final class ComboEffect {
                 comboEffect5.sprite.paintScreen(graphics);
                 if (comboEffect5.timer > 0) {
                     graphics.drawRegion(ComboEffect.lianjiImage2, 0, 0, ComboEffect.lianjiImage2.getWidth() * comboEffect5.timer / 120, ComboEffect.lianjiImage2.getHeight(),0, 225, Player2.barHeight  + 3 + ComboEffect.lianjiImage3.getHeight(), 24);
-                    if (GameState.actor.stage != 13 && (GameState.actor.stage != 11 || GameState.actor.sprite.frame < 38 || GameState.actor.sprite.frame > 41) && GameState.gameMode == 4) {
+                    if (GameState.player.stage != 13 && (GameState.player.stage != 11 || GameState.player.sprite.tileIndex < 38 || GameState.player.sprite.tileIndex > 41) && GameState.sceneId == 4) {
                         --comboEffect5.timer;
                     }
                 } else {
@@ -223,10 +223,10 @@ public final class ComboEffect {
         }
         for (int k = 0; k < ComboEffect.heavyList.size(); ++k) {
             final ComboEffect comboEffect6 = (ComboEffect) ComboEffect.heavyList.elementAt(k);
-            if (comboEffect6.persistent && comboEffect6.sprite.frameCountOf(comboEffect6.sprite.frame) - 1 == comboEffect6.sprite.frameIndex && ComboEffect.comboList.size() > 0) {
+            if (comboEffect6.persistent && comboEffect6.sprite.getFrameCountOf(comboEffect6.sprite.tileIndex) - 1 == comboEffect6.sprite.frameIndex && ComboEffect.comboList.size() > 0) {
                 comboEffect6.timer = 120;
             }
-            if (comboEffect6.sprite.hasEnded(4) && !comboEffect6.persistent) {
+            if (comboEffect6.sprite.hasFlag(4) && !comboEffect6.persistent) {
                 ComboEffect.heavyList.removeElementAt(k);
                 --k;
             } else if (comboEffect6.delay > 0) {
@@ -234,7 +234,7 @@ public final class ComboEffect {
             } else {
                 comboEffect6.sprite.paintScreen(graphics);
                 if (comboEffect6.timer > 0) {
-                    if (GameState.actor.stage != 13 && (GameState.actor.stage != 11 || GameState.actor.sprite.frame < 38 || GameState.actor.sprite.frame > 41)) {
+                    if (GameState.player.stage != 13 && (GameState.player.stage != 11 || GameState.player.sprite.tileIndex < 38 || GameState.player.sprite.tileIndex > 41)) {
                         --comboEffect6.timer;
                     }
                 } else {

@@ -39,10 +39,10 @@ import unnamed.Screen;
 import unnamed.ScreenEffects;
 import unnamed.SplashScreen;
 import unnamed.Sprite;
-import unnamed.SpriteLoader;
+import unnamed.MapLayer;
 import unnamed.StartupTask;
 import unnamed.TaskGroup;
-import unnamed.TaskInfo;
+import unnamed.AnimationInfo;
 import unnamed.TextRenderer;
 import unnamed.TileMap;
 
@@ -64,6 +64,9 @@ public final class GameState extends Canvas implements Runnable {
    public static int prevSceneId;
    public static Graphics drawGraphics;
    public static boolean running = false;
+   public static boolean muted;
+   public static String playerName = "";
+   public static int lastStatValue;
    /**
     * Shared frame counter that every setScene call resets. The about scene scrolls its text by
     * twice this value, and the bomb minigame in paint uses it as elapsed frames for its time bar.
@@ -92,7 +95,7 @@ public final class GameState extends Canvas implements Runnable {
    /**
     * Reset to 1 whenever loadLevel is asked for level 0.
     */
-   public static short stepCounter = 1;
+   public static short levelState = 1;
    /**
     * Selects the prompt in dialogOptionsA and the label pair at indexes 2n and 2n+1 of
     * dialogButtons on the yes/no screen. handleDialogInput raises it by one each time the first
@@ -279,7 +282,7 @@ public final class GameState extends Canvas implements Runnable {
     * Index of the body in EventManager.texts and of its markup in EventManager.textSigns.
     */
    public static short dialogIndex;
-   private static Actor dialogActor;
+   public static Actor dialogActor;
    private static String dialogBody;
    /**
     * Markup triples: character position, sign kind, argument. For each drawn character the routine
@@ -443,6 +446,10 @@ public final class GameState extends Canvas implements Runnable {
    private static int previousLevel;
    public static int currentLevel;
    /**
+    * The level whose music plays, or -1 outside a level (MusicPlayer then plays the title track).
+    */
+   public static int musicIndex = -1;
+   /**
     * actorNext and actorPrev link slots into two lists, the active list starting at actorHead and
     * the free list starting at freeHead; -1 ends a list.
     */
@@ -520,8 +527,8 @@ public final class GameState extends Canvas implements Runnable {
     */
    public static Image[] borderImages;
    public static Image[] edgeImages;
-   public static Image imageA;
-   public static Image imageB;
+   public static Image hpBar;
+   public static Image bossImage;
    /**
     * Set by hideNotify outside scene 24. While it is true, paint shows only the pause picture, and
     * the next key or tap just clears it.
@@ -643,14 +650,14 @@ public final class GameState extends Canvas implements Runnable {
       actorNext = new int[120];
       actorPrev = new int[120];
       drawOrder = new int[120];
-      Screen.reset();
+      Screen.createBuffer();
       pendingSpawn = -1;
       int[] zeros12 = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
       firstFrame = true;
       effectList = new Vector();
       stateStore = new Hashtable();
-      imageA = null;
-      imageB = null;
+      hpBar = null;
+      bossImage = null;
       int[] shopBox = {29, 213, 176, 76};
       paintPaused = false;
       // Example: entry 0 covers x 0 to 40 and y 295 to 320, the bottom-left corner. In the text
@@ -709,8 +716,8 @@ public final class GameState extends Canvas implements Runnable {
       soundManager.load();
       setScene(0);
       EventManager.initialize();
-      GameData.initTables();
-      GameData.initTexts();
+      GameData.loadStyles();
+      GameData.loadText();
       ResourceInit.init();
       new StartupTask();
       loadHelp();
@@ -784,7 +791,7 @@ public final class GameState extends Canvas implements Runnable {
             storyAnim = null;
             // Scenes 2 and 27 load different index sets from the same resource, so each frees
             // exactly the set it loaded.
-            SpriteLoader.unload(new int[]{0, 1}, GameData.itemCache, GameData.listCache);
+            MapLayer.releaseUnused(new int[]{0, 1}, GameData.itemCache, GameData.listCache);
             break;
          case 3:
             ScreenEffects.clearSlots();
@@ -813,7 +820,7 @@ public final class GameState extends Canvas implements Runnable {
             dialogBox = null;
             if (widgetDialog != null) {
                // Released here because setScene(15) builds a portrait only when none exists.
-               widgetDialog.release();
+               widgetDialog.reset();
                widgetDialog = null;
             }
             break;
@@ -841,7 +848,7 @@ public final class GameState extends Canvas implements Runnable {
             fadeState = 0;
             timer = 0;
             storyAnim = null;
-            SpriteLoader.unload(new int[]{0, 1, 2}, GameData.itemCache, GameData.listCache);
+            MapLayer.releaseUnused(new int[]{0, 1, 2}, GameData.itemCache, GameData.listCache);
             break;
          default:
             break;
@@ -853,24 +860,24 @@ public final class GameState extends Canvas implements Runnable {
             // Reloaded only after a scene that nulled it. storyAnim uses cache entry 1 here but
             // entry 2 in the story scene, which is why leaving either scene nulls it.
             if (storyAnim == null || storyAnimAlt == null) {
-               SpriteLoader.load("/res/s.i", new int[]{0, 1}, GameData.itemCache, GameData.listCache);
+               MapLayer.load("/res/s.i", new int[]{0, 1}, GameData.itemCache, GameData.listCache);
                storyAnim = new Sprite(GameData.itemCache[1]);
                storyAnimAlt = new Sprite(GameData.itemCache[0]);
             }
-            storyAnim.offsetX = 0;
-            storyAnim.offsetY = 0;
+            storyAnim.setX(0);
+            storyAnim.setY(0);
             storyAnim.setX(120);
             storyAnim.setY(160);
-            SpriteLoader.activeFrames = GameData.listCache;
-            storyAnimAlt.offsetX = 0;
-            storyAnimAlt.offsetY = 0;
-            SpriteLoader.activeFrames = GameData.listCache;
+            MapLayer.frames = GameData.listCache;
+            storyAnimAlt.setX(0);
+            storyAnimAlt.setY(0);
+            MapLayer.frames = GameData.listCache;
             // By default the menu fades in from full black. Coming back from the scenes listed
             // below skips the fade by starting at alpha 0 in state 2.
             fadeAlpha = 255;
             fadeState = 0;
             if (MusicPlayer.enabled) {
-               MusicPlayer.play(0);
+               MusicPlayer.playTitleMusic(0);
             }
             timer = 0;
             timerPaused = false;
@@ -886,8 +893,8 @@ public final class GameState extends Canvas implements Runnable {
             // them towards 100 independently.
             loadStep = 0;
             loadPercent = 0;
-            ScreenEffects.ready = false;
-            ScreenEffects.task = null;
+            ScreenEffects.fireflyReady = false;
+            ScreenEffects.cloudImage = null;
             loadingBar = GameUtil.loadImage("loading");
             loadingBarTip = GameUtil.loadImage("loading1");
             new LoadingThread().start();
@@ -896,7 +903,7 @@ public final class GameState extends Canvas implements Runnable {
             bannerTimer = 0;
             break;
          case 4: // 游戏中状态
-            SpriteLoader.activeFrames = GameData.listTable;
+            MapLayer.frames = GameData.listTable;
             break;
          case 7: // 暂停菜单
             menuCursor = 0;
@@ -933,8 +940,8 @@ public final class GameState extends Canvas implements Runnable {
             short slot;
             // The portrait is built only when both a slot and GameData.portraitIndex are set. It
             // sits at x 30, or at 200 for dialogKind 1, and at y 242, the top of the mode 0 box.
-            if ((slot = dialogSlot) != -1 && GameData.portraitIndex >= 0) {
-               short portrait = GameData.portraitIndex;
+            if ((slot = dialogSlot) != -1 && GameData.mapHeight >= 0) {
+               short portrait = GameData.mapHeight;
                int portraitX = 30;
                if (dialogKind == 1) {
                   portraitX = 200;
@@ -979,11 +986,11 @@ public final class GameState extends Canvas implements Runnable {
          case 17: { // 镜头移动到目标
             // Centre of the view in 8.8 fixed point. The shift binds after the addition, so this
             // is (viewX + 120) << 8, half the 240-pixel width past the view's left edge.
-            cameraFixX = Camera.viewX + 120 << 8;
-            cameraFixY = Camera.viewY + 160 << 8;
+            cameraFixX = Camera.scrollX + 120 << 8;
+            cameraFixY = Camera.scrollY + 160 << 8;
             // The per-frame step is cameraSpeed split along the angle from the current centre to
             // the target.
-            int angle = GameUtil.angleTo(targetX - cameraFixX, targetY - cameraFixY);
+            int angle = GameUtil.angleOf(targetX - cameraFixX, targetY - cameraFixY);
             cameraStepX = GameUtil.cosScaled(cameraSpeed, angle);
             cameraStepY = GameUtil.sinScaled(cameraSpeed, angle);
             if (cameraSpeed <= 0) {
@@ -997,9 +1004,9 @@ public final class GameState extends Canvas implements Runnable {
          case 18: { // 选择文本
             // Loads the prompt, its markup and its options for choiceSlot. Three rows are shown
             // when there are at least three options, otherwise two.
-            choiceTitle = GameData.choiceTitles[choiceSlot];
-            choiceFlags = GameData.choiceSigns[choiceSlot];
-            choiceTexts = GameData.choiceOptions[choiceSlot];
+            choiceTitle = GameData.textNames[choiceSlot];
+            choiceFlags = GameData.textRefs[choiceSlot];
+            choiceTexts = GameData.textTable[choiceSlot];
             dialogStart = 0;
             dialogEnd = choiceTitle.length();
             if (choiceTexts.length >= 3) {
@@ -1060,21 +1067,21 @@ public final class GameState extends Canvas implements Runnable {
             MoreGames.load();
             break;
          case 26:
-            SpriteLoader.activeFrames = GameData.listTable;
+            MapLayer.frames = GameData.listTable;
             break;
          case 27: // 开场剧情
             // The story always restarts at page 0 behind a full-black fade.
             storyPage = 0;
             if (storyAnim == null) {
-               SpriteLoader.load("/res/s.i", new int[]{0, 1, 2}, GameData.itemCache, GameData.listCache);
+               MapLayer.load("/res/s.i", new int[]{0, 1, 2}, GameData.itemCache, GameData.listCache);
                storyAnim = new Sprite(GameData.itemCache[2]);
                storyAnimAlt = new Sprite(GameData.itemCache[0]);
             }
-            storyAnim.offsetX = 0;
-            storyAnim.offsetY = 0;
+            storyAnim.setX(0);
+            storyAnim.setY(0);
             storyAnim.setX(120);
             storyAnim.setY(140);
-            SpriteLoader.activeFrames = GameData.listCache;
+            MapLayer.frames = GameData.listCache;
             fadeState = 0;
             pageIndex = 0;
             fadeTimer = 0;
@@ -1123,11 +1130,11 @@ public final class GameState extends Canvas implements Runnable {
     */
    private static void resetState() {
       Inventory.clear();
-      EffectLayer.primary.removeAllElements();
-      EffectLayer.secondary.removeAllElements();
-      EffectLayer.overlay.removeAllElements();
+      ComboEffect.effects.removeAllElements();
+      ComboEffect.comboList.removeAllElements();
+      ComboEffect.heavyList.removeAllElements();
       for (int i = 0; i < 5; i++) {
-         Inventory.equipped[i] = null;
+         Inventory.equippedSlots[i] = null;
       }
       MonsterUnit.menuCursor = 0;
       MonsterUnit.menuCount = 0;
@@ -1188,8 +1195,8 @@ public final class GameState extends Canvas implements Runnable {
          }
          dialogSelection++;
          resetProgress();
-         changeLevel(2, 344, 216, player.currentSpawnPoint(), false);
-         Camera.moving = false;
+         changeLevel(2, 344, 216, player.facing(), false);
+         Camera.clamped = false;
          return;
       }
       if (KeyInput.isTriggered(8192)) {
@@ -1233,12 +1240,12 @@ public final class GameState extends Canvas implements Runnable {
       // page the next story text.
       clearScreen(g, 0);
       if (storyAnim != null) {
-         if (storyAnim.animState == 0 && storyAnim.hasKey(4) && storyPage == 0) {
+         if (storyAnim.tileIndex == 0 && storyAnim.hasFlag(4) && storyPage == 0) {
             storyAnim.setFrame(0);
-         } else if (storyAnim.hasKey(4)) {
+         } else if (storyAnim.hasFlag(4)) {
             storyAnim.setFrame(1);
          }
-         storyAnim.paint(g);
+         storyAnim.paintScreen(g);
          storyAnim.advance();
       }
       g.setClip(0, 0, 240, 320);
@@ -1292,7 +1299,7 @@ public final class GameState extends Canvas implements Runnable {
       }
       // Input is ignored until the menu animation is in state 0 and timer has reached 90. paint
       // raises timer by 20 per frame after the fade, so that is five frames later.
-      if (storyAnim.animState == 0 && timer == 90) {
+      if (storyAnim.tileIndex == 0 && timer == 90) {
          moveMenuCursor(mainMenuItems.length);
          int cursor = menuCursor;
          // While the no-save notice is open, keys only close it; the cursor has already moved
@@ -1327,7 +1334,7 @@ public final class GameState extends Canvas implements Runnable {
                   // when a save exists; the break leaves that prompt open.
                   resetProgress();
                   resetState();
-                  ScreenEffects.state[15] = 0;
+                  ScreenEffects.flags[15] = 0;
                   if (SaveManager.hasSave()) {
                      showMessageB = true;
                      break;
@@ -1464,17 +1471,18 @@ public final class GameState extends Canvas implements Runnable {
       // list 0 → 1 → … → 119 with an empty active list, and precomputes section cell masks. It
       // then spawns section 0 and the player and resets camera and event state. Finally it runs
       // one updateEntities pass, so visible sections spawn before the first frame.
+      musicIndex = currentLevel;
       for (int i = 0; i < actors.length; i++) {
          actors[i] = new Actor();
-         if (actors[i].animSprite != null) {
-            actors[i].animSprite.release();
-            actors[i].animSprite = null;
+         if (actors[i].sprite != null) {
+            actors[i].sprite.reset();
+            actors[i].sprite = null;
          }
       }
       if (player == null) {
          player = new Player2();
       }
-      player.animSprite = null;
+      player.sprite = null;
       actors[0] = player;
       for (int i = 0; i < 120; i++) {
          actorNext[i] = (short) (i + 1);
@@ -1488,14 +1496,14 @@ public final class GameState extends Canvas implements Runnable {
       // 计算每个对象所覆盖的地图格子掩码
       for (int i = 0; i < GameData.sectionCount; i++) {
          actorSlots[i] = -1;
-         readBounds(i, Actor.boundsBuffer);
-         short[] bounds = Actor.boundsBuffer;
+         readBounds(i, Actor.boxA);
+         short[] bounds = Actor.boxA;
          // Bounds are shifted into 256-unit cells, and each covered cell sets bit row × columns +
          // col. Example: a 600 × 500 map has 3 columns and 2 rows, so a section spanning row 1
          // across all columns sets bits 3, 4 and 5.
          long mask = 0L;
-         int maxCol = Screen.tileMap.pixelWidth - 1 >> 8;
-         int maxRow = Screen.tileMap.pixelHeight - 1 >> 8;
+         int maxCol = Screen.map.pixelWidth - 1 >> 8;
+         int maxRow = Screen.map.pixelHeight - 1 >> 8;
          int right;
          if ((right = bounds[2] >> 8) > maxCol) {
             right = maxCol;
@@ -1524,23 +1532,23 @@ public final class GameState extends Canvas implements Runnable {
          }
          actorMasks[i] = mask;
       }
-      Actor.instanceCounter = 0;
-      Camera.moving = false;
-      ScreenEffects.reset();
+      Actor.cameraLock = 0;
+      Camera.clamped = false;
+      ScreenEffects.clearEffects();
       // With freeHead at 0 this lands in slot 0, and the default type branch in spawnActor keeps
       // the player object there rather than replacing it.
       spawnActor(0, true);
-      player.start();
+      player.reset();
       EventManager.busy = false;
-      player.focusCamera();
-      Camera.update(false);
+      player.updateCamera();
+      Camera.updateCamera(false);
       EventManager.pendingMoves = 0;
       EventManager.pendingEvents = 0;
       firstFrame = true;
-      ScreenEffects.scrollX = 0;
-      ScreenEffects.scrollY = 0;
+      Screen.scrollOffset = 0;
+      ScreenEffects.scrollFrames = 0;
       KeyInput.reset();
-      mapRenderer.updateViewport(Camera.viewX, Camera.viewY, firstFrame);
+      mapRenderer.updateViewport(Camera.scrollX, Camera.scrollY, firstFrame);
       System.gc();
       effectList.removeAllElements();
       // Boss spawn bookkeeping for arena and boss levels starts empty on each level entry.
@@ -1563,8 +1571,8 @@ public final class GameState extends Canvas implements Runnable {
          loadPercent = 0;
          // Arena and boss levels clear Screen.running; drawScene uses Screen.renderStatic for
          // them.
-         if (currentLevel == Player2.arenaLevel || currentLevel == Player2.bossLevel) {
-            Screen.running = false;
+         if (currentLevel == Player2.menuScene || currentLevel == Player2.battleScene) {
+            Screen.layersLoaded = false;
          }
          switch (pendingAction) {
             case 0:
@@ -1607,12 +1615,12 @@ public final class GameState extends Canvas implements Runnable {
                // Load: the saved player's data and position replace the fresh player, then the
                // level's stored actor fields are applied.
                enterLevel();
-               player.copyFrom(SaveManager.savedPlayer);
+               player.copyFrom(SaveManager.state);
                player.applyForm(player.stats[37], false);
-               player.posX = SaveManager.savedPlayer.posX;
-               player.posY = SaveManager.savedPlayer.posY;
-               player.focusCamera();
-               Camera.update(false);
+               player.posX = SaveManager.state.posX;
+               player.posY = SaveManager.state.posY;
+               player.updateCamera();
+               Camera.updateCamera(false);
                restoreState(currentLevel);
                setScene(4);
                break;
@@ -1623,11 +1631,11 @@ public final class GameState extends Canvas implements Runnable {
                enterLevel();
                player.applyForm(player.stats[37], false);
                player.setPosition(spawnX, spawnY);
-               player.placeAt(Actor.spawnPoint(spawnId));
+               player.moveBy(Actor.sign(spawnId));
                player.setAction(0, -1, true);
                restoreState(currentLevel);
-               player.focusCamera();
-               Camera.update(false);
+               player.updateCamera();
+               Camera.updateCamera(false);
                if (spawnFlag) {
                   setScene(16);
                   break;
@@ -1656,17 +1664,17 @@ public final class GameState extends Canvas implements Runnable {
                EventManager.variables[i] = 0;
             }
          }
-         EffectLayer.primary.removeAllElements();
-         EffectLayer.secondary.removeAllElements();
-         EffectLayer.overlay.removeAllElements();
+         ComboEffect.effects.removeAllElements();
+         ComboEffect.comboList.removeAllElements();
+         ComboEffect.heavyList.removeAllElements();
          ScreenEffects.setScroll(1, 1);
          KeyInput.reset();
-         Camera.update(false);
-         ScreenEffects.reset();
+         Camera.updateCamera(false);
+         ScreenEffects.clearEffects();
          if (MusicPlayer.enabled) {
-            MusicPlayer.resume();
+            MusicPlayer.playBackgroundMusic();
          }
-         Player2.stateTimer = 0;
+         Player2.timer = 0;
       }
    }
 
@@ -1801,10 +1809,10 @@ public final class GameState extends Canvas implements Runnable {
       if (KeyInput.isTriggered(20480)) {
          if (menuCursor == 0) {
             MusicPlayer.enabled = true;
-            MusicPlayer.resume();
+            MusicPlayer.playBackgroundMusic();
          } else {
             MusicPlayer.enabled = false;
-            MusicPlayer.stop();
+            MusicPlayer.stopMusic();
          }
          setScene(prevSceneId);
          return;
@@ -1845,14 +1853,14 @@ public final class GameState extends Canvas implements Runnable {
    }
 
    public static void useGameFrames() {
-      SpriteLoader.activeFrames = GameData.listTable;
+      MapLayer.frames = GameData.listTable;
    }
 
-   private static void drawHud(Graphics g) {
+   static void drawHud(Graphics g) {
       // In-game frame, drawn in this order: the world, the buff timer, the charge bar, skill
       // cooldown ticks, the top HUD, the retry banner, hint popups and the player aura.
       drawWorld(g);
-      if (showTimer || Player2.buffActive) {
+      if (showTimer || Player2.shownPending) {
          g.setClip(0, 0, 240, 320);
          g.setColor(16711680);
          // timer is in milliseconds; for example, 3 725 000 is 3725 seconds, shown as 1 hour, 2
@@ -1878,35 +1886,35 @@ public final class GameState extends Canvas implements Runnable {
             buffIcon = GameUtil.loadImage("buff");
          }
          // Buff icons are 25-pixel cells, one per kind of equipped[3] counted from 15.
-         g.drawRegion(buffIcon, (Inventory.equipped[3].kind - 15) * 25, 0, 25, 25, 0, 5, 54, 20);
+         g.drawRegion(buffIcon, (Inventory.equippedSlots[3].itemId - 15) * 25, 0, 25, 25, 0, 5, 54, 20);
          String buffText = null;
          // For kinds 17 and 18 the values are frame counts, so dividing by 20 turns them into
          // seconds at 20 frames per second; 200 becomes 10.
-         if (Inventory.equipped[3].kind - 15 == 0) {
-            buffText = "\u8fde\u51fb\u6570\u4ee5" + Inventory.equipped[3].values[0] + "\u500d\u589e\u52a0";
-         } else if (Inventory.equipped[3].kind - 15 == 1) {
-            buffText = "\u8fde\u51fb\u4f24\u5bb3\u4ee5" + Inventory.equipped[3].values[1] + "\u500d\u589e\u52a0";
-         } else if (Inventory.equipped[3].kind - 15 == 2) {
-            buffText = Inventory.equipped[3].values[2] / 20 + "\u79d2\u5185\u53d6\u6d88\u6240\u6709\u6280\u80fd\u51b7\u5374\u65f6\u95f4";
-         } else if (Inventory.equipped[3].kind - 15 == 3) {
-            buffText = "\u5ba0\u7269\u53ef\u653b\u51fb\u6301\u7eed" + Inventory.equipped[3].values[3] / 20 + "\u79d2";
+         if (Inventory.equippedSlots[3].itemId - 15 == 0) {
+            buffText = "\u8fde\u51fb\u6570\u4ee5" + Inventory.equippedSlots[3].stats[0] + "\u500d\u589e\u52a0";
+         } else if (Inventory.equippedSlots[3].itemId - 15 == 1) {
+            buffText = "\u8fde\u51fb\u4f24\u5bb3\u4ee5" + Inventory.equippedSlots[3].stats[1] + "\u500d\u589e\u52a0";
+         } else if (Inventory.equippedSlots[3].itemId - 15 == 2) {
+            buffText = Inventory.equippedSlots[3].stats[2] / 20 + "\u79d2\u5185\u53d6\u6d88\u6240\u6709\u6280\u80fd\u51b7\u5374\u65f6\u95f4";
+         } else if (Inventory.equippedSlots[3].itemId - 15 == 3) {
+            buffText = "\u5ba0\u7269\u53ef\u653b\u51fb\u6301\u7eed" + Inventory.equippedSlots[3].stats[3] / 20 + "\u79d2";
          }
          GameUtil.fillQuad(g, 5, 81, buffText.length() * Font2.charWidth, Font2.lineHeight + 2, Integer.MIN_VALUE);
-         if (Inventory.equipped[3].kind - 15 == 0) {
+         if (Inventory.equippedSlots[3].itemId - 15 == 0) {
             GameUtil.drawOutlinedString(g, buffText, 6, 82, 20, 16776960, -1);
-         } else if (Inventory.equipped[3].kind - 15 == 1) {
+         } else if (Inventory.equippedSlots[3].itemId - 15 == 1) {
             GameUtil.drawOutlinedString(g, buffText, 6, 82, 20, 16776960, -1);
-         } else if (Inventory.equipped[3].kind - 15 == 2) {
+         } else if (Inventory.equippedSlots[3].itemId - 15 == 2) {
             GameUtil.drawOutlinedString(g, buffText, 6, 82, 20, 16776960, -1);
-         } else if (Inventory.equipped[3].kind - 15 == 3) {
+         } else if (Inventory.equippedSlots[3].itemId - 15 == 3) {
             GameUtil.drawOutlinedString(g, buffText, 6, 82, 20, 16776960, -1);
-         } else if (Inventory.equipped[3].kind - 15 == 4) {
+         } else if (Inventory.equippedSlots[3].itemId - 15 == 4) {
             GameUtil.drawOutlinedString(g, buffText, 6, 82, 20, 16776960, -1);
          }
          // Below zero, both the timer display and the buff end.
          if (timer < 0) {
             showTimer = false;
-            Player2.buffActive = false;
+            Player2.shownPending = false;
          }
       }
       if (Player2.isHolding) {
@@ -1925,7 +1933,7 @@ public final class GameState extends Canvas implements Runnable {
       }
       // While a kind 17 buff has charges, each frame spends one and clears every skill cooldown;
       // otherwise each cooldown drops by one per frame.
-      if (Player2.buffActive && Inventory.equipped[3].kind == 17 && Player2.buffCharges > 0) {
+      if (Player2.shownPending && Inventory.equippedSlots[3].itemId == 17 && Player2.buffCharges > 0) {
          Player2.buffCharges--;
          for (int i = 0; i < Player2.skillCooldowns.length; i++) {
             Player2.skillCooldowns[i] = 0;
@@ -1937,7 +1945,7 @@ public final class GameState extends Canvas implements Runnable {
             }
          }
       }
-      if (!MonsterUnit.hudHidden) {
+      if (!MonsterUnit.selectingItem) {
          drawTopHud(g);
       }
       // The retry banner is drawn just below the top HUD image while bannerTimer counts down from
@@ -2020,17 +2028,17 @@ public final class GameState extends Canvas implements Runnable {
          int[] tasks;
          MenuScreen.taskLines = new String[(tasks = EventManager.activeTasks()).length][2];
          for (int i = 0; i < tasks.length; i++) {
-            MenuScreen.taskLines[i][0] = TaskInfo.all[tasks[i]].title;
+            MenuScreen.taskLines[i][0] = AnimationInfo.all[tasks[i]].title;
             if (lastTaskId != tasks[i]) {
                TextRenderer.resetPlainMarquee();
             }
             lastTaskId = tasks[i];
-            if (TaskInfo.all[tasks[i]].status == 99) {
+            if (AnimationInfo.all[tasks[i]].code == 99) {
                MenuScreen.taskLines[i][0] = MenuScreen.taskLines[i][0] + "(\u672a\u63d0\u4ea4)";
             } else {
                MenuScreen.taskLines[i][0] = MenuScreen.taskLines[i][0] + "(\u672a\u5b8c\u6210)";
             }
-            MenuScreen.taskLines[i][1] = TaskInfo.all[tasks[i]].description;
+            MenuScreen.taskLines[i][1] = AnimationInfo.all[tasks[i]].subtitle;
          }
          if (MenuScreen.taskLines.length == 0) {
             text = "\u65e0\u4efb\u52a1";
@@ -2084,15 +2092,15 @@ public final class GameState extends Canvas implements Runnable {
       // The totals are drawn like the level, with 3 × 5 digits placed 4 pixels apart.
       int attack = 0;
       int defense = 0;
-      for (int i = 0; i < Inventory.items.size(); i++) {
+      for (int i = 0; i < Inventory.stackItems.size(); i++) {
          Gear gear;
-         if ((gear = (Gear) Inventory.items.elementAt(i)).kind <= 2) {
-            attack += gear.amount;
-         } else if (gear.kind >= 4 && gear.kind <= 6) {
-            defense += gear.amount;
-         } else if (gear.kind == 3) {
-            attack += gear.amount;
-            defense += gear.amount;
+         if ((gear = (Gear) Inventory.stackItems.elementAt(i)).itemId <= 2) {
+            attack += gear.quantity;
+         } else if (gear.itemId >= 4 && gear.itemId <= 6) {
+            defense += gear.quantity;
+         } else if (gear.itemId == 3) {
+            attack += gear.quantity;
+            defense += gear.quantity;
          }
       }
       int attackX;
@@ -2123,11 +2131,11 @@ public final class GameState extends Canvas implements Runnable {
       // Screen effects are updated first, then the map and actors are drawn, with back effects,
       // the effect layers and front effects on top.
       clearScreen(g, 0);
-      ScreenEffects.update();
+      ScreenEffects.advanceScroll();
       drawScene(g);
-      ScreenEffects.drawBack(g);
-      EffectLayer.draw(g);
-      ScreenEffects.drawFront(g);
+      ScreenEffects.drawSlots(g);
+      ComboEffect.renderEffects(g);
+      ScreenEffects.render(g);
    }
 
    private static void updateCutscene() {
@@ -2135,7 +2143,7 @@ public final class GameState extends Canvas implements Runnable {
       // when the script ends.
       updateEntities();
       updateScript();
-      mapRenderer.updateViewport(Camera.viewX, Camera.viewY, firstFrame);
+      mapRenderer.updateViewport(Camera.scrollX, Camera.scrollY, firstFrame);
       firstFrame = false;
    }
 
@@ -2184,7 +2192,7 @@ public final class GameState extends Canvas implements Runnable {
          KeyInput.reset();
       }
       if (KeyInput.isTriggered(16384) && choiceIndex != -1) {
-         GameData.choiceResults[choiceSlot] = choiceIndex;
+         GameData.tableValues[choiceSlot] = choiceIndex;
          setScene(16);
          KeyInput.reset();
       }
@@ -2195,7 +2203,7 @@ public final class GameState extends Canvas implements Runnable {
       // option list. Text that would need a fourth line stops here, leaving dialogEnd at that
       // character for the next page.
       drawWorld(g);
-      if (ScreenEffects.windowOpen) {
+      if (ScreenEffects.animationDone) {
          String text = choiceTitle;
          short[] signs = choiceFlags;
          int[] box = dialogBox;
@@ -2296,11 +2304,11 @@ public final class GameState extends Canvas implements Runnable {
       while (index >= 0) {
          drawCursor = actorNext[index];
          Actor actor;
-         (actor = actors[index]).animate();
+         (actor = actors[index]).tickAnimation();
          index = drawCursor;
-         if (EventManager.pendingEvents > 0 && actor.hasEvent && sceneId != 19) {
-            actor.animate();
-            actor.runEvent();
+         if (EventManager.pendingEvents > 0 && actor.dying && sceneId != 19) {
+            actor.tickAnimation();
+            actor.updateDeath();
             if (!EventManager.hasPendingEvents() && EventManager.activeActor != null && EventManager.activeActor.ready) {
                setScene(16);
                return;
@@ -2369,7 +2377,7 @@ public final class GameState extends Canvas implements Runnable {
       switch (dialogMode) {
          case 0:
             if (dialogKind == 0) {
-               if (ScreenEffects.windowOpen) {
+               if (ScreenEffects.animationDone) {
                   if (widgetDialog != null) {
                      drawSprite(g, widgetDialog);
                   }
@@ -2377,7 +2385,7 @@ public final class GameState extends Canvas implements Runnable {
                }
                break;
             }
-            if (ScreenEffects.windowOpen) {
+            if (ScreenEffects.animationDone) {
                if (widgetDialog != null) {
                   widgetDialog.setDirection(-1);
                   drawSprite(g, widgetDialog);
@@ -2387,7 +2395,7 @@ public final class GameState extends Canvas implements Runnable {
             break;
          case 1:
          case 2:
-            if (ScreenEffects.windowOpen) {
+            if (ScreenEffects.animationDone) {
                drawDialogText(g, 2, -1, dialogBox, -1);
             }
             break;
@@ -2430,7 +2438,7 @@ public final class GameState extends Canvas implements Runnable {
                   break;
                case 1:
                   if (dialogActor != null) {
-                     dialogActor.showEmote(dialogSigns[signIndex + 2] - 1);
+                     dialogActor.setAlert(dialogSigns[signIndex + 2] - 1);
                   }
                   break;
                case 2: {
@@ -2475,7 +2483,7 @@ public final class GameState extends Canvas implements Runnable {
    private static Font fontFor(int styleIndex) {
       // Column 1 of the style row picks small, medium or large; any other value falls back to
       // small.
-      switch (GameData.textStyles[styleIndex][1]) {
+      switch (GameData.styleTable[styleIndex][1]) {
          case 0:
             return Font2.small;
          case 1:
@@ -2490,7 +2498,7 @@ public final class GameState extends Canvas implements Runnable {
    private static int colorFor(int styleIndex) {
       short color;
       // Column 0 of the style row is a palette index; 0 gives white instead of Font2.palette[0].
-      switch (color = GameData.textStyles[styleIndex][0]) {
+      switch (color = GameData.styleTable[styleIndex][0]) {
          case 0:
             return 16777215;
          default:
@@ -2505,19 +2513,19 @@ public final class GameState extends Canvas implements Runnable {
          return false;
       }
       widget.advance();
-      widget.paintWithFrames(g, null);
-      return widget.hasKey(4);
+      widget.paintScreenWithFrames(g, null);
+      return widget.hasFlag(4);
    }
 
    public static void drawSprite(Graphics g, Sprite widget) {
       // Switches SpriteLoader to the game frame table before painting, since menu and story scenes
       // point it at their own cache.
-      SpriteLoader.activeFrames = GameData.listTable;
+      MapLayer.frames = GameData.listTable;
       if (widget == null) {
          return;
       }
       widget.advance();
-      widget.paint(g);
+      widget.paintScreen(g);
    }
 
    protected final void paint(Graphics g) {
@@ -2551,13 +2559,13 @@ public final class GameState extends Canvas implements Runnable {
                   if (!slotStopped[i] && slotA[i] == slotFaces[i]) {
                      if (i > 0 && slotStopped[i - 1] || i == 0) {
                         slotStopped[i] = true;
-                        encounter.changeAction(i + 3);
+                        encounter.setAction(i + 3);
                      }
                      break;
                   }
                   if (i > 0 && slotA[i] != slotFaces[i] && !slotStopped[i] && slotStopped[i - 1]) {
                      slotStopped[i - 1] = false;
-                     encounter.changeAction(i + 1);
+                     encounter.setAction(i + 1);
                      break;
                   }
                }
@@ -2595,19 +2603,19 @@ public final class GameState extends Canvas implements Runnable {
             // The actor is created 12288 units above the player, which in 8.8 fixed point is 48
             // pixels.
             if (encounter == null) {
-               (encounter = Actor.create(encounterKind, player.posX, player.posY - 12288, false)).changeAction(0);
+               (encounter = Actor.spawnActor(encounterKind, player.posX, player.posY - 12288, false)).setAction(0);
             }
             // Intro action 0 moves on to 1. When action 1 finishes, the reels start; the reveal
             // counter below moves the actor to action 2 at 39.
-            if (encounter.action == 0 && encounter.animSprite.hasKey(4)) {
-               encounter.changeAction(1);
-            } else if (encounter.action == 1 && encounter.animSprite.hasKey(4)) {
+            if (encounter.action == 0 && encounter.sprite.hasFlag(4)) {
+               encounter.setAction(1);
+            } else if (encounter.action == 1 && encounter.sprite.hasFlag(4)) {
                slotDone = true;
-               encounter.changeAction(1);
+               encounter.setAction(1);
             }
-            encounter.animSprite.setPosition(108, 320 - 2 * bandHeight - 65);
-            encounter.animSprite.paint(g);
-            encounter.animate();
+            encounter.sprite.setPosition(108, 320 - 2 * bandHeight - 65);
+            encounter.sprite.paintScreen(g);
+            encounter.tickAnimation();
             if (timeImage == null) {
                timeImage = GameUtil.loadImage("time");
             }
@@ -2626,7 +2634,7 @@ public final class GameState extends Canvas implements Runnable {
                if (slotB++ >= 40) {
                   slotB = 40;
                } else if (slotB == 39) {
-                  encounter.changeAction(2);
+                  encounter.setAction(2);
                }
                // Reel i steps when slotTicks is a multiple of its period, wrapping from 9 to 0.
                // The periods 10, 5, 4 and 10 give the reels different speeds.
@@ -2673,42 +2681,42 @@ public final class GameState extends Canvas implements Runnable {
       if (EventManager.pendingEncounter != -1 && EventManager.pendingEncounterFlag != -1) {
          // Created once at the camera target, 20 pixels higher, in 8.8 fixed point.
          if (focusActor == null) {
-            (focusActor = Actor.create(EventManager.pendingEncounter, Camera.targetX << 8, Camera.targetY - 20 << 8, false)).changeAction(EventManager.pendingEncounterFlag);
+            (focusActor = Actor.spawnActor(EventManager.pendingEncounter, Camera.viewX << 8, Camera.viewY - 20 << 8, false)).setAction(EventManager.pendingEncounterFlag);
          }
-         if (focusActor.animSprite.hasKey(4)) {
-            focusActor.changeAction(EventManager.pendingEncounterFlag);
+         if (focusActor.sprite.hasFlag(4)) {
+            focusActor.setAction(EventManager.pendingEncounterFlag);
          }
-         focusActor.animSprite.paint(g);
-         focusActor.animate();
+         focusActor.sprite.paintScreen(g);
+         focusActor.tickAnimation();
       }
       // Stored for code outside paint that needs the current Graphics, such as setScene(18) and
       // drawStory.
       drawGraphics = g;
-      ScreenEffects.state = ScreenEffects.currentState();
+      ScreenEffects.flags = ScreenEffects.getEffects();
       g.setFont(Font2.small);
       switch (sceneId) {
          case 0:
             // A finished splash moves to the main menu only when SplashScreen.businessFlag is
             // non-zero; otherwise that frame draws nothing.
-            if (SplashScreen.finished) {
-               SplashScreen.finished = false;
-               if (SplashScreen.businessFlag != 0) {
+            if (SplashScreen.load_ok) {
+               SplashScreen.load_ok = false;
+               if (SplashScreen.business_flag != 0) {
                   setScene(2);
                }
                break;
             }
             SplashScreen.updateState();
-            SplashScreen.draw(g);
+            SplashScreen.paint(g);
             break;
          case 2:
             handleMainMenu();
             if (sceneId == 2) {
                clearScreen(g, 0);
                if (storyAnim != null) {
-                  if (storyAnim.animState == 0 && storyAnim.hasKey(4)) {
+                  if (storyAnim.tileIndex == 0 && storyAnim.hasFlag(4)) {
                      storyAnim.setFrame(0);
                   }
-                  storyAnim.paint(g);
+                  storyAnim.paintScreen(g);
                   storyAnim.advance();
                }
                // Once the fade is done, the item strip appears and timer climbs by 20 per frame to
@@ -2719,13 +2727,13 @@ public final class GameState extends Canvas implements Runnable {
                   if ((timer += 20) >= 90) {
                      timer = 90;
                   }
-                  if (storyAnimAlt.animState != menuCursor) {
+                  if (storyAnimAlt.tileIndex != menuCursor) {
                      storyAnimAlt.setFrame(menuCursor);
                   }
-                  storyAnimAlt.paint(g);
+                  storyAnimAlt.paintScreen(g);
                   storyAnimAlt.advance();
                }
-               if (storyAnim.animState == 0) {
+               if (storyAnim.tileIndex == 0) {
                   // Fades in from black by 16 alpha per frame, reaching 0 after 16 frames.
                   if (fadeState == 0 && (fadeAlpha -= 16) <= 0) {
                      fadeAlpha = 0;
@@ -2734,10 +2742,10 @@ public final class GameState extends Canvas implements Runnable {
                   GameUtil.fillQuad(g, 0, 0, 240, 320, fadeAlpha << 24);
                }
                if (showMessageA) {
-                  GameUtil.drawMessageBox(g, noSaveText, null, null, 240895, 0);
+                  GameUtil.drawDialogFrame(g, noSaveText, null, null, 240895, 0);
                }
                if (showMessageB) {
-                  GameUtil.drawMessageBox(g, overwriteText, Font2.confirmLabels[0], Font2.confirmLabels[1], 13686171, 0);
+                  GameUtil.drawDialogFrame(g, overwriteText, Font2.confirmLabels[0], Font2.confirmLabels[1], 13686171, 0);
                }
             }
             break;
@@ -2759,7 +2767,7 @@ public final class GameState extends Canvas implements Runnable {
             // Sampled before updateGame, which may end the script this frame.
             boolean inScript = scriptId >= 0;
             updateGame();
-            if (Player2.dead) {
+            if (Player2.hitThisFrame) {
                releaseResources(true);
                setScene(23);
                KeyInput.reset();
@@ -2778,27 +2786,27 @@ public final class GameState extends Canvas implements Runnable {
                int[] tasks;
                MenuScreen.taskLines = new String[(tasks = EventManager.activeTasks()).length][2];
                for (int i = 0; i < tasks.length; i++) {
-                  MenuScreen.taskLines[i][0] = TaskInfo.all[tasks[i]].title;
-                  if (TaskInfo.all[tasks[i]].status == 99) {
+                  MenuScreen.taskLines[i][0] = AnimationInfo.all[tasks[i]].title;
+                  if (AnimationInfo.all[tasks[i]].code == 99) {
                      MenuScreen.taskLines[i][0] = MenuScreen.taskLines[i][0] + "(\u672a\u63d0\u4ea4)";
                   } else {
                      MenuScreen.taskLines[i][0] = MenuScreen.taskLines[i][0] + "(\u672a\u5b8c\u6210)";
                   }
-                  MenuScreen.taskLines[i][1] = TaskInfo.all[tasks[i]].description;
+                  MenuScreen.taskLines[i][1] = AnimationInfo.all[tasks[i]].subtitle;
                }
             } else if (KeyInput.isTriggered(8192) && player.stats[0] > 0) {
                setScene(20);
                MenuScreen.setScreen(1);
                for (int i = 0; i < MenuScreen.cursorFrames.length; i++) {
-                  MenuScreen.columnOffsets[i] = 0;
-                  MenuScreen.columnStates[i] = 0;
+                  MenuScreen.iconX[i] = 0;
+                  MenuScreen.iconY[i] = 0;
                }
                MenuScreen.selectedIndex = 0;
                KeyInput.reset();
             }
             // 传送到所选关卡
             if (MonsterUnit.exitRequested) {
-               Camera.moving = false;
+               Camera.clamped = false;
                int level;
                // Portal destination: cursors 0 to 3 give levels 4, 7, 10 and 13. Later cursors
                // give (cursor + 3) × 2, since the shift binds after the addition, so cursor 4
@@ -2834,8 +2842,8 @@ public final class GameState extends Canvas implements Runnable {
             }
             break;
          case 8:
-            if (SplashScreen.finished) {
-               SplashScreen.finished = false;
+            if (SplashScreen.load_ok) {
+               SplashScreen.load_ok = false;
                setScene(2);
                break;
             }
@@ -2862,7 +2870,7 @@ public final class GameState extends Canvas implements Runnable {
                   scrollOffset = 0;
                }
                g.setClip(0, 0, 240, 320);
-               drawBottomText(g, "", Font2.backLabels[1], 16764672, 0);
+               drawBottomText(g, "", Font2.confirmLabels[1], 16764672, 0);
             }
             break;
          case 11:
@@ -2917,7 +2925,7 @@ public final class GameState extends Canvas implements Runnable {
                      case 0:
                         // Accepting sets status 1 and swaps the list windows for the popup that
                         // shows the acceptance text.
-                        TaskInfo.all[taskList.taskIds[taskRow + taskCol]].status = 1;
+                        AnimationInfo.all[taskList.taskIds[taskRow + taskCol]].code = 1;
                         taskChoosing = false;
                         taskChoice = 0;
                         acceptTextShown = true;
@@ -2961,15 +2969,15 @@ public final class GameState extends Canvas implements Runnable {
                if (KeyInput.isTriggered(16384)) {
                   // Status 0 offers the task, 99 hands it in, 100 reports it as done, and any
                   // other status reports it as already accepted.
-                  if (TaskInfo.all[taskList.taskIds[taskRow + taskCol]].status == 0) {
+                  if (AnimationInfo.all[taskList.taskIds[taskRow + taskCol]].code == 0) {
                      taskChoosing = true;
-                  } else if (TaskInfo.all[taskList.taskIds[taskRow + taskCol]].status == 99) {
-                     TaskInfo.all[taskList.taskIds[taskRow + taskCol]].status = 100;
+                  } else if (AnimationInfo.all[taskList.taskIds[taskRow + taskCol]].code == 99) {
+                     AnimationInfo.all[taskList.taskIds[taskRow + taskCol]].code = 100;
                      completeTextShown = true;
                      ScreenEffects.closeWindow(ScreenEffects.mainWindow);
                      ScreenEffects.closeWindow(ScreenEffects.sideWindow);
                      ScreenEffects.popupWindow = ScreenEffects.openWindow(taskBoxA[1], taskBoxA[2], taskBoxA[3], taskBoxA[4], 6, ScreenEffects.windowStyle, 3);
-                  } else if (TaskInfo.all[taskList.taskIds[taskRow + taskCol]].status == 100) {
+                  } else if (AnimationInfo.all[taskList.taskIds[taskRow + taskCol]].code == 100) {
                      taskDone = true;
                   } else {
                      taskAccepted = true;
@@ -2982,15 +2990,15 @@ public final class GameState extends Canvas implements Runnable {
             // Each panel below leaves the scene case with break once it is drawn.
             if (14 == sceneId) {
                drawWorld(g);
-               if (ScreenEffects.windowOpen) {
+               if (ScreenEffects.animationDone) {
                   if (acceptTextShown) {
                      g.setColor(16711680);
-                     GameUtil.drawParagraph(g, TaskInfo.all[taskList.taskIds[taskRow + taskCol]].acceptText, taskBoxA, 16776960, 16776960, false);
+                     GameUtil.drawParagraph(g, AnimationInfo.all[taskList.taskIds[taskRow + taskCol]].description, taskBoxA, 16776960, 16776960, false);
                      break;
                   }
                   if (completeTextShown) {
                      g.setColor(16711680);
-                     GameUtil.drawParagraph(g, TaskInfo.all[taskList.taskIds[taskRow + taskCol]].completeText, taskBoxA, 16776960, 16776960, false);
+                     GameUtil.drawParagraph(g, AnimationInfo.all[taskList.taskIds[taskRow + taskCol]].iconName, taskBoxA, 16776960, 16776960, false);
                      break;
                   }
                   if (rewardShown) {
@@ -3031,9 +3039,9 @@ public final class GameState extends Canvas implements Runnable {
                      }
                      break;
                   }
-                  TaskInfo task = TaskInfo.all[taskList.taskIds[taskRow + taskCol]];
+                  AnimationInfo task = AnimationInfo.all[taskList.taskIds[taskRow + taskCol]];
                   String status = "";
-                  switch (task.status) {
+                  switch (task.code) {
                      case 0:
                         status = "\u672a\u63a5\u53d7";
                         break;
@@ -3049,7 +3057,7 @@ public final class GameState extends Canvas implements Runnable {
                      default:
                         break;
                   }
-                  String header = task.description + "|" + "\u4efb\u52a1\u72b6\u6001\uff1a" + status;
+                  String header = task.subtitle + "|" + "\u4efb\u52a1\u72b6\u6001\uff1a" + status;
                   String text = header + "|\u4efb\u52a1\u5956\u52b1\uff1a|" + describeReward(taskList.taskIds[taskRow + taskCol]);
                   g.setColor(65535);
                   // The description is drawn at offset taskTextX, which moves 2 pixels per frame.
@@ -3133,7 +3141,7 @@ public final class GameState extends Canvas implements Runnable {
             }
             break;
          case 26:
-            MapScreen.update();
+            MapScreen.handleInput();
             if (sceneId == 26) {
                MapScreen.render(g);
             }
@@ -3184,7 +3192,7 @@ public final class GameState extends Canvas implements Runnable {
          paintPaused = false;
          pauseImage = null;
          if (MusicPlayer.enabled) {
-            MusicPlayer.resume();
+            MusicPlayer.playBackgroundMusic();
          }
          return;
       }
@@ -3192,7 +3200,7 @@ public final class GameState extends Canvas implements Runnable {
          TextInput.handleKey(Math.abs(keyCode));
          return;
       }
-      SplashScreen.onKey(Math.abs(keyCode));
+      SplashScreen.setPendingKey(Math.abs(keyCode));
       int bit = KeyInput.keyToBit(keyCode);
       KeyInput.enqueue(KeyInput.lastState |= bit);
    }
@@ -3233,7 +3241,7 @@ public final class GameState extends Canvas implements Runnable {
 
    public static boolean hasFlag(byte flag) {
       // True when any bit of flag is also set in GameData.featureFlags.
-      if ((GameData.featureFlags & flag) != 0) {
+      if ((GameData.sectionSize & flag) != 0) {
          return true;
       }
       return false;
@@ -3248,12 +3256,12 @@ public final class GameState extends Canvas implements Runnable {
       actorSlots = null;
       actorMasks = null;
       if (mapRenderer != null) {
-         Screen.tileMap.release(releaseAll);
+         Screen.map.unload(releaseAll);
       }
       if (releaseAll) {
          for (int i = 0; i < GameData.itemCount; i++) {
             if (GameData.itemList[i] != null) {
-               GameData.itemList[i].release();
+               GameData.itemList[i].clear();
                GameData.itemList[i] = null;
             }
          }
@@ -3264,11 +3272,12 @@ public final class GameState extends Canvas implements Runnable {
             }
          }
          TileMap.activeBits = null;
+         musicIndex = -1;
       }
-      GameData.scriptLengths = null;
-      GameData.scriptActorCounts = null;
-      GameData.scriptActors = null;
-      GameData.scriptData = null;
+      GameData.blockIds = null;
+      GameData.blockSizes = null;
+      GameData.blockSubIds = null;
+      GameData.blockData = null;
       // Clearing the script ids keeps updateGame from calling updateScript for a script whose data
       // is gone.
       scriptId = -1;
@@ -3277,9 +3286,9 @@ public final class GameState extends Canvas implements Runnable {
       EventManager.actions = null;
       EventManager.actionArgs = null;
       EventManager.texts = null;
-      if (MenuScreen.preview != null) {
-         MenuScreen.preview.release();
-         MenuScreen.preview = null;
+      if (MenuScreen.cursorSprite != null) {
+         MenuScreen.cursorSprite.reset();
+         MenuScreen.cursorSprite = null;
       }
       System.gc();
    }
@@ -3368,7 +3377,7 @@ public final class GameState extends Canvas implements Runnable {
       if (slot < 0) {
          return null;
       }
-      if (actors[slot].activate(slot, sectionId, force)) {
+      if (actors[slot].load(slot, sectionId, force)) {
          if (sectionId >= 0) {
             actorSlots[sectionId] = slot;
          }
@@ -3393,8 +3402,8 @@ public final class GameState extends Canvas implements Runnable {
       // Unlinks the slot from the active list, pushes it onto the head of the free list and clears
       // its section's slot. If deactivate returns false, the actor stays listed and null is
       // returned.
-      int id = actors[index].actorId;
-      if (actors[index].deactivate()) {
+      int id = actors[index].kind;
+      if (actors[index].release()) {
          if (id >= 0) {
             actorSlots[id] = -1;
          }
@@ -3422,7 +3431,7 @@ public final class GameState extends Canvas implements Runnable {
       // Returns the live actor of a section, force-spawning and starting one first when none is
       // live.
       if (actorSlots[sectionId] < 0) {
-         spawnActor(sectionId, true).start();
+         spawnActor(sectionId, true).reset();
       }
       return actors[actorSlots[sectionId]];
    }
@@ -3430,12 +3439,12 @@ public final class GameState extends Canvas implements Runnable {
    public static void drawScene(Graphics g) {
       // Draws the map, or the static screen on arena and boss levels, then ground effects, then
       // actors sorted by depth.
-      if (currentLevel != Player2.arenaLevel && currentLevel != Player2.bossLevel) {
-         mapRenderer.render(g, Camera.viewX, Camera.viewY);
+      if (currentLevel != Player2.menuScene && currentLevel != Player2.battleScene) {
+         mapRenderer.render(g, Camera.scrollX, Camera.scrollY);
       } else {
-         Screen.renderStatic(g);
+         Screen.drawBackground(g);
       }
-      ScreenEffects.drawGround(g);
+      ScreenEffects.drawFlash(g);
       // 按深度排序后绘制对象
       int first = -1;
       // Insertion sort into drawOrder. Actors with depth 0 or more and the tested flag go before
@@ -3443,10 +3452,10 @@ public final class GameState extends Canvas implements Runnable {
       // 5, 8, smallest first.
       for (int i = actorHead; i >= 0; i = actorNext[i]) {
          int depth;
-         if ((depth = actors[i].depth) >= 0 && actors[i].testFlag(-2147483640)) {
+         if ((depth = actors[i].duration) >= 0 && actors[i].hasFlags(-2147483640)) {
             int next = first;
             int prev = -1;
-            for (; next >= 0 && actors[next].depth < depth; next = drawOrder[next]) {
+            for (; next >= 0 && actors[next].duration < depth; next = drawOrder[next]) {
                prev = next;
             }
             if (prev < 0) {
@@ -3463,8 +3472,8 @@ public final class GameState extends Canvas implements Runnable {
          drawCursor = drawOrder[drawCursor];
       }
       // Arena and boss levels get an overlay above the actors.
-      if (currentLevel == Player2.arenaLevel || currentLevel == Player2.bossLevel) {
-         ScreenEffects.drawOverlay(g);
+      if (currentLevel == Player2.menuScene || currentLevel == Player2.battleScene) {
+         ScreenEffects.drawCloud(g);
       }
    }
 
@@ -3476,9 +3485,9 @@ public final class GameState extends Canvas implements Runnable {
       if (scriptId >= 0) {
          updateScript();
       } else {
-         Camera.update(sceneId != 17 && EventManager.pendingEvents <= 0);
+         Camera.updateCamera(sceneId != 17 && EventManager.pendingEvents <= 0);
       }
-      mapRenderer.updateViewport(Camera.viewX, Camera.viewY, firstFrame);
+      mapRenderer.updateViewport(Camera.scrollX, Camera.scrollY, firstFrame);
       firstFrame = false;
    }
 
@@ -3489,7 +3498,7 @@ public final class GameState extends Canvas implements Runnable {
          // Flag 4 keeps a section active everywhere; otherwise it is active while its bounds
          // overlap Camera.viewRect. Sections are scanned from last to first.
          boolean alwaysActive = ((sectionFlags = GameData.sectionOffsets[2 + GameData.sectionStarts[i]]) & 4) == 4;
-         boolean visible = GameUtil.rectsOverlap(Camera.viewRect, readBounds(i, Actor.boundsBuffer));
+         boolean visible = GameUtil.rectsOverlap(Camera.viewRect, readBounds(i, Actor.boxA));
          boolean active = alwaysActive || visible;
          boolean inactive = !active;
          short slot = actorSlots[i];
@@ -3500,7 +3509,7 @@ public final class GameState extends Canvas implements Runnable {
                // stat 16399 for entry type 601 and from stat 16409 otherwise. Its section id goes
                // into the group's first zero entry. One without the tested flag is destroyed at
                // once.
-               if ((currentLevel == Player2.arenaLevel || currentLevel == Player2.bossLevel) && actor instanceof BossActor) {
+               if ((currentLevel == Player2.menuScene || currentLevel == Player2.battleScene) && actor instanceof BossActor) {
                   short group;
                   if (GameData.entryValues[actor.typeId] == 601) {
                      group = actor.getStat(16399);
@@ -3515,19 +3524,19 @@ public final class GameState extends Canvas implements Runnable {
                         break;
                      }
                   }
-                  if (actor.testFlag(-2147483640)) {
-                     actor.start();
+                  if (actor.hasFlags(-2147483640)) {
+                     actor.reset();
                      continue;
                   }
                   actor.destroy(false);
                   continue;
                }
-               actor.start();
+               actor.reset();
             }
          } else if (inactive) {
             Actor actor;
             if (slot >= 0 && (actor = removeActor(slot)) != null) {
-               actor.onRemoved();
+               actor.unlink();
             }
             // When both 0x40 and 0x02 are set in the section flags, bit 2 is cleared in the stored
             // stat as the actor leaves view.
@@ -3543,31 +3552,31 @@ public final class GameState extends Canvas implements Runnable {
          drawCursor = actorNext[i];
          Actor actor = actors[i];
          if (scripted && actor.pathIndex >= 0) {
-            actor.animate();
+            actor.tickAnimation();
             actor.followPath();
-         } else if (EventManager.pendingEvents > 0 && actor.hasEvent && sceneId != 19) {
-            actor.animate();
-            actor.runEvent();
+         } else if (EventManager.pendingEvents > 0 && actor.dying && sceneId != 19) {
+            actor.tickAnimation();
+            actor.updateDeath();
             if (!EventManager.hasPendingEvents() && EventManager.activeActor != null && EventManager.activeActor.ready) {
                setScene(16);
                return;
             }
-         } else if (EventManager.pendingMoves > 0 && actor.hasMove && sceneId != 19) {
-            actor.runMove();
+         } else if (EventManager.pendingMoves > 0 && actor.shaking && sceneId != 19) {
+            actor.updateRecoil();
             if (!EventManager.hasPendingMoves() && EventManager.activeActor != null && EventManager.activeActor.ready) {
                setScene(16);
                return;
             }
          } else {
             if (!BossActor.paused || !(actor instanceof BossActor)) {
-               if (actor == player && player.stunFrames-- > 0) {
+               if (actor == player && player.lastState-- > 0) {
                   player.recover();
                }
-               actor.animate();
+               actor.tickAnimation();
             }
             if (sceneId == 17) {
                if (actor != player) {
-                  actor.updateTimers();
+                  actor.decrementPause();
                   actor.think();
                }
             } else {
@@ -3576,17 +3585,17 @@ public final class GameState extends Canvas implements Runnable {
                if ((EventManager.pendingMoves > 0 || EventManager.pendingEvents > 0) && actor == player) {
                   return;
                }
-               actor.updateTimers();
+               actor.decrementPause();
                actor.think();
                // In scene 16 the pass also ends after the first actor given a normal update.
                if (sceneId == 16) {
                   return;
                }
                // The camera follows Camera.followTarget when one is set, otherwise the player.
-               if (Camera.followTarget != null) {
-                  Camera.followTarget.focusCamera();
+               if (Camera.target != null) {
+                  Camera.target.updateCamera();
                } else if (player == actor) {
-                  player.focusCamera();
+                  player.updateCamera();
                }
             }
          }
@@ -3603,9 +3612,9 @@ public final class GameState extends Canvas implements Runnable {
 
    public static int findScript(int actorId) {
       // Returns the first script whose actor list contains actorId, or -1.
-      for (int i = 0; i < GameData.scriptCount; i++) {
-         for (int j = 0; j < GameData.scriptActorCounts[i]; j++) {
-            if (GameData.scriptActors[i][j] == actorId) {
+      for (int i = 0; i < GameData.blockCount; i++) {
+         for (int j = 0; j < GameData.blockSizes[i]; j++) {
+            if (GameData.blockSubIds[i][j] == actorId) {
                return i;
             }
          }
@@ -3628,10 +3637,10 @@ public final class GameState extends Canvas implements Runnable {
       sceneActor = null;
       ScreenEffects.setMode(3);
       if (player.pathIndex >= 0) {
-         player.stopPath();
+         player.pathIndex = -1;
          player.setAction(0, -1, true);
-         player.flags &= 0x300000ff;
-         player.setScale(1077936128);
+         player.flagBits &= 0x300000ff;
+         player.addFlagBit(1077936128);
       }
    }
 
@@ -3645,9 +3654,9 @@ public final class GameState extends Canvas implements Runnable {
          }
          scriptFrame = 0;
          scriptTick = 0;
-         for (int i = 0; i < GameData.scriptActorCounts[scriptId]; i++) {
+         for (int i = 0; i < GameData.blockSizes[scriptId]; i++) {
             Actor actor;
-            (actor = getActor(GameData.scriptActors[scriptId][i])).pathIndex = i;
+            (actor = getActor(GameData.blockSubIds[scriptId][i])).pathIndex = i;
             actor.pathStep = 0;
             actor.followPath();
          }
@@ -3656,7 +3665,7 @@ public final class GameState extends Canvas implements Runnable {
          }
          return;
       }
-      if (ScreenEffects.slowMotion) {
+      if (ScreenEffects.suspended) {
          if (++scriptTick % 3 == 0) {
             scriptFrame++;
          }
@@ -3665,24 +3674,24 @@ public final class GameState extends Canvas implements Runnable {
          scriptFrame++;
       }
       // At the end, scene 19 returns to the scene that started the cutscene.
-      if (scriptFrame >= GameData.scriptLengths[scriptId]) {
+      if (scriptFrame >= GameData.blockIds[scriptId]) {
          endScript();
          if (sceneId == 19) {
             setScene(prevSceneId);
             return;
          }
       } else if (sceneActor.getStat(16399) != 2 && sceneActor.getStat(16399) != 1) {
-         Camera.targetX = sceneActor.posX >> 8;
-         Camera.targetY = sceneActor.posY >> 8;
+         Camera.viewX = sceneActor.posX >> 8;
+         Camera.viewY = sceneActor.posY >> 8;
          if (sceneActor.pathStep == 0) {
-            Camera.update(true);
+            Camera.updateCamera(true);
             return;
          }
-         Camera.update(false);
+         Camera.updateCamera(false);
       } else {
-         Camera.update(true);
+         Camera.updateCamera(true);
          if (sceneActor.getStat(16399) == 1) {
-            player.focusCamera();
+            player.updateCamera();
             return;
          }
       }
@@ -3698,12 +3707,12 @@ public final class GameState extends Canvas implements Runnable {
       spawnFlag = cutscene;
       for (int i = actorHead; i >= 0; i = actorNext[i]) {
          Actor actor;
-         if ((actor = actors[i]) != null && actor.testFlag(-2147483628)) {
-            Actor.setStatOf(actor.actorId, (short) 2, actor.flags);
-            Actor.setStatOf(actor.actorId, (short) 8, actor.posX >> 8);
-            Actor.setStatOf(actor.actorId, (short) 9, actor.posY >> 8);
-            Actor.setStatOf(actor.actorId, (short) 7, actor.action);
-            Actor.setStatOf(actor.actorId, (short) 3, actor.stage);
+         if ((actor = actors[i]) != null && actor.hasFlags(-2147483628)) {
+            Actor.setStatOf(actor.kind, (short) 2, actor.flagBits);
+            Actor.setStatOf(actor.kind, (short) 8, actor.posX >> 8);
+            Actor.setStatOf(actor.kind, (short) 9, actor.posY >> 8);
+            Actor.setStatOf(actor.kind, (short) 7, actor.action);
+            Actor.setStatOf(actor.kind, (short) 3, actor.stage);
          }
       }
       saveLevelState(currentLevel);
@@ -3714,7 +3723,7 @@ public final class GameState extends Canvas implements Runnable {
    private static void loadLevel(int level) {
       // Records the level being left, for load step 1, and enters the loading scene.
       if (level == 0) {
-         stepCounter = 1;
+         levelState = 1;
       }
       previousLevel = currentLevel;
       currentLevel = level;
@@ -3770,15 +3779,15 @@ public final class GameState extends Canvas implements Runnable {
                   }
                   Actor actor;
                   byte[][] fields;
-                  if ((actor = actors[actorSlots[id]]) != null && actor.testFlag(-2147483628) && (fields = Actor.persistentFields()) != null) {
+                  if ((actor = actors[actorSlots[id]]) != null && actor.hasFlags(-2147483628) && (fields = Actor.persistentFields()) != null) {
                      int pos = 0;
                      if (fields[0] != null) {
                         int length = fields[0].length;
                         for (int j = 0; j < length; j++) {
                            short value = values[pos++];
-                           Actor.setStatOf(actor.actorId, (short) fields[0][j], value);
+                           Actor.setStatOf(actor.kind, (short) fields[0][j], value);
                            if (fields[0][j] == 2) {
-                              actor.flags = value;
+                              actor.flagBits = value;
                            } else if (fields[0][j] == 8) {
                               // Stored positions are in pixels; the actor keeps them in 8.8 fixed
                               // point.
@@ -3787,14 +3796,14 @@ public final class GameState extends Canvas implements Runnable {
                               actor.posY = value << 8;
                            } else if (fields[0][j] == 7) {
                               actor.action = value;
-                              actor.changeAction(actor.action);
+                              actor.setAction(actor.action);
                            } else if (fields[0][j] == 3) {
                               actor.stage = value;
                               actor.setStage(actor.stage);
                            }
                         }
                      }
-                     if (actor.testFlag(-2147483520)) {
+                     if (actor.hasFlags(-2147483520)) {
                         actor.destroy(false);
                         continue;
                      }
@@ -3804,7 +3813,7 @@ public final class GameState extends Canvas implements Runnable {
                            actor.stats[fields[1][j]] = values[pos++];
                         }
                      }
-                     System.out.println("\u66f4\u6539\u5bf9\u8c61\uff0cactorID = " + actor.actorId);
+                     System.out.println("\u66f4\u6539\u5bf9\u8c61\uff0cactorID = " + actor.kind);
                   }
                   continue;
                }
@@ -3821,9 +3830,9 @@ public final class GameState extends Canvas implements Runnable {
       for (int i = 0; i < EventManager.variables.length; i++) {
          EventManager.variables[i] = 0;
       }
-      for (int i = 0; i < TaskInfo.all.length; i++) {
-         if (TaskInfo.all[i] != null) {
-            TaskInfo.all[i].status = 0;
+      for (int i = 0; i < AnimationInfo.all.length; i++) {
+         if (AnimationInfo.all[i] != null) {
+            AnimationInfo.all[i].code = 0;
          }
       }
       stateStore.clear();
@@ -3839,7 +3848,7 @@ public final class GameState extends Canvas implements Runnable {
          paintPaused = true;
       }
       if (MusicPlayer.enabled) {
-         MusicPlayer.stop();
+         MusicPlayer.stopMusic();
       }
       KeyInput.reset();
    }
@@ -3905,17 +3914,17 @@ public final class GameState extends Canvas implements Runnable {
                }
             }
             if (sceneId == 21) {
-               if (hitTest(x, y, hitBoxes[5])) {
-                  if (menuCursor == hitBoxes[5][4]) {
+               if (hitTest(x, y, hitBoxes[7])) {
+                  if (menuCursor == hitBoxes[7][4]) {
                      instance.keyPressed(5);
                   } else {
-                     menuCursor = hitBoxes[5][4];
+                     menuCursor = hitBoxes[7][4];
                   }
-               } else if (hitTest(x, y, hitBoxes[6])) {
-                  if (menuCursor == hitBoxes[6][4]) {
+               } else if (hitTest(x, y, hitBoxes[8])) {
+                  if (menuCursor == hitBoxes[8][4]) {
                      instance.keyPressed(5);
                   } else {
-                     menuCursor = hitBoxes[6][4];
+                     menuCursor = hitBoxes[8][4];
                   }
                }
             }
@@ -3949,7 +3958,7 @@ public final class GameState extends Canvas implements Runnable {
       // Builds a comma-separated reward text from up to two stat bonuses and two item grants.
       // -32768 marks an absent part, and stat ids outside the listed cases add no text. The reward
       // item is created with kind 1, the bonus item with kind 0.
-      TaskInfo info = TaskInfo.all[taskId];
+      AnimationInfo info = AnimationInfo.all[taskId];
       String desc = "";
       if (info.rewardStat != -32768) {
          switch (info.rewardStat) {
@@ -4012,15 +4021,15 @@ public final class GameState extends Canvas implements Runnable {
          if (desc != "") {
             desc = desc + ",";
          }
-         Item item = Item.create((short) 1, info.rewardItem);
-         desc = desc + item.getName() + "X" + info.rewardItemCount;
+         Gear item = Gear.create(1, info.rewardItem, 1);
+         desc = desc + item.describe(0) + "X" + info.rewardItemCount;
       }
       if (info.bonusItem != -32768) {
          if (desc != "") {
             desc = desc + ",";
          }
-         Item item = Item.create((short) 0, info.bonusItem);
-         desc = desc + item.getName() + "X" + info.bonusItemCount;
+         Gear item = Gear.create(0, info.bonusItem, 1);
+         desc = desc + item.describe(0) + "X" + info.bonusItemCount;
       }
       return desc;
    }
@@ -4030,12 +4039,12 @@ public final class GameState extends Canvas implements Runnable {
       // highlighted row, finished tasks and the rest get different colours, and the list stops at
       // taskList.count.
       for (int i = 0; i < 3; i++) {
-         TaskInfo task = TaskInfo.all[taskList.taskIds[taskRow + i]];
+         AnimationInfo task = AnimationInfo.all[taskList.taskIds[taskRow + i]];
          if (taskRow + i >= taskList.count) {
             return;
          }
          String line;
-         if (task.category == 0) {
+         if (task.group == 0) {
             line = (taskRow + i + 1) + "." + "\u4e3b\u7ebf:" + task.title;
          } else {
             line = (taskRow + i + 1) + "." + "\u652f\u7ebf:" + task.title;
@@ -4043,7 +4052,7 @@ public final class GameState extends Canvas implements Runnable {
          if (taskCol == i) {
             g.setColor(16777215);
             g.drawString(line, bounds[1], bounds[2] + i * 20, 0);
-         } else if (task.status == 100) {
+         } else if (task.code == 100) {
             g.setColor(125, 125, 125);
             g.drawString(line, bounds[1], bounds[2] + i * 20, 0);
          } else {
@@ -4066,9 +4075,9 @@ public final class GameState extends Canvas implements Runnable {
             // Step 1 frees level data but keeps shared sprites, then unloads only the sprite ids
             // the previous level used.
             releaseResources(false);
-            Screen.unload();
-            if (ScreenEffects.cache != null) {
-               ScreenEffects.cache = null;
+            Screen.clearLayers();
+            if (ScreenEffects.fireflyImage != null) {
+               ScreenEffects.fireflyImage = null;
             }
             if (previousLevel != -1) {
                int level;
@@ -4079,8 +4088,8 @@ public final class GameState extends Canvas implements Runnable {
                   // A bitset over item ids removes duplicates and sorts them: ids {5, 70, 5} set
                   // bit 5 of word 0 and bit 6 of word 1, giving [5, 70].
                   long[] bits = new long[GameData.itemCount / 64 + 1];
-                  for (int i = GameData.levelResources[level].length - 1; i >= 0; i--) {
-                     short resource = GameData.levelResources[level][i];
+                  for (int i = GameData.groupData[level].length - 1; i >= 0; i--) {
+                     short resource = GameData.groupData[level][i];
                      bits[resource / 64] |= 1L << resource % 64;
                   }
                   int[] found = new int[GameData.itemCount];
@@ -4098,7 +4107,7 @@ public final class GameState extends Canvas implements Runnable {
                   resources = trimmed;
                }
                previousResources = resources;
-               SpriteLoader.unload(resources, GameData.itemList, GameData.listTable);
+               MapLayer.releaseUnused(resources, GameData.itemList, GameData.listTable);
             }
             System.gc();
          }
@@ -4116,8 +4125,8 @@ public final class GameState extends Canvas implements Runnable {
          for (int i = 0; i < bits.length; i++) {
             bits[i] = 0L;
          }
-         for (int i = GameData.levelResources[level].length - 1; i >= 0; i--) {
-            short resource = GameData.levelResources[level][i];
+         for (int i = GameData.groupData[level].length - 1; i >= 0; i--) {
+            short resource = GameData.groupData[level][i];
             bits[resource / 64] |= 1L << resource % 64;
          }
          int count = 0;
@@ -4138,14 +4147,14 @@ public final class GameState extends Canvas implements Runnable {
       } else if (loadStep == 59) {
          Runtime.getRuntime().freeMemory();
          // Step 59 loads those sprites and makes their frame table the active one.
-         SpriteLoader.load("/res/pic.i", mapLevels, GameData.itemList, GameData.listTable);
-         SpriteLoader.activeFrames = GameData.listTable;
+         MapLayer.load("/res/pic.i", mapLevels, GameData.itemList, GameData.listTable);
+         MapLayer.frames = GameData.listTable;
          loadStep = 59;
       } else if (loadStep == 80) {
          Runtime.getRuntime().freeMemory();
          // Step 80 loads the level's sound section and screen data.
          soundManager.loadSection(currentLevel);
-         Screen.loadLevelData(currentLevel);
+         Screen.loadLayer(currentLevel);
       }
       return ++loadStep;
    }

@@ -125,7 +125,7 @@ public final class GameUtil {
         return -n5;
     }
 
-    public static int approxDistance(final int n, final int n2) {
+    public static int distance(final int n, final int n2) {
         final int n3 = (n >= 0) ? n : (-n);
         final int n4 = (n2 >= 0) ? n2 : (-n2);
         int n5;
@@ -207,7 +207,7 @@ public final class GameUtil {
             graphics.setClip(n, n2, n3 - 3, n4);
             drawOutlinedString(graphics, s, n - GameUtil.scrollOffset, n2, 20, n5, n6);
             GameUtil.scrollOffset += 6;
-            if (GameUtil.scrollOffset > Font2.font.stringWidth(s)) {
+            if (GameUtil.scrollOffset > Font2.small.stringWidth(s)) {
                 GameUtil.scrollOffset = -n3;
             }
             graphics.setClip(0, 0, 240, 320);
@@ -231,14 +231,14 @@ public final class GameUtil {
         return array;
     }
 
-    public static short bytesToShort(final byte b, final byte b2) {
+    public static short toShort(final byte b, final byte b2) {
         return (short) ((b << 8) | (b2 & 0xFF));
     }
 
     public static void drawOutlinedString(final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5) {
         int n6 = n;
         if (n6 == -1) {
-            n6 = (240 - Font2.font.stringWidth(s)) / 2;
+            n6 = (240 - Font2.small.stringWidth(s)) / 2;
         }
         if (n5 >= 0) {
             graphics.setColor(n5);
@@ -254,7 +254,7 @@ public final class GameUtil {
     public static final void drawDialogFrame(final Graphics graphics, final String s, final String s2, final String s3, final int n, final int n2) {
         graphics.setClip(0, 0, 240, 320);
         fillQuad(graphics, 10, 106, 220, 106, Integer.MIN_VALUE);
-        TextRenderer.drawTextBox(graphics, s, 0, 10, 116, 220, 116, 17, n, 0);
+        TextRenderer.drawWrappedText(graphics, s, 0, 10, 116, 220, 116, 17, n, 0);
         if (s2 != null) {
             drawOutlinedString(graphics, s2, 15, 212, 36, n, 0);
         }
@@ -315,7 +315,7 @@ public final class GameUtil {
 
     public static void drawLines(final String[] array, final int n, final int n2, final int n3, final int n4, final int n5) {
         for (int i = 0; i < array.length; ++i) {
-            drawOutlinedString(GameState.screenGraphics, array[i], 120, n2 + Font2.lineSpacing * i, 33, 16764672, -1);
+            drawOutlinedString(GameState.drawGraphics, array[i], 120, n2 + Font2.lineSpacing * i, 33, 16764672, -1);
         }
     }
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import unnamed.AnimationInfo;
-import unnamed.Config;
+import unnamed.EventManager;
 import unnamed.Font2;
 import unnamed.GameData;
 import unnamed.KeyInput;
@@ -29,7 +29,7 @@ public final class MenuScreen {
     public static short[] panelBounds = new short[4];
     private static byte menuIndex = 0;
     public static unnamed.Sprite cursorSprite;
-    public static Image[] itemIcons = new Image[1];
+    public static Image[] cursorFrames = new Image[1];
     public static int[] iconX = new int[1];
     public static int[] iconY = new int[1];
 
@@ -47,7 +47,7 @@ public final class MenuScreen {
     private static short textX = 0;
     private static short textY = 0;
     private static String[] menuLabels = {"购买晶片", "购买等级", "购买奖券礼包", "快捷商店"};
-    public static Image bgImage;
+    public static Image cursorSheet;
     public static byte subState = 0;
     private static int cursorSlot = 0;
     private static short animFrames = 0;
@@ -64,21 +64,21 @@ public final class MenuScreen {
     private static int actionCursor = 0;
     private static short timer = 0;
 
-    static String[][] listEntries;
+    static String[][] taskLines;
     private static int listScroll = 0;
     private static int listIndex = 0;
-    public static Image iconImage = null;
-    public static Image panelImage = null;
+    public static Image uiImage1 = null;
+    public static Image uiImage2 = null;
 
-    public static Image digitsImage = null;
-    public static Image plusImage = null;
-    public static Image minusImage = null;
-    private static Image spellTiles = null;
+    public static Image grayDigits = null;
+    public static Image redDigits = null;
+    public static Image greenDigits = null;
+    public static Image detailImage = null;
 
     public static boolean[][] unlocked = new boolean[3][5];
     private static int skillPoints;
 
-    private static Image buttonImage = null;
+    public static Image overlayImage = null;
     public static unnamed.Sprite playerSprite = null;
     public static unnamed.Sprite enemySprite = null;
 
@@ -89,8 +89,8 @@ public final class MenuScreen {
         short[] rect = UiDraw.getRect(panel, slot);
 
 
-        for (int i = itemIcons.length - 1; i >= 0; i--) {
-            g.drawImage(itemIcons[i], iconX[i], iconY[i], 0);
+        for (int i = cursorFrames.length - 1; i >= 0; i--) {
+            g.drawImage(cursorFrames[i], iconX[i], iconY[i], 0);
 
             int tx = rect[0] + rect[2];
             int ty = rect[1] + rect[3];
@@ -132,7 +132,7 @@ public final class MenuScreen {
         int x = rect[0] + rect[2] / 2;
         int y = rect[1] + rect[3] / 2;
 
-        short itemType = GameData.GAME_ITEM;
+        short itemType = GameData.tileCount;
 
         if (cursorSprite == null) {
             cursorSprite = new unnamed.Sprite(GameData.itemList[itemType], x, y, frame);
@@ -168,7 +168,7 @@ public final class MenuScreen {
 
             case 1:
                 if (KeyInput.isTriggered(8192)) {
-                    GameState.changeState(4);
+                    GameState.setScene(4);
                 }
 
                 if (KeyInput.isTriggered(4)) {
@@ -306,7 +306,7 @@ public final class MenuScreen {
                     switch (phase) {
                         case 1:
                             if (KeyInput.isTriggered(8192)) {
-                                GameState.changeState(4);
+                                GameState.setScene(4);
                             } else if (!KeyInput.isTriggered(20480) && !KeyInput.isTriggered(2)) {
                                 if (KeyInput.isTriggered(4)) {
                                     if (selectedIndex > 0) {
@@ -480,7 +480,7 @@ public final class MenuScreen {
 
                     case 1:
                         if (KeyInput.isTriggered(8192)) {
-                            GameState.changeState(4);
+                            GameState.setScene(4);
                         } else if (!KeyInput.isTriggered(20480) && !KeyInput.isTriggered(2)) {
                             if (KeyInput.isTriggered(4)) {
                                 if (selectedIndex > 0) {
@@ -594,7 +594,7 @@ public final class MenuScreen {
 
                             case 1:
                                 if (KeyInput.isTriggered(8192)) {
-                                    GameState.changeState(4);
+                                    GameState.setScene(4);
                                 } else if (!KeyInput.isTriggered(20480) && !KeyInput.isTriggered(2)) {
                                     if (KeyInput.isTriggered(4)) {
                                         if (selectedIndex > 0) {
@@ -766,7 +766,7 @@ public final class MenuScreen {
                     setScreen(7);
                 } else if (KeyInput.isTriggered(8192)) {
                     if (pendingAction == 0) {
-                        GameState.changeState(4);
+                        GameState.setScene(4);
                         break;
                     }
                     pendingAction = 1;
@@ -819,11 +819,11 @@ public final class MenuScreen {
 
 
     public static void render(Graphics g) {
-        GameState.drawBackdrop(g, 0);
+        GameState.clearScreen(g, 0);
         MapLayer.frames = GameData.listTable;
         GameState.drawHud(g);
         g.setClip(0, 0, 240, 320);
-        g.setFont(Font2.font);
+        g.setFont(Font2.small);
         int targetScreen = screenStack[stackTop];
 
         GameUtil.fillQuad(g, 0, 0, 240, 320, 0x80000000);
@@ -856,7 +856,8 @@ public final class MenuScreen {
                 drawBigText(g, "      " + GameState.player.stats[35] + "/" + GameState.player.stats[11], 1, 24);
 
                 drawStatValue(g, GameState.player.stats[4], 1, 21, true);
-                drawStatValue(g, GameState.player.stats[4], 1, 22, true);
+                // slot 22 shows defence (stats[5]), as the equipment and forge screens do
+                drawStatValue(g, GameState.player.stats[5], 1, 22, true);
                 drawStatValue(g, GameState.player.stats[19], 1, 18, true);
                 drawStatValue(g, GameState.player.stats[6], 1, 23, true);
 
@@ -876,10 +877,10 @@ public final class MenuScreen {
                 return;
             case 6:
                 if (confirmingExit) {
-                    GameState.drawBackdrop(g, 0);
+                    GameState.clearScreen(g, 0);
                     GameUtil.drawOutlinedString(g, "是否返回主菜单?", 120, 160, Graphics.BOTTOM | Graphics.HCENTER, 0x03ACFF, -1);
-                    GameState.drawFrame(g, 20);
-                    GameState.drawButton(g, Font2.dialogPos[0], Font2.dialogPos[1], 0x03ACFF, 0);
+                    GameState.drawBars(g, 20);
+                    GameState.drawBottomText(g, Font2.yesNoLabels[0], Font2.yesNoLabels[1], 0x03ACFF, 0);
                     break;
                 }
 
@@ -896,14 +897,14 @@ public final class MenuScreen {
                 } else {
                     master = UiDraw.getRect(6, 5);
                 }
-                g.drawImage(buttonImage, master[0] - 2, master[1] - 2, 0x00000014);
+                g.drawImage(overlayImage, master[0] - 2, master[1] - 2, 0x00000014);
 
-                if (MusicPlayer.suspended) {
+                if (MusicPlayer.enabled) {
                     master = UiDraw.getRect(6, 6);
                 } else {
                     master = UiDraw.getRect(6, 7);
                 }
-                g.drawImage(buttonImage, master[0] - 2, master[1] - 2, 0x00000014);
+                g.drawImage(overlayImage, master[0] - 2, master[1] - 2, 0x00000014);
                 switch (phase) {
                     case 1:
                         drawIconsAnimated(g, 0, 2 + selectedIndex);
@@ -968,23 +969,23 @@ public final class MenuScreen {
                 TextRenderer.resetMarquee();
                 return;
             case -4:
-                int[] ids = Config.loadIds();
-                listEntries = new String[ids.length][2];
+                int[] ids = EventManager.activeTasks();
+                taskLines = new String[ids.length][2];
 
                 for (int i = 0; i < ids.length; i++) {
-                    listEntries[i][0] = AnimationInfo.all[ids[i]].title;
+                    taskLines[i][0] = AnimationInfo.all[ids[i]].title;
                     if (AnimationInfo.all[ids[i]].code == 99) {
-                        listEntries[i][0] += "(未提交)";
+                        taskLines[i][0] += "(未提交)";
                     } else {
-                        listEntries[i][0] += "(未完成)";
+                        taskLines[i][0] += "(未完成)";
                     }
-                    listEntries[i][1] = AnimationInfo.all[ids[i]].subtitle;
+                    taskLines[i][1] = AnimationInfo.all[ids[i]].subtitle;
 
                 }
                 listScroll = 0;
                 listIndex = 0;
-                UiDraw.selection = -1;
-                UiDraw.setMode(0);
+                UiDraw.lastFocusKey = -1;
+                UiDraw.resetScroll(0);
                 TextRenderer.resetMarquee();
                 return;
             case 0:
@@ -1022,8 +1023,8 @@ public final class MenuScreen {
             case 3:
                 subSelection = -1;
                 phase = 1;
-                if (spellTiles == null) {
-                    spellTiles = GameUtil.loadImage("ui4");
+                if (detailImage == null) {
+                    detailImage = GameUtil.loadImage("ui4");
                 }
                 break;
             case 4:
@@ -1037,8 +1038,8 @@ public final class MenuScreen {
             case 6:
                 subSelection = 0;
                 phase = 1;
-                if (buttonImage == null) {
-                    buttonImage = GameUtil.loadImage("ui5");
+                if (overlayImage == null) {
+                    overlayImage = GameUtil.loadImage("ui5");
                 }
                 confirmingExit = false;
                 return;
@@ -1175,7 +1176,7 @@ public final class MenuScreen {
 
             case 1:
                 if (KeyInput.isTriggered(8192)) {
-                    GameState.changeState(4);
+                    GameState.setScene(4);
                 }
                 if (KeyInput.isTriggered(8)) {
                     selectedIndex++;
@@ -1326,7 +1327,7 @@ public final class MenuScreen {
         switch (phase) {
             case 1:
                 if (KeyInput.isTriggered(8192)) {
-                    GameState.changeState(4);
+                    GameState.setScene(4);
                 } else if (!KeyInput.isTriggered(20480) && !KeyInput.isTriggered(2)) {
                     if (KeyInput.isTriggered(4)) {
                         if (selectedIndex > 0) {
@@ -1420,7 +1421,7 @@ public final class MenuScreen {
                             countdown = 0;
                             slotIndex = 0;
                             countdown = 100;
-                            offsetX = GameUtil.randomBetween(-150, 10);
+                            offsetX = GameUtil.randomRange(-150, 10);
                             subState = 2;
                             phase = 2;
                             subSelection = 0;
@@ -1444,8 +1445,8 @@ public final class MenuScreen {
         if (confirmingExit) {
             if (KeyInput.isTriggered(20480)) {
                 confirmingExit = false;
-                GameState.resetGame(true);
-                GameState.changeState(2);
+                GameState.releaseResources(true);
+                GameState.setScene(2);
             } else if (KeyInput.isTriggered(8192)) {
                 confirmingExit = false;
             }
@@ -1455,7 +1456,7 @@ public final class MenuScreen {
 
             case 1:
                 if (KeyInput.isTriggered(8192)) {
-                    GameState.changeState(4);
+                    GameState.setScene(4);
                 } else if (!KeyInput.isTriggered(20480) && !KeyInput.isTriggered(2)) {
                     if (KeyInput.isTriggered(4)) {
                         if (selectedIndex > 0) {
@@ -1524,12 +1525,12 @@ public final class MenuScreen {
 
                     } else if (subSelection == 3) {
 
-                        MusicPlayer.suspended = true;
+                        MusicPlayer.enabled = true;
                         MusicPlayer.playBackgroundMusic();
 
                     } else if (subSelection == 4) {
 
-                        MusicPlayer.suspended = false;
+                        MusicPlayer.enabled = false;
                         MusicPlayer.stopMusic();
                     } else if (subSelection == 5) {
                         confirmingExit = true;
@@ -1758,7 +1759,7 @@ public final class MenuScreen {
             }
             UiDraw.drawSlot(graphics, (short) 5, (short) 47, (short) 5, (short) (39 + cursorSlot), true);
 
-            if (UiDraw.isSpinDone()) {
+            if (UiDraw.isAtLastFrame()) {
 
                 randomRewards = new short[6];
                 for (byte k = 0; k < 6; k++) {
@@ -2093,11 +2094,11 @@ public final class MenuScreen {
 
     private static void drawButtonFrames(Graphics paint, int i, int ii, int sss) {
 
-        for (int j = 0, len = UiDraw.rows[i].length; j < len; ++j) {
+        for (int j = 0, len = UiDraw.tileData[i].length; j < len; ++j) {
             if (j == ii || j == -1) {
                 continue;
             }
-            UiDraw.drawPart(paint, i, j);
+            UiDraw.drawTile(paint, i, j);
         }
     }
 
@@ -2110,14 +2111,14 @@ public final class MenuScreen {
 
     private static void drawRanking(Graphics graphics) {
         drawButtonFrames(graphics, -4, -1, -1);
-        int min = Math.min(4, listEntries.length);
+        int min = Math.min(4, taskLines.length);
         for (int i = 0; i < min; i++) {
             short[] rect = UiDraw.getRect(-4, 3);
-            unnamed.Rect box = new unnamed.Rect(rect[0], rect[1], rect[2], rect[3]);
-            UiDraw.drawTextInRect(graphics, listEntries[i][0], box, 0x03ACFF, -1, i);
+            unnamed.Quad box = new unnamed.Quad(rect[0], rect[1], rect[2], rect[3]);
+            UiDraw.drawScrollingText(graphics, taskLines[i][0], box, 0x03ACFF, -1, i);
         }
-        if (listEntries.length > 0) {
-            UiDraw.drawText(graphics, listEntries[0][1], -4, 4, Graphics.HCENTER | Graphics.TOP, 0x03ACFF, -1, 0);
+        if (taskLines.length > 0) {
+            UiDraw.drawText(graphics, taskLines[0][1], -4, 4, Graphics.HCENTER | Graphics.TOP, 0x03ACFF, -1, 0);
         }
     }
 
@@ -2131,7 +2132,7 @@ public final class MenuScreen {
             for (int col = 0; col < 5; col++) {
                 if (!unlocked[row][col]) {
                     short[] rect = UiDraw.getRect(3, 24 + row * 5 + col);
-                    graphics.drawImage(spellTiles, rect[0], rect[1], Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(detailImage, rect[0], rect[1], Graphics.LEFT | Graphics.TOP);
                 } else {
                     skillPoints -= col * 10;
                 }
@@ -2183,30 +2184,30 @@ public final class MenuScreen {
     public static void handleTouch(int mouseX, int mouseY) {
         boolean handled;
         // soft keys first, then the bottom icon bar
-        if (GameState.inRect(mouseX, mouseY, new short[]{0, 290, 30, 320})) {
+        if (GameState.hitTest(mouseX, mouseY, new short[]{0, 290, 30, 320})) {
             canvas.keyPressed(6);
             handled = true;
-        } else if (GameState.inRect(mouseX, mouseY, new short[]{210, 290, 240, 320})) {
+        } else if (GameState.hitTest(mouseX, mouseY, new short[]{210, 290, 240, 320})) {
             canvas.keyPressed(7);
             handled = true;
-        } else if (GameState.inRect(mouseX, mouseY,
-                new short[]{33, (short) (320 - ((Image) null).getHeight()),
-                (short) (33 + ((Image) null).getWidth() + 15), 320})) {
+        } else if (GameState.hitTest(mouseX, mouseY,
+                new short[]{33, (short) (320 - uiImage1.getHeight()),
+                (short) (33 + uiImage1.getWidth() + 15), 320})) {
             canvas.keyPressed(1);
             handled = true;
-        } else if (GameState.inRect(mouseX, mouseY,
-                new short[]{(short) (33 + ((Image) null).getWidth() + 15), (short) (320 - ((Image) null).getHeight()),
-                (short) (33 + (((Image) null).getWidth() + 15 << 1)), 320})) {
+        } else if (GameState.hitTest(mouseX, mouseY,
+                new short[]{(short) (33 + uiImage1.getWidth() + 15), (short) (320 - uiImage1.getHeight()),
+                (short) (33 + (uiImage1.getWidth() + 15 << 1)), 320})) {
             canvas.keyPressed(2);
             handled = true;
-        } else if (GameState.inRect(mouseX, mouseY,
-                new short[]{(short) (33 + (((Image) null).getWidth() + 15 << 1)),
-                (short) (320 - ((Image) null).getHeight()), (short) (33 + (((Image) null).getWidth() + 15) * 3), 320})) {
+        } else if (GameState.hitTest(mouseX, mouseY,
+                new short[]{(short) (33 + (uiImage1.getWidth() + 15 << 1)),
+                (short) (320 - uiImage1.getHeight()), (short) (33 + (uiImage1.getWidth() + 15) * 3), 320})) {
             canvas.keyPressed(3);
             handled = true;
-        } else if (GameState.inRect(mouseX, mouseY,
-                new short[]{(short) (33 + (((Image) null).getWidth() + 15) * 3),
-                (short) (320 - ((Image) null).getHeight()), (short) (33 + (((Image) null).getWidth() + 15 << 2)), 320})) {
+        } else if (GameState.hitTest(mouseX, mouseY,
+                new short[]{(short) (33 + (uiImage1.getWidth() + 15) * 3),
+                (short) (320 - uiImage1.getHeight()), (short) (33 + (uiImage1.getWidth() + 15 << 2)), 320})) {
             canvas.keyPressed(4);
             handled = true;
         } else {
@@ -2237,9 +2238,10 @@ public final class MenuScreen {
                 return;
             case 6:
                 if (confirmingExit) {
-                    if (GameState.inRect(mouseX, mouseY, new short[]{0, 0, 260, 320})) {
+                    // left soft key area, as on screen 10 (a whole-screen box left the right soft key unreachable)
+                    if (GameState.hitTest(mouseX, mouseY, new short[]{0, 260, 60, 320})) {
                         canvas.keyPressed(6);
-                    } else if (GameState.inRect(mouseX, mouseY, new short[]{180, 260, 240, 320})) {
+                    } else if (GameState.hitTest(mouseX, mouseY, new short[]{180, 260, 240, 320})) {
                         canvas.keyPressed(7);
                     }
                 }
@@ -2254,9 +2256,9 @@ public final class MenuScreen {
                 }
                 return;
             case 10:
-                if (GameState.inRect(mouseX, mouseY, new short[]{0, 260, 60, 320})) {
+                if (GameState.hitTest(mouseX, mouseY, new short[]{0, 260, 60, 320})) {
                     canvas.keyPressed(6);
-                } else if (GameState.inRect(mouseX, mouseY, new short[]{180, 260, 240, 320})) {
+                } else if (GameState.hitTest(mouseX, mouseY, new short[]{180, 260, 240, 320})) {
                     canvas.keyPressed(7);
                 } else if (hitTest(mouseX, mouseY, (short) 10, (short) 2)) {
                     if (selectedIndex == 0) {
@@ -2274,7 +2276,7 @@ public final class MenuScreen {
                 return;
             case 18:
                 for (byte i = 0; i < menuLabels.length; i++) {
-                    if (GameState.inRect(mouseX, mouseY,
+                    if (GameState.hitTest(mouseX, mouseY,
                             new short[]{(short) (textX - 20), (short) (textY + i * (Font2.lineHeight + 8)), (short) (textX + 40),
                             (short) (textY + (i + 1) * (Font2.lineHeight + 8))})) {
                         if (menuIndex == i) {
@@ -2325,7 +2327,7 @@ public final class MenuScreen {
                 continue;
             }
 
-            paint.drawRegion(digitsImage, (text.charAt(k) == '/' ? 70 : (text.charAt(k) - '0') * 7), 0, (text.charAt(k) == '/' ? 5 : 7), 7, 0, i + k * 7, j, Graphics.LEFT | Graphics.TOP);
+            paint.drawRegion(grayDigits, (text.charAt(k) == '/' ? 70 : (text.charAt(k) - '0') * 7), 0, (text.charAt(k) == '/' ? 5 : 7), 7, 0, i + k * 7, j, Graphics.LEFT | Graphics.TOP);
         }
 
     }
@@ -2347,7 +2349,7 @@ public final class MenuScreen {
         // percent sign after some values
         if (panel == 1 && slot == 23 || panel == 2 && slot == 22 || panel == 4 && slot == 33) {
             String text = String.valueOf(value);
-            paint.drawRegion(digitsImage, 75, 0, 11, 7, 0, x + text.length() * 7, y, Graphics.TOP | Graphics.LEFT);
+            paint.drawRegion(grayDigits, 75, 0, 11, 7, 0, x + text.length() * 7, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -2357,7 +2359,7 @@ public final class MenuScreen {
         }
         String text = String.valueOf(value);
         for (int i = 0; i < text.length(); i++) {
-            paint.drawRegion(digitsImage, (text.charAt(i) - '0') * 7, 0, 7, 7, 0, x + 7 * i, y, anchor);
+            paint.drawRegion(grayDigits, (text.charAt(i) - '0') * 7, 0, 7, 7, 0, x + 7 * i, y, anchor);
         }
     }
 
@@ -2369,13 +2371,13 @@ public final class MenuScreen {
         y = focus[1] + 4;
         Image merge;
         if (value.charAt(0) == '-') {
-            merge = minusImage;
+            merge = greenDigits;
             if (i == 2 && grade == 23) {
                 paint.drawRegion(merge, 77, 0, 12, 7, 0, x + value.length() * 7, y, Graphics.TOP | Graphics.LEFT);
             }
             paint.drawRegion(merge, 70, 0, 7, 7, 0, x, y, Graphics.TOP | Graphics.LEFT);
         } else {
-            merge = plusImage;
+            merge = redDigits;
             if (i == 2 && grade == 23) {
                 paint.drawRegion(merge, 77, 0, 12, 7, 0, x + value.length() * 7, y, Graphics.TOP | Graphics.LEFT);
             }

@@ -220,16 +220,16 @@ Reads the text tables from the message resource.
  public static void onFeeResult(byte fee, boolean success) {
   currentFee = fee;
   KeyInput.reset();
-  KeyInput.keyState = 0;
+  KeyInput.lastState = 0;
   loadRecords();
   if(success) {
-   GameState.setState(24);
+   GameState.setScene(24);
    if(currentFee == 5) {
     return;
    }
   } else {
    feeCounts[currentFee] = 0;
-   GameState.setState(24);
+   GameState.setScene(24);
    return;
   }
 

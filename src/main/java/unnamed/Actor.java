@@ -5,10 +5,10 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 import game.ComboEffect;
-import game.Equipment;
+import game.Inventory;
 import game.GameUtil;
-import game.Scene;
-import game.SkillData;
+import game.GameState;
+import game.MenuScreen;
 
 /**
  * 游戏中所有活动对象的基类：位置、动画、地图碰撞、伤害结算、飘字与脚本路径。
@@ -24,8 +24,8 @@ public class Actor {
 	// 坐标、速度、加速度均为定点数，低8位为小数
 	public int posX;
 	public int posY;
-	public int prevX;
-	public int prevY;
+	public int originX;
+	public int originY;
 	public int velX;
 	public int velY;
 	public int accelX;
@@ -50,10 +50,10 @@ public class Actor {
 	public int hitCount;
 	public boolean respawnOnEnd;
 	public boolean grounded;
-	public boolean locked = false;
-	public boolean frozen = false;
-	public byte rideType = 0;
-	public byte rideSlot = 0;
+	public boolean activated2 = false;
+	public boolean keepAlive = false;
+	public byte targetMode = 0;
+	public byte nextAction = 0;
 	public short[] stats = new short[40];
 	public int[] counters = new int[23];
 	boolean initialized;
@@ -135,8 +135,8 @@ public class Actor {
 		this.idleTicks = 0;
 		this.addFlagBit(0x40400000);
 
-		this.prevX = this.posX;
-		this.prevY = this.posY;
+		this.originX = this.posX;
+		this.originY = this.posY;
 
 		this.moved = false;
 		this.tableRow = -1;
@@ -161,7 +161,7 @@ public class Actor {
 
 		this.setAction(this.action);
 
-		Battle.register(this);
+		EventManager.register(this);
 
 		this.addFlagBit(0x40080000);
 
@@ -176,7 +176,7 @@ public class Actor {
 		if (this.slot < 0)
 			return false;
 
-		if (Scene.scriptId >= 0 && this.pathIndex >= 0) {
+		if (GameState.scriptId >= 0 && this.pathIndex >= 0) {
 			return false;
 		}
 
@@ -226,19 +226,19 @@ public class Actor {
 			this.target = null;
 		}
 
-		if (Scene.player.target == this) {
-			Scene.player.target = null;
+		if (GameState.player.target == this) {
+			GameState.player.target = null;
 		}
 
-		for (int x = Scene.firstActive; x != -1; x = Scene.nextActive[x]) {
-			Actor other = Scene.actors[x];
+		for (int x = GameState.actorHead; x != -1; x = GameState.actorNext[x]) {
+			Actor other = GameState.actors[x];
 			if (other.target == this) {
 				other.target = null;
 			}
 
 		}
 		if (this.sprite != null) {
-			this.sprite.release();
+			this.sprite.reset();
 			this.sprite = null;
 		}
 	}
@@ -259,18 +259,18 @@ public class Actor {
 		}
 
 		int curSlot = this.slot;
-		int nextSlot = Scene.nextActive[curSlot];
+		int nextSlot = GameState.actorNext[curSlot];
 
-		if (Scene.freeSlot(this.slot) != null) {
+		if (GameState.removeActor(this.slot) != null) {
 
 			this.unlink();
 
-			if (Scene.cursor == curSlot) {
-				Scene.cursor = nextSlot;
+			if (GameState.drawCursor == curSlot) {
+				GameState.drawCursor = nextSlot;
 			}
 
-			if (Scene.selected != null) {
-				Scene.selected = null;
+			if (GameState.dialogActor != null) {
+				GameState.dialogActor = null;
 			}
 		}
 
@@ -313,7 +313,7 @@ public class Actor {
 			this.addFlagBit(0x80000001);
 
 			if (this.sprite != null) {
-				this.sprite.setFlip(-1);
+				this.sprite.setDirection(-1);
 				return;
 			}
 
@@ -321,7 +321,7 @@ public class Actor {
 			this.clearFlags(0x80000001);
 
 			if (this.sprite != null) {
-				this.sprite.setFlip(1);
+				this.sprite.setDirection(1);
 			}
 		}
 
@@ -381,7 +381,7 @@ public class Actor {
 
 		other.getBox(1, boxB);
 
-		return GameUtil.intersects(boxA, boxB);
+		return GameUtil.rectsOverlap(boxA, boxB);
 
 	}
 
@@ -414,7 +414,7 @@ public class Actor {
 		System.arraycopy(this.sprite.boxes, boxOffset, out, 0, 4);
 
 		/** 计算绝对坐标 */
-		GameUtil.offset(out, this.posX >> 8, this.posY >> 8);
+		GameUtil.moveRect(out, this.posX >> 8, this.posY >> 8);
 
 	}
 
@@ -425,7 +425,7 @@ public class Actor {
 
 	public final void syncSprite() {
 
-		byte[] velocities = this.sprite.getMotion();
+		byte[] velocities = this.sprite.readCellData();
 		this.velX = velocities[0] << 8;
 		this.velY = velocities[1] << 8;
 		this.accelX = velocities[2] << 8;
@@ -445,7 +445,7 @@ public class Actor {
 		this.setStat((short) 3, stage);
 		this.savedStage = this.stage;
 		this.stage = stage;
-		this.sprite.setState(15);
+		this.sprite.clearFlag(15);
 
 		this.stats[25] = (short) this.stage;
 		this.stats[26] = (short) this.savedStage;
@@ -464,16 +464,16 @@ public class Actor {
 	public final void setAction(int a) {
 		this.action = a;
 
-		if (this.sprite != null && this.sprite.data != null) {
+		if (this.sprite != null && this.sprite.map != null) {
 
 			if (this.hasFlags(0x41000000)) {
 				return;
 			}
 
-			this.sprite.setFlip(this.facing());
+			this.sprite.setDirection(this.facing());
 			this.sprite.setPosition(this.posX >> 8, this.posY >> 8);
 			try {
-				this.sprite.setAction(a);
+				this.sprite.setFrame(a);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -485,8 +485,8 @@ public class Actor {
 
 			this.alertTicks = 0;
 
-			if (this == Scene.player) {
-				Scene.player.redrawTicks = 5;
+			if (this == GameState.player) {
+				GameState.player.lastState = 5;
 			}
 			return;
 		}
@@ -496,7 +496,7 @@ public class Actor {
 
 		if (this.sprite == null)
 			return;
-		this.sprite.setFrameRate(8);
+		this.sprite.setFlag(8);
 		this.setAction(action);
 
 	}
@@ -508,15 +508,15 @@ public class Actor {
 		if (this.hasFlags(0x41000000))
 			return;
 
-		this.sprite.nextFrame();
+		this.sprite.advance();
 
 	}
 
 	public final void checkAutoUse() {
 
-		if (Scene.state == 4 && Battle.shakeCount == 0
-				&& Battle.dyingCount == 0
-				&& this.overlapsTrigger(Scene.player)) {
+		if (GameState.sceneId == 4 && EventManager.pendingMoves == 0
+				&& EventManager.pendingEvents == 0
+				&& this.overlapsTrigger(GameState.player)) {
 			this.claimTarget();
 		}
 
@@ -524,13 +524,13 @@ public class Actor {
 
 	public final void claimTarget() {
 
-		if (Scene.player.stats[0] <= 0) {
+		if (GameState.player.stats[0] <= 0) {
 			return;
 		}
 
-		if (Scene.scriptActor != null && Scene.scriptActor != this) {
-			Scene.scriptActor.pathIndex = -1;
-			Scene.scriptActor.destroy(false);
+		if (GameState.sceneActor != null && GameState.sceneActor != this) {
+			GameState.sceneActor.pathIndex = -1;
+			GameState.sceneActor.destroy(false);
 		}
 
 		this.addFlagBit(0x80000002);
@@ -539,17 +539,17 @@ public class Actor {
 			this.setStat((short) 2, this.flagBits & 0x300000ff);
 		}
 
-		Scene.scriptId = Scene.scriptFor(this.kind);
-		Scene.scriptKind = this.kind;
-		Scene.scriptActor = this;
-		Scene.scriptTime = -1;
+		GameState.scriptId = GameState.findScript(this.kind);
+		GameState.scriptActorId = this.kind;
+		GameState.sceneActor = this;
+		GameState.scriptFrame = -1;
 
 	}
 
 	public final void followPath() {
 
 		// 每个路径节点占9字节：时间(2)、动作(1)、保留(1)、x(2)、y(2)、标志(1)
-		byte[] path = GameData.blockData[Scene.scriptId][this.pathIndex];
+		byte[] path = GameData.blockData[GameState.scriptId][this.pathIndex];
 		int totalSteps = path.length / 9;
 
 		int base;
@@ -558,8 +558,8 @@ public class Actor {
 			base = this.pathStep * 9;
 			direction = path[base + 8];
 
-			if (Scene.scriptTime == GameUtil.toShort(path[base], path[base + 1])) {
-				if (Scene.tick % 3 == 0) {
+			if (GameState.scriptFrame == GameUtil.toShort(path[base], path[base + 1])) {
+				if (GameState.scriptTick % 3 == 0) {
 					if ((direction & 0x2) == 0x2) {
 						this.clearFlags(0x80000008);
 					} else {
@@ -577,7 +577,7 @@ public class Actor {
 						return;
 					}
 
-					if ((direction & 0x4) == 0x4 && this.kind != Scene.scriptKind) {
+					if ((direction & 0x4) == 0x4 && this.kind != GameState.scriptActorId) {
 						this.pathIndex = -1;
 						this.destroy(false);
 						return;
@@ -592,18 +592,18 @@ public class Actor {
 
 					if (GameData.entryValues[this.typeId] == 2) {
 						if (action == 1) {
-							Sound.toggle(true);
+							ScreenEffects.setSuspended(true);
 						} else if (action == 2) {
-							Sound.toggle(false);
+							ScreenEffects.setSuspended(false);
 						}
 						if (action == 9) {
-							Sound.play(1);
+							ScreenEffects.setMode(1);
 						} else if (action == 10) {
-							Sound.play(2);
+							ScreenEffects.setMode(2);
 						} else if (action == 11) {
-							Sound.play(0);
+							ScreenEffects.setMode(0);
 						} else if (action != 12 && action != 13 && this.imageIndex == 3) {
-							Scene.triggerScene();
+							GameState.useGameFrames();
 						}
 					}
 
@@ -612,13 +612,13 @@ public class Actor {
 				}
 				break;
 			}
-			if (Scene.scriptTime > (GameUtil.toShort(path[path.length
+			if (GameState.scriptFrame > (GameUtil.toShort(path[path.length
 					- 9], path[path.length - 9 + 1]) & 0xFFFF)
-					|| Scene.scriptTime > GameUtil.toShort(path[base], path[base + 1])
-					&& Scene.scriptTime < GameUtil.toShort(path[base + 9], path[base + 1 + 9])) {
+					|| GameState.scriptFrame > GameUtil.toShort(path[base], path[base + 1])
+					&& GameState.scriptFrame < GameUtil.toShort(path[base + 9], path[base + 1 + 9])) {
 				break;
 			}
-			if (Scene.scriptTime < GameUtil.toShort(path[base], path[base + 1])) {
+			if (GameState.scriptFrame < GameUtil.toShort(path[base], path[base + 1])) {
 				this.pathStep--;
 				if (this.pathStep < 0) {
 					this.clearFlags(0x80000008);
@@ -627,7 +627,7 @@ public class Actor {
 				}
 				continue;
 			}
-			if (Scene.scriptTime >= GameUtil.toShort(path[base + 9],
+			if (GameState.scriptFrame >= GameUtil.toShort(path[base + 9],
 					path[base + 1 + 9])) {
 				this.pathStep++;
 			}
@@ -647,7 +647,7 @@ public class Actor {
 				int totalDuration = (GameUtil.toShort(path[base + 9],
 						path[base + 1 + 9]) - GameUtil.toShort(path[base],
 						path[base + 1])) * 3;
-				int elapsed = Scene.tick - GameUtil.toShort(path[base],
+				int elapsed = GameState.scriptTick - GameUtil.toShort(path[base],
 						path[base + 1]) * 3;
 				this.posX = (x1 + (x2 - x1) * elapsed / totalDuration) << 8;
 				this.posY = (y1 + (y2 - y1) * elapsed / totalDuration) << 8;
@@ -666,7 +666,7 @@ public class Actor {
 		if ((flags & 0x10000000) == 0 && (flags & 0x40000000) == 0) {
 			this.cameraY = 160 + (this.posY >> 8) / 320 * 320;
 		} else if ((flags & 0x20000000) != 0) {
-			this.cameraY = Camera.centerY;
+			this.cameraY = Camera.viewY;
 		}
 		int x = (this.posX >> 8) + 12 * this.facing();
 		if ((flags & 0x2000000) != 0) {
@@ -680,12 +680,12 @@ public class Actor {
 			this.clampToView();
 		}
 		if ((flags & 0x40000000) != 0) {
-			x = Camera.centerX;
-			this.cameraY = Camera.centerY;
+			x = Camera.viewX;
+			this.cameraY = Camera.viewY;
 		}
-		if (this != Scene.player || Scene.mode != Player2.floatMode
-				&& Scene.mode != Player2.hoverMode) {
-			Camera.moveTo(x, this.cameraY);
+		if (this != GameState.player || GameState.currentLevel != Player2.menuScene
+				&& GameState.currentLevel != Player2.battleScene) {
+			Camera.setView(x, this.cameraY);
 		}
 		if ((flags & 0x2000000) == 0 && (flags & 0x4000000) == 0
 				&& (flags & 0x8000000) == 0 && (flags & 0x10000000) == 0
@@ -697,14 +697,14 @@ public class Actor {
 	// 把对象限制在屏幕中心左右120像素范围内
 	private void clampToView() {
 		short edge = this.facing() == 1 ? this.sprite.boxes[0] : this.sprite.boxes[2];
-		if (this.posX <= (Camera.centerX - 120) << 8 && this.velX <= 0) {
-			this.posX = (Camera.centerX - 120) << 8;
+		if (this.posX <= (Camera.viewX - 120) << 8 && this.velX <= 0) {
+			this.posX = (Camera.viewX - 120) << 8;
 			this.accelX = 0;
 			this.velX = 0;
 			return;
 		}
-		if (this.posX >= (Camera.centerX + 120 - Math.abs(edge)) << 8 && this.velX >= 0) {
-			this.posX = (Camera.centerX + 120 - Math.abs(edge)) << 8;
+		if (this.posX >= (Camera.viewX + 120 - Math.abs(edge)) << 8 && this.velX >= 0) {
+			this.posX = (Camera.viewX + 120 - Math.abs(edge)) << 8;
 			this.accelX = 0;
 			this.velX = 0;
 		}
@@ -768,7 +768,7 @@ public class Actor {
 				if (this.velY == 0 && (this.collisionMask & 0x1) != 0) {
 					this.contactFlags |= 1;
 					if (this instanceof BossActor
-							&& (this.sprite.action == 1 || this.sprite.action == 2)) {
+							&& (this.sprite.tileIndex == 1 || this.sprite.tileIndex == 2)) {
 						this.velY += this.accelY;
 						dy = this.velY;
 					} else {
@@ -837,7 +837,7 @@ public class Actor {
 								checkY = (row == rowStart);
 							}
 
-							int tileBit = 1 << MapData.current.tileAt(col, row);
+							int tileBit = 1 << Screen.map.getTile(col, row);
 							int tileFlags = 0;
 							if ((tileBit & slopeMask) != 0) {
 								tileFlags = 4;
@@ -934,29 +934,29 @@ public class Actor {
 					int footY = (this.posY >> 8) + moveY;
 					int tileX = footX >> 4;
 					int tileY = footY >> 4;
-					int tile = MapData.current.tileAt(tileX, tileY);
+					int tile = Screen.map.getTile(tileX, tileY);
 					int surfaceY;
 					probe: {
 						int tileBit;
 						if (((tileBit = 1 << tile) & 0x13F0) == 0) {
 							tileY = footY + 1 >> 4;
-							tile = MapData.current.tileAt(tileX, tileY);
+							tile = Screen.map.getTile(tileX, tileY);
 							if (((tileBit = 1 << tile) & 0x13F0) == 0) {
 								surfaceY = -1;
 								break probe;
 							}
 						} else if ((tileBit & 0x80) != 0) {
-							tile = MapData.current.tileAt(tileX, --tileY);
+							tile = Screen.map.getTile(tileX, --tileY);
 							if (((tileBit = 1 << tile) & 0x13F0) == 0) {
 								tileY++;
-								tile = MapData.current.tileAt(tileX, tileY);
+								tile = Screen.map.getTile(tileX, tileY);
 								tileBit = 1 << tile;
 							}
 						}
 						int surface;
 						if ((tileBit & 0x1370) != 0) {
 							int offset = footX & 0xF;
-							if ((Terrain.slopeFlags & 0x80) == 0) {
+							if ((TileMap.lastNibble & 0x80) == 0) {
 								offset = 16 - offset;
 								this.contactFlags |= 0x40;
 							} else {
@@ -1005,7 +1005,7 @@ public class Actor {
 				boxA[1] += (this.moveDy >> 8);
 				boxA[3] += (this.moveDy >> 8);
 			}
-			this.clampToBounds(boxA, this.facing());
+			this.computeCollisions(boxA, this.facing());
 
 		} else {
 			this.contactFlags = 0;
@@ -1014,9 +1014,9 @@ public class Actor {
 		}
 
 		// 记录主角跳跃到达最高点时的坐标
-		if (this == Scene.player && this.velY <= 0
+		if (this == GameState.player && this.velY <= 0
 				&& this.velY + this.accelY > 0) {
-			Scene.player.apexY = this.posY;
+			GameState.player.baseY = this.posY;
 		}
 
 		int oldPosY = this.posY;
@@ -1032,8 +1032,8 @@ public class Actor {
 		this.moveDy = 0;
 		this.moveDx = 0;
 
-		if (this == Scene.player && this.posY != oldPosY) {
-			Scene.player.redrawTicks = 5;
+		if (this == GameState.player && this.posY != oldPosY) {
+			GameState.player.lastState = 5;
 		}
 
 		this.onUpdate();
@@ -1054,8 +1054,8 @@ public class Actor {
 	}
 
 	public final void fallStep() {
-		if (Scene.mode != Player2.floatMode
-				&& Scene.mode != Player2.hoverMode) {
+		if (GameState.currentLevel != Player2.menuScene
+				&& GameState.currentLevel != Player2.battleScene) {
 			this.velY = 100 << 8;
 
 		}
@@ -1070,23 +1070,23 @@ public class Actor {
 
 		this.posX += (left + right << 8);
 
-		this.sprite.setBox(0, -right);
-		this.sprite.setBox(2, -left);
+		this.sprite.setPart(0, -right);
+		this.sprite.setPart(2, -left);
 
 		left = this.sprite.boxes[8];
 		right = this.sprite.boxes[9];
 
-		this.sprite.setBox(8, -left);
-		this.sprite.setBox(9, -right);
+		this.sprite.setPart(8, -left);
+		this.sprite.setPart(9, -right);
 
 		left = this.sprite.boxes[4];
 		right = this.sprite.boxes[6];
 
-		this.sprite.setBox(4, -left);
-		this.sprite.setBox(6, -right);
+		this.sprite.setPart(4, -left);
+		this.sprite.setPart(6, -right);
 
 		this.moveBy(-this.facing());
-		this.sprite.setFlip(this.facing());
+		this.sprite.setDirection(this.facing());
 		this.velX = -this.velX;
 		this.accelX = -this.accelX;
 
@@ -1103,11 +1103,11 @@ public class Actor {
 
 	}
 
-	public final void clampToBounds(short[] box, int facing) {
+	public final void computeCollisions(short[] box, int facing) {
 
 		this.clearHitFlags();
 
-		if (box[3] < MapData.current.pixelHeight - 1 && box[3] > 0) {
+		if (box[3] < Screen.map.pixelHeight - 1 && box[3] > 0) {
 
 			if (box[1] <= 0) {
 				box[1] = 1;
@@ -1115,7 +1115,7 @@ public class Actor {
 			if (box[0] <= 1 && facing <= 0) {
 				this.hitLeft = true;
 			}
-			if (box[2] >= MapData.current.pixelWidth - 1 && facing >= 0) {
+			if (box[2] >= Screen.map.pixelWidth - 1 && facing >= 0) {
 				this.hitLeft = true;
 			}
 
@@ -1141,8 +1141,8 @@ public class Actor {
 				backX = maxX;
 				aheadX = leftEdge;
 			}
-			int columns = MapData.current.columns;
-			byte[] tiles = MapData.current.tiles;
+			int columns = Screen.map.columns;
+			byte[] tiles = Screen.map.tileLayer;
 			int topRow = minY * columns;
 			int bottomRow = maxY * columns;
 			int centerIdx = bottomRow + centerX;
@@ -1231,14 +1231,14 @@ public class Actor {
 
 	public final boolean hasLineOfSight(Actor other) {
 
-		if (other.equals(Scene.player)
-				&& (Scene.player.stage == 13
-						|| Scene.player.stage == 11
-						&& Scene.player.sprite.action >= 38
-						&& Scene.player.sprite.action <= 41
-						|| Scene.player.stage == 11
-						&& Scene.player.sprite.action >= 45
-						&& Scene.player.sprite.action <= 46)) {
+		if (other.equals(GameState.player)
+				&& (GameState.player.stage == 13
+						|| GameState.player.stage == 11
+						&& GameState.player.sprite.tileIndex >= 38
+						&& GameState.player.sprite.tileIndex <= 41
+						|| GameState.player.stage == 11
+						&& GameState.player.sprite.tileIndex >= 45
+						&& GameState.player.sprite.tileIndex <= 46)) {
 			return false;
 		}
 
@@ -1248,7 +1248,7 @@ public class Actor {
 
 			other.getBox(1, boxB);
 
-			return GameUtil.intersects(boxA, boxB);
+			return GameUtil.rectsOverlap(boxA, boxB);
 		}
 		return false;
 
@@ -1261,30 +1261,30 @@ public class Actor {
 		for (int i = 0; i < this.hitStats.length; i++) {
 			this.hitStats[i] = 0xff;
 		}
-		this.hitStats[0] = attacker.sprite.hitReaction(attacker.sprite.action, attacker.sprite.frame);
+		this.hitStats[0] = attacker.sprite.getPartLowBits(attacker.sprite.tileIndex, attacker.sprite.frameIndex);
 		this.hitStats[1] = 0;
 		this.hitStats[2] = 0;
 
 		int baseDamage = 0;
 
-		if (attacker == Scene.player) {
+		if (attacker == GameState.player) {
 
 			if (attacker.stage != 13
-					&& (attacker.stage != 11 || attacker.sprite.action != 39
-							&& attacker.sprite.action != 41)) {
+					&& (attacker.stage != 11 || attacker.sprite.tileIndex != 39
+							&& attacker.sprite.tileIndex != 41)) {
 
-				crit = GameUtil.random(0, 100) <= Scene.player.stats[6];
+				crit = GameUtil.randomRange(0, 100) <= GameState.player.stats[6];
 
-				baseDamage = Scene.player.stats[4];
+				baseDamage = GameState.player.stats[4];
 				if (attacker.stats[37] == 0) {
-					baseDamage += SkillData.bonus[0][0];
+					baseDamage += MenuScreen.rectTable[0][0];
 				} else if (attacker.stats[37] == 1) {
-					baseDamage += SkillData.bonus[1][0];
+					baseDamage += MenuScreen.rectTable[1][0];
 				} else if (attacker.stats[37] == 2) {
-					baseDamage += SkillData.bonus[3][0];
+					baseDamage += MenuScreen.rectTable[3][0];
 				}
 
-				short critRateBonus = Scene.player.stats[7];
+				short critRateBonus = GameState.player.stats[7];
 				if (crit) {
 					baseDamage = baseDamage * (critRateBonus + 150) / 100;
 				}
@@ -1292,37 +1292,37 @@ public class Actor {
 				this.critFlag = crit;
 
 				if (this.critFlag) {
-					Sound.play(3, 100);
+					ScreenEffects.setScroll(3, 100);
 				}
 
 			} else {
 				// 技能伤害按已解锁的最高技能等级加成
-				if (attacker.sprite.action == 24 || attacker.sprite.action == 39) {
+				if (attacker.sprite.tileIndex == 24 || attacker.sprite.tileIndex == 39) {
 					for (int cs = 4; cs >= 0; cs--) {
-						if (SkillData.unlocked[0][cs]) {
-							baseDamage = Scene.player.stats[4] + Scene.player.stats[4]
+						if (MenuScreen.unlocked[0][cs]) {
+							baseDamage = GameState.player.stats[4] + GameState.player.stats[4]
 									* cs * 25 / 100;
 							break;
 						}
 					}
-				} else if (attacker.sprite.action == 20) {
+				} else if (attacker.sprite.tileIndex == 20) {
 					for (int cs = 4; cs >= 0; cs--) {
-						if (SkillData.unlocked[1][cs]) {
-							baseDamage = Scene.player.stats[4] + Scene.player.stats[4]
+						if (MenuScreen.unlocked[1][cs]) {
+							baseDamage = GameState.player.stats[4] + GameState.player.stats[4]
 									* cs * 25 / 100;
 							break;
 						}
 					}
-				} else if (attacker.sprite.action == 22 || attacker.sprite.action == 41) {
+				} else if (attacker.sprite.tileIndex == 22 || attacker.sprite.tileIndex == 41) {
 					for (int cs = 4; cs >= 0; cs--) {
-						if (SkillData.unlocked[2][cs]) {
-							baseDamage = Scene.player.stats[4] + Scene.player.stats[4]
+						if (MenuScreen.unlocked[2][cs]) {
+							baseDamage = GameState.player.stats[4] + GameState.player.stats[4]
 									* cs * 25 / 100;
 							break;
 						}
 					}
-				} else if (attacker.sprite.action == 28) {
-					baseDamage = Scene.player.stats[4];
+				} else if (attacker.sprite.tileIndex == 28) {
+					baseDamage = GameState.player.stats[4];
 				}
 				this.critFlag = false;
 
@@ -1339,11 +1339,11 @@ public class Actor {
 	}
 
 	final int getFrameIndex() {
-		return this.sprite.frameTag(this.action, this.sprite.frame);
+		return this.sprite.frameTag(this.action, this.sprite.frameIndex);
 	}
 
 	private void syncSpriteFrame() {
-		this.sprite.activeCode = this.sprite.codeAt(this.action, this.sprite.frame);
+		this.sprite.pause = this.sprite.getPartMidBits(this.action, this.sprite.frameIndex);
 	}
 
 	public final boolean isSpriteReady() {
@@ -1351,8 +1351,8 @@ public class Actor {
 			return false;
 		}
 
-		if (this.sprite.isActiveFrame(this.sprite.action, this.sprite.frame)
-				&& this.sprite.frameTimer == 0) {
+		if (this.sprite.hasPartFlag(this.sprite.tileIndex, this.sprite.frameIndex)
+				&& this.sprite.tick == 0) {
 			return true;
 		}
 
@@ -1369,7 +1369,7 @@ public class Actor {
 	public final boolean overlapsTrigger(Actor other) {
 		other.getBox(1, boxA);
 		loadRect(this.kind, boxB);
-		return GameUtil.intersects(boxA, boxB);
+		return GameUtil.rectsOverlap(boxA, boxB);
 	}
 
 	public final int computeMoveFlags(Actor other, int compCode) {
@@ -1406,7 +1406,7 @@ public class Actor {
 					boxB[ownSide] += (this.velX >> 8);
 				}
 
-				if (GameUtil.intersects(boxA, boxB)) {
+				if (GameUtil.rectsOverlap(boxA, boxB)) {
 					retCode = 4;
 				}
 
@@ -1438,7 +1438,7 @@ public class Actor {
 					boxB[ownSide] += (this.velX >> 8);
 				}
 
-				if (GameUtil.intersects(boxA, boxB)) {
+				if (GameUtil.rectsOverlap(boxA, boxB)) {
 					retCode |= 8;
 				}
 
@@ -1460,7 +1460,7 @@ public class Actor {
 					boxB[1] += (this.velY >> 8);
 				}
 
-				if (GameUtil.intersects(boxA, boxB)) {
+				if (GameUtil.rectsOverlap(boxA, boxB)) {
 					retCode |= 1;
 				}
 
@@ -1482,7 +1482,7 @@ public class Actor {
 					boxB[3] += (this.velY >> 8);
 				}
 
-				if (GameUtil.intersects(boxA, boxB)) {
+				if (GameUtil.rectsOverlap(boxA, boxB)) {
 					retCode |= 2;
 				}
 
@@ -1599,9 +1599,9 @@ public class Actor {
 
 	public static Actor getOrSpawn(int roleId, boolean temp) {
 
-		if (Scene.roleSlots[roleId] < 0) {
+		if (GameState.actorSlots[roleId] < 0) {
 			// 如果角色不存在，创建一个新的
-			Actor other = Scene.allocate(roleId, true);
+			Actor other = GameState.spawnActor(roleId, true);
 
 			if (other == null)
 				return null;
@@ -1610,21 +1610,21 @@ public class Actor {
 			other.addFlagBit(0x80000004);
 			other.reset();
 		}
-		return Scene.actors[Scene.roleSlots[roleId]];
+		return GameState.actors[GameState.actorSlots[roleId]];
 	}
 
 	public boolean think() {
 
-		if (Scene.state == 2) {
+		if (GameState.sceneId == 2) {
 			return false;
 		}
 
-		if (Scene.state != 16 && Scene.state != 19 && Scene.state != 15
-				&& Scene.state != 17 && Scene.state != 18
-				&& Battle.dyingCount == 0 && Battle.shakeCount == 0) {
+		if (GameState.sceneId != 16 && GameState.sceneId != 19 && GameState.sceneId != 15
+				&& GameState.sceneId != 17 && GameState.sceneId != 18
+				&& EventManager.pendingEvents == 0 && EventManager.pendingMoves == 0) {
 			boolean started;
-			if (this.spawnMode >= 0 && !this.ready && !Battle.busy) {
-				Battle.trigger(this);
+			if (this.spawnMode >= 0 && !this.ready && !EventManager.busy) {
+				EventManager.trigger(this);
 				this.stats[25] = -1;
 				this.stats[26] = -1;
 				started = this.ready;
@@ -1647,9 +1647,9 @@ public class Actor {
 				if (this.actionActive[a]) {
 					if (--this.actionTimers[a] <= 0) {
 						if (a == 1) {
-							if (((Sprite2) null).action == 8) {
-								((Sprite2) null).setAction(8);
-							} else if (((Sprite2) null).hasState(4)) {
+							if (this.sprite.tileIndex == 8) {
+								this.sprite.setFrame(8);
+							} else if (this.sprite.hasFlag(4)) {
 								this.endAction(a);
 							}
 						} else {
@@ -1676,8 +1676,8 @@ public class Actor {
 		}
 
 		if (this.sprite != null) {
-			this.alertTicks = this.sprite.frameTag(this.sprite.action,
-					this.sprite.frame);
+			this.alertTicks = this.sprite.frameTag(this.sprite.tileIndex,
+					this.sprite.frameIndex);
 		}
 
 		if (this.hasFlags(0x40800000)) {
@@ -1687,16 +1687,16 @@ public class Actor {
 			if (this.tryAttack(this.hitStats[3])
 					&& !this.hasFlags(0x41000000)) {
 				if (this instanceof BossActor) {
-					if (this.sprite.action == 1) {
+					if (this.sprite.tileIndex == 1) {
 						this.setAction(2);
-					} else if (this.sprite.action != 2
-							&& this.sprite.action != 20 && this.sprite.action != 18) {
+					} else if (this.sprite.tileIndex != 2
+							&& this.sprite.tileIndex != 20 && this.sprite.tileIndex != 18) {
 						this.setAction(this.hitStats[0] == 2 ? 22 : this.hitStats[0]);
 					}
 				} else if (this instanceof Player2) {
-					if (Scene.mode != 12 && Scene.mode != 17
-							&& Scene.mode != 19 && Scene.mode != 23
-							|| GameUtil.random(1, 10) <= 3) {
+					if (GameState.currentLevel != 12 && GameState.currentLevel != 17
+							&& GameState.currentLevel != 19 && GameState.currentLevel != 23
+							|| GameUtil.randomRange(1, 10) <= 3) {
 						this.setAction(this.hitStats[0]);
 					} else {
 						this.clearFlags(0x40100000);
@@ -1722,8 +1722,8 @@ public class Actor {
 			if (!this.isSpriteReady())
 				return;
 
-			if (this.hasLineOfSight(Scene.player)) {
-				Actor other = Scene.player;
+			if (this.hasLineOfSight(GameState.player)) {
+				Actor other = GameState.player;
 
 				this.syncSpriteFrame();
 
@@ -1740,7 +1740,7 @@ public class Actor {
 
 				if (projectile != null) {
 					projectile.duration = 100;
-					projectile.setAction(GameUtil.random(0, 3));
+					projectile.setAction(GameUtil.randomRange(0, 3));
 				}
 			}
 			return;
@@ -1755,15 +1755,15 @@ public class Actor {
 		}
 
 		this.sprite.setPosition(this.posX >> 8, this.posY >> 8);
-		this.sprite.draw(g, null);
+		this.sprite.paintScreenWithFrames(g, null);
 
-		this.drawMessages(g, (this.posX >> 8) - Camera.viewX,
-				(this.posY >> 8) - Camera.viewY - 48);
+		this.drawMessages(g, (this.posX >> 8) - Camera.scrollX,
+				(this.posY >> 8) - Camera.scrollY - 48);
 		this.drawAlert(g);
 
 	}
 
-	public static byte[][] defaultFrames() {
+	public static byte[][] persistentFields() {
 		return new byte[][] { defaultFrameData, new byte[0] };
 	}
 
@@ -1833,9 +1833,9 @@ public class Actor {
 			ticks++;
 			if (ticks > 0) {
 
-				GameUtil.drawText(g, temp[0], startX, startY
+				GameUtil.drawOutlinedString(g, temp[0], startX, startY
 						- (ticks << 1 > 20 ? 20 : ticks << 1)
-						- level * Rng.lineHeight, Graphics.BOTTOM | Graphics.HCENTER,
+						- level * Font2.lineHeight, Graphics.BOTTOM | Graphics.HCENTER,
 						0x00FF00, 0x0030FF);
 			}
 			this.messages.removeElementAt(i);
@@ -1850,8 +1850,8 @@ public class Actor {
 		for (int i = 0; i < this.effects.size(); i++) {
 			String[] temp = (String[]) this.effects.elementAt(i);
 			Integer.parseInt(temp[2]);
-			int x = 240 - Player2.hudX;
-			int y = Player2.hudY + 18;
+			int x = 240 - Player2.barWidth;
+			int y = Player2.barHeight + 18;
 			ComboEffect.show(0, Integer.parseInt(temp[0]), x,
 					y, 2, 0);
 			this.effects.removeElementAt(i);
@@ -1860,7 +1860,7 @@ public class Actor {
 		for (int i = 0; i < this.auras.size(); i++) {
 			String[] temp = (String[]) this.auras.elementAt(i);
 			Integer.parseInt(temp[2]);
-			int y = Player2.hudY + 50 + 12;
+			int y = Player2.barHeight + 50 + 12;
 			ComboEffect.show(0, Integer.parseInt(temp[0]),
 					163, y, 3, 0);
 			this.auras.removeElementAt(i);
@@ -1909,7 +1909,7 @@ public class Actor {
 			return;
 		}
 
-		if (Scene.drawEffect(g, this.alertSprite)) {
+		if (GameState.drawSpriteChecked(g, this.alertSprite)) {
 			this.alertSprite = null;
 			this.alertId = -1;
 		}
@@ -1936,7 +1936,7 @@ public class Actor {
 
 		if (this.recoilX <= 0 && this.recoilY <= 0) {
 			this.shaking = false;
-			Battle.shakeCount--;
+			EventManager.pendingMoves--;
 		}
 
 		if (!this.shaking) {
@@ -1946,7 +1946,7 @@ public class Actor {
 		if (Camera.target != null) {
 			Camera.target.updateCamera();
 		} else {
-			Scene.player.updateCamera();
+			GameState.player.updateCamera();
 		}
 		this.moveAndCollide();
 	}
@@ -1962,31 +1962,31 @@ public class Actor {
 		}
 		if (this.pendingAction > 0 && this.delayTicks == 0) {
 			this.delayTicks = -1;
-			this.sprite.setState(15);
+			this.sprite.clearFlag(15);
 			this.setAction(this.pendingAction);
 		}
 		this.tickAnimation();
-		if (this.hitCount > 0 && this.sprite.hasState(4)) {
+		if (this.hitCount > 0 && this.sprite.hasFlag(4)) {
 			this.hitCount--;
 			if (this.hitCount > 0) {
-				this.sprite.setState(4);
+				this.sprite.clearFlag(4);
 			}
 		}
 
 		if (this.hitCount == 0) {
 			this.dying = false;
-			Battle.dyingCount--;
+			EventManager.pendingEvents--;
 			if (this.respawnOnEnd) {
 				this.setAction(this.respawnAction);
 			} else {
-				this.sprite.restoreAction(this.action, 1);
+				this.sprite.start(this.action, 1);
 			}
 		}
 		if (Camera.target != null) {
 			Camera.target.updateCamera();
 			return;
 		}
-		Scene.player.updateCamera();
+		GameState.player.updateCamera();
 	}
 
 	public final int getDirection() {
@@ -1994,21 +1994,21 @@ public class Actor {
 		if (this.typeId == 0) {
 			return 1;
 		}
-		if (Sound.quiet) {
+		if (ScreenEffects.suspended) {
 			return 1;
 		}
 		return 3;
 	}
 
 	public static Actor spawnActor(int roleId, int x, int y, boolean facing) {
-		Scene.prepare(roleId);
+		GameState.setPendingSpawn(roleId);
 
-		Actor actor = Scene.allocate(-1, true);
+		Actor actor = GameState.spawnActor(-1, true);
 		if (actor == null)
 			return null;
 
-		if (Scene.roleSlots[roleId] != -1) {
-			Actor ref = Scene.actors[Scene.roleSlots[roleId]];
+		if (GameState.actorSlots[roleId] != -1) {
+			Actor ref = GameState.actors[GameState.actorSlots[roleId]];
 			actor.posX = x;
 			actor.posY = y;
 			actor.typeId = ref.typeId;
@@ -2041,11 +2041,11 @@ public class Actor {
 			return false;
 		}
 
-		if (this != Scene.player && this.stats[0] <= 0) {
+		if (this != GameState.player && this.stats[0] <= 0) {
 			return false;
 		}
 
-		if (this == Scene.player && Scene.player.stats[0] <= 0) {
+		if (this == GameState.player && GameState.player.stats[0] <= 0) {
 			return false;
 		}
 
@@ -2064,21 +2064,21 @@ public class Actor {
 			}
 			if (this.stats[5] >= 0) {
 				amount = amount + this.stats[5];
-				if (!this.equals(Scene.player)) {
-					if (Player2.accessoryOn
-							&& Equipment.slots[3].id == 0x10) {
-						amount += ((amount * (Player2.comboCount / 10)) / 100);
+				if (!this.equals(GameState.player)) {
+					if (Player2.shownPending
+							&& Inventory.equippedSlots[3].itemId == 0x10) {
+						amount += ((amount * (Player2.pendingAction2 / 10)) / 100);
 
 					} else {
-						amount += ((amount * (Player2.comboCount / 10)) / 100);
+						amount += ((amount * (Player2.pendingAction2 / 10)) / 100);
 					}
 				}
-				if (Player2.accessoryOn
-						&& Equipment.slots[3].id == 0x13) {
-					amount += amount * Equipment.slots[3].values[4] / 100;
+				if (Player2.shownPending
+						&& Inventory.equippedSlots[3].itemId == 0x13) {
+					amount += amount * Inventory.equippedSlots[3].stats[4] / 100;
 				}
 				if (amount >= 0) {
-					amount = -(GameUtil.random(15) + 1);
+					amount = -(GameUtil.randomInt(15) + 1);
 				}
 			}
 			if (this.critFlag) {
@@ -2120,17 +2120,17 @@ public class Actor {
 		if (this.stats[19] >= 99) {
 			return;
 		}
-		amount = (amount * (Equipment.bonus[11] + 100)) / 100;
-		Scene.player.stats[35] += amount;
+		amount = (amount * (Inventory.bonusStats[11] + 100)) / 100;
+		GameState.player.stats[35] += amount;
 	}
 
 	public static boolean canLevelUp() {
-		if (Scene.player.stats[19] >= 99) {
+		if (GameState.player.stats[19] >= 99) {
 			return false;
 		}
 
-		if (Scene.player.stats[35] >= Scene.player.stats[11]
-				&& Scene.player.stats[35] > 0) {
+		if (GameState.player.stats[35] >= GameState.player.stats[11]
+				&& GameState.player.stats[35] > 0) {
 			return true;
 		}
 		return false;
@@ -2149,7 +2149,7 @@ public class Actor {
 		this.stats[11] = levels[11];
 		this.stats[35] = 0;
 		this.stats[19] = (short) targetLevel;
-		if (this == Scene.player) {
+		if (this == GameState.player) {
 			if (this.stats[19] >= 99) {
 
 				this.stats[19] = 99;
@@ -2173,10 +2173,10 @@ public class Actor {
 			return levels;
 		}
 		for (int propertyId = 0; propertyId < levels.length; propertyId++) {
-			short a = RoleTable.growth[this.stats[37]][propertyId][0];
-			short b = RoleTable.growth[this.stats[37]][propertyId][1];
-			short c = RoleTable.growth[this.stats[37]][propertyId][2];
-			short e = RoleTable.growth[this.stats[37]][propertyId][3];
+			short a = GameDataLoader.groupFrames[this.stats[37]][propertyId][0];
+			short b = GameDataLoader.groupFrames[this.stats[37]][propertyId][1];
+			short c = GameDataLoader.groupFrames[this.stats[37]][propertyId][2];
+			short e = GameDataLoader.groupFrames[this.stats[37]][propertyId][3];
 			int value = (a * a * a * targetLevel) / 100
 					+ (b * b * targetLevel) / 100
 					+ (c * targetLevel) / 100
@@ -2194,7 +2194,7 @@ public class Actor {
 		return levels;
 	}
 
-	public final boolean hitsArea(int left, int top) {
+	public final boolean isOffScreen(int left, int top) {
 		int x = (this.posX >> 8);
 		int y = (this.posY >> 8);
 		if (x >= Camera.viewRect[0] - left
@@ -2237,14 +2237,14 @@ public class Actor {
 		}
 	}
 
-	public final void burstDamage(int damage, short group) {
+	public final void dealSplashDamage(int damage, short group) {
 		this.getBox(1, boxA);
 
 		if (boxA[0] != boxA[2] && boxA[1] != boxA[3]) {
 
-			for (int slot = Scene.firstActive; slot != -1; slot = Scene.nextActive[slot]) {
+			for (int slot = GameState.actorHead; slot != -1; slot = GameState.actorNext[slot]) {
 
-				Actor actor = Scene.actors[slot];
+				Actor actor = GameState.actors[slot];
 
 				if ((GameData.entryLevels[actor.typeId] & 0x1) != 0
 						&& actor.stats[0] > 0
@@ -2254,7 +2254,7 @@ public class Actor {
 
 					actor.getBox(1, boxB);
 
-					if (GameUtil.intersects(boxA, boxB)) {
+					if (GameUtil.rectsOverlap(boxA, boxB)) {
 						actor.tryAttack(damage);
 					}
 				}
@@ -2272,9 +2272,9 @@ public class Actor {
 				return;
 			}
 
-			for (int slot = Scene.firstActive; slot != -1; slot = Scene.nextActive[slot]) {
+			for (int slot = GameState.actorHead; slot != -1; slot = GameState.actorNext[slot]) {
 
-				Actor actor = Scene.actors[slot];
+				Actor actor = GameState.actors[slot];
 
 				if ((GameData.entryValues[actor.typeId] == 9
 						|| GameData.entryValues[actor.typeId] == 503)
@@ -2301,10 +2301,10 @@ public class Actor {
 						&& actor.hasFlags(0x80000008)
 						&& this.hasLineOfSight(actor)) {
 
-					if (Player2.accessoryOn && Equipment.slots[3].id == 0xf) {
-						Player2.comboCount += Equipment.slots[3].values[0];
+					if (Player2.shownPending && Inventory.equippedSlots[3].itemId == 0xf) {
+						Player2.pendingAction2 += Inventory.equippedSlots[3].stats[0];
 					} else {
-						Player2.comboCount++;
+						Player2.pendingAction2++;
 					}
 					this.addFlagBit(0x40010000);
 					this.syncSpriteFrame();
@@ -2319,7 +2319,7 @@ public class Actor {
 					if (this.getStat(16399) >= 0) {
 						if (andCrit) {
 							triggered = spawnActor(this.getStat(16399),
-									(120 + Camera.viewX) << 8, (160 + Camera.viewY) << 8, false);
+									(120 + Camera.scrollX) << 8, (160 + Camera.scrollY) << 8, false);
 						} else if (GameData.entryValues[actor.typeId] == 602) {
 							triggered = spawnActor(this.getStat(16399), boxA[0] << 8, (boxA[3] - 40) << 8, false);
 						} else {
@@ -2331,9 +2331,9 @@ public class Actor {
 					if (triggered != null) {
 						triggered.duration = 100;
 						if (!andCrit) {
-							triggered.setAction(GameUtil.random(0, 3));
+							triggered.setAction(GameUtil.randomRange(0, 3));
 						} else {
-							triggered.setAction(GameUtil.random(4, 5));
+							triggered.setAction(GameUtil.randomRange(4, 5));
 						}
 					}
 				}
@@ -2347,9 +2347,9 @@ public class Actor {
 
 		Actor result = null;
 		int minDistance = 240;
-		for (int slot = Scene.firstActive; slot >= 0; slot = Scene.nextActive[slot]) {
+		for (int slot = GameState.actorHead; slot >= 0; slot = GameState.actorNext[slot]) {
 
-			Actor actor = Scene.actors[slot];
+			Actor actor = GameState.actors[slot];
 
 			if ((actor.typeId >= -1 && actor.typeId < 0
 					|| (1 & GameData.entryLevels[actor.typeId]) != 0)

@@ -11,14 +11,14 @@ public final class AnimationInfo {
    public String subtitle;
    public String description;
    public String iconName;
-   public short hitX1 = -32768;
-   public short hitY1;
-   public short hitX2 = -32768;
-   public short hitY2;
-   public short boxX = -32768;
-   public short boxY;
-   public short boxW = -32768;
-   public short boxH;
+   public short rewardStat = -32768;
+   public short rewardValue;
+   public short bonusStat = -32768;
+   public short bonusValue;
+   public short rewardItem = -32768;
+   public short rewardItemCount;
+   public short bonusItem = -32768;
+   public short bonusItemCount;
 
    public static void loadAll(DataInputStream reader) throws IOException {
       short count = reader.readShort();
@@ -33,25 +33,25 @@ public final class AnimationInfo {
          animation.description = reader.readUTF();
          animation.iconName = reader.readUTF();
          if (reader.readByte() == 1) {
-            animation.hitX1 = reader.readShort();
+            animation.rewardStat = reader.readShort();
             reader.readByte();
-            animation.hitY1 = reader.readShort();
+            animation.rewardValue = reader.readShort();
          }
 
          if (reader.readByte() == 1) {
-            animation.hitX2 = reader.readShort();
+            animation.bonusStat = reader.readShort();
             reader.readByte();
-            animation.hitY2 = reader.readShort();
+            animation.bonusValue = reader.readShort();
          }
 
          if (reader.readByte() == 1) {
-            animation.boxX = reader.readShort();
-            animation.boxY = reader.readShort();
+            animation.rewardItem = reader.readShort();
+            animation.rewardItemCount = reader.readShort();
          }
 
          if (reader.readByte() == 1) {
-            animation.boxW = reader.readShort();
-            animation.boxH = reader.readShort();
+            animation.bonusItem = reader.readShort();
+            animation.bonusItemCount = reader.readShort();
          }
       }
    }

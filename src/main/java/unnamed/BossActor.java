@@ -53,7 +53,7 @@ public final class BossActor extends Actor {
         switch (type) {
             case 504:
                 self2 = this;
-                if (self2.testFlag(1074266112)) {
+                if (self2.hasFlags(1074266112)) {
                     self2.counters[0] = self2.getStat(16399);
                     self2.counters[1] = self2.getStat(16400);
                     self2.stats[0] = self2.getStat(16401);
@@ -61,9 +61,9 @@ public final class BossActor extends Actor {
                     self2.stats[5] = self2.getStat(16402);
                     self2.setStage(0);
                     self2.setAction(0);
-                    self2.clearFlag(1074266112);
+                    self2.clearFlags(1074266112);
                 }
-                if (self2.testFlag(1074790400) && self2.stats[0] <= 0) {
+                if (self2.hasFlags(1074790400) && self2.stats[0] <= 0) {
                     self2.setStage(4);
                     self2.setAction(1);
                     self2.getBox(1, Actor.boxA);
@@ -75,7 +75,7 @@ public final class BossActor extends Actor {
                     if (ScreenEffects.scrollFrames <= 0) {
                         ScreenEffects.setScroll(3, 500);
                     }
-                    self2.clearFlag(1074790400);
+                    self2.clearFlags(1074790400);
                 }
                 switch (self2.stage) {
                     case 0:
@@ -95,7 +95,7 @@ public final class BossActor extends Actor {
                 break;
             case 505:
                 self2 = this;
-                if (self2.testFlag(1074266112)) {
+                if (self2.hasFlags(1074266112)) {
                     self2.counters[0] = self2.getStat(16399);
                     self2.counters[1] = self2.getStat(16400);
                     self2.stats[0] = self2.getStat(16401);
@@ -103,7 +103,7 @@ public final class BossActor extends Actor {
                     self2.stats[5] = self2.getStat(16402);
                     self2.setStage(0);
                     self2.setAction(0);
-                    self2.clearFlag(1074266112);
+                    self2.clearFlags(1074266112);
                 }
                 if (self2.isSpriteReady() && self2.getFrameIndex() != 0) {
                     self2.getBox(2, Actor.boxA);
@@ -132,7 +132,7 @@ public final class BossActor extends Actor {
                 break;
             case 506:
                 self2 = this;
-                if (self2.testFlag(1074266112)) {
+                if (self2.hasFlags(1074266112)) {
                     self2.counters[0] = self2.getStat(16399);
                     self2.counters[1] = self2.getStat(16400);
                     self2.stats[0] = self2.getStat(16401);
@@ -140,10 +140,10 @@ public final class BossActor extends Actor {
                     self2.stats[5] = self2.getStat(16402);
                     self2.setStage(0);
                     self2.setAction(0);
-                    self2.clearFlag(1074266112);
+                    self2.clearFlags(1074266112);
                 }
-                if (self2.testFlag(1074790400) && self2.stats[0] <= 0) {
-                    self2.clearFlag(1074790400);
+                if (self2.hasFlags(1074790400) && self2.stats[0] <= 0) {
+                    self2.clearFlags(1074790400);
                     ObjectSpawner.spawnObjects(self2.posX, self2.posY, self2.counters[1], self2.facing(), self2.counters[0]);
                     if (ScreenEffects.scrollFrames <= 0) {
                         ScreenEffects.setScroll(3, 500);
@@ -174,7 +174,7 @@ public final class BossActor extends Actor {
                 break;
             case 507:
                 self2 = this;
-                if (self2.testFlag(1074266112)) {
+                if (self2.hasFlags(1074266112)) {
                     self2.counters[0] = self2.getStat(16399);
                     self2.counters[1] = self2.getStat(16400);
                     self2.stats[0] = self2.getStat(16401);
@@ -185,11 +185,11 @@ public final class BossActor extends Actor {
                     self2.anchorY = self2.posY;
                     self2.setStage(0);
                     self2.setAction(0);
-                    self2.clearFlag(1074266112);
+                    self2.clearFlags(1074266112);
                 }
                 self2.getBox(1, Actor.boxA);
                 GameState.player.getBox(1, Actor.boxB);
-                if ((self2.testFlag(1074790400) && self2.stats[0] <= 0) || (GameUtil.rectsOverlap(Actor.boxA, Actor.boxB) && self2.stage == 0)) {
+                if ((self2.hasFlags(1074790400) && self2.stats[0] <= 0) || (GameUtil.rectsOverlap(Actor.boxA, Actor.boxB) && self2.stage == 0)) {
                     self2.setStage(4);
                     self2.setAction(1);
                     if (GameUtil.rectsOverlap(Actor.boxA, Actor.boxB)) {
@@ -199,7 +199,7 @@ public final class BossActor extends Actor {
                     if (ScreenEffects.scrollFrames <= 0) {
                         ScreenEffects.setScroll(3, 500);
                     }
-                    self2.clearFlag(1074790400);
+                    self2.clearFlags(1074790400);
                 }
                 self2.moveAndCollide();
                 self2.computeCollisions(Actor.boxA, self2.facing());
@@ -230,7 +230,7 @@ public final class BossActor extends Actor {
                 break;
             case 999:
                 self2 = this;
-                if (self2.testFlag(1074266112)) {
+                if (self2.hasFlags(1074266112)) {
                     self2.anchorX = self2.posX;
                     self2.anchorY = self2.posY;
                     self2.counters[0] = self2.getStat(16399);
@@ -240,16 +240,16 @@ public final class BossActor extends Actor {
                     self2.setStage(0);
                     self2.setAction(24);
                     self2.phase = 0;
-                    self2.clearFlag(1074266112);
+                    self2.clearFlags(1074266112);
                 }
 
-                if (self2.testFlag(1074790400)) {
+                if (self2.hasFlags(1074790400)) {
                     if (self2.stats[0] <= 0) {
                         self2.setStage(2);
                         self2.setAction(21);
                         self2.chargeReady = true;
                     }
-                    self2.clearFlag(1074790400);
+                    self2.clearFlags(1074790400);
                 }
 
                 switch (self2.stage) {
@@ -266,7 +266,7 @@ public final class BossActor extends Actor {
                         self2.getBox(1, Actor.boxA);
                         GameState.player.getBox(1, Actor.boxB);
                         if (GameUtil.rectsOverlap(Actor.boxA, Actor.boxB)) {
-                            if (GameState.stageId == 1) {
+                            if (GameState.currentLevel == 1) {
                                 GameState.player.tryAttack(3);
                             } else {
                                 GameState.player.tryAttack(3);
@@ -277,8 +277,8 @@ public final class BossActor extends Actor {
                         self2.phase = (self2.phase + 10) % 256;
                         if (Math.abs(self2.posX - self2.anchorX) >= (self2.counters[0] << 8)) {
                             self2.setStage(2);
-                            self2.sprite.setAnimFlag(2);
-                            self2.sprite.setAnimFlag(8);
+                            self2.sprite.setFlag(2);
+                            self2.sprite.setFlag(8);
                             self2.setAction(24);
                         }
                         break;
@@ -287,7 +287,7 @@ public final class BossActor extends Actor {
                         if (self2.sprite.hasAnimFlag(4)) {
                             if (self2.chargeReady) {
                                 short specialMoneyId;
-                                if (GameState.stageId != 12 && GameState.stageId != 1) {
+                                if (GameState.currentLevel != 12 && GameState.currentLevel != 1) {
                                     specialMoneyId = GameState.player.getStat(16401);
                                     Actor specialMoney = (MonsterUnit) Actor.spawnActor(specialMoneyId, self2.posX, self2.posY - 0x1e00, self2.facing() == -1);
                                     specialMoney.velX = 0x300;
@@ -302,8 +302,8 @@ public final class BossActor extends Actor {
                             // setAction(24)
                             self2.setAction(24);
                             // clear flags 2 (bit 0x2) and 8 (bit 0x8) on sprite
-                            self2.sprite.clearAnimFlag(2);
-                            self2.sprite.clearAnimFlag(8);
+                            self2.sprite.clearFlag(2);
+                            self2.sprite.clearFlag(8);
                             self2.posX = -50;
                             self2.posY = -50;
                             self2.setStage(3);
@@ -315,7 +315,7 @@ public final class BossActor extends Actor {
                             self2.phase = 0;
                             self2.posX = self2.anchorX;
                             self2.posY = self2.anchorY;
-                            self2.setFlag(1074266112);
+                            self2.addFlagBit(1074266112);
                             self2.setStage(0);
                         }
                         break;
@@ -330,7 +330,7 @@ public final class BossActor extends Actor {
                 break;
             case 600:
                 self2 = this;
-                if (self2.testFlag(1074266112)) {
+                if (self2.hasFlags(1074266112)) {
                     self2.counters[0] = self2.getStat(16399);
                     self2.counters[1] = self2.getStat(16400);
                     self2.counters[2] = self2.getStat(16401);
@@ -347,7 +347,7 @@ public final class BossActor extends Actor {
                     self2.stats[0] = self2.stats[1] = (short) (GameDataLoader.groupFrames[role][0][0] * lvl * lvl * lvl / 100 + GameDataLoader.groupFrames[role][0][1] * lvl * lvl / 100 + GameDataLoader.groupFrames[role][0][2] * lvl / 100 + GameDataLoader.groupFrames[role][0][3] / 100);
                     self2.stats[4] = (short) (GameDataLoader.groupFrames[role][4][0] * lvl * lvl * lvl / 100 + GameDataLoader.groupFrames[role][4][1] * lvl * lvl / 100 + GameDataLoader.groupFrames[role][4][2] * lvl / 100 + GameDataLoader.groupFrames[role][4][3] / 100);
                     self2.stats[5] = (short) (GameDataLoader.groupFrames[role][5][0] * lvl * lvl * lvl / 100 + GameDataLoader.groupFrames[role][5][1] * lvl * lvl / 100 + GameDataLoader.groupFrames[role][5][2] * lvl / 100 + GameDataLoader.groupFrames[role][5][3] / 100);
-                    self2.clearFlag(1074266112);
+                    self2.clearFlags(1074266112);
                     self2.fallStep();
                     self2.setStage(9);
                     self2.resetAnimation(24, 8);
@@ -367,10 +367,10 @@ public final class BossActor extends Actor {
                             self2.stopAllActions();
                             break;
                         case 4:
-                            if (self2.sprite.animId <= 2) {
+                            if (self2.sprite.tileIndex <= 2) {
                                 self2.setAction(21);
                             }
-                            if (self2.testFlag(1075838976)) {
+                            if (self2.hasFlags(1075838976)) {
                                 self2.destroy(false);
                             } else {
                                 if (self2.sprite.hasAnimFlag(4)) {
@@ -381,15 +381,15 @@ public final class BossActor extends Actor {
                                         for (int i = 0; i < BossActor.spawnCounts[group + 1][0]; i++) {
                                             int x = GameUtil.randomRange(10, 230);
                                             int y = GameUtil.randomRange(30, 275);
-                                            Actor spawned = (BossActor) GameState.findActor(BossActor.spawnIds[group + 1][i]);
+                                            Actor spawned = (BossActor) GameState.getActor(BossActor.spawnIds[group + 1][i]);
                                             spawned.posX = x << 8;
                                             spawned.posY = y << 8;
-                                            spawned.followX(GameState.player);
-                                            spawned.setFlag(-2147483640);
+                                            spawned.moveBy(GameState.player);
+                                            spawned.addFlagBit(-2147483640);
                                         }
                                     }
-                                    if (!self2.testFlag(1075838976)) {
-                                        self2.setFlag(1075838976);
+                                    if (!self2.hasFlags(1075838976)) {
+                                        self2.addFlagBit(1075838976);
                                     }
                                     if (self2.counters[11] != -1) {
                                         ObjectSpawner.spawnObjects(self2.posX, self2.posY, self2.counters[11], GameState.player.facing(), 0);
@@ -426,7 +426,7 @@ public final class BossActor extends Actor {
                 break;
             case 606:
                 self2 = this;
-                if (self2.testFlag(1074266112)) {
+                if (self2.hasFlags(1074266112)) {
                     self2.counters[0] = self2.getStat(16399);
                     self2.counters[1] = self2.getStat(16400);
                     self2.counters[2] = self2.getStat(16401);
@@ -443,7 +443,7 @@ public final class BossActor extends Actor {
                     self2.stats[0] = self2.stats[1] = (short) (GameDataLoader.groupFrames[role][0][0] * lvl * lvl * lvl / 100 + GameDataLoader.groupFrames[role][0][1] * lvl * lvl / 100 + GameDataLoader.groupFrames[role][0][2] * lvl / 100 + GameDataLoader.groupFrames[role][0][3] / 100);
                     self2.stats[4] = (short) (GameDataLoader.groupFrames[role][4][0] * lvl * lvl * lvl / 100 + GameDataLoader.groupFrames[role][4][1] * lvl * lvl / 100 + GameDataLoader.groupFrames[role][4][2] * lvl / 100 + GameDataLoader.groupFrames[role][4][3] / 100);
                     self2.stats[5] = (short) (GameDataLoader.groupFrames[role][5][0] * lvl * lvl * lvl / 100 + GameDataLoader.groupFrames[role][5][1] * lvl * lvl / 100 + GameDataLoader.groupFrames[role][5][2] * lvl / 100 + GameDataLoader.groupFrames[role][5][3] / 100);
-                    self2.clearFlag(1074266112);
+                    self2.clearFlags(1074266112);
                     self2.fallStep();
                     if (self2.reversed) {
                         self2.setStage(9);
@@ -463,7 +463,7 @@ public final class BossActor extends Actor {
                     }
                     self2.updateSpawn();
                     if (self2.sprite != null && self2.isSpriteReady()) {
-                        self2.hitStats[2] = self2.sprite.getAnimStep(self2.sprite.animId, self2.sprite.animIndex) * self2.facing();
+                        self2.hitStats[2] = self2.sprite.getAnimStep(self2.sprite.tileIndex, self2.sprite.frameIndex) * self2.facing();
                         if (self2.hitStats[2] != 0) {
                             self2.posX += self2.hitStats[2] << 8;
                         }
@@ -482,15 +482,15 @@ public final class BossActor extends Actor {
                 break;
             case 602:
                 self2 = this;
-                if (self2.testFlag(1074266112)) {
+                if (self2.hasFlags(1074266112)) {
                     self2.stats[0] = self2.stats[1] = self2.getStat(16399);
                     self2.stats[5] = self2.getStat(16400);
                     self2.setStage(0);
                     self2.setAction(0);
-                    self2.clearFlag(1074266112);
+                    self2.clearFlags(1074266112);
                     break;
                 }
-                if (self2.testFlag(1074790400)) {
+                if (self2.hasFlags(1074790400)) {
                     if (self2.stats[0] <= 0) {
                         self2.setStage(4);
                         self2.setAction(2);
@@ -498,7 +498,7 @@ public final class BossActor extends Actor {
                         self2.setStage(5);
                         self2.setAction(1);
                     }
-                    self2.clearFlag(1074790400);
+                    self2.clearFlags(1074790400);
                 }
                 GameState.player.onContact(self2);
                 switch (self2.stage) {
@@ -519,8 +519,8 @@ public final class BossActor extends Actor {
                 break;
             case 601:
                 self2 = this;
-                if (self2.testFlag(1074266112)) {
-                    self2.followX(GameState.player);
+                if (self2.hasFlags(1074266112)) {
+                    self2.moveBy(GameState.player);
                     hitStreak = 0;
                     role = self2.getStat(16400);
                     lvl = self2.getStat(16401);
@@ -530,22 +530,22 @@ public final class BossActor extends Actor {
                     self2.setStage(0);
                     self2.setAction(0);
                     self2.setPosition(220, GameState.player.posY >> 8);
-                    self2.clearFlag(1074266112);
+                    self2.clearFlags(1074266112);
                 } else {
-                    if (self2.testFlag(1074790400)) {
+                    if (self2.hasFlags(1074790400)) {
                         if (self2.stats[0] <= 0) {
                             self2.triggerEvent(4, true);
                             self2.resetAnimation(4, 8);
                         }
-                        self2.clearFlag(1074790400);
+                        self2.clearFlags(1074790400);
                     }
 
                     self2.getBox(1, Actor.boxA);
                     GameState.player.getBox(1, Actor.boxB);
                     if (GameUtil.rectsOverlap(Actor.boxA, Actor.boxB) && GameState.player.stage == 11
-                            && (GameState.player.sprite.animId < 38 || GameState.player.sprite.animId > 41)
-                            && GameState.player.stage == 11 && GameState.player.sprite.animId != 45
-                            && GameState.player.sprite.animId != 46) {
+                            && (GameState.player.sprite.tileIndex < 38 || GameState.player.sprite.tileIndex > 41)
+                            && GameState.player.stage == 11 && GameState.player.sprite.tileIndex != 45
+                            && GameState.player.sprite.tileIndex != 46) {
                         GameState.player.tryAttack(self2.stats[4]);
                     }
 
@@ -555,7 +555,7 @@ public final class BossActor extends Actor {
                                 self2.setPosition(220, GameState.player.posY >> 8);
                             } else {
                                 self2.setPosition(50, GameState.player.posY >> 8);
-                                self2.followX(GameState.player);
+                                self2.moveBy(GameState.player);
                             }
 
                             if (self2.sprite.hasAnimFlag(4)) {
@@ -605,11 +605,11 @@ public final class BossActor extends Actor {
                         }
                         case 3:
                             // Attacking: spawn projectile on specific frame
-                            if (self2.sprite.animId == 3 && self2.isSpriteReady() && self2.getFrameIndex() != 0) {
+                            if (self2.sprite.tileIndex == 3 && self2.isSpriteReady() && self2.getFrameIndex() != 0) {
                                 self2.getBox(2, Actor.boxA);
                                 ObjectSpawner.spawnObjects(Actor.boxA[0] << 8, Actor.boxA[1] << 8, self2.getFrameIndex(), self2.facing(), self2.stats[4]);
-                            } else if (self2.sprite.animId == 2) {
-                                self2.spawnChild();
+                            } else if (self2.sprite.tileIndex == 2) {
+                                self2.hitPlayer();
                             }
                             if (self2.sprite.hasAnimFlag(4)) {
                                 if (GameUtil.randomRange(1, 100) <= 40) {
@@ -622,11 +622,11 @@ public final class BossActor extends Actor {
                             }
                             break;
                         case 4:
-                            if (self2.testFlag(1075838976)) {
+                            if (self2.hasFlags(1075838976)) {
                                 self2.destroy(false);
                             } else {
-                                if (self2.sprite.hasAnimFlag(4) && !self2.testFlag(1075838976)) {
-                                    self2.setFlag(1075838976);
+                                if (self2.sprite.hasAnimFlag(4) && !self2.hasFlags(1075838976)) {
+                                    self2.addFlagBit(1075838976);
                                 }
                             }
                             break;
@@ -637,9 +637,9 @@ public final class BossActor extends Actor {
                 break;
             case 100:
                 self2 = this;
-                if (self2.testFlag(1074266112)) {
+                if (self2.hasFlags(1074266112)) {
                     // One-time init
-                    self2.stats[19] = GameState.playerLevel;
+                    self2.stats[19] = GameState.player.stats[19];
                     self2.counters[0] = self2.getStat(16399);
                     self2.counters[1] = self2.getStat(16400);
                     self2.counters[2] = self2.getStat(16401);
@@ -651,12 +651,12 @@ public final class BossActor extends Actor {
                         self2.counters[i + 6] = self2.getStat(i + 8 + 15 | 16384);
                     }
                     role = self2.getStat(16413);
-                    lvl = GameState.playerLevel;
+                    lvl = GameState.player.stats[19];
                     self2.damage = (short) (GameDataLoader.groupFrames[role][11][0] * lvl * lvl * lvl / 100 + GameDataLoader.groupFrames[role][11][1] * lvl * lvl / 100 + GameDataLoader.groupFrames[role][11][2] * lvl / 100 + GameDataLoader.groupFrames[role][11][3] / 100);
                     self2.stats[0] = self2.stats[1] = (short) (GameDataLoader.groupFrames[role][0][0] * lvl * lvl * lvl / 100 + GameDataLoader.groupFrames[role][0][1] * lvl * lvl / 100 + GameDataLoader.groupFrames[role][0][2] * lvl / 100 + GameDataLoader.groupFrames[role][0][3] / 100);
                     self2.stats[4] = (short) (GameDataLoader.groupFrames[role][4][0] * lvl * lvl * lvl / 100 + GameDataLoader.groupFrames[role][4][1] * lvl * lvl / 100 + GameDataLoader.groupFrames[role][4][2] * lvl / 100 + GameDataLoader.groupFrames[role][4][3] / 100);
                     self2.stats[5] = (short) (GameDataLoader.groupFrames[role][5][0] * lvl * lvl * lvl / 100 + GameDataLoader.groupFrames[role][5][1] * lvl * lvl / 100 + GameDataLoader.groupFrames[role][5][2] * lvl / 100 + GameDataLoader.groupFrames[role][5][3] / 100);
-                    self2.clearFlag(1074266112);
+                    self2.clearFlags(1074266112);
                     self2.fallStep();
                     if (self2.reversed) {
                         self2.setStage(9);
@@ -670,7 +670,7 @@ public final class BossActor extends Actor {
                 } else {
                     self2.updateSpawn();
                     if (self2.sprite != null && self2.isSpriteReady()) {
-                        self2.hitStats[2] = self2.sprite.getAnimStep(self2.sprite.animId, self2.sprite.animIndex) * self2.facing();
+                        self2.hitStats[2] = self2.sprite.getAnimStep(self2.sprite.tileIndex, self2.sprite.frameIndex) * self2.facing();
                         if (self2.hitStats[2] != 0) {
                             int dir = self2.alertTicks == 7 ? -1 : 1;
                             self2.posX += (self2.hitStats[2] << 8) * dir;
@@ -691,7 +691,7 @@ public final class BossActor extends Actor {
                 break;
             case 101:
                 self2 = this;
-                if (self2.testFlag(1074266112)) {
+                if (self2.hasFlags(1074266112)) {
                     // One-time init
                     self2.counters[0] = self2.getStat(16399);
                     self2.counters[1] = self2.getStat(16400);
@@ -711,17 +711,17 @@ public final class BossActor extends Actor {
                     self2.moveBy(GameState.player.facing());
                     self2.setStage(2);
                     self2.setAction(0);
-                    self2.clearFlag(1074266112);
+                    self2.clearFlags(1074266112);
                 }
                 self2.moveAndCollide();
                 self2.computeCollisions(Actor.boxA, self2.facing());
                 if (self2.hitLeft) {
                     self2.flipHorizontal();
                 }
-                if (self2.testFlag(1074790400) && self2.stats[0] <= 0) {
+                if (self2.hasFlags(1074790400) && self2.stats[0] <= 0) {
                     // Death: award exp, switch to dying stage
                     GameState.player.addExp(self2.damage);
-                    self2.clearFlag(1074790400);
+                    self2.clearFlags(1074790400);
                     self2.setStage(4);
                     self2.setAction(2);
                     ObjectSpawner.spawnObjects(self2.posX, self2.posY, self2.counters[11], self2.facing(), 0);
@@ -773,29 +773,29 @@ public final class BossActor extends Actor {
                 break;
             case 105:
                 self2 = this;
-                if (self2.testFlag(1074266112)) {
+                if (self2.hasFlags(1074266112)) {
                     // One-time init
                     self2.counters[0] = self2.getStat(16399);
                     self2.stats[0] = self2.getStat(16400);
                     self2.stats[1] = self2.stats[0];
                     self2.stats[5] = self2.getStat(16401);
                     self2.counters[3] = self2.getStat(16402);
-                    MonsterUnit.summonActive = true;
+                    MonsterUnit.battleActive = true;
                     self2.setStage(0);
                     self2.setAction(0);
-                    ScreenEffects.hudFlags[14] = 1;
-                    ScreenEffects.initBossBar(self2.stats[1]);
-                    self2.clearFlag(1074266112);
+                    ScreenEffects.flags[14] = 1;
+                    ScreenEffects.setBarMax(self2.stats[1]);
+                    self2.clearFlags(1074266112);
                     break;
                 }
-                ScreenEffects.updateBossBar(self2.stats[0]);
-                if (self2.testFlag(1074790400) && self2.stats[0] <= 0) {
+                ScreenEffects.setBarValue(self2.stats[0]);
+                if (self2.hasFlags(1074790400) && self2.stats[0] <= 0) {
                     GameState.player.addExp(50);
-                    ScreenEffects.hudFlags[14] = 0;
+                    ScreenEffects.flags[14] = 0;
                     self2.setStage(4);
                     self2.setAction(3);
                     ObjectSpawner.spawnObjects(self2.posX, self2.posY, self2.counters[0], self2.facing(), 0);
-                    self2.clearFlag(1074790400);
+                    self2.clearFlags(1074790400);
                 }
                 Math.abs((self2.posX >> 8) - (GameState.player.posX >> 8));
                 self2.moveAndCollide();
@@ -811,10 +811,10 @@ public final class BossActor extends Actor {
                             self2.setAction(0);
                         }
                         if (Math.abs(self2.posX - GameState.player.posX) >= 40960) {
-                            self2.followX(GameState.player);
+                            self2.moveBy(GameState.player);
                             break;
                         }
-                        self2.followX(GameState.player);
+                        self2.moveBy(GameState.player);
                         self2.setStage(3);
                         self2.setAction(GameUtil.randomRange(1, 2));
                         break;
@@ -835,7 +835,7 @@ public final class BossActor extends Actor {
                             drop.velX = -768;
                             drop.velY = -2560;
                             drop.accelY = 512;
-                            MonsterUnit.summonActive = false;
+                            MonsterUnit.battleActive = false;
                             self2.destroy(false);
                         }
                         break;
@@ -852,26 +852,26 @@ public final class BossActor extends Actor {
     }
 
     private void clampToCamera() {
-        if (this.testFlag(1074266112)) {
+        if (this.hasFlags(1074266112)) {
             this.stats[0] = this.stats[1] = this.getStat(16399);
             this.stats[5] = this.getStat(16401);
             countdown = this.getStat(16400) * 20;
             this.setStage(0);
             this.setAction(0);
-            this.clearFlag(1074266112);
+            this.clearFlags(1074266112);
         } else {
-            if (this.testFlag(1074790400)) {
+            if (this.hasFlags(1074790400)) {
                 if (this.stats[0] <= 0) {
                     this.setStage(1);
                     this.setAction(1);
                 }
 
-                this.clearFlag(1074790400);
+                this.clearFlags(1074790400);
             }
 
             switch (this.stage) {
                 case 0:
-                    if (this.sprite.animId > 0) {
+                    if (this.sprite.tileIndex > 0) {
                         this.setAction(0);
                     }
 
@@ -881,7 +881,7 @@ public final class BossActor extends Actor {
                     }
 
                     this.destroy(false);
-                    GameState.player.performAction(4, -1, true);
+                    GameState.player.setAction(4, -1, true);
                     GameState.player.setAction(26);
                     break;
                 case 1:
@@ -894,7 +894,7 @@ public final class BossActor extends Actor {
     }
 
     private void updateSpawnOrPlaceholder() {
-        if (this.testFlag(1074266112)) {
+        if (this.hasFlags(1074266112)) {
             short role = this.getStat(16399);
             short lvl = this.getStat(16400);
             this.stats[0] = this.stats[1] = (short) (GameDataLoader.groupFrames[role][0][0] * lvl * lvl * lvl / 100 + GameDataLoader.groupFrames[role][0][1] * lvl * lvl / 100 + GameDataLoader.groupFrames[role][0][2] * lvl / 100 + GameDataLoader.groupFrames[role][0][3] / 100);
@@ -902,19 +902,19 @@ public final class BossActor extends Actor {
             this.stats[5] = (short) (GameDataLoader.groupFrames[role][5][0] * lvl * lvl * lvl / 100 + GameDataLoader.groupFrames[role][5][1] * lvl * lvl / 100 + GameDataLoader.groupFrames[role][5][2] * lvl / 100 + GameDataLoader.groupFrames[role][5][3] / 100);
             this.setStage(0);
             this.setAction(0);
-            this.clearFlag(1074266112);
+            this.clearFlags(1074266112);
         } else {
-            if (this.testFlag(1074790400)) {
+            if (this.hasFlags(1074790400)) {
                 if (this.stats[0] <= 0) {
                     this.setStage(4);
                     this.resetAnimation(5, 8);
                 } else {
-                    this.followX(GameState.player);
+                    this.moveBy(GameState.player);
                     this.setStage(5);
                     this.setAction(1);
                 }
 
-                this.clearFlag(1074790400);
+                this.clearFlags(1074790400);
             }
 
             this.moveAndCollide();
@@ -951,13 +951,13 @@ public final class BossActor extends Actor {
                         }
                     }
 
-                    this.spawnChild();
+                    this.hitPlayer();
                     break;
                 case 4:
-                    if (this.testFlag(1075838976)) {
+                    if (this.hasFlags(1075838976)) {
                         this.destroy(false);
-                    } else if (this.sprite.hasAnimFlag(4) && !this.testFlag(1075838976)) {
-                        this.setFlag(1075838976);
+                    } else if (this.sprite.hasAnimFlag(4) && !this.hasFlags(1075838976)) {
+                        this.addFlagBit(1075838976);
                     }
                     break;
                 case 5:
@@ -993,34 +993,34 @@ public final class BossActor extends Actor {
                 this.stopAllActions();
                 break;
             case 4:
-                if (this.testFlag(1075838976)) {
+                if (this.hasFlags(1075838976)) {
                     this.destroy(false);
                 } else if (this.sprite.hasAnimFlag(4)) {
                     if (this.counters[11] != -1) {
                         ObjectSpawner.spawnObjects(this.posX, this.posY, this.counters[11], GameState.player.facing(), 0);
                     }
 
-                    this.setFlag(1075838976);
+                    this.addFlagBit(1075838976);
                 }
                 break;
             case 5:
-                if (this.sprite.animId == 1) {
+                if (this.sprite.tileIndex == 1) {
                     if (this.hitBottom) {
                         this.setAction(20);
                     } else if (this.sprite.hasAnimFlag(4)) {
-                        this.clearFlag(1077936128);
+                        this.clearFlags(1077936128);
                         this.setAction(1);
                     }
-                } else if (this.sprite.hasAnimFlag(4) && this.sprite.animId == 20) {
+                } else if (this.sprite.hasAnimFlag(4) && this.sprite.tileIndex == 20) {
                     this.setAction(18);
-                } else if (this.sprite.hasAnimFlag(4) && this.sprite.animId == 18) {
+                } else if (this.sprite.hasAnimFlag(4) && this.sprite.tileIndex == 18) {
                     this.setStage(10);
                     this.setAction(6);
-                } else if (this.sprite.animId == 2) {
+                } else if (this.sprite.tileIndex == 2) {
                     if (this.hitBottom) {
                         this.setAction(20);
                     } else if (this.sprite.hasAnimFlag(4)) {
-                        this.clearFlag(1077936128);
+                        this.clearFlags(1077936128);
                         this.setAction(2);
                     }
                 } else if (this.sprite.hasAnimFlag(4)) {
@@ -1063,7 +1063,7 @@ public final class BossActor extends Actor {
                     this.setAction(24);
                     this.posX = this.anchorX;
                     this.posY = this.anchorY;
-                    this.setFlag(1074266112);
+                    this.addFlagBit(1074266112);
                 }
                 break;
             default:
@@ -1074,7 +1074,7 @@ public final class BossActor extends Actor {
     private void stopAllActions() {
         if (this.sprite.hasAnimFlag(4)) {
             if (GameUtil.randomRange(0, 1) == 0) {
-                this.followX(GameState.player);
+                this.moveBy(GameState.player);
                 this.setAction(8);
             } else {
                 this.flipHorizontal();
@@ -1083,13 +1083,13 @@ public final class BossActor extends Actor {
             }
         }
 
-        this.spawnChild();
+        this.hitPlayer();
     }
 
     private void updateSpawn() {
-        if (this.testFlag(1074790400)) {
+        if (this.hasFlags(1074790400)) {
             if (this.stats[0] <= 0) {
-                if (this.sprite.animId != 1 && this.sprite.animId != 2) {
+                if (this.sprite.tileIndex != 1 && this.sprite.tileIndex != 2) {
                     GameState.player.addExp(this.damage);
                     this.setStage(4);
                     this.resetAnimation(21, 8);
@@ -1135,12 +1135,12 @@ public final class BossActor extends Actor {
                     this.setStage(5);
                 }
             } else {
-                this.followX(GameState.player);
+                this.moveBy(GameState.player);
                 this.setStage(5);
             }
 
-            this.clearFlag(1074790400);
-            this.sprite.clearAnimFlag(4);
+            this.clearFlags(1074790400);
+            this.sprite.clearFlag(4);
         }
 
     }
@@ -1148,7 +1148,7 @@ public final class BossActor extends Actor {
     public final void onUpdate() {
         for (int i = GameState.actorHead; i != -1; i = GameState.actorNext[i]) {
             Actor other;
-            if ((other = GameState.actorList[i]) != this && other.hasTag(32)) {
+            if ((other = GameState.actors[i]) != this && other.hasTag(32)) {
                 if (this.moveSpeed != 0) {
                     this.velX += this.moveSpeed;
                 }
@@ -1158,7 +1158,7 @@ public final class BossActor extends Actor {
                         this.velX -= this.moveSpeed;
                     }
                 } else {
-                    this.updateRide();
+                    this.applyRide();
                 }
             }
         }
@@ -1233,15 +1233,15 @@ public final class BossActor extends Actor {
                 if (GameState.bossImage == null) {
                     GameState.bossImage = GameUtil.loadImage("longBOSS");
                 }
-            } else if (GameData.entryValues[this.typeId] == 606 && (GameState.stageId == 12 || GameState.stageId == 19)) {
+            } else if (GameData.entryValues[this.typeId] == 606 && (GameState.currentLevel == 12 || GameState.currentLevel == 19)) {
                 if (GameState.bossImage == null) {
                     GameState.bossImage = GameUtil.loadImage("erenBOSS");
                 }
-            } else if (GameState.stageId == 17) {
+            } else if (GameState.currentLevel == 17) {
                 if (GameState.bossImage == null) {
                     GameState.bossImage = GameUtil.loadImage("jiqiBOSS");
                 }
-            } else if (GameState.stageId == 23 && GameState.bossImage == null) {
+            } else if (GameState.currentLevel == 23 && GameState.bossImage == null) {
                 GameState.bossImage = GameUtil.loadImage("luoshaBOSS");
             }
 

@@ -37,32 +37,32 @@ public final class Camera {
                 left = 0;
             }
 
-            if(left > Scene.map.width - 240) {
-                left = Scene.map.width - 240 - 1;
+            if(left > Screen.map.pixelWidth - 240) {
+                left = Screen.map.pixelWidth - 240 - 1;
             }
 
             if(top < 0) {
                 top = 0;
             }
 
-            if(top > Scene.map.height - 320) {
-                top = Scene.map.height - 320 - 1;
+            if(top > Screen.map.pixelHeight - 320) {
+                top = Screen.map.pixelHeight - 320 - 1;
             }
         } else {	//limits are off
             if(left < 0) {
                 left = 0;
             }
 
-            if(left >= Scene.map.width - 240) {
-                left = Scene.map.width - 240 - 1;
+            if(left >= Screen.map.pixelWidth - 240) {
+                left = Screen.map.pixelWidth - 240 - 1;
             }
 
             if(top < 0) {
                 top = 0;
             }
 
-            if(top >= Scene.map.height - 320) {
-                top = Scene.map.height - 320 - 1;
+            if(top >= Screen.map.pixelHeight - 320) {
+                top = Screen.map.pixelHeight - 320 - 1;
             }
         }
 
@@ -101,9 +101,9 @@ public final class Camera {
         viewRect[2] = (short)(scrollX + 240);
         viewRect[3] = (short)(scrollY + 320);
         int shift;
-        if(Scene.backgroundImage != null && (GameState.isState((byte)2) || GameState.isState((byte)4))) {
+        if(Screen.layerImage != null && (GameState.hasFlag((byte)2) || GameState.hasFlag((byte)4))) {
             shift = Math.abs(oldX - scrollX) < 2?oldX - scrollX:(oldX - scrollX) / 2;
-            Scene.backgroundOffset = (Scene.backgroundOffset + shift) % Scene.backgroundImage.getWidth();
+            Screen.scrollOffset = (Screen.scrollOffset + shift) % Screen.layerImage.getWidth();
         }
 
     }

@@ -126,12 +126,12 @@ public final class GameData {
             sectionFlag = reader.readShort();
             sectionSize = reader.readInt();
             reader.readShort();
-            GameState.stateShorts = new short[sectionCount = reader.readShort()];
+            GameState.actorSlots = new short[sectionCount = reader.readShort()];
             
             int[] temp = new int[sectionCount + 1];
             
             sectionStarts= new short[sectionCount + 1];
-            GameState.stateLongs = new long[sectionCount];
+            GameState.actorMasks = new long[sectionCount];
             
             for (int j = 0; j < temp.length; j++) {
                 temp[j] = reader.readInt();

@@ -51,12 +51,12 @@ public final class KeyInput {
 		if (playing) {
 			if (sequence.size() == 0) {
 				playing = false;
-				if (GameState.currentScreen == 16
-						&& GameState.previousScreen != 15) {
-					GameState.openScreen(GameState.currentScreen);
-					if (GameState.previousScreen == 16
-							|| GameState.previousScreen == 4)
-						GameState.popScreen();
+				if (GameState.sceneId == 16
+						&& GameState.prevSceneId != 15) {
+					GameState.setScene(GameState.sceneId);
+					if (GameState.prevSceneId == 16
+							|| GameState.prevSceneId == 4)
+						EventManager.update();
 				}
 				return;
 			}

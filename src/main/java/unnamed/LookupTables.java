@@ -3,7 +3,7 @@ package unnamed;
 public interface LookupTables {
 
     /** Static lookup table data. */
-    int[][] TABLE_DATA = {
+    int[][] frames = {
         { 3, -1 }, { -1 }, { 4, 5 },
         { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 },
         { 26 },

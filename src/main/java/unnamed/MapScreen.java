@@ -73,12 +73,12 @@ public final class MapScreen {
 
     public static void handleInput() {
         if (KeyInput.isTriggered(8192) || KeyInput.isTriggered(16)) {
-            if (game.GameState.state == 20) {
-                game.GameState.changeState(20);
+            if (game.GameState.prevSceneId == 20) {
+                game.GameState.setScene(20);
                 game.MenuScreen.setScreen(0);
                 game.MenuScreen.selectedIndex = 4;
             } else {
-                game.GameState.changeState(4);
+                game.GameState.setScene(4);
             }
         } else if (KeyInput.isPressed(4)) {
             if (scrollOffset << 2 < mapCols * 20 - bgWidth + 16 + 24) {
@@ -118,7 +118,7 @@ public final class MapScreen {
         }
 
         graphics.drawImage(background, 240 - bgWidth >> 1, 320 - bgHeight >> 1, 20);
-        game.GameUtil.drawOutlinedString(graphics, Rng.texts[1], (240 - bgWidth >> 1) + bgWidth - 2, (320 - bgHeight >> 1) + bgHeight - 2, 40, 240895, -1);
+        game.GameUtil.drawOutlinedString(graphics, Font2.confirmLabels[1], (240 - bgWidth >> 1) + bgWidth - 2, (320 - bgHeight >> 1) + bgHeight - 2, 40, 240895, -1);
         int xShift = 0;
         if (pulseStep < 3) {
             xShift = 3;

@@ -22,7 +22,7 @@ public final class MonsterUnit
     private int spawnType;
     public int chargeLevel;
     public int level;
-    public static int[] frameDurations = new int[]{5, 15, 5, 13, 4, 16, 3, 13, 4, 16, 4, 16, 4, 16, 4, 12, 4, 12};
+    public static int[] portalCells = new int[]{5, 15, 5, 13, 4, 16, 3, 13, 4, 16, 4, 16, 4, 16, 4, 12, 4, 12};
     public static int menuCount = 0;
     public static int menuCursor = 0;
     public static boolean exitRequested = false;
@@ -48,7 +48,7 @@ public final class MonsterUnit
     @Override
     public final void reset() {
         if (this.hasTag(8)) {
-            Actor.clearSlots();
+            this.clearCollision();
             this.collisionMask |= 0x1000001;
         }
         super.reset();
@@ -63,8 +63,8 @@ public final class MonsterUnit
 
             case 204: {
                 MonsterUnit brick = this;
-                if (brick.hasState(1074266112)) {
-                    brick.clearState(1074266112);
+                if (brick.hasFlags(1074266112)) {
+                    brick.clearFlags(1074266112);
                     brick.activated = false;
                 }
                 else {
@@ -89,8 +89,8 @@ public final class MonsterUnit
 
             case 126: {
                 Actor reformer = this;
-                if (reformer.hasState(1074266112)) {
-                    reformer.clearState(1074266112);
+                if (reformer.hasFlags(1074266112)) {
+                    reformer.clearFlags(1074266112);
                 }
                 reformer.velX = moveTable[0][0];
                 reformer.velY = moveTable[0][1];
@@ -111,8 +111,8 @@ public final class MonsterUnit
 
             case 121: {
                 MonsterUnit ix = this;
-                if (ix.hasState(1074266112)) {
-                    ix.clearState(1074266112);
+                if (ix.hasFlags(1074266112)) {
+                    ix.clearFlags(1074266112);
                     ix.setAction(0);
                     ix.shakeOffset = GameUtil.randomRange(10, 20);
                     ix.shakeOffset <<= 8;
@@ -140,15 +140,15 @@ public final class MonsterUnit
 
             case 9: {
                 MonsterUnit ix = this;
-                if (ix.hasState(1074266112)) {
+                if (ix.hasFlags(1074266112)) {
                     ix.summonId = ix.getStat(16408);
-                    ix.clearState(1074266112);
+                    ix.clearFlags(1074266112);
                 }
-                if (ix.hasState(1074790400)) {
+                if (ix.hasFlags(1074790400)) {
                     ix.setStage(4);
                     ix.setAction(1);
-                    ix.addState(-2147483392);
-                    ix.clearState(1074790400);
+                    ix.addFlagBit(-2147483392);
+                    ix.clearFlags(1074790400);
                     ObjectSpawner.spawnObjects(ix.posX, ix.posY, ix.summonId, game.GameState.player.facing(), 0);
                 }
                 else if (ix.action == 1 && ix.sprite.hasFlag(4)) {
@@ -159,8 +159,8 @@ public final class MonsterUnit
 
             case 501: {
                 MonsterUnit ix = this;
-                if (ix.hasState(1074266112)) {
-                    game.GameState.storedValue = ix.getStat(16399);
+                if (ix.hasFlags(1074266112)) {
+                    game.GameState.encounterKind = ix.getStat(16399);
                     ix.stageIndex = ix.getStat(16400);
                     if (clearedStages[ix.stageIndex]) {
                         ix.setStage(9);
@@ -169,18 +169,18 @@ public final class MonsterUnit
                     else {
                         ix.setStage(0);
                     }
-                    ix.clearState(1074266112);
+                    ix.clearFlags(1074266112);
                 }
                 switch (ix.stage) {
                     case 0: {
                         Actor.loadRect(ix.kind, Actor.boxA);
                         game.GameState.player.getBox(1, Actor.boxB);
                         if (GameUtil.rectsOverlap(Actor.boxA, Actor.boxB) && KeyInput.isTriggered(16384)) {
-                            game.GameState.setPhase(32);
-                            game.GameState.interactFlag = true;
+                            game.GameState.setScene(32);
+                            game.GameState.encounterActive = true;
                         }
-                        if (game.GameState.keyStates == null || !game.GameState.keyStates[3]) break;
-                        game.GameState.keyStates = null;
+                        if (game.GameState.slotStopped == null || !game.GameState.slotStopped[3]) break;
+                        game.GameState.slotStopped = null;
                         ix.destroy(false);
                         clearedStages[ix.stageIndex] = true;
                         break;
@@ -197,11 +197,11 @@ public final class MonsterUnit
             case 502: {
                 MonsterUnit ix = this;
                 game.GameState.player.getBox(1, boxB);
-                if (ix.hasState(1074266112)) {
+                if (ix.hasFlags(1074266112)) {
                     ix.posX = game.GameState.player.posX - game.GameState.player.facing() * 3840;
                     ix.posY = boxB[1] - 15 << 8 + game.GameState.player.posY;
                     ix.moveBy(game.GameState.player.facing());
-                    ix.clearState(1074266112);
+                    ix.clearFlags(1074266112);
                 }
                 if (Player2.companionTimer > 0) {
                     --Player2.companionTimer;
@@ -249,7 +249,7 @@ public final class MonsterUnit
                 }
                 else {
                     Player2.companionTimer = 0;
-                    Player2.companionActive = false;
+                    Player2.companionSpawned = false;
                     Player2.companion.destroy(false);
                     Player2.companion = null;
                     ix.destroy(false);
@@ -265,12 +265,12 @@ public final class MonsterUnit
 
             case 1000: {
                 MonsterUnit monsterUnit2 = this;
-                if (monsterUnit2.hasState(1074266112)) {
-                    monsterUnit2.clearState(1074266112);
+                if (monsterUnit2.hasFlags(1074266112)) {
+                    monsterUnit2.clearFlags(1074266112);
                 }
                 if (monsterUnit2.sprite.hasFlag(4)) {
                     if (monsterUnit2.sprite.tileIndex == 9) {
-                        Player2.sequenceFinished = true;
+                        Player2.skillTrigger = true;
                         BossActor.paused = false;
                     }
                     monsterUnit2.destroy(false);
@@ -280,12 +280,12 @@ public final class MonsterUnit
 
             case 3: {
                 MonsterUnit ix = this;
-                if (ix.hasState(1074266112)) {
+                if (ix.hasFlags(1074266112)) {
                     ix.counters[0] = ix.getStat(16399);
                     ix.counters[1] = ix.getStat(16400);
                     ix.counters[2] = ix.getStat(16401);
                     ix.counters[3] = ix.getStat(16402);
-                    ix.clearState(1074266112);
+                    ix.clearFlags(1074266112);
                 }
                 int px = game.GameState.player.posX + game.GameState.player.velX >> 8;
                 int py = game.GameState.player.posY + game.GameState.player.velY >> 8;
@@ -300,7 +300,7 @@ public final class MonsterUnit
                     Camera.limits[3] = (short) (Camera.limits[1] + ix.counters[3] * 320);
                     Camera.updateCamera(false);
                     if (lastTarget != ix.kind) {
-                        game.GameState.nextPhase = 2;
+                        game.GameState.levelState = 2;
                     }
                     lastTarget = ix.kind;
                 }
@@ -308,15 +308,15 @@ public final class MonsterUnit
             }
 
             case 107: {
-                this.syncSprite();
+                this.updateDoor();
                 break;
             }
 
             case 300: {
                 MonsterUnit ix = this;
-                if (ix.hasState(1074266112)) {
+                if (ix.hasFlags(1074266112)) {
                     ix.counters[0] = ix.getStat(16399);
-                    ix.clearState(1074266112);
+                    ix.clearFlags(1074266112);
                 }
                 if (slotUsed[ix.action] == 1) {
                     ix.destroy(false);
@@ -333,9 +333,9 @@ public final class MonsterUnit
 
             case 211: {
                 MonsterUnit ix = this;
-                if (ix.hasState(1074266112)) {
+                if (ix.hasFlags(1074266112)) {
                     ix.setStage(0);
-                    ix.clearState(1074266112);
+                    ix.clearFlags(1074266112);
                 }
                 else {
                     int hyp;
@@ -397,8 +397,8 @@ public final class MonsterUnit
 
             case 109: {
                 MonsterUnit ix = this;
-                if (ix.hasState(1074266112)) {
-                    ix.clearState(1074266112);
+                if (ix.hasFlags(1074266112)) {
+                    ix.clearFlags(1074266112);
                     ix.setStage(0);
                 }
                 Actor.loadRect(ix.kind, Actor.boxA);
@@ -443,11 +443,11 @@ public final class MonsterUnit
 
             case 7: {
                 MonsterUnit ix = this;
-                if (ix.hasState(1074266112)) {
-                    ix.clearState(1074266112);
+                if (ix.hasFlags(1074266112)) {
+                    ix.clearFlags(1074266112);
                     break;
                 }
-                ix.updatePhysics();
+                ix.moveAndCollide();
                 if (ix.hitBottom) {
                     ix.velX = 0;
                 }
@@ -458,7 +458,7 @@ public final class MonsterUnit
                     ix.destroy(false);
                 }
                 // dropped items vanish after a while unless picked up
-                if (ix.kind < 0 && ix.lifeTicks++ > 300 && !ix.hasState(-2147483520)) {
+                if (ix.kind < 0 && ix.idleTicks++ > 300 && !ix.hasFlags(-2147483520)) {
                     ix.destroy(false);
                 }
                 break;
@@ -466,8 +466,8 @@ public final class MonsterUnit
 
             case 8: {
                 MonsterUnit ix = this;
-                if (ix.hasState(1074266112)) {
-                    ix.clearState(1074266112);
+                if (ix.hasFlags(1074266112)) {
+                    ix.clearFlags(1074266112);
                     int roll;
                     if ((roll = GameUtil.randomRange(1, 100)) <= 50) {
                         ix.spawnType = 1;
@@ -487,7 +487,7 @@ public final class MonsterUnit
                     break;
                 }
                 Player2 player = game.GameState.player;
-                ix.updatePhysics();
+                ix.moveAndCollide();
                 if (ix.hitBottom) {
                     ix.accelY = 0;
                     ix.velY = 0;
@@ -498,10 +498,10 @@ public final class MonsterUnit
                     game.GameState.player.addMessage(ix.spawnType, "\u6676\u7247+" + ix.spawnType, (byte) 1);
                     Player2.addChips(ix.spawnType);
                     ix.destroy(false);
-                    ix.addState(-2147483520);
+                    ix.addFlagBit(-2147483520);
                     break;
                 }
-                if (ix.kind < 0 && ix.lifeTicks++ > 300 && !ix.hasState(-2147483520)) {
+                if (ix.kind < 0 && ix.idleTicks++ > 300 && !ix.hasFlags(-2147483520)) {
                     ix.destroy(false);
                 }
                 break;
@@ -509,11 +509,11 @@ public final class MonsterUnit
 
             case 108: {
                 MonsterUnit ix = this;
-                if (ix.hasState(1074266112)) {
+                if (ix.hasFlags(1074266112)) {
                     ix.stepTarget = ix.getStat(16399);
                     ix.stepCounter = 0;
                     ix.setStage(0);
-                    ix.clearState(1074266112);
+                    ix.clearFlags(1074266112);
                 }
                 if (ix.stepCounter == ix.stepTarget) {
                     ix.setStage(1);
@@ -521,7 +521,7 @@ public final class MonsterUnit
                 }
                 ix.stepCounter++;
                 if (ix.stage == 1 && ix.isSpriteReady()) {
-                    int spawnId = ix.getSpawnId();
+                    int spawnId = ix.getFrameIndex();
                     ObjectSpawner.spawnObjects(ix.posX, ix.posY, spawnId, ix.facing(), 0);
                 }
                 break;
@@ -530,8 +530,8 @@ public final class MonsterUnit
             case 214: {
                 // moving platform: counters[5]/[6] are the travel bounds, counters[7] the direction
                 MonsterUnit platform = this;
-                if (platform.hasState(1074266112)) {
-                    platform.clearState(1074266112);
+                if (platform.hasFlags(1074266112)) {
+                    platform.clearFlags(1074266112);
                     platform.counters[4] = platform.getStat(16403);
                     platform.counters[0] = platform.getStat(16399);
                     platform.counters[1] = platform.getStat(16400);
@@ -560,12 +560,12 @@ public final class MonsterUnit
                     platform.setStage(0);
                     break;
                 }
-                game.GameState.player.checkPlatform(platform);
-                platform.lifeTicks += platform.tickDelta();
+                game.GameState.player.onContact(platform);
+                platform.idleTicks += platform.getDirection();
                 switch (platform.stage) {
                     case 0:
                         if (platform.counters[4] == 1) {
-                            if (platform.lifeTicks > platform.counters[3] * platform.tickDelta()) {
+                            if (platform.idleTicks > platform.counters[3] * platform.getDirection()) {
                                 platform.setStage(1);
                                 if (platform.counters[2] != 1 && platform.counters[2] != 0) {
                                     platform.velX = Math.abs(platform.counters[0]) * platform.counters[7] << 8;
@@ -575,7 +575,7 @@ public final class MonsterUnit
                             }
                             break;
                         }
-                        if (platform.counters[4] == 0 && (game.GameState.player.ridingPlatform == platform || platform.originY != platform.posY || platform.originX != platform.posX)) {
+                        if (platform.counters[4] == 0 && (game.GameState.player.target == platform || platform.originY != platform.posY || platform.originX != platform.posX)) {
                             platform.setStage(1);
                             if (platform.counters[2] != 1 && platform.counters[2] != 0) {
                                 platform.velX = Math.abs(platform.counters[0]) * platform.counters[7] << 8;
@@ -585,7 +585,7 @@ public final class MonsterUnit
                         }
                         break;
                     case 1:
-                        platform.applyVelocity();
+                        platform.advance();
                         if (platform.counters[7] == 1) {
                             if (platform.counters[2] != 1 && platform.counters[2] != 0) {
                                 if (platform.posX >= platform.counters[5] << 8) {
@@ -619,13 +619,13 @@ public final class MonsterUnit
                     default:
                         break;
                 }
-                if (game.GameState.player.ridingPlatform != null && game.GameState.player.ridingPlatform == platform) {
-                    game.GameState.player.posY = platform.posY + (platform.sprite.parts[1] << 8);
+                if (game.GameState.player.target != null && game.GameState.player.target == platform) {
+                    game.GameState.player.posY = platform.posY + (platform.sprite.boxes[1] << 8);
                     if (platform.counters[2] == 2 || platform.counters[2] == 3) {
-                        game.GameState.player.carryVelX = platform.velX;
+                        game.GameState.player.moveSpeed = platform.velX;
                     }
                     if (platform.stage == 0) {
-                        game.GameState.player.carryVelX = 0;
+                        game.GameState.player.moveSpeed = 0;
                     }
                 }
                 break;
@@ -633,7 +633,7 @@ public final class MonsterUnit
 
             case 503: {
                 MonsterUnit ix = this;
-                if (ix.hasState(1074266112)) {
+                if (ix.hasFlags(1074266112)) {
                     ix.stageIndex = ix.getStat(16399);
                     if (clearedStages[ix.stageIndex]) {
                         ScreenEffects.flags[14] = 0;
@@ -646,26 +646,26 @@ public final class MonsterUnit
                         ix.setStage(0);
                         ScreenEffects.flags[14] = 1;
                         ix.stats[1] = ix.stats[0] = 5;
-                        ScreenEffects.showCounter(ix.stats[1]);
+                        ScreenEffects.setBarMax(ix.stats[1]);
                     }
-                    ix.clearState(1074266112);
+                    ix.clearFlags(1074266112);
                 }
                 switch (ix.stage) {
                     case 0: {
-                        if (ix.hasState(1074790400)) {
+                        if (ix.hasFlags(1074790400)) {
                             ix.stats[0]--;
                             attackCount++;
-                            ix.clearState(1074790400);
+                            ix.clearFlags(1074790400);
                         }
-                        ScreenEffects.updateCounter(ix.stats[0]);
+                        ScreenEffects.setBarValue(ix.stats[0]);
                         Math.abs(ix.posX >> 8 - game.GameState.player.posX >> 8);
                         if (attackCount >= 5) {
                             ScreenEffects.flags[14] = 0;
                             game.GameState.player.addMessage(0, "\u6b64\u636e\u70b9\u5df2\u653b\u7834", (byte) 0);
                             attackCount = 0;
-                            ix.triggerEvent(1, 8);
-                            Records.tallies[9]++;
-                            MapState.updateRoom((game.GameState.player.posX >> 8) / 240, (game.GameState.player.posY >> 8) / 320);
+                            ix.triggerEvent(1, true);
+                            EventManager.variables[9]++;
+                            MapScreen.markCell((game.GameState.player.posX >> 8) / 240, (game.GameState.player.posY >> 8) / 320);
                             clearedStages[ix.stageIndex] = true;
                         }
                         if (ix.action == 1 && ix.sprite.hasFlag(4)) {
@@ -688,17 +688,17 @@ public final class MonsterUnit
 
     private void updateBullet() {
         MonsterUnit ix = this;
-        if (ix.hasState(1074266112)) {
-            ix.clearState(1074266112);
+        if (ix.hasFlags(1074266112)) {
+            ix.clearFlags(1074266112);
             ix.setStage(0);
             ix.idleTicks2 = 0;
             return;
         }
         if (ix.stage == 1) {
-            for (int index = game.GameState.firstActor; index != -1; index = game.GameState.nextActor[index]) {
-                Actor[] actors = game.GameState.actorSlots;
+            for (int index = game.GameState.actorHead; index != -1; index = game.GameState.actorNext[index]) {
+                Actor[] actors = game.GameState.actors;
                 Actor target = actors[index];
-                if ((GameData.entryLevels[target.typeId] & 1) == 0 || target.stats[0] <= 0 || target.pauseTimer > 0 || !target.hasState(-2147483640) || !ix.collidesWith(target)) continue;
+                if ((GameData.entryLevels[target.typeId] & 1) == 0 || target.stats[0] <= 0 || target.pauseTimer > 0 || !target.hasFlags(-2147483640) || !ix.collidesWith(target)) continue;
                 target.tryAttack(MenuScreen.rectTable[3][0]);
             }
             if (ix.sprite.hasFlag(4)) {
@@ -706,7 +706,7 @@ public final class MonsterUnit
             }
             return;
         }
-        if (game.GameState.currentMode == Player2.battleScene || game.GameState.currentMode == Player2.menuScene ? ix.posX >= 61440 || ix.posX <= 0 || ix.posY >= 81920 || ix.posY <= 0 : Math.abs(ix.posX - game.GameState.player.posX) >= 61440 || Math.abs(ix.posY - game.GameState.player.posY) >= 81920) {
+        if (game.GameState.currentLevel == Player2.battleScene || game.GameState.currentLevel == Player2.menuScene ? ix.posX >= 61440 || ix.posX <= 0 || ix.posY >= 81920 || ix.posY <= 0 : Math.abs(ix.posX - game.GameState.player.posX) >= 61440 || Math.abs(ix.posY - game.GameState.player.posY) >= 81920) {
             ix.destroy(false);
             return;
         }
@@ -750,21 +750,21 @@ public final class MonsterUnit
         }
         if (ix.targetMode == 4 || ix.targetMode == 5 || ix.targetMode == 3) {
             ix.getBox(2, boxA);
-            for (int index = game.GameState.firstActor; index != -1; index = game.GameState.nextActor[index]) {
-                Actor[] actors = game.GameState.actorSlots;
+            for (int index = game.GameState.actorHead; index != -1; index = game.GameState.actorNext[index]) {
+                Actor[] actors = game.GameState.actors;
                 Actor target = actors[index];
                 if (GameData.entryValues[target.typeId] == 9 && target.action == 0 && ix.isBehind(target)) {
-                    target.addState(1074790400);
+                    target.addFlagBit(1074790400);
                 }
-                if ((GameData.entryLevels[target.typeId] & 1) == 0 || target.stats[0] <= 0 || target.pauseTimer > 0 || !target.hasState(-2147483640) || !ix.isBehind(target)) continue;
+                if ((GameData.entryLevels[target.typeId] & 1) == 0 || target.stats[0] <= 0 || target.pauseTimer > 0 || !target.hasFlags(-2147483640) || !ix.isBehind(target)) continue;
                 if (Player2.shownPending && game.Inventory.equippedSlots[3].itemId == 15) {
                     Player2.pendingAction2 += game.Inventory.equippedSlots[3].stats[0];
                 }
                 else {
                     ++Player2.pendingAction2;
                 }
-                ix.addState(1073807360);
-                target.addState(1082130432);
+                ix.addFlagBit(1073807360);
+                target.addFlagBit(1082130432);
                 boolean killed = target.computeDamage(ix);
                 target.getBox(1, boxA);
                 Actor child = null;
@@ -794,7 +794,7 @@ public final class MonsterUnit
         }
         if (ix.targetMode != 0 && ix.targetMode != 1 && ix.targetMode != 5 || ix.stats[4] <= 0) {
             if (ix.stats[4] > 0 && ix.targetMode != 4 && ix.targetMode != 5 && ix.targetMode != 3) {
-                ix.spawnChild();
+                ix.hitPlayer();
             }
         }
         else {
@@ -828,9 +828,9 @@ public final class MonsterUnit
         ++ix.idleTicks2;
     }
 
-    private void syncSprite() {
+    private void updateDoor() {
         MonsterUnit pet = this;
-        if (pet.hasState(1074266112)) {
+        if (pet.hasFlags(1074266112)) {
             pet.stageIndex = pet.getStat(16399);
             if (clearedStages[pet.stageIndex]) {
                 pet.setStage(1);
@@ -840,9 +840,9 @@ public final class MonsterUnit
             else {
                 pet.setStage(0);
             }
-            pet.clearState(1074266112);
+            pet.clearFlags(1074266112);
         }
-        else if (pet.stage == 0 && Math.abs(game.GameState.player.posX - pet.posX >> 8) <= 20 && game.GameState.player.isTouching(pet) && KeyInput.isTriggered(16384)) {
+        else if (pet.stage == 0 && Math.abs(game.GameState.player.posX - pet.posX >> 8) <= 20 && game.GameState.player.collidesWith(pet) && KeyInput.isTriggered(16384)) {
             KeyInput.reset();
             for (int i = 0; i < game.Inventory.stackItems.size(); ++i) {
                 game.Gear equip = (game.Gear) game.Inventory.stackItems.elementAt(i);

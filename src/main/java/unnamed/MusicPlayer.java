@@ -8,7 +8,7 @@ import javax.microedition.media.Player;
 import game.GameState;
 
 public final class MusicPlayer {
-    public static boolean suspended = false;
+    public static boolean enabled = false;
     private static final String[] trackNames = new String[]{"mid1.mid", "mid2.mid", "1.mid", "2.mid", "3.mid", "last_boss.mid", "gameover.mid", "endgame.mid"};
     private static final int trackCount = trackNames.length;
     private static Player player;

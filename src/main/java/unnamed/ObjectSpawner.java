@@ -35,15 +35,15 @@ public final class ObjectSpawner {
             int partX = x1;
             int part = partIndex;
             ObjectSpawner objectSpawner;
-            (objectSpawner = new ObjectSpawner()).actor = Actor.spawnActor(GameState.data.get(16404), partX, partY, partDirection == 1);
+            (objectSpawner = new ObjectSpawner()).actor = Actor.spawnActor(GameState.player.getStat(16404), partX, partY, partDirection == 1);
             if (objectSpawner.actor != null) {
                objectSpawner.actor.imageIndex = 2;
                objectSpawner.actor.setAction(ModelData.sprites[partSprite][part][2]);
                objectSpawner.actor.stats[4] = (short)partData;
                objectSpawner.actor.posX = partX + (ModelData.sprites[partSprite][part][9] << 8);
                objectSpawner.actor.posY = partY + (ModelData.sprites[partSprite][part][10] << 8);
-               objectSpawner.actor.facing = (byte)ModelData.sprites[partSprite][part][6];
-               objectSpawner.actor.kind = (byte)ModelData.sprites[partSprite][part][0];
+               objectSpawner.actor.targetMode = (byte)ModelData.sprites[partSprite][part][6];
+               objectSpawner.actor.nextAction = (byte)ModelData.sprites[partSprite][part][0];
                objectSpawner.actor.moveBy(partDirection);
                objectSpawner.actor.velX = GameUtil.cosScaled(ModelData.sprites[partSprite][part][5] << 8, (ModelData.sprites[partSprite][part][4] << 8) / 360);
                objectSpawner.actor.velX *= partDirection;
@@ -52,8 +52,8 @@ public final class ObjectSpawner {
                objectSpawner.actor.accelX = ModelData.sprites[partSprite][part][7] << 8;
                objectSpawner.actor.accelX *= partDirection;
                objectSpawner.actor.accelY = ModelData.sprites[partSprite][part][8] << 8;
-               objectSpawner.actor.flagA = (ModelData.sprites[partSprite][part][11] & 32) != 0;
-               objectSpawner.actor.flagB = (ModelData.sprites[partSprite][part][11] & 16) != 0;
+               objectSpawner.actor.activated2 = (ModelData.sprites[partSprite][part][11] & 32) != 0;
+               objectSpawner.actor.keepAlive = (ModelData.sprites[partSprite][part][11] & 16) != 0;
             }
          }
       }

@@ -5,7 +5,6 @@ import game.GameState;
 import game.GameUtil;
 import game.Gear;
 import game.Inventory;
-import game.Item;
 import game.MenuScreen;
 
 import java.util.Enumeration;
@@ -17,7 +16,7 @@ import javax.microedition.lcdui.Graphics;
  * 主玩家角色类，继承 Actor 基类。
  * 管理玩家的属性、物品/装备背包、状态机、渲染及输入响应。
  */
-public final class Player2 extends Actor implements ActionTable {
+public final class Player2 extends Actor implements LookupTables {
 	private GameState keyHandler; // 接收模拟按键的对象
 	public int coins; // 货币/金币
 
@@ -43,6 +42,7 @@ public final class Player2 extends Actor implements ActionTable {
 	public static int holdFrames = 0; // 按住动作持续帧数
 	public static boolean isHolding = false; // 是否正在按住（长按检测）
 	public static int comboTimer = 0;
+	public static int buffCharges, companionTimer; // 饰品效果剩余帧数（取消技能冷却 / 同伴攻击）
 	private static int targetSkill = -1; // 已生成技能特效的动作编号（-1 表示无）
 	public static boolean skillTrigger = false; // 技能特效触发标志
 
@@ -63,7 +63,7 @@ public final class Player2 extends Actor implements ActionTable {
 	//存放物品
 	private Hashtable items = new Hashtable();
 	private static int nextItemId; // 装备序号计数器
-	private Item[] quickSlots = new Item[2]; // 快捷栏（2个槽位）
+	private Gear[] quickSlots = new Gear[2]; // 快捷栏（2个槽位）
 
 	private short[] hitboxData; // 精灵绘制用数据
 	private static Sprite[] ghostSprites; // 残影精灵对象
@@ -83,7 +83,7 @@ public final class Player2 extends Actor implements ActionTable {
                 if(this.stats[6] >= 100) this.stats[6] = 100;
 		this.stats[7] += Inventory.bonusStats[7];
 		this.stats[8] += Inventory.bonusStats[8];
-		this.D();
+		this.clampStats();
 	}
 
 	/**
@@ -98,7 +98,7 @@ public final class Player2 extends Actor implements ActionTable {
                 if(this.stats[6] <= 0) this.stats[6] = 0;
 		this.stats[7] -= Inventory.bonusStats[7];
 		this.stats[8] -= Inventory.bonusStats[8];
-		this.D();
+		this.clampStats();
 	}
 
 	
@@ -112,31 +112,31 @@ public final class Player2 extends Actor implements ActionTable {
 	/**
 	 * 初始化玩家角色：设置标志、状态、创建残影精灵
 	 */
-	public final void c() {
-		super.c();
-		if (GameState.G != menuScene && GameState.G != battleScene) {
-			this.au |= 16777217;
+	public final void reset() {
+		super.reset();
+		if (GameState.currentLevel != menuScene && GameState.currentLevel != battleScene) {
+			this.collisionMask |= 16777217;
 		}
-		this.v();
-		if (GameState.G != menuScene && GameState.G != battleScene) {
-			this.a(0, -1, true);
+		this.fallStep();
+		if (GameState.currentLevel != menuScene && GameState.currentLevel != battleScene) {
+			this.setAction(0, -1, true);
 		} else {
-			this.a(11, -1, true);
+			this.setAction(11, -1, true);
 		}
-		ghostSprites[0] = new Sprite(GameTables.itemList[this.L], this.B >> 8, this.C >> 8);
-		ghostSprites[1] = new Sprite(GameTables.itemList[this.L], this.B >> 8, this.C >> 8);
+		ghostSprites[0] = new Sprite(GameData.itemList[this.imageIndex], this.posX >> 8, this.posY >> 8);
+		ghostSprites[1] = new Sprite(GameData.itemList[this.imageIndex], this.posX >> 8, this.posY >> 8);
 	
-		Actor.aF = null;
+		Actor.sharedSprite = null;
 		this.cachedSprite = null;
 	}
 
 	/**
 	 * 重置玩家所有数据：装备、物品、属性、快捷栏等
 	 */
-	public final void d() {
+	public final void initNewGame() {
             this.equipment.clear();
             this.items.clear();
-            this.quickSlots = new Item[2];
+            this.quickSlots = new Gear[2];
 		for (int i = 0; i < this.stats.length; ++i) {
 			this.stats[i] = 0;
 		}
@@ -148,15 +148,15 @@ public final class Player2 extends Actor implements ActionTable {
 		this.stats[31] = 1;
 		this.stats[33] = 1;
 		this.stats[34] = 0;
-		this.o(1);
-		Actor.aG = false;
-		this.aH.removeAllElements();
-		this.aI.removeAllElements();
+		this.levelUp(1);
+		Actor.statsDirty = false;
+		this.messages.removeAllElements();
+		this.effects.removeAllElements();
 		this.stats[37] = 0;
-		this.L = 0;
-		Item slotItem = Item.create((short) 2, RoleTable.i[0][3]);
+		this.imageIndex = 0;
+		Gear slotItem = Gear.create(2, GameDataLoader.groupData[0][3], 1);
 		this.quickSlots[0] = slotItem;
-		slotItem = Item.create((short) 2, RoleTable.i[0][5]);
+		slotItem = Gear.create(2, GameDataLoader.groupData[0][5], 1);
 		this.quickSlots[1] = slotItem;
 	}
 
@@ -165,24 +165,24 @@ public final class Player2 extends Actor implements ActionTable {
 	 * @param role 职业ID（0~2）
 	 * @param skipAnim 未使用
 	 */
-	public final void a(int role, boolean skipAnim) {
+	public final void applyForm(int role, boolean skipAnim) {
 		if (role == 0) {
-			this.L = 0;
+			this.imageIndex = 0;
 		} else if (role == 1) {
-			this.L = 1;
+			this.imageIndex = 1;
 		} else if (role == 2) {
-			this.L = 2;
+			this.imageIndex = 2;
 		}
-		this.a_ = new Sprite(GameTables.itemList[this.L], this.B >> 8, this.C >> 8);
-		this.hitboxData = this.a_.a.b();
-		this.a(0, -1, true);
+		this.sprite = new Sprite(GameData.itemList[this.imageIndex], this.posX >> 8, this.posY >> 8);
+		this.hitboxData = this.sprite.map.snapshotState();
+		this.setAction(0, -1, true);
 	}
 
 	
 	/**
 	 * 从另一个 Player2 实例复制装备、物品、快捷栏、属性和金币
 	 */
-	public final void a(Player2 other) {
+	public final void copyFrom(Player2 other) {
 		this.equipment = other.equipment;
 		this.items = other.items;
 		this.quickSlots = other.quickSlots;
@@ -196,15 +196,15 @@ public final class Player2 extends Actor implements ActionTable {
 	/**
 	 * 设置玩家状态并更新碰撞标志
 	 */
-	public final boolean a(int state) {
-		super.a(state);
-		if ((state != 1 && state != 0 && state != 2) || this.aE != null) {
-			this.au &= -2;
+	public final boolean setStage(int state) {
+		super.setStage(state);
+		if ((state != 1 && state != 0 && state != 2) || this.target != null) {
+			this.collisionMask &= -2;
 		} else {
-			this.au |= 1;
+			this.collisionMask |= 1;
 		}
 
-		this.at = 1536 | 8 | 4;
+		this.cameraFlags = 1536 | 8 | 4;
 		return true;
 	}
 
@@ -214,48 +214,48 @@ public final class Player2 extends Actor implements ActionTable {
 	 * subAction = 子动作索引（未使用）
 	 * applyFrame = 是否立即切换动作
 	 */
-	public final boolean a(int action, int subAction, boolean applyFrame) {
-		 if (GameState.G == menuScene || GameState.G == battleScene) {
+	public final boolean setAction(int action, int subAction, boolean applyFrame) {
+		 if (GameState.currentLevel == menuScene || GameState.currentLevel == battleScene) {
 			action = 11;
 		}
-		this.a(action);
-		this.O = false;
+		this.setStage(action);
+		this.moved = false;
 		if (applyFrame) {
 			switch (action) {
                             case 0:
-				this.l(frames[0][0]);
+				this.setAction(frames[0][0]);
                             break;
 			case 2:
-                            this.l(frames[2][0]);
+                            this.setAction(frames[2][0]);
                         break;
 			case 5:
-				this.l(frames[5][0]);
+				this.setAction(frames[5][0]);
 				break;
 			case 6:
-				this.l(frames[6][0]);
+				this.setAction(frames[6][0]);
 				break;
 			case 9:
-				this.l(frames[9][2]);
+				this.setAction(frames[9][2]);
 				break;
                                
                         case 10:
-                            if(C - baseY > 16*rangeFactor << 8) {              
-                                this.l(frames[10][0]);  
+                            if(posY - baseY > 16*rangeFactor << 8) {              
+                                this.setAction(frames[10][0]);  
                             }else{            
-                                this.l(frames[10][0]);
+                                this.setAction(frames[10][0]);
                             }
 				break;  
                         case 11:
-                            this.l(33);
+                            this.setAction(33);
                         break;
                         case 12:
-                            this.l(frames[12][0]);
+                            this.setAction(frames[12][0]);
                         break;
                         case 13:
-                            this.l(frames[13][0]);
+                            this.setAction(frames[13][0]);
                         break;
                         case 14:
-                            this.l(frames[14][0]);
+                            this.setAction(frames[14][0]);
                         break;
 			}
 		}
@@ -267,7 +267,7 @@ public final class Player2 extends Actor implements ActionTable {
 	 * 根据角色朝向返回水平按键掩码
 	 */
 	private int keyMaskFor(boolean flip) {
-		if (flip ^ this.e(-2147483647)) {
+		if (flip ^ this.hasFlags(-2147483647)) {
 			return 8;
 		}
 		return 4;
@@ -277,7 +277,7 @@ public final class Player2 extends Actor implements ActionTable {
 	 * 根据角色朝向返回斜向按键掩码
 	 */
 	private int keyMaskAlt(boolean flip) {
-		if (flip != this.e(-2147483647)) {
+		if (flip != this.hasFlags(-2147483647)) {
 			return 64;
 		}
 		return 32;
@@ -287,33 +287,33 @@ public final class Player2 extends Actor implements ActionTable {
 	/**
 	 * 受击处理：父类处理成功后设置 N 为 12
 	 */
-	public final boolean b(int value) {
-		if (!super.b(value)) {
+	public final boolean tryAttack(int value) {
+		if (!super.tryAttack(value)) {
 			return false;
 		}
-		this.N = 12;
+		this.pauseTimer = 12;
 		return true;
 	}
 
 	private static void endAction(int i) {
 		switch (i) {
                     case 8:
-                        Sound.a(1, 100);
+                        ScreenEffects.setScroll(1, 100);
 			break;
 		case 9:
-			Sound.a(!Sound.h);
+			ScreenEffects.setSuspended(!ScreenEffects.suspended);
 			break;
 		case 12:
-			Sound.e = !Sound.e;
+			ScreenEffects.flashBlackWhite = !ScreenEffects.flashBlackWhite;
 			break;
 		case 13:
-			Sound.g = !Sound.g;
+			ScreenEffects.flashBlackRed = !ScreenEffects.flashBlackRed;
 			break;
 		case 14:
-			Sound.f = !Sound.f;
+			ScreenEffects.flashWhiteRed = !ScreenEffects.flashWhiteRed;
 			break;
 		case 15:
-			Sound.c();
+			ScreenEffects.clearFlash();
                         break;
 		}
 	}
@@ -323,10 +323,10 @@ public final class Player2 extends Actor implements ActionTable {
 	 * 检测前方方向键，转入状态 2
 	 */
 	private boolean tryAttack() {
-		if (!KeyInput.b(this.keyMaskFor(true)) && !KeyInput.c(this.keyMaskFor(true))) {
+		if (!KeyInput.isPressed(this.keyMaskFor(true)) && !KeyInput.isTriggered(this.keyMaskFor(true))) {
 			return false;
 		}
-		this.a(2, -1, true);
+		this.setAction(2, -1, true);
 		return true;
 	}
 
@@ -334,10 +334,10 @@ public final class Player2 extends Actor implements ActionTable {
 	 * 检测后方方向键，调用 w()
 	 */
 	private boolean tryDodge() {
-		if (!KeyInput.b(this.keyMaskFor(false)) && !KeyInput.c(this.keyMaskFor(false))) {
+		if (!KeyInput.isPressed(this.keyMaskFor(false)) && !KeyInput.isTriggered(this.keyMaskFor(false))) {
 			return false;
 		}
-		this.w();
+		this.flipHorizontal();
 		return true;
 	}
 
@@ -346,20 +346,20 @@ public final class Player2 extends Actor implements ActionTable {
 	 */
 	private boolean tryDefend() {
 		// 上方向键
-		if (KeyInput.c(1) || KeyInput.b(1)) {
-			this.a(6, -1, true);
+		if (KeyInput.isTriggered(1) || KeyInput.isPressed(1)) {
+			this.setAction(6, -1, true);
 			return true;
 		}
 		// 朝向一侧的斜向键
-		if (KeyInput.c(this.keyMaskAlt(true)) || KeyInput.b(this.keyMaskAlt(true))) {
-			this.a(6, -1, true);
+		if (KeyInput.isTriggered(this.keyMaskAlt(true)) || KeyInput.isPressed(this.keyMaskAlt(true))) {
+			this.setAction(6, -1, true);
 			chargeReady = true;
 			return true;
 		}
-		if (KeyInput.c(this.keyMaskAlt(false)) || KeyInput.b(this.keyMaskAlt(false))) {
-			this.w();
+		if (KeyInput.isTriggered(this.keyMaskAlt(false)) || KeyInput.isPressed(this.keyMaskAlt(false))) {
+			this.flipHorizontal();
 			chargeReady = true;
-			this.a(6, -1, true);
+			this.setAction(6, -1, true);
 			return true;
 		}
 		return false;
@@ -370,21 +370,21 @@ public final class Player2 extends Actor implements ActionTable {
 	 */
 	private boolean tryInteract() {
 		// 未着地
-		if (!this.az) {
-			this.O = true;
-			this.a(6);
-			this.l(frames[6][2]);
+		if (!this.hitBottom) {
+			this.moved = true;
+			this.setStage(6);
+			this.setAction(frames[6][2]);
 			return true;
 		}
 		// 脚下图块为 17 且按下方向键
-		int tileX = (this.B >> 8) / 16;
-		int tileY = ((this.C >> 8) + 1) / 16;
-		if (MapData.a.a(tileX, tileY) == 17 && KeyInput.c(2)) {
-			this.ac = false;
-			this.C += 4096;
-			this.O = true;
-			this.a(6);
-			this.l(frames[6][2]);
+		int tileX = (this.posX >> 8) / 16;
+		int tileY = ((this.posY >> 8) + 1) / 16;
+		if (Screen.map.getTile(tileX, tileY) == 17 && KeyInput.isTriggered(2)) {
+			this.grounded = false;
+			this.posY += 4096;
+			this.moved = true;
+			this.setStage(6);
+			this.setAction(frames[6][2]);
 			return true;
 		}
 		return false;
@@ -395,57 +395,57 @@ public final class Player2 extends Actor implements ActionTable {
 	 */
 	private boolean trySkill() {
 		// 技能1 (256)
-		if (KeyInput.b(256) || KeyInput.c(256)) {
+		if (KeyInput.isPressed(256) || KeyInput.isTriggered(256)) {
 			if (skillCooldowns[0] <= 0) {
 				if (this.stats[2] < 25) {
-					this.a(0, "勇气值不足", (byte) 0);
+					this.addMessage(0, "勇气值不足", (byte) 0);
 					return false;
 				}
-                                a(13);
+                                setStage(13);
 				this.stats[2] -= 25;
-				this.d(23, 8);
+				this.resetAnimation(23, 8);
 				skillCooldowns[0] = 400;
 				targetSkill = -1;
-				Enemy.a = true;
+				BossActor.paused = true;
 				return true;
 			}
-			this.a(0, "技能未冷却", (byte) 0);
+			this.addMessage(0, "技能未冷却", (byte) 0);
 			return false;
 		}
 		// 技能2 (16)
-		if (KeyInput.b(16)) {
+		if (KeyInput.isPressed(16)) {
 			if (skillCooldowns[1] <= 0) {
 				if (this.stats[2] < 25) {
-					this.a(0, "勇气值不足", (byte) 0);
+					this.addMessage(0, "勇气值不足", (byte) 0);
 					return false;
 				}
 				this.stats[2] -= 25;
 				skillCooldowns[1] = 400;
-                                a(13);
-				this.d(19, 8);
+                                setStage(13);
+				this.resetAnimation(19, 8);
 				targetSkill = -1;
-				Enemy.a = true;
+				BossActor.paused = true;
 				return true;
 			}
-			this.a(0, "技能未冷却", (byte) 0);
+			this.addMessage(0, "技能未冷却", (byte) 0);
 			return false;
 		}
 		// 技能3 (512)
-		if (KeyInput.b(512) || KeyInput.c(512)) {
+		if (KeyInput.isPressed(512) || KeyInput.isTriggered(512)) {
 			if (skillCooldowns[2] <= 0) {
 				if (this.stats[2] < 25) {
-					this.a(0, "勇气值不足", (byte) 0);
+					this.addMessage(0, "勇气值不足", (byte) 0);
 					return false;
 				}
 				this.stats[2] -= 25;
 				skillCooldowns[2] = 400;
-                                a(13);
-				this.d(21, 8);
+                                setStage(13);
+				this.resetAnimation(21, 8);
 				targetSkill = -1;
-				Enemy.a = true;
+				BossActor.paused = true;
 				return true;
 			}
-			this.a(0, "技能未冷却", (byte) 0);
+			this.addMessage(0, "技能未冷却", (byte) 0);
 			return false;
 		}
 		isHolding = false;
@@ -457,9 +457,9 @@ public final class Player2 extends Actor implements ActionTable {
 	 * 检测 16384 键转入状态 3
 	 */
 	private boolean tryRoll() {
-		if (KeyInput.c(16384)) {
-			this.a(3);
-			this.l(16);
+		if (KeyInput.isTriggered(16384)) {
+			this.setStage(3);
+			this.setAction(16);
 			return true;
 		}
 		return false;
@@ -476,16 +476,16 @@ public final class Player2 extends Actor implements ActionTable {
 	 * 着地时结束跳跃：下落速度大于 11776 转入状态 10，否则待机
 	 */
 	private boolean tryFinish() {
-		if (!this.az) {
+		if (!this.hitBottom) {
 			return false;
 		}
 		//跳跃完成，回地面状态
 		jumpLock = false;
-		this.O = false;
-		if (this.G > 11776) {
-			this.a(10, -1, true);
+		this.moved = false;
+		if (this.velY > 11776) {
+			this.setAction(10, -1, true);
 		} else {
-			this.a(0, -1, true);
+			this.setAction(0, -1, true);
 		}
 		return true;
 	}
@@ -493,18 +493,18 @@ public final class Player2 extends Actor implements ActionTable {
 	/**
 	 * 遍历场景中带 32 标志的角色并处理碰撞
 	 */
-	public final void e() {
+	public final void onUpdate() {
 		int index;
-		for (index = GameState.I; index != -1; index = GameState.H[index]) {
+		for (index = GameState.actorHead; index != -1; index = GameState.actorNext[index]) {
 			Actor other;
-			if ((other = GameState.M[index]).j(32)) {
-				if (this.av != 0) {
-					this.F += this.av;
+			if ((other = GameState.actors[index]).hasTag(32)) {
+				if (this.moveSpeed != 0) {
+					this.velX += this.moveSpeed;
 				}
-				if (other != this && this.a(other)) {
-					this.A();
-					if (this.av != 0) {
-						this.F -= this.av;
+				if (other != this && this.onContact(other)) {
+					this.applyRide();
+					if (this.moveSpeed != 0) {
+						this.velX -= this.moveSpeed;
 					}
 				}
 			}
@@ -515,24 +515,24 @@ public final class Player2 extends Actor implements ActionTable {
 	/**
 	 * 碰撞响应：按物体类型检测接触并记录接触对象
 	 */
-	public final boolean a(Actor other) {
-            switch (GameTables.entryValues[other.z]) {
+	public final boolean onContact(Actor other) {
+            switch (GameData.entryValues[other.typeId]) {
             case 107:
             case 602:
             case 400:
-                if (this.aE == other && this.aE != null) {
-                    this.aE.b(1, Actor.P);
-                    this.b(1, Actor.Q);
-                    if (this.aE == other && !GameUtil.a(Actor.P, Actor.Q)) {
-                        this.aD = 0;
-                        this.aE = null;
+                if (this.target == other && this.target != null) {
+                    this.target.getBox(1, Actor.boxA);
+                    this.getBox(1, Actor.boxB);
+                    if (this.target == other && !GameUtil.rectsOverlap(Actor.boxA, Actor.boxB)) {
+                        this.rideMask = 0;
+                        this.target = null;
                         return false;
                     }
                 } else {
-                    int contact = this.a(other, 15);
+                    int contact = this.computeMoveFlags(other, 15);
                     if ((contact & 12) != 0) {
-                        this.aD = contact;
-                        this.aE = other;
+                        this.rideMask = contact;
+                        this.target = other;
                         return true;
                     }
                 }
@@ -540,19 +540,19 @@ public final class Player2 extends Actor implements ActionTable {
 
             case 213:
             case 214:
-                if (this.aE == other && this.aE != null) {
-                    this.aE.b(1, Actor.P);
-                    this.b(1, Actor.Q);
-                    if (this.aE == other && !GameUtil.a(Actor.P, Actor.Q)) {
-                        this.aD = 0;
-                        this.aE = null;
+                if (this.target == other && this.target != null) {
+                    this.target.getBox(1, Actor.boxA);
+                    this.getBox(1, Actor.boxB);
+                    if (this.target == other && !GameUtil.rectsOverlap(Actor.boxA, Actor.boxB)) {
+                        this.rideMask = 0;
+                        this.target = null;
                         return false;
                     }
                 } else {
-                    int contact = this.a(other, 2);
+                    int contact = this.computeMoveFlags(other, 2);
                     if ((contact & 2) != 0) {
-                        this.aD = contact;
-                        this.aE = other;
+                        this.rideMask = contact;
+                        this.target = other;
                         return true;
                     }
                 }
@@ -565,56 +565,56 @@ public final class Player2 extends Actor implements ActionTable {
 	/**
 	 * 每帧更新：升级、同伴生成、自动用药、按当前状态处理输入与动作
 	 */
-	public final boolean f() {
+	public final boolean think() {
             
                 hitThisFrame = false;
-		MapData.d_2 = true;
-		if (super.f()) {
-		if (this.aw && this.K != 4) {
-			this.a(4, -1, true);
-			this.l(26);
+		Screen.drawingEnabled = true;
+		if (super.think()) {
+		if (this.hitWall && this.stage != 4) {
+			this.setAction(4, -1, true);
+			this.setAction(26);
 		}
 		// ---- 升级 ----
-		if (Actor.H()) {
-			this.o(this.stats[19] + 1);
+		if (Actor.canLevelUp()) {
+			this.levelUp(this.stats[19] + 1);
 			this.stats[35] = 0;
 			this.stats[0] = this.stats[1];
 			this.stats[2] = this.stats[3];
 		}
-		if (this.e(1074790400)) {
+		if (this.hasFlags(1074790400)) {
 			if (this.stats[0] <= 0) {
-				this.a(4);
-				this.l(ActionTable.frames[4][0]);
-			} else if (this.K == 6) {
-				this.l(ActionTable.frames[6][9]);
-			} else if (this.K == 9) {
-				this.l(ActionTable.frames[9][4]);
-			} else if (GameState.G != menuScene && GameState.G != battleScene) {
-				this.a(5);
+				this.setStage(4);
+				this.setAction(frames[4][0]);
+			} else if (this.stage == 6) {
+				this.setAction(frames[6][9]);
+			} else if (this.stage == 9) {
+				this.setAction(frames[9][4]);
+			} else if (GameState.currentLevel != menuScene && GameState.currentLevel != battleScene) {
+				this.setStage(5);
 				if (GameUtil.randomRange(1, 100) <= 10) {
-					this.l(1);
+					this.setAction(1);
 				} else {
-					this.l(0);
+					this.setAction(0);
 				}
-				if (GameState.G == 12 || GameState.G == 17 || GameState.G == 19 || GameState.G == 23) {
-					this.l(1);
+				if (GameState.currentLevel == 12 || GameState.currentLevel == 17 || GameState.currentLevel == 19 || GameState.currentLevel == 23) {
+					this.setAction(1);
 				}
 			} else {
-				this.a(11);
-				this.l(32);
+				this.setStage(11);
+				this.setAction(32);
 			}
-			this.i(1074790400);
+			this.clearFlags(1074790400);
 		}
 		// ---- 同伴系统 ----
 		if (companionSpawned && companion == null) {
-			companion = Actor.c(GameState.a_2.k(16403), true);
-			int spawnX = GameState.a_2.B - GameState.a_2.j() * 3840;
-			companion = Actor.a(GameState.a_2.k(16403), spawnX, GameState.a_2.C - 12288, false);
-			companion.l(0);
+			companion = Actor.getOrSpawn(GameState.player.getStat(16403), true);
+			int spawnX = GameState.player.posX - GameState.player.facing() * 3840;
+			companion = Actor.spawnActor(GameState.player.getStat(16403), spawnX, GameState.player.posY - 12288, false);
+			companion.setAction(0);
 		}
 		// ---- 按动画帧数据执行声音操作 ----
-		if (this.z()) {
-			int frameSound = this.a_.h(this.a_.b, this.a_.d);
+		if (this.isSpriteReady()) {
+			int frameSound = this.sprite.frameTag(this.sprite.tileIndex, this.sprite.frameIndex);
 			endAction(frameSound);
 		}
 		// 自动使用
@@ -623,11 +623,11 @@ public final class Player2 extends Actor implements ActionTable {
 			if (this.stats[0] < this.stats[1] / 5) {
 				for (int i = 0; i < Inventory.stackItems.size(); i++) {
 					Gear potion;
-					if ((potion = (Gear) Inventory.stackItems.elementAt(i)).b >= 0 && potion.b <= 3) {
+					if ((potion = (Gear) Inventory.stackItems.elementAt(i)).itemId >= 0 && potion.itemId <= 3) {
 						Inventory.useItem(i);
 						StringBuffer message;
-						(message = new StringBuffer()).append("使用了").append(potion.a(0));
-						this.a(0, message.toString(), (byte) 0);
+						(message = new StringBuffer()).append("使用了").append(potion.describe(0));
+						this.addMessage(0, message.toString(), (byte) 0);
 						break;
 					}
 				}
@@ -636,11 +636,11 @@ public final class Player2 extends Actor implements ActionTable {
 			if (this.stats[2] < this.stats[3] / 5) {
 				for (int i = 0; i < Inventory.stackItems.size(); ++i) {
 					Gear potion;
-					if ((potion = (Gear) Inventory.stackItems.elementAt(i)).b >= 3 && potion.b <= 6) {
+					if ((potion = (Gear) Inventory.stackItems.elementAt(i)).itemId >= 3 && potion.itemId <= 6) {
 						Inventory.useItem(i);
 						StringBuffer message;
-						(message = new StringBuffer()).append("使用了").append(potion.a(0));
-						this.a(0, message.toString(), (byte) 0);
+						(message = new StringBuffer()).append("使用了").append(potion.describe(0));
+						this.addMessage(0, message.toString(), (byte) 0);
 						break;
 					}
 				}
@@ -648,33 +648,33 @@ public final class Player2 extends Actor implements ActionTable {
 		}
 		
 		// ---- 按键使用药水 ----
-		if (KeyInput.c(2048)) {
+		if (KeyInput.isTriggered(2048)) {
 			if (this.stats[2] >= this.stats[3]) {
-				this.a(0, "勇气值已满", (byte) 0);
+				this.addMessage(0, "勇气值已满", (byte) 0);
 			} else {
 				for (int i = 0; i < Inventory.stackItems.size(); ++i) {
 					Gear potion;
-					if ((potion = (Gear) Inventory.stackItems.elementAt(i)).b >= 3 && potion.b <= 6) {
+					if ((potion = (Gear) Inventory.stackItems.elementAt(i)).itemId >= 3 && potion.itemId <= 6) {
 						Inventory.useItem(i);
 						StringBuffer message;
-						(message = new StringBuffer()).append("使用了").append(potion.a(0));
-						this.a(0, message.toString(), (byte) 0);
+						(message = new StringBuffer()).append("使用了").append(potion.describe(0));
+						this.addMessage(0, message.toString(), (byte) 0);
 						break;
 					}
 				}
 			}
 		}
-		if (KeyInput.c(1024)) {
+		if (KeyInput.isTriggered(1024)) {
 			if (this.stats[0] >= this.stats[1]) {
-				this.a(0, "血量已满", (byte) 0);
+				this.addMessage(0, "血量已满", (byte) 0);
 			} else {
 				for (int i = 0; i < Inventory.stackItems.size(); ++i) {
 					Gear potion;
-					if ((potion = (Gear) Inventory.stackItems.elementAt(i)).b >= 0 && potion.b <= 3) {
+					if ((potion = (Gear) Inventory.stackItems.elementAt(i)).itemId >= 0 && potion.itemId <= 3) {
 						Inventory.useItem(i);
 						StringBuffer message;
-						(message = new StringBuffer()).append("使用了").append(potion.a(0));
-						this.a(0, message.toString(), (byte) 0);
+						(message = new StringBuffer()).append("使用了").append(potion.describe(0));
+						this.addMessage(0, message.toString(), (byte) 0);
 						break;
 					}
 				}
@@ -683,45 +683,45 @@ public final class Player2 extends Actor implements ActionTable {
 
 		if (pendingAction2 != lastAction) {
 			lastAction = pendingAction2;
-			this.a(pendingAction2, null, (byte) 2);
+			this.addMessage(pendingAction2, null, (byte) 2);
 		}
 
 		// ---- 按当前状态分发输入处理 ----
-		switch (this.K) {
+		switch (this.stage) {
                 case 0: {
-			int idleFrame = ActionTable.frames[0][0];
-			if (!this.tryInteract() && !this.trySkill() && !this.tryRoll() && this.M == idleFrame && !this.tryDodge()) {
+			int idleFrame = frames[0][0];
+			if (!this.tryInteract() && !this.trySkill() && !this.tryRoll() && this.action == idleFrame && !this.tryDodge()) {
 				this.tryDefend();
 				this.tryAttack();
 			}
  		break;
 		}
 		case 2: {
-                                        ++this.S;
-					int startFrame = ActionTable.frames[2][0];
-					int stopFrame = ActionTable.frames[2][1];
+                                        ++this.idleTicks;
+					int startFrame = frames[2][0];
+					int stopFrame = frames[2][1];
 					if (!this.tryInteract() && !this.trySkill() && !this.tryRoll()) {
-						if (this.M == startFrame) {
-							if (!KeyInput.b(this.keyMaskFor(true))) {
-								if (this.S > 8) {
-									this.S = 0;
-									this.l(stopFrame);
+						if (this.action == startFrame) {
+							if (!KeyInput.isPressed(this.keyMaskFor(true))) {
+								if (this.idleTicks > 8) {
+									this.idleTicks = 0;
+									this.setAction(stopFrame);
 									break;
 								}
-								this.a(0, -1, true);
+								this.setAction(0, -1, true);
 								break;
 							}
 							this.tryDefend();
 							break;
 						}
-						if (this.M == stopFrame) {
+						if (this.action == stopFrame) {
 							if (!this.tryDodge()) {
-								if (this.a_.d(4)) {
-									this.a(0, -1, true);
+								if (this.sprite.hasAnimFlag(4)) {
+									this.setAction(0, -1, true);
 								}
 								break;
 							}
-							this.l(startFrame);
+							this.setAction(startFrame);
 						}
 					}
                                         break;
@@ -730,201 +730,201 @@ public final class Player2 extends Actor implements ActionTable {
 				if (!this.tryInteract()) {
 					// 与 tryDefend、tryAttack、trySkill 类似，但多数按键需当前动画播完才响应
 					boolean jumped;
-					if (!KeyInput.c(1) && !KeyInput.b(1) || !this.a_.d(4)) {
-						if (!KeyInput.c(this.keyMaskAlt(true)) && (!KeyInput.b(this.keyMaskAlt(true)) || !this.a_.d(4))) {
-							if (!KeyInput.c(this.keyMaskAlt(false)) && !KeyInput.b(this.keyMaskAlt(false)) || !this.a_.d(4)) {
+					if (!KeyInput.isTriggered(1) && !KeyInput.isPressed(1) || !this.sprite.hasAnimFlag(4)) {
+						if (!KeyInput.isTriggered(this.keyMaskAlt(true)) && (!KeyInput.isPressed(this.keyMaskAlt(true)) || !this.sprite.hasAnimFlag(4))) {
+							if (!KeyInput.isTriggered(this.keyMaskAlt(false)) && !KeyInput.isPressed(this.keyMaskAlt(false)) || !this.sprite.hasAnimFlag(4)) {
 								jumped = false;
 							} else {
-								this.w();
+								this.flipHorizontal();
 								chargeReady = true;
-								this.a(6, -1, true);
+								this.setAction(6, -1, true);
 								jumped = true;
 							}
 						} else {
-							this.a(6, -1, true);
+							this.setAction(6, -1, true);
 							chargeReady = true;
 							jumped = true;
 						}
 					} else {
-						this.a(6, -1, true);
+						this.setAction(6, -1, true);
 						jumped = true;
 					}
 					if (!jumped) {
 						boolean moved;
-						if (!KeyInput.b(this.keyMaskFor(true)) && !KeyInput.c(this.keyMaskFor(true)) || !this.a_.d(4)) {
+						if (!KeyInput.isPressed(this.keyMaskFor(true)) && !KeyInput.isTriggered(this.keyMaskFor(true)) || !this.sprite.hasAnimFlag(4)) {
 							moved = false;
 						} else {
-							this.a(2, -1, true);
+							this.setAction(2, -1, true);
 							moved = true;
 						}
 						if (!moved) {
 							boolean casted;
-							if (!KeyInput.b(256) && !KeyInput.c(256) || !this.a_.d(4)) {
-								if (KeyInput.b(16) && this.a_.d(4)) {
+							if (!KeyInput.isPressed(256) && !KeyInput.isTriggered(256) || !this.sprite.hasAnimFlag(4)) {
+								if (KeyInput.isPressed(16) && this.sprite.hasAnimFlag(4)) {
 									if (skillCooldowns[1] > 0) {
-										this.a(0, "技能未冷却", (byte) 0);
+										this.addMessage(0, "技能未冷却", (byte) 0);
 										casted = false;
 									} else if (this.stats[2] >= 25) {
 										this.stats[2] -= 25;
 										skillCooldowns[1] = 400;
-										this.a(13);
-										this.d(19, 8);
+										this.setStage(13);
+										this.resetAnimation(19, 8);
 										targetSkill = -1;
-										Enemy.a = true;
+										BossActor.paused = true;
 										casted = true;
 									} else {
-										this.a(0, "勇气值不足", (byte) 0);
+										this.addMessage(0, "勇气值不足", (byte) 0);
 										casted = false;
 									}
-								} else if (!KeyInput.b(512) && !KeyInput.c(512) || !this.a_.d(4)) {
+								} else if (!KeyInput.isPressed(512) && !KeyInput.isTriggered(512) || !this.sprite.hasAnimFlag(4)) {
 									isHolding = false;
 									holdFrames = 0;
 									casted = false;
 								} else if (skillCooldowns[2] > 0) {
-									this.a(0, "技能未冷却", (byte) 0);
+									this.addMessage(0, "技能未冷却", (byte) 0);
 									casted = false;
 								} else if (this.stats[2] >= 25) {
 									this.stats[2] -= 25;
 									skillCooldowns[2] = 400;
-									this.a(13);
-									this.d(21, 8);
+									this.setStage(13);
+									this.resetAnimation(21, 8);
 									targetSkill = -1;
-									Enemy.a = true;
+									BossActor.paused = true;
 									casted = true;
 								} else {
-									this.a(0, "勇气值不足", (byte) 0);
+									this.addMessage(0, "勇气值不足", (byte) 0);
 									casted = false;
 								}
 							} else if (skillCooldowns[0] > 0) {
-								this.a(0, "技能未冷却", (byte) 0);
+								this.addMessage(0, "技能未冷却", (byte) 0);
 								casted = false;
 							} else if (this.stats[2] >= 25) {
-								this.a(13);
+								this.setStage(13);
 								this.stats[2] -= 25;
-								this.d(23, 8);
+								this.resetAnimation(23, 8);
 								skillCooldowns[0] = 400;
 								targetSkill = -1;
-								Enemy.a = true;
+								BossActor.paused = true;
 								casted = true;
 							} else {
-								this.a(0, "勇气值不足", (byte) 0);
+								this.addMessage(0, "勇气值不足", (byte) 0);
 								casted = false;
 							}
 							if (!casted) {
                                 // 连击计数
                                 ++comboCount;
-                                if (KeyInput.c(16384) && comboCount <= comboLimit && this.a_.b == 16) {
+                                if (KeyInput.isTriggered(16384) && comboCount <= comboLimit && this.sprite.tileIndex == 16) {
                                         skillChargeA = true;
                                 }
-                                if (KeyInput.c(16384) && comboCount <= comboLimit && this.a_.b == 17) {
+                                if (KeyInput.isTriggered(16384) && comboCount <= comboLimit && this.sprite.tileIndex == 17) {
                                         skillChargeB = true;
                                 }
-                                if ((this.a_.d(4) && this.a_.b == 16 && skillChargeA)) {
+                                if ((this.sprite.hasAnimFlag(4) && this.sprite.tileIndex == 16 && skillChargeA)) {
                                         comboCount = 0;
                                         skillChargeA = false;
-                                        this.a_.f(17);
-                                } else if ((this.a_.d(4) && this.a_.b == 17 && skillChargeB)) {
+                                        this.sprite.setFrame(17);
+                                } else if ((this.sprite.hasAnimFlag(4) && this.sprite.tileIndex == 17 && skillChargeB)) {
                                         comboCount = 0;
                                         skillChargeB = false;
-                                        this.a_.f(18);
-                                } else if ((this.a_.d(4) && this.a_.b == 18 && KeyInput.b(128))) {
+                                        this.sprite.setFrame(18);
+                                } else if ((this.sprite.hasAnimFlag(4) && this.sprite.tileIndex == 18 && KeyInput.isPressed(128))) {
                                         comboCount = 0;
-                                        this.a_.f(16);
-                                } else if (this.a_.d(4)) {
+                                        this.sprite.setFrame(16);
+                                } else if (this.sprite.hasAnimFlag(4)) {
                                         comboCount = 0;
-                                        this.a(0, -1, true);
-                                        this.i(1073807360);
+                                        this.setAction(0, -1, true);
+                                        this.clearFlags(1073807360);
                                 }
-                                this.I();
+                                this.checkTrigger();
 							}
 						}
 					}
 				}
                         break;
 		case 4:
-                                if ((this.M == ActionTable.frames[4][0]) && this.a_.d(4)) {
+                                if ((this.action == frames[4][0]) && this.sprite.hasAnimFlag(4)) {
                                         hitThisFrame = true;
                                 }
                                 break;
                         case 5:
 					endAction(15);
-					if (this.a_.d(4)) {
-						if (this.a_.b == 1) {
-							this.a(17);
-							this.l(29);
+					if (this.sprite.hasAnimFlag(4)) {
+						if (this.sprite.tileIndex == 1) {
+							this.setStage(17);
+							this.setAction(29);
                                                         break;
 						}
-						this.a(0, -1, true);
+						this.setAction(0, -1, true);
 					}
                    break;
 		case 6: {
-					int takeoffFrame = ActionTable.frames[6][0];
-					int riseFrame = ActionTable.frames[6][1];
-					int fallFrame = ActionTable.frames[6][2];
-					int sideRiseFrame = ActionTable.frames[6][3];
-					int doubleJumpFrame = ActionTable.frames[6][6];
-					int sideFallFrame = ActionTable.frames[6][4];
-					int sideDoubleJumpFrame = ActionTable.frames[6][5];
-					int landFrame = ActionTable.frames[6][9];
+					int takeoffFrame = frames[6][0];
+					int riseFrame = frames[6][1];
+					int fallFrame = frames[6][2];
+					int sideRiseFrame = frames[6][3];
+					int doubleJumpFrame = frames[6][6];
+					int sideFallFrame = frames[6][4];
+					int sideDoubleJumpFrame = frames[6][5];
+					int landFrame = frames[6][9];
 					boolean finished;
-					if (this.O) {
+					if (this.moved) {
 						if (this.tryFinish()) {
 							finished = true;
 						} else {
 							boolean rolled;
-							if (this.M != 25 && KeyInput.c(16384)) {
-								this.i(1077936128);
-								this.l(25);
+							if (this.action != 25 && KeyInput.isTriggered(16384)) {
+								this.clearFlags(1077936128);
+								this.setAction(25);
 								rolled = true;
 							} else {
 								rolled = false;
 							}
 							if (!rolled) {
 								// 空中二段跳（每次起跳仅一次）
-								if (KeyInput.c(1) && this.canAct() && !jumpLock) {
+								if (KeyInput.isTriggered(1) && this.canAct() && !jumpLock) {
 									jumpLock = true;
-									this.a(6, -1, false);
-									this.l(ActionTable.frames[6][6]);
-								} else if (!jumpLock && this.O) {
-									if (KeyInput.c(this.keyMaskAlt(true)) && this.canAct()) {
+									this.setAction(6, -1, false);
+									this.setAction(frames[6][6]);
+								} else if (!jumpLock && this.moved) {
+									if (KeyInput.isTriggered(this.keyMaskAlt(true)) && this.canAct()) {
 										jumpLock = true;
-										this.a(6, -1, false);
-										this.l(ActionTable.frames[6][5]);
-									} else if (KeyInput.c(this.keyMaskAlt(false)) && this.canAct()) {
+										this.setAction(6, -1, false);
+										this.setAction(frames[6][5]);
+									} else if (KeyInput.isTriggered(this.keyMaskAlt(false)) && this.canAct()) {
 										jumpLock = true;
-										this.a(6, -1, false);
-										this.l(ActionTable.frames[6][5]);
-										this.w();
+										this.setAction(6, -1, false);
+										this.setAction(frames[6][5]);
+										this.flipHorizontal();
 									}
 								}
-								int turnLockFrame = ActionTable.frames[3][3];
-								if (KeyInput.c(this.keyMaskFor(false)) && this.M != turnLockFrame) {
-									this.w();
+								int turnLockFrame = frames[3][3];
+								if (KeyInput.isTriggered(this.keyMaskFor(false)) && this.action != turnLockFrame) {
+									this.flipHorizontal();
 								}
-								if (KeyInput.c(this.keyMaskFor(true)) || KeyInput.b(this.keyMaskFor(true))) {
-									this.F = this.j() << 11;
+								if (KeyInput.isTriggered(this.keyMaskFor(true)) || KeyInput.isPressed(this.keyMaskFor(true))) {
+									this.velX = this.facing() << 11;
 								}
-								if (this.G > 0) {
-									this.I = this.I == 768 ? 768 : this.I + 256;
+								if (this.velY > 0) {
+									this.accelY = this.accelY == 768 ? 768 : this.accelY + 256;
 								}
-								if (this.G <= 0 && this.S < 4 * Timing.d()) {
-									if (this.M == ActionTable.frames[6][1]) {
-										if (KeyInput.b(1)) {
-											this.G -= 256;
+								if (this.velY <= 0 && this.idleTicks < 4 * Timing.d()) {
+									if (this.action == frames[6][1]) {
+										if (KeyInput.isPressed(1)) {
+											this.velY -= 256;
 										} else {
-											this.G += this.I >> 1;
+											this.velY += this.accelY >> 1;
 										}
-									} else if (this.M == ActionTable.frames[6][3]) {
-										if (!KeyInput.b(this.keyMaskAlt(true)) && (!KeyInput.b(this.keyMaskFor(true)) || !KeyInput.b(1))) {
-											this.G += this.I >> 1;
+									} else if (this.action == frames[6][3]) {
+										if (!KeyInput.isPressed(this.keyMaskAlt(true)) && (!KeyInput.isPressed(this.keyMaskFor(true)) || !KeyInput.isPressed(1))) {
+											this.velY += this.accelY >> 1;
 										} else {
-											this.G -= 256;
+											this.velY -= 256;
 										}
 									}
 								}
 							}
-							if (this.G <= 0 && this.ay) {
-								this.G = 0;
+							if (this.velY <= 0 && this.hitTop) {
+								this.velY = 0;
 							}
 							finished = false;
 						}
@@ -932,198 +932,198 @@ public final class Player2 extends Actor implements ActionTable {
 						finished = false;
 					}
 					if (!finished) {
-						if (this.M == takeoffFrame && this.a_.d(4)) {
+						if (this.action == takeoffFrame && this.sprite.hasAnimFlag(4)) {
 							if (chargeReady) {
 								chargeReady = false;
-								this.l(ActionTable.frames[6][3]);
+								this.setAction(frames[6][3]);
 								break;
 							}
-							this.l(riseFrame);
+							this.setAction(riseFrame);
 							break;
 						}
-						if (this.M == riseFrame) {
-							if (this.M != ActionTable.frames[6][0]) {
-								this.O = true;
+						if (this.action == riseFrame) {
+							if (this.action != frames[6][0]) {
+								this.moved = true;
 							}
-							if (this.G >= 0) {
-								this.i(1077936128);
-								this.l(fallFrame);
+							if (this.velY >= 0) {
+								this.clearFlags(1077936128);
+								this.setAction(fallFrame);
 							}
 							break;
 						}
-						if (this.M != sideRiseFrame && this.M != doubleJumpFrame && this.M != sideDoubleJumpFrame) {
-							if (this.M == 25) {
-								this.G = 0;
-								this.I = 0;
-								this.F = 0;
-								this.H = 0;
-								this.I();
-								if (this.a_.d(4)) {
-									this.i(1077936128);
-									this.l(fallFrame);
-									this.l();
+						if (this.action != sideRiseFrame && this.action != doubleJumpFrame && this.action != sideDoubleJumpFrame) {
+							if (this.action == 25) {
+								this.velY = 0;
+								this.accelY = 0;
+								this.velX = 0;
+								this.accelX = 0;
+								this.checkTrigger();
+								if (this.sprite.hasAnimFlag(4)) {
+									this.clearFlags(1077936128);
+									this.setAction(fallFrame);
+									this.syncSprite();
 								}
 								break;
 							}
-							if (this.M == landFrame) {
-								this.t();
-								if (this.a_.d(4)) {
+							if (this.action == landFrame) {
+								this.moveAndCollide();
+								if (this.sprite.hasAnimFlag(4)) {
 									this.tryInteract();
 								}
 								this.tryFinish();
 							}
 							break;
 						}
-						if (this.M != ActionTable.frames[6][0]) {
-							this.O = true;
+						if (this.action != frames[6][0]) {
+							this.moved = true;
 						}
-						if (this.G >= 0) {
-							this.i(1077936128);
-							this.a_.e(8);
-							this.l(sideFallFrame);
+						if (this.velY >= 0) {
+							this.clearFlags(1077936128);
+							this.sprite.clearFlag(8);
+							this.setAction(sideFallFrame);
 						}
 					}
                                         break;
 		}
 		case 9: {
-				int idleFrame = ActionTable.frames[9][0];
-				int exitFrame = ActionTable.frames[9][1];
-				int enterFrame = ActionTable.frames[9][2];
-				int hitFrame = ActionTable.frames[9][4];
-				int attackFrame = ActionTable.frames[9][5];
+				int idleFrame = frames[9][0];
+				int exitFrame = frames[9][1];
+				int enterFrame = frames[9][2];
+				int hitFrame = frames[9][4];
+				int attackFrame = frames[9][5];
 				if (!this.tryInteract()) {
-                                if (this.M == enterFrame) {
-                                    if (this.a_.d(4)) {
-                                        this.l(idleFrame);
+                                if (this.action == enterFrame) {
+                                    if (this.sprite.hasAnimFlag(4)) {
+                                        this.setAction(idleFrame);
                                     }
                                     break;
                                 }
-                                if (this.M == exitFrame) {
-                                    if (this.a_.d(4)) {
-                                       this.a(0, -1, true);
+                                if (this.action == exitFrame) {
+                                    if (this.sprite.hasAnimFlag(4)) {
+                                       this.setAction(0, -1, true);
                                     }
                                     break;
                                 }
-				if (this.M == idleFrame) {
-                                    if (KeyInput.c(1)) {
-                                        this.l(ActionTable.frames[9][1]);
-                                        KeyInput.a();
+				if (this.action == idleFrame) {
+                                    if (KeyInput.isTriggered(1)) {
+                                        this.setAction(frames[9][1]);
+                                        KeyInput.reset();
                                         break;
                                     }
-                                    if (!KeyInput.c(16384) && !KeyInput.b(16384)) {
+                                    if (!KeyInput.isTriggered(16384) && !KeyInput.isPressed(16384)) {
                                         break;
                                     }
-                                    this.a(9);
-                                    this.l(16);
-                                    KeyInput.a();
+                                    this.setStage(9);
+                                    this.setAction(16);
+                                    KeyInput.reset();
                                     break;
 				}
-                                if (this.M == hitFrame) {
-                                    if (this.a_.d(4)) {
-                                        this.l(idleFrame);
+                                if (this.action == hitFrame) {
+                                    if (this.sprite.hasAnimFlag(4)) {
+                                        this.setAction(idleFrame);
                                     }
                                     break;
                                 }
-                                if (this.M == attackFrame) {
-                                    if (this.a_.d(4)) {
-                                        this.l(idleFrame);
+                                if (this.action == attackFrame) {
+                                    if (this.sprite.hasAnimFlag(4)) {
+                                        this.setAction(idleFrame);
                                     }
-                                    if (this.z()) {
-                                        this.b(2, Actor.P);
+                                    if (this.isSpriteReady()) {
+                                        this.getBox(2, Actor.boxA);
                                         if (this.stats[37] == 0) {
-                                                ObjectSpawner.spawnObjects(Actor.P[0] << 8, Actor.P[1] << 8, this.y(), this.j(), this.stats[4] + MenuScreen.rectTable[0][0]);
+                                                ObjectSpawner.spawnObjects(Actor.boxA[0] << 8, Actor.boxA[1] << 8, this.getFrameIndex(), this.facing(), this.stats[4] + MenuScreen.rectTable[0][0]);
                                         }
                                         break;
                                     }
-                                    this.I();
+                                    this.checkTrigger();
                                 }
 				}
                         break;
 		}
 		case 10:
-					if (this.a_.d(4)) {
+					if (this.sprite.hasAnimFlag(4)) {
 						this.tryDodge();
 						if (!this.tryAttack()) {
-							this.a(0, -1, true);
+							this.setAction(0, -1, true);
 						}
 					}
                                         break;
 		case 11: {
-                                boolean leftKey = KeyInput.b(4);
-                                boolean rightKey = KeyInput.b(8);
-                                boolean upKey = KeyInput.b(1);
-                                boolean downKey = KeyInput.b(2);
+                                boolean leftKey = KeyInput.isPressed(4);
+                                boolean rightKey = KeyInput.isPressed(8);
+                                boolean upKey = KeyInput.isPressed(1);
+                                boolean downKey = KeyInput.isPressed(2);
 
-                                switch(this.a_.b) {
+                                switch(this.sprite.tileIndex) {
                                 case 32:
-                                        if(this.a_.d(4)) {
-                                                this.l(33);
+                                        if(this.sprite.hasAnimFlag(4)) {
+                                                this.setAction(33);
                                         }
                                         break;
                                 case 33:
-                                        if(KeyInput.c(this.keyMaskFor(false)) || KeyInput.b(this.keyMaskFor(false)) || KeyInput.c(this.keyMaskAlt(false)) || KeyInput.b(this.keyMaskAlt(false))) {
-                                                this.w();
+                                        if(KeyInput.isTriggered(this.keyMaskFor(false)) || KeyInput.isPressed(this.keyMaskFor(false)) || KeyInput.isTriggered(this.keyMaskAlt(false)) || KeyInput.isPressed(this.keyMaskAlt(false))) {
+                                                this.flipHorizontal();
                                         }
                                         if(!leftKey && !rightKey && !upKey && !downKey) {
-                                                if(!KeyInput.c(16384) && !KeyInput.b(16384)) {
-                                                        if(!KeyInput.c(256) && !KeyInput.b(256)) {
-                                                                if(!KeyInput.c(16) && !KeyInput.b(16)) {
-                                                                        if(!KeyInput.c(512) && !KeyInput.b(512)) {
+                                                if(!KeyInput.isTriggered(16384) && !KeyInput.isPressed(16384)) {
+                                                        if(!KeyInput.isTriggered(256) && !KeyInput.isPressed(256)) {
+                                                                if(!KeyInput.isTriggered(16) && !KeyInput.isPressed(16)) {
+                                                                        if(!KeyInput.isTriggered(512) && !KeyInput.isPressed(512)) {
                                                                                 break;
                                                                         }
                                                                         if(skillCooldowns[2] > 0) {
-                                                                                this.a(0, "技能未冷却", (byte)0);
+                                                                                this.addMessage(0, "技能未冷却", (byte)0);
                                                                                 break;
                                                                         }
                                                                         if(this.stats[2] < 25) {
-                                                                                this.a(0, "勇气值不足", (byte)0);
+                                                                                this.addMessage(0, "勇气值不足", (byte)0);
                                                                                 break;
                                                                         }
                                                                         this.stats[2] -= 25;
-                                                                        this.d(40, 8);
-                                                                        Enemy.a = true;
+                                                                        this.resetAnimation(40, 8);
+                                                                        BossActor.paused = true;
                                                                         targetSkill = -1;
                                                                         skillCooldowns[2] = 400;
                                                                         break;
                                                                 }
 
                                                                 if(skillCooldowns[1] > 0) {
-                                                                        this.a(0, "技能未冷却", (byte)0);
+                                                                        this.addMessage(0, "技能未冷却", (byte)0);
                                                                         break;
                                                                 }
                                                                 if(this.stats[2] < 25) {
-                                                                        this.a(0, "勇气值不足", (byte)0);
+                                                                        this.addMessage(0, "勇气值不足", (byte)0);
                                                                         break;
                                                                 }
                                                                 this.stats[2] -= 25;
-                                                                this.d(45, 8);
-                                                                Enemy.a = true;
+                                                                this.resetAnimation(45, 8);
+                                                                BossActor.paused = true;
                                                                 targetSkill = -1;
                                                                 skillCooldowns[1] = 400;
                                                                 break;
                                                         }
 
                                                         if(skillCooldowns[0] > 0) {
-                                                                this.a(0, "技能未冷却", (byte)0);
+                                                                this.addMessage(0, "技能未冷却", (byte)0);
                                                                 break;
                                                         }
                                                         if(this.stats[2] < 25) {
-                                                                this.a(0, "勇气值不足", (byte)0);
+                                                                this.addMessage(0, "勇气值不足", (byte)0);
                                                                 break;
                                                         }
                                                         this.stats[2] -= 25;
-                                                        this.d(38, 8);
-                                                        Enemy.a = true;
+                                                        this.resetAnimation(38, 8);
+                                                        BossActor.paused = true;
                                                         targetSkill = -1;
                                                         skillCooldowns[0] = 400;
                                                         break;
                                                 }
 
-                                                this.l(35);
+                                                this.setAction(35);
                                                 break;
                                         }
 
-                                        this.l(34);
+                                        this.setAction(34);
                                         break;
                                 case 34: {
                                                 int velX = 0;
@@ -1141,32 +1141,32 @@ public final class Player2 extends Actor implements ActionTable {
                                                         velY = 1536;
                                                 }
 
-                                                this.F = velX;
-                                                this.G = velY;
-                                                if(!KeyInput.b(this.keyMaskFor(true)) && !KeyInput.c(this.keyMaskFor(true))) {
-                                                        this.F = 0;
+                                                this.velX = velX;
+                                                this.velY = velY;
+                                                if(!KeyInput.isPressed(this.keyMaskFor(true)) && !KeyInput.isTriggered(this.keyMaskFor(true))) {
+                                                        this.velX = 0;
                                                 }
 
-                                                if(!KeyInput.b(1) && !KeyInput.c(1) && !KeyInput.b(2) && !KeyInput.c(2)) {
-                                                        this.G = 0;
+                                                if(!KeyInput.isPressed(1) && !KeyInput.isTriggered(1) && !KeyInput.isPressed(2) && !KeyInput.isTriggered(2)) {
+                                                        this.velY = 0;
                                                 }
 
-                                                if(this.B >> 8 > 240) {
-                                                        this.B -= 1536;
+                                                if(this.posX >> 8 > 240) {
+                                                        this.posX -= 1536;
                                                 }
-                                                else if(this.B >> 8 < 25) {
-                                                        this.B += 1536;
-                                                }
-
-                                                if(this.C >> 8 > 280) {
-                                                        this.C = 71680;
-                                                }
-                                                else if(this.C >> 8 < 40) {
-                                                        this.C = 10240;
+                                                else if(this.posX >> 8 < 25) {
+                                                        this.posX += 1536;
                                                 }
 
-                                                if(this.F == 0 && this.G == 0) {
-                                                        this.l(33);
+                                                if(this.posY >> 8 > 280) {
+                                                        this.posY = 71680;
+                                                }
+                                                else if(this.posY >> 8 < 40) {
+                                                        this.posY = 10240;
+                                                }
+
+                                                if(this.velX == 0 && this.velY == 0) {
+                                                        this.setAction(33);
                                                 }
 
                                                 break;
@@ -1174,41 +1174,41 @@ public final class Player2 extends Actor implements ActionTable {
                                 case 35:
                                 case 36:
                                 case 37:
-                                        if(this.a_.d(4) && (leftKey || rightKey || upKey || downKey)) {
-                                                this.l(34);
+                                        if(this.sprite.hasAnimFlag(4) && (leftKey || rightKey || upKey || downKey)) {
+                                                this.setAction(34);
                                                 break;
                                         }
 
                                 // 连击计数
                                         ++comboCount;
-                                        if(KeyInput.c(16384) && comboCount <= comboLimit && this.a_.b == 35) {
+                                        if(KeyInput.isTriggered(16384) && comboCount <= comboLimit && this.sprite.tileIndex == 35) {
                                                 skillChargeA = true;
                                         }
 
-                                        if(KeyInput.c(16384) && comboCount <= comboLimit && this.a_.b == 36) { 
+                                        if(KeyInput.isTriggered(16384) && comboCount <= comboLimit && this.sprite.tileIndex == 36) { 
                                                 skillChargeB = true;
                                         }
 
-                                        if(this.a_.d(4) && this.a_.b == 35 && skillChargeA) {
+                                        if(this.sprite.hasAnimFlag(4) && this.sprite.tileIndex == 35 && skillChargeA) {
                                                 comboCount = 0;
                                                 skillChargeA = false;
-                                                this.a_.f(36);
+                                                this.sprite.setFrame(36);
                                         }
-                                        else if(this.a_.d(4) && this.a_.b == 36 && skillChargeB) {
+                                        else if(this.sprite.hasAnimFlag(4) && this.sprite.tileIndex == 36 && skillChargeB) {
                                                 comboCount = 0;
                                                 skillChargeB = false;
-                                                this.a_.f(37);
+                                                this.sprite.setFrame(37);
                                         }
-                                        else if(this.a_.d(4) && this.a_.b == 37 && KeyInput.b(128)) {
+                                        else if(this.sprite.hasAnimFlag(4) && this.sprite.tileIndex == 37 && KeyInput.isPressed(128)) {
                                                 comboCount = 0;
-                                                this.a_.f(35);
+                                                this.sprite.setFrame(35);
                                         }
-                                        else if(this.a_.d(4)) {
+                                        else if(this.sprite.hasAnimFlag(4)) {
                                                 comboCount = 0;
-                                                this.a_.f(33);
+                                                this.sprite.setFrame(33);
                                         }
 
-                                        this.I();
+                                        this.checkTrigger();
                                         break;
                                 case 38:
                                 case 39:
@@ -1216,30 +1216,30 @@ public final class Player2 extends Actor implements ActionTable {
                                 case 41:
                                 case 45:
                                 case 46:
-                                        if(this.a_.d(4) && (this.a_.b == 38 || this.a_.b == 40 || this.a_.b == 45) && targetSkill == -1) {
-                                                Actor.a(GameState.a_2.k(16399), Camera.c + 120 << 8, Camera.d + 160 << 8, false).l(9);
-                                                targetSkill = this.a_.b;
+                                        if(this.sprite.hasAnimFlag(4) && (this.sprite.tileIndex == 38 || this.sprite.tileIndex == 40 || this.sprite.tileIndex == 45) && targetSkill == -1) {
+                                                Actor.spawnActor(GameState.player.getStat(16399), Camera.scrollX + 120 << 8, Camera.scrollY + 160 << 8, false).setAction(9);
+                                                targetSkill = this.sprite.tileIndex;
                                         }
 
                                         if(skillTrigger && targetSkill == 38) {
-                                                this.a_.f(39);
+                                                this.sprite.setFrame(39);
                                                 skillTrigger = false;
                                         }
                                         else if(skillTrigger && targetSkill == 40) {
-                                                this.a_.f(41);
+                                                this.sprite.setFrame(41);
                                                 skillTrigger = false;
                                         }
                                         else if(skillTrigger && targetSkill == 45) {
-                                                this.a_.f(46);
+                                                this.sprite.setFrame(46);
                                                 skillTrigger = false;
                                         }
 
-                                        if(this.a_.d(4) && (this.a_.b == 39 || this.a_.b == 41 || this.a_.b == 46)) {
-                                                this.a_.e(8);
-                                                this.a_.f(33);
+                                        if(this.sprite.hasAnimFlag(4) && (this.sprite.tileIndex == 39 || this.sprite.tileIndex == 41 || this.sprite.tileIndex == 46)) {
+                                                this.sprite.clearFlag(8);
+                                                this.sprite.setFrame(33);
                                         }
 
-                                        this.I();
+                                        this.checkTrigger();
                                         break;
                                 default:
                                         break;
@@ -1247,161 +1247,160 @@ public final class Player2 extends Actor implements ActionTable {
                         break;
 		}
 		case 12:
-					this.N = 2;
-					if (this.a_.d(4)) {
-						this.a(0, -1, true);
+					this.pauseTimer = 2;
+					if (this.sprite.hasAnimFlag(4)) {
+						this.setAction(0, -1, true);
 					}
 					break;
 		case 13:
-					this.N = 2;
+					this.pauseTimer = 2;
 					if (!this.tryInteract()) {
-					if (this.a_.b == 27) {
-						if (!KeyInput.b(16384)) {
+					if (this.sprite.tileIndex == 27) {
+						if (!KeyInput.isPressed(16384)) {
 							holdFrames = 0;
 							isHolding = false;
-							this.a(0, -1, true);
+							this.setAction(0, -1, true);
                                                         break;
 						}
 						++holdFrames;
 						isHolding = true;
 						if (holdFrames > 20) {
-							this.l(28);
+							this.setAction(28);
 							holdFrames = 0;
 							isHolding = false;
 						}
 					}
-					if (this.a_.d(4) && (this.a_.b == 19 || this.a_.b == 21 || this.a_.b == 23) && targetSkill == -1) {
-						Actor.a(GameState.a_2.k(16399), Camera.c + 120 << 8, Camera.d + 160 << 8, false).l(9);
-						targetSkill = this.a_.b;
+					if (this.sprite.hasAnimFlag(4) && (this.sprite.tileIndex == 19 || this.sprite.tileIndex == 21 || this.sprite.tileIndex == 23) && targetSkill == -1) {
+						Actor.spawnActor(GameState.player.getStat(16399), Camera.scrollX + 120 << 8, Camera.scrollY + 160 << 8, false).setAction(9);
+						targetSkill = this.sprite.tileIndex;
 					}
 					if (skillTrigger && targetSkill == 19) {
-						this.l(20);
+						this.setAction(20);
 						skillTrigger = false;
 					} else if (skillTrigger && targetSkill == 21) {
-						this.l(22);
+						this.setAction(22);
 						skillTrigger = false;
 					} else if (skillTrigger && targetSkill == 23) {
-						this.l(24);
+						this.setAction(24);
 						skillTrigger = false;
 					}
-					if (this.a_.d(4) && (this.a_.b == 20 || this.a_.b == 22 || this.a_.b == 24 || this.a_.b == 28)) {
-						this.a(0, -1, true);
-						this.N = 0;
+					if (this.sprite.hasAnimFlag(4) && (this.sprite.tileIndex == 20 || this.sprite.tileIndex == 22 || this.sprite.tileIndex == 24 || this.sprite.tileIndex == 28)) {
+						this.setAction(0, -1, true);
+						this.pauseTimer = 0;
 					}
-					if (this.z()) {
-						this.b(2, Actor.P);
+					if (this.isSpriteReady()) {
+						this.getBox(2, Actor.boxA);
 						if (this.stats[37] == 2) {
-							int damage = GameState.a_2.stats[4] * 3 / 2 + MenuScreen.rectTable[3][0];
-							ObjectSpawner.spawnObjects(Actor.P[0] << 8, Actor.P[1] << 8, this.y(), this.j(), damage);
+							int damage = GameState.player.stats[4] * 3 / 2 + MenuScreen.rectTable[3][0];
+							ObjectSpawner.spawnObjects(Actor.boxA[0] << 8, Actor.boxA[1] << 8, this.getFrameIndex(), this.facing(), damage);
 							break;
 						}
-						this.I();
+						this.checkTrigger();
 					}
 					}
                                         break;
 		case 14: {
-					boolean animDone = this.a_.d(4);
-					if (this.M == frames[14][0] && animDone) {
-						this.a(0, -1, true);
+					boolean animDone = this.sprite.hasAnimFlag(4);
+					if (this.action == frames[14][0] && animDone) {
+						this.setAction(0, -1, true);
 					}
                                         break;
 		}
 		case 16:
-					if (this.a_.d(4)) {
-						this.a(0, -1, true);
+					if (this.sprite.hasAnimFlag(4)) {
+						this.setAction(0, -1, true);
 					}
-					if (!this.z()) {
+					if (!this.isSpriteReady()) {
                                                 break;
 					}
-					this.b(2, Actor.P);
-					this.I();
+					this.getBox(2, Actor.boxA);
+					this.checkTrigger();
                                         break;
                        case 17:
-                                if (this.a_.d(4)) {
-                                    this.a(0, -1, true);
+                                if (this.sprite.hasAnimFlag(4)) {
+                                    this.setAction(0, -1, true);
                                 }
                 break;
                 default:
                     break;
         }
         // ---- 特定游戏状态下直接返回 ----
-        if (GameState.b_2 == 2 || GameState.b_2 == 23) {
+        if (GameState.sceneId == 2 || GameState.sceneId == 23) {
             return false;
         }
         // ---- 根据动画帧数据水平位移 ----
-        if (this.z()) {
-            this.aC = this.a_.h(this.a_.b, this.a_.d);
-            this.aB[2] = this.a_.g(this.a_.b, this.a_.d) * this.j();
-            int direction = this.aC == 7 ? -1 : 1;
-            this.B += (this.aB[2] << 8) * direction;
+        if (this.isSpriteReady()) {
+            this.alertTicks = this.sprite.frameTag(this.sprite.tileIndex, this.sprite.frameIndex);
+            this.hitStats[2] = this.sprite.getAnimStep(this.sprite.tileIndex, this.sprite.frameIndex) * this.facing();
+            int direction = this.alertTicks == 7 ? -1 : 1;
+            this.posX += (this.hitStats[2] << 8) * direction;
         }
 
-        this.t();
-        if (Camera.g) {
-            this.a(Camera.e);
+        this.moveAndCollide();
+        if (Camera.clamped) {
+            this.clampToRange(Camera.viewRect);
         }
 
         }
-        if(Battle.k_2[15] > 0 && Battle.k_2[15] < 100) {
+        if(AnimationInfo.all[15].code > 0 && AnimationInfo.all[15].code < 100) {
             short stackCount = 0;
-            Item stack;
-            if((stack = (Item)this.items.get("4097")) != null) {
-                stackCount = stack.a();
+            Gear stack;
+            if((stack = (Gear)this.items.get("4097")) != null) {
+                stackCount = (short) stack.quantity;
             }
 
-            if(stackCount >= 10 && Battle.k_2[15] < 99) {
-                Battle.k_2[15] = 99;
+            if(stackCount >= 10 && AnimationInfo.all[15].code < 99) {
+                AnimationInfo.all[15].code = 99;
             }
-            else if(stackCount < 10 && Battle.k_2[15] == 99) {
-                Battle.k_2[15] = 98;
+            else if(stackCount < 10 && AnimationInfo.all[15].code == 99) {
+                AnimationInfo.all[15].code = 98;
             }
         }
 
         return true;
     }
 
-	public final void a(Graphics g) {
-		if (this.a_ == null) {
+	public final void render(Graphics g) {
+		if (this.sprite == null) {
 			return;
 		}
-		if (this.aH.size() > 0 || this.aI.size() > 0) {
-			this.a(g, (this.B >> 8) - Camera.c, this.k() - Camera.d);
+		if (this.messages.size() > 0 || this.effects.size() > 0) {
+			this.drawMessages(g, (this.posX >> 8) - Camera.scrollX, this.getBottom() - Camera.scrollY);
 		}
-		c(g);
-		this.a_.a(this.B >> 8, this.C >> 8);
-		this.a_.a(g, this.hitboxData);
+		this.drawAlert(g);
+		this.sprite.setPosition(this.posX >> 8, this.posY >> 8);
+		this.sprite.paintScreenWithFrames(g, this.hitboxData);
 	}
 
-    public static void b(Graphics g) {
-		if (Actor.aG) {
-			if (Actor.aF == null || Actor.aF.a == null) {
-				Actor.aF = new Sprite(GameTables.itemList[
-                                        GameTables.j]
+    public static void renderAura(Graphics g) {
+		if (Actor.statsDirty) {
+			if (Actor.sharedSprite == null || Actor.sharedSprite.map == null) {
+				Actor.sharedSprite = new Sprite(GameData.itemList[
+                                        GameData.tileCount]
                                                 , 0, 0, 6);
 			}
-                        Actor.aF.a(Camera.c + 120, Camera.d + 160);
-			Actor.aF.g(1);
-			Actor.aF.a(g, null);
-			Actor.aF.e();
-			if (Actor.aF.d(4)) {
-				Actor.aF.a();
-				Actor.aF = null;
-				Actor.aG = false;
+                        Actor.sharedSprite.setPosition(Camera.scrollX + 120, Camera.scrollY + 160);
+			Actor.sharedSprite.setDirection(1);
+			Actor.sharedSprite.paintScreenWithFrames(g, null);
+			Actor.sharedSprite.advance();
+			if (Actor.sharedSprite.hasAnimFlag(4)) {
+				Actor.sharedSprite.reset();
+				Actor.sharedSprite = null;
+				Actor.statsDirty = false;
 			}
 		}
 	}
 
-	public static boolean c(int num) {
-		GameState.a_2.coins += num;
+	public static boolean addChips(int num) {
+		GameState.player.coins += num;
 		return true;
 	}
 
-	public final boolean a(Item gear) {
-		gear.a[2]++;
-		gear.a(nextItemId++ % 32767);
-		this.equipment.put(String.valueOf(gear.c()), gear);
+	public final boolean a(Gear gear) {
+		gear.quantity++;
+		this.equipment.put(String.valueOf(nextItemId++ % 32767), gear);
 		StringBuffer message;
-		(message = new StringBuffer()).append("增加装备： ").append(gear.b());
+		(message = new StringBuffer()).append("增加装备： ").append(gear.describe(0));
 		System.out.println(message.toString());
 		return true;
 	}
@@ -1409,22 +1408,22 @@ public final class Player2 extends Actor implements ActionTable {
 	public final int d(int index) {
 		int count = 0;
 		int kind = 0;
-		if (index >= RoleTable.c.length) {
+		if (index >= GameDataLoader.bankNames.length) {
 			kind = 1;
-			index -= RoleTable.c.length;
+			index -= GameDataLoader.bankNames.length;
 		}
 		short code = (short) (kind << 12 | index);
 		if (kind == 0) {
-			Item template;
-			if ((template = Item.create((short) 0, (short) index)) == null) {
+			Gear template;
+			if ((template = Gear.create(0, index, 1)) == null) {
 				count = 0;
 			} else {
-				String name = template.b();
+				String name = template.describe(0);
 				Enumeration keys = this.equipment.keys();
 
 				while (keys.hasMoreElements()) {
-					Item owned;
-					if ((owned = (Item) this.equipment.get(keys.nextElement())).b().equals(name)) {
+					Gear owned;
+					if ((owned = (Gear) this.equipment.get(keys.nextElement())).describe(0).equals(name)) {
 						++count;
 					}
 				}
@@ -1432,57 +1431,57 @@ public final class Player2 extends Actor implements ActionTable {
 
 			return count;
 		}
-		Item stack;
-		if ((stack = (Item) this.items.get((new StringBuffer()).append(code).append("").toString())) == null) {
+		Gear stack;
+		if ((stack = (Gear) this.items.get((new StringBuffer()).append(code).append("").toString())) == null) {
 			return 0;
 		}
-		return stack.a[2];
+		return stack.quantity;
 	}
 
     
-	public final boolean b(Item item) {
+	public final boolean b(Gear item) {
 		String key;
-		Item existing;
+		Gear existing;
 		for (Enumeration ks = items.keys(); ks.hasMoreElements();) {
 			key = (String) ks.nextElement();
-			existing = (Item) items.get(key);
-			if (Item.isSame(existing, item)) {
-				existing.a[2] += 1;
-				if (existing.a[2] > 999) {
-					existing.a[2] = 999;
+			existing = (Gear) items.get(key);
+			if (existing.itemId == item.itemId) {
+				existing.quantity += 1;
+				if (existing.quantity > 999) {
+					existing.quantity = 999;
 				}
 				return true;
 			}
 		}
-		item.a[2]++;
-		items.put(String.valueOf(item.c()), item);
-		System.out.println("增加物品： " + item.b());
+		item.quantity++;
+		items.put(String.valueOf(1 << 12 | item.itemId), item);
+		System.out.println("增加物品： " + item.describe(0));
 
 		return true;
 	}
 
     
 	public final boolean a(int itemCode, int amount) {
-		Item item;
-		if ((item = (Item) this.items.get(String.valueOf(itemCode))) == null) {
+		Gear item;
+		if ((item = (Gear) this.items.get(String.valueOf(itemCode))) == null) {
 			return false;
 		} else {
 			int newCount;
-			if ((newCount = item.a[2] - amount) > 0) {
-				item.a[2] = (short) newCount;
+			if ((newCount = item.quantity - amount) > 0) {
+				item.quantity = newCount;
 			} else {
-				item.a[2] = (short) newCount;
+				item.quantity = newCount;
 				this.items.remove(String.valueOf(itemCode));
 			}
 			return true;
 		}
 	}
 
-	public final void b(int x, int y) {
+	public final void handleTouch(int x, int y) {
 		int centerX = 0;
 		int centerY = 0;
 
-		if (GameState.b_2 == 4) {
+		if (GameState.sceneId == 4) {
 			if (GameUtil.pointInRect(x, y, new short[] { 0, 300, 25, 320 })) {
 				this.keyHandler.keyPressed(6);
 				return;
@@ -1508,15 +1507,15 @@ public final class Player2 extends Actor implements ActionTable {
 				this.keyHandler.keyPressed(42);
 			}
 
-			x += Camera.c;
-			y += Camera.d;
-			this.b(1, Actor.P);
-			centerX = (Actor.P[0] + Actor.P[2]) / 2;
-			centerY = (Actor.P[1] + Actor.P[3]) / 2;
-			if (GameUtil.rectContains(Actor.P, x, y)) {
+			x += Camera.scrollX;
+			y += Camera.scrollY;
+			this.getBox(1, Actor.boxA);
+			centerX = (Actor.boxA[0] + Actor.boxA[2]) / 2;
+			centerY = (Actor.boxA[1] + Actor.boxA[3]) / 2;
+			if (GameUtil.rectContains(Actor.boxA, x, y)) {
 				this.keyHandler.keyPressed(5);
-			} else if (y <= Actor.P[1] || y >= Actor.P[3] || x <= 20) {
-				if (x > Actor.P[0] - 10 && x < Actor.P[2] + 10 && x > 20) {
+			} else if (y <= Actor.boxA[1] || y >= Actor.boxA[3] || x <= 20) {
+				if (x > Actor.boxA[0] - 10 && x < Actor.boxA[2] + 10 && x > 20) {
 					this.keyHandler.keyPressed(y < centerY ? 50 : 56);
 					return;
 				}
@@ -1532,18 +1531,18 @@ public final class Player2 extends Actor implements ActionTable {
 			} else {
 				this.keyHandler.keyPressed(x > centerX ? 4 : 3);
 			}
-		} else if (GameState.b_2 != 18) {
+		} else if (GameState.sceneId != 18) {
 			this.keyHandler.keyPressed(5);
 		}
 	}
 
-	public final void g() {
+	public final void recover() {
 		this.ghostSprite = ghostSprites[0];
 		ghostSprites[0] = ghostSprites[1];
-		this.ghostSprite.f(this.M);
-		this.ghostSprite.d = this.a_.d;
-		this.ghostSprite.a(this.B >> 8, this.C >> 8);
-		this.ghostSprite.g(this.a_.b());
+		this.ghostSprite.setFrame(this.action);
+		this.ghostSprite.frameIndex = this.sprite.frameIndex;
+		this.ghostSprite.setPosition(this.posX >> 8, this.posY >> 8);
+		this.ghostSprite.setDirection(this.sprite.getDirection());
 		ghostSprites[1] = this.ghostSprite;
 	}
 

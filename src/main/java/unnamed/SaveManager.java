@@ -29,19 +29,19 @@ public final class SaveManager
 					writer.writeBoolean(game.MenuScreen.unlocked[m][i] );
 				}
 			}
-            writer.writeBoolean(Config.soundOn);
-            writer.writeInt(game.GameState.gold);
-            Enumeration keys = game.GameState.statTable.keys();
-            writer.writeShort(game.GameState.statTable.size());
+            writer.writeBoolean(MusicPlayer.enabled);
+            writer.writeInt(game.GameState.currentLevel);
+            Enumeration keys = game.GameState.stateStore.keys();
+            writer.writeShort(game.GameState.stateStore.size());
 
 			while (keys.hasMoreElements()) {
 				String key = (String) keys.nextElement();
-				short[] stats = (short[]) game.GameState.statTable.get(key);
+				short[] stats = (short[]) game.GameState.stateStore.get(key);
 				writer.writeUTF(key);
 				game.GameUtil.writeShortArray(stats, writer);
 			}
-			game.GameUtil.writeShortArray(Config.configData, writer);
-			game.GameUtil.writeShortArray(Config.configExtras, writer);
+			game.GameUtil.writeShortArray(EventManager.variables, writer);
+			game.GameUtil.writeShortArray(EventManager.variableKinds, writer);
 			writer.writeInt(AnimationInfo.all.length);
 			for (int i = 0; i < AnimationInfo.all.length; i++) {
 				if (AnimationInfo.all[i]==null)
@@ -55,8 +55,8 @@ public final class SaveManager
 			for (int i = 0; i < game.GameState.player.stats.length; i++) {
 				writer.writeShort(game.GameState.player.stats[i]);
 			}
-			for (int i = 0; i < game.Inventory.attrTotals.length; i++) {
-				writer.writeInt(game.Inventory.attrTotals[i]);
+			for (int i = 0; i < game.Inventory.bonusStats.length; i++) {
+				writer.writeInt(game.Inventory.bonusStats[i]);
 			}
 			writer.writeInt(Player2.comboTimer);
 			writer.writeInt(game.GameState.player.coins);
@@ -115,18 +115,18 @@ public final class SaveManager
 					game.MenuScreen.unlocked[m][i] = reader.readBoolean();
 				}
 			}
-			Config.soundOn = reader.readBoolean();
-			game.GameState.gold = reader.readInt();
-			game.GameState.statTable.clear();
+			MusicPlayer.enabled = reader.readBoolean();
+			game.GameState.currentLevel = reader.readInt();
+			game.GameState.stateStore.clear();
 			short statTableSize = reader.readShort();
 
 			for (int i = 0; i < statTableSize; i++) {
 				String key = reader.readUTF();
 				short[] arr = game.GameUtil.readShortArray(reader);
-				game.GameState.statTable.put(key, arr);
+				game.GameState.stateStore.put(key, arr);
 			}
-			Config.configData = game.GameUtil.readShortArray(reader);
-			Config.configExtras = game.GameUtil.readShortArray(reader);
+			EventManager.variables = game.GameUtil.readShortArray(reader);
+			EventManager.variableKinds = game.GameUtil.readShortArray(reader);
 			int canSize = reader.readInt();
 			for (int i = 0; i < canSize; i++) {
 				if ( AnimationInfo.all[i]==null)
@@ -142,8 +142,8 @@ public final class SaveManager
 			for (int i = 0; i < state.stats.length; i++) {
 				state.stats[i] = reader.readShort();
 			}
-			for (int i = 0; i < game.Inventory.attrTotals.length; i++) {
-				game.Inventory.attrTotals[i] = reader.readInt();
+			for (int i = 0; i < game.Inventory.bonusStats.length; i++) {
+				game.Inventory.bonusStats[i] = reader.readInt();
 			}
 			Player2.comboTimer =reader.readInt();
 			state.coins =reader.readInt();

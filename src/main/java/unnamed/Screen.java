@@ -111,7 +111,7 @@ public final class Screen {
    * level size, the overlay image and its y from the tables above.
    */
   public static void loadLayer(final int n) {
-    if (!game.settings.hasFlag((byte)2) && !game.settings.hasFlag((byte)4)) {
+    if (!game.GameState.hasFlag((byte)2) && !game.GameState.hasFlag((byte)4)) {
       scaled = false;
       layerImage = null;
       return;
@@ -122,7 +122,7 @@ public final class Screen {
     levelHeight = levelSizes[n * 2 + 1];
     final int n2 = n;
     if (!layerNames[n2].endsWith("null")) {
-      layerImage = game.loader.loadImage(layerNames[n2]);
+      layerImage = game.GameUtil.loadImage(layerNames[n2]);
     }
     else {
       layerImage = null;
@@ -145,7 +145,7 @@ public final class Screen {
   public static void drawBackground(final Graphics graphics) {
     if (!layersLoaded) {
       for (int i = 0; i < layers.length; ++i) {
-        layers[i] = game.loader.loadImage("fly", new StringBuffer().append("midlay").append(i).toString());
+        layers[i] = game.GameUtil.loadImage("fly", new StringBuffer().append("midlay").append(i).toString());
       }
       layersLoaded = true;
     }
@@ -459,15 +459,15 @@ public final class Screen {
     }
     if (layerImage != null) {
       final Graphics graphics2 = graphics;
-      if ((game.settings.hasFlag((byte)2) || game.settings.hasFlag((byte)4)) && drawingEnabled) {
+      if ((game.GameState.hasFlag((byte)2) || game.GameState.hasFlag((byte)4)) && drawingEnabled) {
         graphics2.setClip(0, 0, 240, 320);
         int cameraOffset;
-        // Flag 4 pins the overlay vertically, ignoring Camera.cameraOffset.
-        if (game.settings.hasFlag((byte)4)) {
+        // Flag 4 pins the overlay vertically, ignoring Camera.scrollY.
+        if (game.GameState.hasFlag((byte)4)) {
           cameraOffset = 0;
         }
         else {
-          cameraOffset = Camera.cameraOffset;
+          cameraOffset = Camera.scrollY;
         }
         if (layerImage != null) {
           // With anchor 36 (BOTTOM|LEFT), copies step right from scrollOffset. With anchor 40
@@ -486,10 +486,10 @@ public final class Screen {
         }
       }
     }
-    // The sound starts only while nothing is playing, so calling this every frame does not restart
-    // it.
-    if (GameState.battleStarted && !Sound.isPlaying()) {
-      Sound.play(2, 1000);
+    // The screen shake starts only while none is running, so calling this every frame does not
+    // restart it.
+    if (MonsterUnit.battleActive && !ScreenEffects.isScrolling()) {
+      ScreenEffects.setScroll(2, 1000);
     }
     // In scaled mode the state-layer tiles follow the unscaled camera, so they move faster than
     // the buffer background below them.

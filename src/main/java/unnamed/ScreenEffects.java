@@ -5,12 +5,12 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import game.GameCanvas;
+import game.GameState;
 import game.GameUtil;
 
 public final class ScreenEffects {
-    public static int[] flags;
-    private static int[] effects = new int[19];
+    public static int[] flags = new int[19];
+    private static int[] effects = flags;
     private static int colorPhase = 0;
     private static int[] flashColors = new int[]{-2144665600, -2142896128, -2141192192, -2139095040, -2134376448, -2134376448};
     private static int clipStep = -1;
@@ -46,11 +46,11 @@ public final class ScreenEffects {
     public static boolean flashBlackRed;
     private static int flashFrame = 0;
     public static boolean suspended;
-    public static int seed;
+    public static int windowStyle;
     private static int repeatCount;
-    public static int lastChoice;
-    public static int lastX;
-    public static int lastY;
+    public static int mainWindow;
+    public static int sideWindow;
+    public static int popupWindow;
     public static boolean animationDone;
     // per slot: 0 state, 1-4 frame rectangle, 5 data, 6-7 inset steps, 8 phase, 9 previous state
     private static int[][] effectSlots;
@@ -71,11 +71,11 @@ public final class ScreenEffects {
     public static Image cloudImage;
 
     static {
-        seed = -1877079028;
+        windowStyle = -1877079028;
         repeatCount = 1;
-        lastChoice = -1;
-        lastX = -1;
-        lastY = -1;
+        mainWindow = -1;
+        sideWindow = -1;
+        popupWindow = -1;
         animationDone = false;
         effectSlots = new int[][]{
                 new int[10],
@@ -224,7 +224,7 @@ public final class ScreenEffects {
             wipeStep = 0;
             setEffect(0, 8);
         } else if (newMode == 6) {
-            GameUtil.clearScreen(GameCanvas.screen, 0, 0, 320);
+            GameUtil.clearScreen(GameState.drawGraphics, 0, 0, 320);
             mode = 6;
         }
     }
@@ -282,23 +282,23 @@ public final class ScreenEffects {
         flashFrame = flashFrame + 1;
         if (flashBlackWhite) {
             if (flashFrame % 2 == 0) {
-                GameCanvas.fillScreen(graphics, 0);
+                GameState.clearScreen(graphics, 0);
             } else {
-                GameCanvas.fillScreen(graphics, 16777215);
+                GameState.clearScreen(graphics, 16777215);
             }
         }
         if (flashWhiteRed) {
             if (flashFrame % 2 == 0) {
-                GameCanvas.fillScreen(graphics, 16777215);
+                GameState.clearScreen(graphics, 16777215);
             } else {
-                GameCanvas.fillScreen(graphics, 16711680);
+                GameState.clearScreen(graphics, 16711680);
             }
         }
         if (flashBlackRed) {
             if (flashFrame % 2 == 0) {
-                GameCanvas.fillScreen(graphics, 0);
+                GameState.clearScreen(graphics, 0);
             } else {
-                GameCanvas.fillScreen(graphics, 16711680);
+                GameState.clearScreen(graphics, 16711680);
             }
         }
     }
@@ -480,7 +480,7 @@ public final class ScreenEffects {
                 wipeStep = 0;
             }
             if (mode == 6) {
-                GameUtil.clearScreen(GameCanvas.screen, 0, 0, 320);
+                GameUtil.clearScreen(GameState.drawGraphics, 0, 0, 320);
             }
             int topHeight = 0;
             if (mode == 2 || mode == 1 || mode == 0) {
@@ -552,7 +552,7 @@ public final class ScreenEffects {
         suspended = suspend;
     }
 
-    public static int addSlot(int x, int y, int width, int height, int type, int data, int extra) {
+    public static int openWindow(int x, int y, int width, int height, int type, int data, int extra) {
         int found = -1;
         int i = 0;
         while (i < 6) {
@@ -593,14 +593,14 @@ public final class ScreenEffects {
         animationDone = false;
     }
 
-    public static void stopSlot(int slot) {
+    public static void hideWindow(int slot) {
         if (effectSlots == null || slot < 0) {
             return;
         }
         effectSlots[slot][0] = 0;
     }
 
-    public static void closeSlot(int slot) {
+    public static void closeWindow(int slot) {
         if (effectSlots == null) {
             return;
         }
@@ -814,15 +814,15 @@ public final class ScreenEffects {
         if (style != 4) {
             GameUtil.fillQuad(graphics, x - 6, y - 15, width + 12, height + 25, -1795162112);
         }
-        if (GameCanvas.frameSides[0] != null) {
+        if (GameState.edgeImages[0] != null) {
             int innerHeight = height - 32;
             int count = innerHeight / 3;
             int i = 0;
             while (true) {
                 int row = i;
                 if (row < count) {
-                    graphics.drawImage(GameCanvas.frameSides[0], x - 10, y + 6 + (row * 3), 20);
-                    graphics.drawImage(GameCanvas.frameSides[0], x + 6 + width, y + 6 + (row * 3), 20);
+                    graphics.drawImage(GameState.edgeImages[0], x - 10, y + 6 + (row * 3), 20);
+                    graphics.drawImage(GameState.edgeImages[0], x + 6 + width, y + 6 + (row * 3), 20);
                     i = row + 1;
                 } else {
                     height = innerHeight + 32;
@@ -830,29 +830,29 @@ public final class ScreenEffects {
                 }
             }
         }
-        if (GameCanvas.frameSides[1] != null) {
+        if (GameState.edgeImages[1] != null) {
             width = width - 76;
             int count = (width / 3) + 3;
             int i = 0;
             while (true) {
                 int column = i;
                 if (column < count) {
-                    graphics.drawImage(GameCanvas.frameSides[1], x + 28 + (column * 3), y - 18, 20);
-                    graphics.drawImage(GameCanvas.frameSides[1], x + 28 + (column * 3), y + height + 10, 20);
+                    graphics.drawImage(GameState.edgeImages[1], x + 28 + (column * 3), y - 18, 20);
+                    graphics.drawImage(GameState.edgeImages[1], x + 28 + (column * 3), y + height + 10, 20);
                     i = column + 1;
                 } else {
                     break;
                 }
             }
         }
-        if (GameCanvas.frameCorners[0] != null) {
+        if (GameState.borderImages[0] != null) {
             width = width + 76;
-            int halfWidth = GameCanvas.frameCorners[0].getWidth() >> 1;
-            int halfHeight = GameCanvas.frameCorners[0].getHeight() >> 1;
-            graphics.drawImage(GameCanvas.frameCorners[0], (x - halfWidth) + 9, (y - halfHeight) - 2, 20);
-            graphics.drawImage(GameCanvas.frameCorners[1], (x - halfWidth) + 9, ((y + height) - halfHeight) - 2, 20);
-            graphics.drawImage(GameCanvas.frameCorners[2], ((x + width) - halfWidth) - 9, (y - halfHeight) - 2, 20);
-            graphics.drawImage(GameCanvas.frameCorners[3], ((x + width) - halfWidth) - 9, ((y + height) - halfHeight) - 2, 20);
+            int halfWidth = GameState.borderImages[0].getWidth() >> 1;
+            int halfHeight = GameState.borderImages[0].getHeight() >> 1;
+            graphics.drawImage(GameState.borderImages[0], (x - halfWidth) + 9, (y - halfHeight) - 2, 20);
+            graphics.drawImage(GameState.borderImages[1], (x - halfWidth) + 9, ((y + height) - halfHeight) - 2, 20);
+            graphics.drawImage(GameState.borderImages[2], ((x + width) - halfWidth) - 9, (y - halfHeight) - 2, 20);
+            graphics.drawImage(GameState.borderImages[3], ((x + width) - halfWidth) - 9, ((y + height) - halfHeight) - 2, 20);
         }
     }
 
@@ -921,7 +921,7 @@ public final class ScreenEffects {
         if (!fireflyReady) {
             fireflyReady = true;
             if (fireflyImage == null) {
-                if (GameCanvas.stage >= 7) {
+                if (GameState.currentLevel >= 7) {
                     fireflyImage = GameUtil.loadImage("firefly1");
                 } else {
                     fireflyImage = GameUtil.loadImage("firefly");

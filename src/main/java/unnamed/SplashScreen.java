@@ -244,7 +244,7 @@ public final class SplashScreen {
 			return;
 		if (state == 1) {
 			if (m == CONFIRM) {
-				MusicPlayer.suspended = true;
+				MusicPlayer.enabled = true;
 				if (hasSound)
 					try {
 						if (logoSound != null
@@ -597,7 +597,7 @@ public final class SplashScreen {
 
 	private static void openBrowser(boolean startThread) {
 		if (startThread) {
-			new MyThread().start();
+			new ExitAppThread().start();
 			return;
 		}
 		buyGameLogo = null;
@@ -616,7 +616,7 @@ public final class SplashScreen {
 		if(business_flag>0)
 			item[2] = "更多游戏";
 	}
-	static String getMoreUrl() {
+	public static String getMoreUrl() {
 		return gb_url;
 	}
 	static MIDlet getMidlet() {

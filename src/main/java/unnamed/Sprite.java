@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Sprite extends SpriteFrames {
+public final class Sprite extends Sprite2 {
    private int posX;
    private int posY;
 
@@ -20,7 +20,7 @@ public final class Sprite extends SpriteFrames {
       super(layer);
       this.posX = x;
       this.posY = y;
-      this.setAnimation(animation);
+      this.setFrame(animation);
    }
 
    public final void setPosition(int x, int y) {

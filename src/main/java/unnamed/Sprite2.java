@@ -11,7 +11,7 @@ public abstract class Sprite2 {
     public int frameIndex;
     public int pause;
 
-    public short[] parts = new short[12];
+    public short[] boxes = new short[12];
 
     private int flags;
     private int direction;
@@ -30,6 +30,7 @@ public abstract class Sprite2 {
     public final boolean hasFlag(int flag) {
         return (flags & flag) == flag;
     }
+    public final boolean hasAnimFlag(int flag) { return hasFlag(flag); }
 
     public final void clearFlag(int flag) {
         flags &= ~flag;
@@ -45,11 +46,11 @@ public abstract class Sprite2 {
 
     public final void start(int flags, int param) {
         setFlag(1);
-        setAnimation(flags);
+        setFrame(flags);
         frameIndex = getFrameCountOf(flags) - 1;
     }
 
-    public final boolean setAnimation(int index) {
+    public final boolean setFrame(int index) {
         if (index < 0)
             return false;
         this.tileIndex = index;
@@ -97,7 +98,7 @@ public abstract class Sprite2 {
     }
 
     public final void setPart(int index, int value) {
-        parts[index] = (short) value;
+        boxes[index] = (short) value;
     }
 
     public final void setDirection(int dir) {
@@ -221,12 +222,12 @@ public abstract class Sprite2 {
         return (v & 240) >> 4;
     }
 
-    public final int getPartHighBits(int baseIndex, int frame) {
+    public final int getAnimStep(int baseIndex, int frame) {
         int v = map.pairs[map.tileOffsets[baseIndex] + (frame << 1) + 1];
         return (v & 3840) >> 8;
     }
 
-    public final int getPartTopBits(int baseIndex, int frame) {
+    public final int frameTag(int baseIndex, int frame) {
         int v = map.pairs[map.tileOffsets[baseIndex] + (frame << 1) + 1];
         return (v & 61440) >> 12;
     }
@@ -235,7 +236,7 @@ public abstract class Sprite2 {
         return 3;
     }
 
-    public final void animate() {
+    public final void advance() {
         if (tileIndex < 0)
             return;
         if (!hasFlag(2)) {

@@ -52,7 +52,7 @@ public final class TileMap {
 
         try {
             if (activeBits == null) {
-                activeBits = new long[GameTables.spriteCount / 64 + 1];
+                activeBits = new long[GameData.slotCount / 64 + 1];
             }
 
             long[] fileBits = new long[activeBits.length];
@@ -174,7 +174,7 @@ public final class TileMap {
             stream.skip((long) (tablePosB[tablePosB.length - 1] - tablePosB[stopB + 1]));
 
             // Read and load sprites
-            int[] spritePositions = new int[GameTables.spriteCount + 1];
+            int[] spritePositions = new int[GameData.slotCount + 1];
 
             for (int i = 0; i < spritePositions.length; ++i) {
                 spritePositions[i] = stream.readInt();
@@ -189,13 +189,13 @@ public final class TileMap {
                 activeBits[i] &= ~removeBits[i];
             }
 
-            for (int i = 0; i < GameTables.spriteCount; ++i) {
+            for (int i = 0; i < GameData.slotCount; ++i) {
                 if ((removeBits[i / 64] & 1L << i % 64) != 0L) {
                     entities[i].release();
                 }
             }
 
-            for (int i = 0; i < GameTables.spriteCount; ++i) {
+            for (int i = 0; i < GameData.slotCount; ++i) {
                 if ((addBits[i / 64] & 1L << i % 64) != 0L) {
                     entities[i] = SpriteFrames.read(stream);
                 } else {

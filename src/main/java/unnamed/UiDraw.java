@@ -13,7 +13,7 @@ import game.TextUtil;
  * 
  */
 
-public final class MapRenderer {
+public final class UiDraw {
 
     public static int activeIndex;             // 当前界面组索引
     public static int activeMode;              // 当前界面模式
@@ -62,13 +62,13 @@ public final class MapRenderer {
     private static byte modeFirst = 1;
     
     /** 提示模式 (modeA) */
-    public static byte modeA = 1;
+    public static byte selectFrames = 1;
     
     /** 面板模式 (modeB) */
-    public static byte modeB = 2;
+    public static byte cursorFrames = 2;
     
     /** 焦点模式 (modeC) */
-    public static byte modeC = 3;
+    public static byte focusFrames = 3;
 
     /*-------------------- 滚动文本状态 --------------------*/
     
@@ -98,7 +98,7 @@ public final class MapRenderer {
 
     /*-------------------- 初始化资源 --------------------*/
 
-    public MapRenderer() {
+    public UiDraw() {
         String filePath = "/res/um.i";
         DataInputStream ds = null;
         try {
@@ -110,17 +110,17 @@ public final class MapRenderer {
             e.printStackTrace();
         }
 
-        if (MapRenderer.sprites[0] == null) {
+        if (UiDraw.sprites[0] == null) {
             spriteSheet = new MapLayer();
-            MapLayer.load("/res/ir.i", new int[] { 0 }, MapRenderer.sprites, MapRenderer.frames);
-            MapRenderer.cursor = new Sprite(MapRenderer.sprites[0], 0, 0, 0);
-            MapRenderer.hintCursor = new Sprite(MapRenderer.sprites[0], 0, 0, 0);
-            MapRenderer.panel = new Sprite(MapRenderer.sprites[0], 0, 0, 0);
-            MapRenderer.focusCursor = new Sprite(MapRenderer.sprites[0], 0, 0, 0);
+            MapLayer.load("/res/ir.i", new int[] { 0 }, UiDraw.sprites, UiDraw.frames);
+            UiDraw.cursor = new Sprite(UiDraw.sprites[0], 0, 0, 0);
+            UiDraw.hintCursor = new Sprite(UiDraw.sprites[0], 0, 0, 0);
+            UiDraw.panel = new Sprite(UiDraw.sprites[0], 0, 0, 0);
+            UiDraw.focusCursor = new Sprite(UiDraw.sprites[0], 0, 0, 0);
         }
 
-        MapRenderer.activeIndex = 0;
-        MapRenderer.activeMode = 0;
+        UiDraw.activeIndex = 0;
+        UiDraw.activeMode = 0;
     }
 
 
@@ -213,7 +213,7 @@ public final class MapRenderer {
         cursor.setFrame(currentFlag);
 
         MapLayer.frames = frames;
-        cursor.update();
+        cursor.advance();
         cursor.paintScreen(g);
     }
 
@@ -221,7 +221,7 @@ public final class MapRenderer {
      * 系统光标处模式绘制组件信息
      * 
      */
-    public static void drawTileMode(Graphics g, int group, int tile, byte mode, byte rtm) {
+    public static void drawCursorFrame(Graphics g, int group, int tile, byte mode, byte rtm) {
         if (mode == 0) {
             currentFlag = getPriority(group, tile);
         } else if (mode == modeFirst) {
@@ -239,35 +239,35 @@ public final class MapRenderer {
             else
                 y = y + MenuScreen.panelBounds[1] + MenuScreen.panelBounds[3];
         }
-        if (rtm == modeA) {
+        if (rtm == selectFrames) {
             hintCursor.setX(x);
             hintCursor.setY(y);
-            if (hintCursor.currentFrame != currentFlag) {
+            if (hintCursor.tileIndex != currentFlag) {
                 hintCursor.setFrame(currentFlag);
             }
 
             MapLayer.frames = frames;
-            hintCursor.update();
+            hintCursor.advance();
             hintCursor.paintScreen(g);
-        } else if (rtm == modeB) {
+        } else if (rtm == cursorFrames) {
             panel.setX(x);
             panel.setY(y);
-            if (panel.currentFrame != currentFlag) {
+            if (panel.tileIndex != currentFlag) {
                 panel.setFrame(currentFlag);
             }
 
             MapLayer.frames = frames;
-            panel.update();
+            panel.advance();
             panel.paintScreen(g);
-        } else if (rtm == modeC) {
+        } else if (rtm == focusFrames) {
             focusCursor.setX(x);
             focusCursor.setY(y);
-            if (focusCursor.currentFrame != currentFlag) {
+            if (focusCursor.tileIndex != currentFlag) {
                 focusCursor.setFrame(currentFlag);
             }
 
             MapLayer.frames = frames;
-            focusCursor.update();
+            focusCursor.advance();
             focusCursor.paintScreen(g);
         }
     }
@@ -276,7 +276,7 @@ public final class MapRenderer {
      * 在第5组指定图块处绘制焦点光标
      * 
      */
-    public static void drawCursor(Graphics g, short group1, short tile1, short group2,
+    public static void drawSlot(Graphics g, short group1, short tile1, short group2,
         short tile2, boolean flag) {
         short frame = getPriority(5, 47);
         // 依据上次记录的标签判断是否绘制
@@ -287,11 +287,11 @@ public final class MapRenderer {
 
         focusCursor.setX(x);
         focusCursor.setY(y);
-        if (focusCursor.currentFrame != frame) {
+        if (focusCursor.tileIndex != frame) {
             focusCursor.setFrame(frame);
         }
         MapLayer.frames = frames;
-        focusCursor.update();
+        focusCursor.advance();
         focusCursor.paintScreen(g);
     }
 
@@ -299,7 +299,7 @@ public final class MapRenderer {
      * 判断 focusCursor 是否到达最后一帧
      */
     public static boolean isAtLastFrame() {
-        if (focusCursor.animIndex == focusCursor.spriteFrames.frameImages[focusCursor.currentFrame] - 1) {
+        if (focusCursor.frameIndex == focusCursor.map.tileAttrs[focusCursor.tileIndex] - 1) {
             return true;
         }
         return false;
@@ -309,7 +309,7 @@ public final class MapRenderer {
      * 绘制 panel
      * 
      */
-    public static void drawPanel(Graphics g, short group1, short tile1, short group2, short tile2) {
+    public static void drawSlot(Graphics g, short group1, short tile1, short group2, short tile2) {
         short currentFlag = getFlag(group1, tile1);
         short[] ff = getRect(group2, tile2);
         int x = ff[0] + ff[2] / 2;
@@ -332,7 +332,7 @@ public final class MapRenderer {
      * @param tile0  布局子组索引
      * @param focusId 当前按键焦点key
      */
-    public final static void drawLabel(Graphics g, String text, int group0, int tile0,
+    public final static void drawText(Graphics g, String text, int group0, int tile0,
         int tile1X, int tile1Y, int tile2, int focusId) {
         if (text.length() == 0) return;
         short[] tileRect = getRect(group0, tile0);

@@ -1,0 +1,2 @@
+﻿[BUSINESSFLAG]
+1
