@@ -23,7 +23,7 @@ public final class GameHarness {
             return;
         }
         Thread host = new Thread(() -> org.microemu.app.Headless.main(new String[] {"--rms", "memory",
-                "--device", "org/microemu/device/large/device.xml", "--appclasspath", "target/classes", "game.GameMIDlet"}), "host");
+                "--device", "org/microemu/device/large/device.xml", "--appclasspath", System.getProperty("game.classes", "target/classes"), "game.GameMIDlet"}), "host");
         host.setDaemon(true);
         host.start();
         for (int i = 0; i < 200 && display == null; i++) {
