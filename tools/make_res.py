@@ -51,7 +51,7 @@ def frame_set(sizes, name, hollow=()):
     return (s8(0) + s16(len(sizes)) + b''.join(s16(w, h) for w, h in sizes) + b''.join(s16(0, y) for y in ys)
             + s8(1) + s16(0) + s32(len(data)) + data)
 
-def model(fs, sizes, anims=128, anim_frame=lambda a: 0, origin='feet', hit=None, steps={}):
+def model(fs, sizes, anims=128, anim_frame=lambda a: 0, origin='feet', hit=None, steps={}, vel={}):
     """MapLayer.readEntries: module/composed frame i = frame i of frame set fs, anchored at the feet
     (or the centre); animation a shows composed frame anim_frame(a) for 4 ticks, moving steps[a] px
     a frame (Sprite2.getAnimStep). Box 1 is the body, box 2 the attack box (hit=(x0, y0, x1, y1) in
@@ -63,24 +63,26 @@ def model(fs, sizes, anims=128, anim_frame=lambda a: 0, origin='feet', hit=None,
     b += s16(n) + s32(*[(fs << 16) | i for i in range(n)])           # modules
     b += s16(n) + bytes(sum(([i, i] for i in range(n)), [])) + bytes([1] * n) + s16(*range(n + 1))
     b += s16(n) + s32(*[(i << 18) | ((x & 0x1FF) << 9) | (y & 0x1FF) for i, (x, y) in enumerate(offs)])
-    pairs = [(4 << 10 | i, 0) for i in range(n)] + [(4 << 10 | anim_frame(a), st << 8) for a, st in steps.items()]
-    start = [2 * anim_frame(a) for a in range(anims)]
-    for k, a in enumerate(steps):
-        start[a] = 2 * (n + k)
-    b += s16(anims) + bytes(anims) + bytes([1] * anims) + s16(*start, 2 * len(pairs))
+    pairs, start, count = [(4 << 10 | i, 0) for i in range(n)], [2 * anim_frame(a) for a in range(anims)], [1] * anims
+    for a, st in steps.items():   # step 0: a hit, on a second frame (Actor.isSpriteReady: a frame's first tick)
+        start[a], count[a] = 2 * len(pairs), 1 + (st == 0)
+        pairs += [(4 << 10 | anim_frame(a), 0)] * (st == 0) + [(4 << 10 | anim_frame(a), st << 8 or 1)]
+    b += s16(anims) + bytes(list(vel).index(a) + 1 if a in vel else 0 for a in range(anims)) + bytes(count) + s16(*start, 2 * len(pairs))
     b += s16(len(pairs)) + s16(*sum(map(list, pairs), []))
     b += s16(n, n) + s16(*sum(map(list, body), [])) + s16(*sum((list(hit or r) for r in body), []))
-    return b + s16(1) + bytes(5)
+    return b + s16(1 + len(vel)) + bytes(5) + b''.join(struct.pack('>4bx', *v) for v in vel.values())  # (vx, vy, ax, ay) px/frame
 
 def model_file(models, framesets):  # M, F, model offsets + blocks, frame-set offsets + blocks
     return s16(len(models), len(framesets)) + table(models)[2:] + table(framesets)[2:]
 
 # ---------------------------------------------------------------- levels (cg.i, ss.i, temple.i)
 # pic.i models: (frame sizes, origin, attack box[, steps]); index = model id used by cg.i entries
+WALK = {4: 3, **{a: 0 for a in (16, 17, 18, 19, 21, 23, 25, 35, 36, 37, 38, 40, 45)}}  # walk; attacks and spells (step 0: the frame hits)
+JUMP = {a: (0, -12, 0, 1) for a in (7, 8, 10, 11)}; JUMP.update({9: (0, 0, 0, 1), 12: (0, 0, 0, 1)})  # rise / fall actions
 MODELS = [
-    ([(16, 32)], 'feet', (0, -28, 28, -4)),        # 0 player (roles 0-2 = models 0-2)
-    ([(16, 32)], 'feet', (0, -28, 28, -4)),        # 1
-    ([(16, 32)], 'feet', (0, -28, 28, -4)),        # 2
+    ([(16, 32)], 'feet', (0, -28, 28, -4), WALK, JUMP),  # 0 player (roles 0-2 = models 0-2)
+    ([(16, 32)], 'feet', (0, -28, 28, -4), WALK, JUMP),  # 1
+    ([(16, 32)], 'feet', (0, -28, 28, -4), WALK, JUMP),  # 2
     ([(8, 10)], 'centre', None),                   # 3 damage digits / alert emote (cg.i header 0)
     ([(24, 24)], 'feet', (0, -20, 20, -4), {6: 1}),  # 4 monster: ground walker (type 100), walks in action 6
     ([(20, 16)], 'centre', (0, -8, 16, 8)),        # 5 monster: flyer (type 101)
@@ -100,15 +102,15 @@ MODELS = [
     ([(16, 48)], 'feet', None),                    # 19 level exit sign
 ]
 ALERT, GAME_ITEM, PORTRAIT = 3, 17, 18
-# cg.i entries (actor types): (model, behaviour value, draw depth, tag bits: 1 = can be hit)
-ENTRIES = [(0, 0, 20, 0), (4, 100, 10, 1), (5, 101, 10, 1), (6, 603, 10, 1), (7, 0, 10, 0), (8, 501, 0, 0),
-           (9, 107, 0, 0), (11, 503, 0, 0), (12, 8, 30, 0), (13, 7, 30, 0), (14, 109, 0, 0),
-           (15, 600, 10, 1), (16, 601, 10, 1), (19, 0, 0, 0)]
-PLAYER, WALKER, FLYER, BOSS, NPC, BOMB, DOOR, FORT, CRYSTAL, ITEM, PORTAL, FLY_ENEMY, FLY_BOSS, EXIT = range(14)
+# cg.i entries (actor types): (model, behaviour value, draw depth, tag bits: 1 = can be hit, 8 = stands on the map)
+ENTRIES = [(0, 0, 20, 0), (4, 100, 10, 9), (5, 101, 10, 1), (6, 603, 10, 9), (7, 0, 10, 0), (8, 501, 0, 0),
+           (9, 107, 0, 0), (11, 503, 0, 0), (12, 8, 30, 8), (13, 7, 30, 8), (14, 109, 0, 0),
+           (15, 600, 10, 1), (16, 601, 10, 1), (19, 0, 0, 0), (3, 1000, 40, 0), (8, 0, 0, 0)]
+PLAYER, WALKER, FLYER, BOSS, NPC, BOMB, DOOR, FORT, CRYSTAL, ITEM, PORTAL, FLY_ENEMY, FLY_BOSS, EXIT, EFFECT, BOMB_VIEW = range(16)
 LEVELS = 24                       # Screen's per-level tables cover levels 0-23
 
 def section(entry, x, y, flags=8, event=-1, bounds=None, **params):
-    """One ss.i section record (30 shorts): 0 type, 2 flags (4 always active, 8 shown), 5 event id,
+    """One ss.i section record (30 shorts): 0 type, 2 flags (4 always active, 8 shown, 32 asleep), 5 event id,
     8/9 position, 10-13 activation bounds, 15-29 per-type parameters given as p15=..."""
     r = [0] * 30
     r[0], r[2], r[5], r[8], r[9] = entry, flags, event, x, y
@@ -120,27 +122,30 @@ def section(entry, x, y, flags=8, event=-1, bounds=None, **params):
 def level_sections(level, w, h):
     floor = h - 32
     if level == 6:                # flying stage: the player flies, 600s come in groups, then the 601
-        return [section(PLAYER, 60, 160, bounds=(0, 0, w, h), p15=-1, p17=-1, p20=-1),
+        return [section(PLAYER, 60, 160, bounds=(0, 0, w, h), p15=5, p17=-1, p20=-1),
                 section(FLY_ENEMY, 180, 80, 12, p16=60, p23=1, p24=0, p28=-1, p29=1),
                 section(FLY_ENEMY, 200, 200, 12, p16=60, p23=1, p24=0, p28=-1, p29=1),
                 section(FLY_ENEMY, 170, 140, 4, p16=60, p23=2, p24=1, p28=-1, p29=1),
-                section(FLY_BOSS, 220, 160, 4, p15=2, p16=2, p17=3)]
+                section(FLY_BOSS, 220, 160, 4, p15=2, p16=2, p17=3), section(EFFECT, 8, 8, 36)]
     exit = [section(EXIT, w - 48, floor, event=len(level_events(level)) - 1, bounds=(w - 56, floor - 48, w - 40, floor))]
     if level != 0:                # the exit (walk into it) leads to the next level
-        return [section(PLAYER, 64, floor, bounds=(0, 0, w, h), p15=-1, p17=-1, p20=-1)] + exit[:level < LEVELS - 1]
+        return [section(PLAYER, 64, floor, bounds=(0, 0, w, h), p15=1, p17=-1, p20=-1),
+                section(EFFECT, 32, floor, 36)] + exit[:level < LEVELS - 1]   # 15 = the spell/hit effect template
     return [                      # level 0: every kind of object once
-        section(PLAYER, 88, floor, bounds=(0, 0, w, h), p15=-1, p17=9, p20=-1),   # 0; 17 = item-drop template
+        section(PLAYER, 88, floor, bounds=(0, 0, w, h), p15=12, p17=9, p18=9, p20=-1),   # 0; 15 effect, 17/18 drop templates
         section(WALKER, 420, floor, p15=40, p16=30, p19=0, p20=8, p23=1, p28=-1, p29=1),
         section(WALKER, 520, floor, p15=40, p16=30, p19=0, p20=8, p23=1, p28=-1, p29=1),
         section(FLYER, 660, floor - 60, p23=30, p28=0),
         section(NPC, 200, floor, event=0, bounds=(184, floor - 40, 216, floor)),   # 4; talks when touched
-        section(BOMB, 780, floor, p15=5, p16=1),        # 5; 15 = section shown in the minigame, 16 = stage
+        section(BOMB, 780, floor, p15=13, p16=1),       # 5; 15 = section shown in the minigame, 16 = stage
         section(DOOR, 900, floor, p15=2),
         section(FORT, 1040, floor, p15=3),
         section(CRYSTAL, 32, floor, 4),          # 8, 9: drop templates, kept live in the sealed pocket
         section(ITEM, 32, floor, 4),
         section(BOSS, 1260, floor, p15=2, p16=3),
         section(PORTAL, 1500, floor),            # menu row 0 goes to level 4
+        section(EFFECT, 32, floor, 36),          # 12: hit sparks and spell screens (type 1000; 32: it sleeps, copies run)
+        section(BOMB_VIEW, 32, floor, 4),        # 13: the bomb as the minigame shows it
     ] + exit
 
 def level_size(level):
@@ -258,8 +263,8 @@ def dg():
     return out + s8(0)                                                         # pairs (shop stock), tables
 
 # ---------------------------------------------------------------- events (EventManager)
-END, DIALOG, CHOICE, TASKS, LEVEL, IF, JUMP_, TASK = 0, 1, 2, 3, 8, 12, 13, 14
-CHOICE_SLOT = LEVELS              # c.i tables 0-23 are the levels' events; choices follow them
+END, DIALOG, CHOICE, TASKS, LEVEL, IF, JUMP_, TASK, MOVE, SAVE = 0, 1, 2, 3, 8, 12, 13, 14, 16, 18
+CHOICE_SLOT = 0                   # c.i holds the choices only: table 0 is the NPC's question
 TEXTS0 = ['前方有恶魔把守，可以帮帮我们吗？',
           '那么，路上小心。',
           '任务完成了，来领取奖励吧。']
@@ -269,12 +274,14 @@ TASKS0 = [  # id, category (0 main), title, board text, accept text, done text, 
      '多谢你！', (14, 100), (35, 50), (KEY_ITEM, 1), None),
     (1, 1, '攻破据点', '攻破前方的据点。', '小心行事。',
      '多谢你！', (4, 2), None, (0, 3), (1, 1)),
+    # Player2 counts item 1 (中血瓶) for task 15 every frame: 10 in the bag mark it done. No board offers it.
+    (15, 1, '收集血瓶', '收集10个中血瓶。', '收集10个中血瓶吧。',
+     '辛苦了！', (35, 100), None, None, None),
 ]
 
 def level_events(level):
-    """A level's commands. Level 0, event 0 (the NPC): a done task (bomb defused: variable 13,
-    stronghold taken: variable 9) is marked 99 and the board opens; otherwise greeting, choice,
-    board or farewell. The last command of levels 0-5 and 7-22 is the exit's: go to the next level."""
+    """A level's commands. Level 0, event 0 (the NPC, section 4). The last command of levels 0-5
+    and 7-22 is the exit's: go to the next level."""
     c, nxt = [], level + 1
     if level == 0:
         c = npc_event()
@@ -284,36 +291,40 @@ def level_events(level):
     return c
 
 def npc_event():
-    c = [(IF, 0, 13, 3, 0, 'bomb'), 'fort', (IF, 0, 9, 3, 0, 'fort2'), (JUMP_, 'talk'),
-         'bomb', (IF, 2, 0, 1, 1, 'fort'), (TASK, 0, 99), (JUMP_, 'done'),     # task 0 accepted -> done
-         'fort2', (IF, 2, 1, 1, 1, 'talk'), (TASK, 1, 99), (JUMP_, 'done'),    # task 1 accepted -> done
-         'talk', (DIALOG, 0, 4, 1, 0, 0), (CHOICE, CHOICE_SLOT),               # greeting, accept?
-         (IF, 1, CHOICE_SLOT, 0, 1, 'bye'), (TASKS, 1), (END,),
-         'bye', (DIALOG, 0, 4, 1, 0, 1), (END,),
-         'done', (DIALOG, 0, 4, 1, 0, 2), (TASKS, 1), (END,)]
+    """An accepted task whose deed is done (bomb defused: variable 13, stronghold taken: variable 9)
+    is marked 99; with a task at 99 the NPC thanks and opens the board to hand it in. Otherwise
+    greeting, choice (answer 0 = accept: the board), farewell. The player first steps back out of the
+    NPC's bounds (so a Continue does not start the talk at once); every way ends at the save point."""
+    c = [(MOVE, 0, -64, 0, 16), (IF, 0, 13, 0, 0, 'fort'), (IF, 2, 0, 1, 1, 'fort'), (TASK, 0, 99),
+         'fort', (IF, 0, 9, 0, 0, 'check'), (IF, 2, 1, 1, 1, 'check'), (TASK, 1, 99),
+         'check', (IF, 2, 0, 0, 99, 'done'), (IF, 2, 1, 0, 99, 'done'),
+         (DIALOG, 0, 4, 1, 0, 0), (CHOICE, CHOICE_SLOT),                  # greeting, accept?
+         (IF, 1, CHOICE_SLOT, 1, 0, 'bye'), (TASKS, 1), (JUMP_, 'end'),
+         'bye', (DIALOG, 0, 4, 1, 0, 1), (JUMP_, 'end'),
+         'done', (DIALOG, 0, 4, 1, 0, 2), (TASKS, 1),
+         'end', (SAVE,), (END,)]
     at, n = {}, 0
     for x in c:
         if isinstance(x, str): at[x] = n
         else: n += 1
-    c = [[at.get(v, v) for v in x] for x in c if not isinstance(x, str)]
-    return c
+    return [[at.get(v, v) for v in x] for x in c if not isinstance(x, str)]
 
 def events():
-    """EventManager data: c.i (per level: command stream, name, texts; then the choices), task.i
-    (tasks and boards) and ak.i (scripted keys; unused, every level has sectionFlag -1)."""
-    tables = []
+    """EventManager data: ev.i (per level: commands {op, n, args}, texts {signs, text}), c.i (the
+    choices), task.i (tasks and boards) and ak.i (scripted keys; unused, every level has sectionFlag -1)."""
+    blocks = []
     for lv in range(LEVELS):
-        stream, texts = sum(([op, len(a)] + a for op, *a in level_events(lv)), []), TEXTS0 if lv == 0 else []
-        tables.append(s16(len(stream), *stream) + utf('') + s16(len(texts)) + b''.join(s16(0) + utf(t) for t in texts))
+        cmds, texts = level_events(lv), TEXTS0 if lv == 0 else []
+        blocks.append(s16(len(cmds)) + b''.join(s16(op, len(a), *a) for op, *a in cmds)
+                      + s16(len(texts)) + b''.join(s16(0) + utf(t) for t in texts))
     title, options = CHOICE0
-    tables.append(s16(0) + utf(title) + s16(len(options)) + b''.join(s16(0) + utf(o) for o in options))
-    ci = s16(len(tables)) + s32(*[sum(map(len, tables[:i])) for i in range(len(tables) + 1)]) + b''.join(tables)
+    ci = table([s16(0) + utf(title) + s16(len(options)) + b''.join(s16(0) + utf(o) for o in options)])
     stat = lambda v: s8(0) if v is None else s8(1) + s16(v[0]) + s8(0) + s16(v[1])
     item = lambda v: s8(0) if v is None else s8(1) + s16(*v)
     task = s16(len(TASKS0)) + b''.join(s8(i) + s8(cat) + b''.join(map(utf, t)) + stat(r1) + stat(r2) + item(it) + item(gear)
                                        for i, cat, *t, r1, r2, it, gear in TASKS0)
-    task += s16(1) + s16(len(TASKS0), *[t[0] for t in TASKS0])                 # board 1: both tasks
-    return ci, task, s16(1) + s32(0, 2) + s16(0)
+    task += s16(1) + s16(2, 0, 1)                                              # board 1: tasks 0 and 1
+    return table(blocks), ci, task, s16(1) + s32(0, 2) + s16(0)
 
 # ---------------------------------------------------------------- in-game menu layout (um.i) and its sprites (ir.i)
 def grid(x, y, w, h, n, cols, dx, dy, kind='c'):
@@ -403,7 +414,7 @@ IMAGES = {  # name: (w, h) - the sizes the code cuts them to
     'uiBottom': (240, 20), 'uiBottom3': (40, 20), 'uiBottom0': (16, 16),
     'uiBottom7': (20, 20), 'uiBottom8': (20, 20), 'uiBottom9': (20, 20),
     'Levshuzi': (50, 8), 'HPshuzi': (30, 5), 'buff': (125, 25), 'dlgNum': (30, 15), 'pause': (64, 32),
-    'music': (32, 32), 'time': (14, 125), 'mouse': (16, 16), 'shuzigray': (96, 8), 'shuzired': (96, 8),
+    'music': (32, 32), 'time': (14, 125), 'time1': (120, 20), 'time2': (120, 20), 'mouse': (16, 16), 'shuzigray': (96, 8), 'shuzired': (96, 8),
     'shuzigreen': (96, 8), 'ui4': (20, 20), 'ui5': (40, 20), 'UIImg1': (16, 16), 'UIImg2': (16, 16),
     'imgLianji1': (64, 16), 'imgLianji2': (64, 16), 'imgLianji3': (64, 16), 'imgSH1': (16, 16), 'imgSH2': (16, 16),
     'ditu': (200, 150), 'ditu1': (60, 25), 'ditu2': (14, 15), 'ditu3': (22, 11), 'ditu4': (22, 11), 'ditu5': (10, 11),
@@ -433,7 +444,8 @@ def main():
     ss = [ss_block(lv) for lv in range(LEVELS)]
     put('ss.i', b''.join(ss))
     put('cg.i', cg([sum(map(len, ss[:i])) for i in range(LEVELS + 1)]))
-    ci, task, ak = events()
+    ev, ci, task, ak = events()
+    put('ev.i', ev)
     put('c.i', ci)
     put('task.i', task)
     put('ak.i', ak)
@@ -441,7 +453,7 @@ def main():
     put('bu.i', s16(128) + s16(0) * 128 + s16(0) * 4)
     put('dg.i', dg())
     put('style.i', s16(1, 0, 0, 0))
-    put('pic.i', model_file([model(i, m[0], origin=m[1], hit=m[2], steps=m[3] if m[3:] else {}) for i, m in enumerate(MODELS)],
+    put('pic.i', model_file([model(i, m[0], origin=m[1], hit=m[2], steps=m[3] if m[3:] else {}, vel=m[4] if m[4:] else {}) for i, m in enumerate(MODELS)],
                             [frame_set(m[0], 'model%d' % i) for i, m in enumerate(MODELS)]))
     put('s.i', model_file([model(0, [(64, 32)], origin='centre')] * 3, [frame_set([(64, 32)], 'menu')]))
     um, ir = um_ir()

@@ -2618,6 +2618,8 @@ public final class GameState extends Canvas implements Runnable {
             encounter.tickAnimation();
             if (timeImage == null) {
                timeImage = GameUtil.loadImage("time");
+               timeImageB = GameUtil.loadImage("time1");
+               timeImageC = GameUtil.loadImage("time2");
             }
             if (encounter.action > 1) {
                g.drawRegion(timeImage, 0, 0, 7, 125, 0, 16, 130, 20);
@@ -2629,7 +2631,7 @@ public final class GameState extends Canvas implements Runnable {
             if (slotDone) {
                // slotB / 10 target digits are shown, so all four appear after 40 frames.
                for (int i = 0; i < slotB / 10; i++) {
-                  g.drawRegion(null, slotA[i] * 12, 0, 12, 20, 0, 67 + i * 26, 218, 20);
+                  g.drawRegion(timeImageB, slotA[i] * 12, 0, 12, 20, 0, 67 + i * 26, 218, 20);
                }
                if (slotB++ >= 40) {
                   slotB = 40;
@@ -2645,7 +2647,7 @@ public final class GameState extends Canvas implements Runnable {
                         slotFaces[i] = 0;
                      }
                   }
-                  g.drawRegion(null, slotFaces[i] * 12, 0, 12, 20, 0, 67 + i * 26, 141, 20);
+                  g.drawRegion(timeImageC, slotFaces[i] * 12, 0, 12, 20, 0, 67 + i * 26, 141, 20);
                }
                if (++slotTicks > 200) {
                   slotTicks = 1;

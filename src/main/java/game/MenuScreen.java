@@ -1112,7 +1112,7 @@ public final class MenuScreen {
 
                         }
 
-                    } else if (quantify.state == 1) {
+                    } else if (quantify.state != 0) {
                         for (int i = 0; i < Inventory.stackItems.size(); i++) {
                             money = (Gear) Inventory.stackItems.elementAt(i);
 
@@ -1148,7 +1148,7 @@ public final class MenuScreen {
                             money = Gear.create(quantify.state, quantify.itemId, 1);
                             Inventory.singleItems.addElement(money);
                         }
-                    } else if (quantify.state == 1) {
+                    } else if (quantify.state != 0) {
                         Inventory.addItem(1, quantify.itemId, quantity);
 
                     }
@@ -1769,7 +1769,7 @@ public final class MenuScreen {
 
                 Gear attr = (Gear) Inventory.shopList.elementAt(randomRewards[cursorSlot]);
 
-                if (attr.state == 1) {
+                if (attr.state != 0) {
                     Inventory.addItem(1, attr.itemId, 1);
                 } else if (attr.state == 0) {
                     Inventory.singleItems.addElement(attr);

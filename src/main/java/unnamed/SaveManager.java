@@ -85,7 +85,7 @@ public final class SaveManager
 			for (int i = 0; i < game.Inventory.stackItems.size(); i++) {
 				game.Gear gear = (game.Gear)game.Inventory.stackItems.elementAt(i);
 				writer.writeInt(gear.itemId);
-				writer.writeInt(gear.level);
+				writer.writeInt(gear.quantity);
 			}
 			writer.writeBoolean(Player2.companionSpawned);
 			writer.writeInt(MonsterUnit.menuCount);

@@ -1,0 +1,161 @@
+package game;
+
+import static game.GameHarness.*;
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Level 0's NPC event, in one game: dialogue, choice, task board, task bar, hand-in, save point and Continue. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class EventTest {
+    @BeforeClass
+    public static void newGame() throws Exception {
+        start();
+        assertTrue(waitScene(2, SOFT_RIGHT, 30000));
+        menuFire(0);
+        assertTrue(waitScene(4, 0, 20000));
+    }
+
+    /** Waits for the main menu to take keys, then confirms row. */
+    static void menuFire(int row) throws Exception {
+        assertTrue(waitScene(2, 0, 20000));
+        long end = System.currentTimeMillis() + 10000;
+        while (((Number) get("game.GameState", "timer")).intValue() != 90 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        while (((Number) get("game.GameState", "menuCursor")).intValue() != row) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    static Object player(String name) throws Exception {
+        return member(get("game.GameState", "player"), name).get(get("game.GameState", "player"));
+    }
+
+    static Field member(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                if (c.getSuperclass() == null) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    static int task(int id) throws Exception {
+        Object info = Array.get(get("unnamed.AnimationInfo", "all"), id);
+        return ((Number) member(info, "code").get(info)).intValue();
+    }
+
+    /** Holds RIGHT (the player walks) until the scene comes. */
+    static boolean walkRightUntil(int scene, long millis) throws Exception {
+        display.keyPressed(RIGHT);
+        try {
+            return waitScene(scene, 0, millis);
+        } finally {
+            display.keyReleased(RIGHT);
+        }
+    }
+
+    /** Waits until the running event has ended (its last command done) and play goes on. */
+    static void eventEnds() throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while ((scene() != 4 || ((Number) get("unnamed.EventManager", "next")).intValue() != -1) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertEquals(4, scene());
+        assertEquals(-1, ((Number) get("unnamed.EventManager", "next")).intValue());
+    }
+
+    @Test
+    public void a_j12j13j14WalkIntoNpcTalkChooseAndAcceptTask() throws Exception {
+        assertEquals(-1, Array.getInt(get("unnamed.GameData", "tableValues"), 0));
+        assertTrue("walking into the NPC opens its dialogue", walkRightUntil(15, 10000));
+        assertTrue("FIRE turns the pages, then the choice", waitScene(18, FIRE, 5000));
+        press(FIRE);                                              // row 0: accept
+        assertEquals(0, Array.getInt(get("unnamed.GameData", "tableValues"), 0));
+        assertTrue("answer 0 opens the task board", waitScene(14, 0, 2000));
+        assertEquals(0, task(0));
+        press(FIRE);                                              // task 0 offered: accept? yes
+        press(FIRE);
+        assertEquals(1, task(0));
+        assertEquals(0, task(1));
+        press(FIRE);                                              // accept text
+        press(SOFT_RIGHT);
+        eventEnds();
+    }
+
+    @Test
+    public void b_j10TaskBarShowsAcceptedTask() throws Exception {
+        assertEquals(4, scene());
+        press(SOFT_LEFT);
+        String[][] lines = (String[][]) get("game.MenuScreen", "taskLines");
+        assertEquals(1, lines.length);
+        assertEquals("\u62c6\u9664\u70b8\u5f39(\u672a\u5b8c\u6210)", lines[0][0]);
+        press(SOFT_LEFT);
+    }
+
+    @Test
+    public void c_j14DoneTaskIsHandedInForItsReward() throws Exception {
+        Array.setShort(get("unnamed.EventManager", "variables"), 13, (short) 1);   // a bomb defused
+        int coins = ((Number) player("coins")).intValue();
+        Field posX = member(get("game.GameState", "player"), "posX");
+        Object p = get("game.GameState", "player");
+        posX.setInt(p, 600 << 8);                                 // away: the NPC leaves the view
+        for (int i = 0; i < 50 && Array.getShort(get("game.GameState", "actorSlots"), 4) >= 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(-1, Array.getShort(get("game.GameState", "actorSlots"), 4));
+        posX.setInt(p, 120 << 8);
+        assertTrue("the NPC thanks", walkRightUntil(15, 10000));
+        assertEquals(99, task(0));
+        assertTrue(waitScene(14, FIRE, 5000));
+        press(FIRE);                                              // hand in: completion text
+        assertEquals(100, task(0));
+        press(FIRE);                                              // reward text
+        press(FIRE);                                              // reward granted
+        assertEquals(coins + 100, ((Number) player("coins")).intValue());
+        press(SOFT_RIGHT);
+        eventEnds();
+    }
+
+    @Test
+    public void d_j6NpcEventSavesForContinue() throws Exception {
+        press(SOFT_RIGHT);                                        // in-game menu, system tab, back to main menu
+        assertEquals(20, scene());
+        press(LEFT);
+        press(FIRE);
+        for (int i = 0; i < 5; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+        press(FIRE);
+        Object info = Array.get(get("unnamed.AnimationInfo", "all"), 0);
+        member(info, "code").setShort(info, (short) 0);
+        menuFire(1);                                              // Continue: a step left of the NPC
+        assertTrue(waitScene(4, 0, 20000));
+        Thread.sleep(1000);
+        assertEquals("the NPC does not start again", 4, scene());
+        assertEquals(100, task(0));
+        assertEquals(0, task(1));
+    }
+
+    @Test
+    public void e_exitEventLoadsNextLevel() throws Exception {
+        Object p = get("game.GameState", "player");
+        member(p, "posX").setInt(p, 1530 << 8);                  // near level 0's exit sign (x 1552)
+        assertTrue(walkRightUntil(3, 10000));
+        assertTrue(waitScene(4, 0, 20000));
+        assertEquals(1, ((Number) get("game.GameState", "currentLevel")).intValue());
+    }
+}

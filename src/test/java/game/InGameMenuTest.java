@@ -1,0 +1,198 @@
+package game;
+
+import static game.GameHarness.*;
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The in-game menu (right soft key in play, scene 20): status, items, spells, system options and the paid store. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class InGameMenuTest {
+    @BeforeClass
+    public static void newGame() throws Exception {
+        start();
+        assertTrue(waitScene(2, 0, 20000));
+        while (i("game.GameState", "timer") != 90) {
+            Thread.sleep(50);
+        }
+        press(FIRE); // row 0, new game: no save yet, so straight to loading and play
+        assertTrue(waitScene(4, 0, 20000));
+    }
+
+    static int i(String cls, String name) throws Exception {
+        return ((Number) get(cls, name)).intValue();
+    }
+
+    static Object of(Object o, String name) throws Exception {
+        Class<?> c = o.getClass();
+        while (true) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                c = c.getSuperclass();
+            }
+        }
+    }
+
+    static short[] stats() throws Exception {
+        return (short[]) of(get("game.GameState", "player"), "stats");
+    }
+
+    /** Count of the stack item, 0 when not owned. */
+    static int count(int itemId) throws Exception {
+        int n = 0;
+        for (Object g : (Vector<?>) get("game.Inventory", "stackItems")) {
+            if (((Integer) of(g, "itemId")).intValue() == itemId) {
+                n += ((Integer) of(g, "quantity")).intValue();
+            }
+        }
+        return n;
+    }
+
+    static void openMenu(int tab) throws Exception {
+        assertEquals(4, scene());
+        press(SOFT_RIGHT);
+        assertEquals(20, scene());
+        for (int k = 0; k < tab; k++) {
+            press(RIGHT);
+        }
+        assertEquals(tab + 1, i("game.MenuScreen", "screen"));
+    }
+
+    static void backToPlay() throws Exception {
+        for (int k = 0; k < 6 && scene() == 20; k++) {
+            press(SOFT_RIGHT);
+        }
+        assertEquals(4, scene());
+    }
+
+    @Test
+    public void a24StatusOpensAndCloses() throws Exception {
+        openMenu(0);
+        press(SOFT_RIGHT);
+        assertEquals(4, scene());
+    }
+
+    @Test
+    public void b25PotionRestoresHpOnlyWhenHurt() throws Exception {
+        int potions = count(0);
+        openMenu(1);
+        press(FIRE); // consumables
+        press(FIRE); // first cell: the HP potion
+        press(FIRE); // use?
+        press(FIRE); // yes
+        assertEquals("\u8840\u91cf\u5df2\u6ee1", get("game.MenuScreen", "message"));
+        press(SOFT_RIGHT);
+        stats()[0] = 1; // hurt
+        press(FIRE);
+        press(FIRE);
+        assertTrue(stats()[0] > 1);
+        assertEquals(potions - 1, count(0));
+        backToPlay();
+    }
+
+    @Test
+    public void b25bEquipsABoughtSword() throws Exception {
+        Object player = get("game.GameState", "player");
+        field(player, "coins").setInt(player, 1000); // crystals, instead of collecting them
+        openMenu(5);
+        press(FIRE);
+        press(FIRE); // shop
+        press(FIRE); // buy
+        press(RIGHT); // equipment
+        press(FIRE);
+        press(FIRE); // the wooden sword, one
+        press(FIRE);
+        backToPlay();
+        openMenu(1);
+        press(FIRE);
+        press(RIGHT); // weapons and armour
+        press(FIRE);
+        press(FIRE); // equip?
+        press(FIRE); // yes
+        assertEquals(0, ((Integer) of(((Object[]) get("game.Inventory", "equippedSlots"))[0], "itemId")).intValue());
+        backToPlay();
+    }
+
+    @Test
+    public void c26SpellUpgradeNeedsPoints() throws Exception {
+        openMenu(2);
+        press(FIRE); // the first skill row
+        press(FIRE); // learn the next one?
+        press(FIRE); // yes
+        press(FIRE); // sure
+        assertEquals("\u6280\u80fd\u70b9\u4e0d\u8db3", get("game.MenuScreen", "message"));
+        press(SOFT_RIGHT);
+        stats()[19] = 2; // two levels give 10 points
+        press(FIRE);
+        press(FIRE);
+        press(FIRE);
+        press(FIRE);
+        assertEquals("\u5347\u7ea7\u6210\u529f", get("game.MenuScreen", "message"));
+        assertTrue(((boolean[][]) get("game.MenuScreen", "unlocked"))[0][1]);
+        backToPlay();
+    }
+
+    @Test
+    public void g30SystemOptions() throws Exception {
+        openMenu(5);
+        press(FIRE);
+        press(DOWN);
+        press(FIRE);
+        assertTrue((Boolean) get("unnamed.Player2", "autoUseItems"));
+        press(DOWN);
+        press(FIRE);
+        assertFalse((Boolean) get("unnamed.Player2", "autoUseItems"));
+        press(DOWN);
+        press(DOWN);
+        press(FIRE);
+        assertFalse((Boolean) get("unnamed.MusicPlayer", "enabled"));
+        press(UP);
+        press(FIRE);
+        assertTrue((Boolean) get("unnamed.MusicPlayer", "enabled")); // starting it may hold the frame a while here
+        Thread.sleep(1500);
+        backToPlay();
+    }
+
+    /** No screen of the game opens the paid store (MenuScreen screen 18), so the test opens it. */
+    @Test
+    public void h32PaidStoreReportsUnpaid() throws Exception {
+        openMenu(5);
+        org.microemu.MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("game.MenuScreen")
+                .getMethod("setScreen", int.class).invoke(null, 18);
+        press(FIRE); // buy crystals
+        assertEquals(24, scene());
+        assertEquals(1, ((Number) get("game.TextBank", "currentFee")).intValue()); // fee 1, crystals, unpaid
+        press(FIRE); // the notice closes
+        assertEquals(20, scene());
+        backToPlay();
+    }
+
+    static int owned() throws Exception {
+        int n = ((Vector<?>) get("game.Inventory", "singleItems")).size();
+        for (Object g : (Vector<?>) get("game.Inventory", "stackItems")) {
+            n += ((Integer) of(g, "quantity")).intValue();
+        }
+        return n;
+    }
+
+    static Field field(Object o, String name) throws Exception {
+        Class<?> c = o.getClass();
+        while (true) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                c = c.getSuperclass();
+            }
+        }
+    }
+}

@@ -1,0 +1,100 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static game.PlayTest.GAME;
+import static game.PlayTest.i;
+import static game.PlayTest.set;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The bomb minigame, a system pause and the flying stage, in one new game (PlayTest has the rest). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayStageTest {
+    @Test
+    public void j15BombMinigameDefused() throws Exception {
+        Object p = PlayTest.newGame();
+        set(p, "posX", 780 << 8);
+        Thread.sleep(300);
+        assertTrue(GameHarness.waitScene(32, GameHarness.FIRE, 3000));
+        // lock each reel as it shows its target digit
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !locked(3);) {
+            int[] targets = (int[]) GameHarness.get("game.GameState", "slotA");
+            int[] faces = (int[]) GameHarness.get("game.GameState", "slotFaces");
+            boolean[] stopped = (boolean[]) GameHarness.get("game.GameState", "slotStopped");
+            if (faces != null && stopped != null) {
+                for (int r = 0; r < 4; r++) {
+                    if (!stopped[r]) {
+                        if (faces[r] == targets[r] && (Boolean) GameHarness.get("game.GameState", "slotDone")) {
+                            GameHarness.display.keyPressed(GameHarness.FIRE);
+                            Thread.sleep(60);
+                            GameHarness.display.keyReleased(GameHarness.FIRE);
+                        }
+                        break;
+                    }
+                }
+            }
+            Thread.sleep(20);
+        }
+        short bombs = ((short[]) GameHarness.get("unnamed.EventManager", "variables"))[13];
+        assertTrue(GameHarness.waitScene(GAME, GameHarness.SOFT_RIGHT, 10000));
+        assertEquals(bombs + 1, ((short[]) GameHarness.get("unnamed.EventManager", "variables"))[13]);
+        assertNotNull(((Object[]) GameHarness.get("unnamed.MapScreen", "levelCells"))[0]);
+    }
+
+    static boolean locked(int reel) throws Exception {
+        boolean[] stopped = (boolean[]) GameHarness.get("game.GameState", "slotStopped");
+        return stopped != null && stopped[reel] || GameHarness.scene() != 32;
+    }
+
+    @Test
+    public void j22HiddenCanvasPausesUntilAKey() throws Exception {
+        Object p = PlayTest.player();
+        javax.microedition.lcdui.Displayable game = GameHarness.display.getCurrent();
+        // another screen takes the display (a call), then the game comes back
+        GameHarness.display.setCurrent(new javax.microedition.lcdui.Form(""));
+        Thread.sleep(300);
+        GameHarness.display.setCurrent(game);
+        Thread.sleep(300);
+        assertTrue((Boolean) GameHarness.get("game.GameState", "paintPaused"));
+        int x = i(p, "posX");
+        PlayTest.hold(GameHarness.RIGHT, 500);
+        assertEquals(x, i(p, "posX"));
+        GameHarness.press(GameHarness.FIRE);
+        assertTrue(!(Boolean) GameHarness.get("game.GameState", "paintPaused"));
+        PlayTest.hold(GameHarness.RIGHT, 500);
+        assertTrue(i(p, "posX") != x);
+    }
+
+    @Test
+    public void j20FlyingStage() throws Exception {
+        // what the level-5 exit does (skips five levels of walking)
+        PlayTest.call("game.GameState", "changeLevel", 6, 60, 160, 0, false);
+        assertTrue(GameHarness.waitScene(3, 0, 2000));
+        assertTrue(GameHarness.waitScene(GAME, 0, 10000));
+        assertEquals(6, ((Integer) GameHarness.get("game.GameState", "currentLevel")).intValue());
+        Object p = PlayTest.player();
+        int y = i(p, "posY");
+        PlayTest.hold(GameHarness.DOWN, 500);
+        assertTrue(i(p, "posY") > y);
+        // the flyer of section 2 (at 200, 200): strike it from its left
+        Object flyer = PlayTest.actor(2);
+        int hp = PlayTest.stat(flyer, 0);
+        GameHarness.press(GameHarness.RIGHT);
+        set(p, "posY", 214 << 8);
+        for (int n = 0; n < 6 && PlayTest.stat(flyer, 0) == hp; n++) {
+            set(p, "posX", i(flyer, "posX") - (20 << 8));
+            GameHarness.press(GameHarness.FIRE);
+        }
+        assertTrue(PlayTest.stat(flyer, 0) < hp);
+        Thread.sleep(800);
+        int courage = PlayTest.stat(p, 2);
+        GameHarness.press(55);
+        assertEquals(courage - 25, PlayTest.stat(p, 2));
+        Thread.sleep(1500);
+        assertTrue(!(Boolean) GameHarness.get("unnamed.BossActor", "paused"));
+    }
+}

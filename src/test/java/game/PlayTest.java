@@ -1,0 +1,219 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The play side of one new game on level 0 (tools/make_res.py lays it out), jobs in order. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayTest {
+    static final int GAME = 4;
+
+    @Test
+    public void j03NewGameLoadsLevelWithStartingKit() throws Exception {
+        Object p = newGame();
+        assertTrue(stat(p, 0) > 0 && stat(p, 0) == stat(p, 1) && stat(p, 2) == stat(p, 3));
+        int equipped = 0;
+        for (Object g : (Object[]) GameHarness.get("game.Inventory", "equippedSlots")) {
+            equipped += g == null ? 0 : 1;
+        }
+        assertEquals(4, equipped);
+        assertEquals(2, ((java.util.Vector<?>) GameHarness.get("game.Inventory", "stackItems")).size());
+        assertTrue(((boolean[][]) GameHarness.get("game.MenuScreen", "unlocked"))[2][0]);
+    }
+
+    @Test
+    public void j08WalkJumpFightPickUpAndCast() throws Exception {
+        Object p = player();
+        int x = i(p, "posX");
+        hold(GameHarness.RIGHT, 600);
+        assertTrue(i(p, "posX") > x);
+        int y = i(p, "posY");
+        GameHarness.display.keyPressed(GameHarness.UP);
+        int top = y;
+        for (int t = 0; t < 10; t++, Thread.sleep(50)) {
+            top = Math.min(top, i(p, "posY"));
+        }
+        GameHarness.display.keyReleased(GameHarness.UP);
+        assertTrue(top < y);
+        Thread.sleep(1000);
+        // the first walker (section 1): stand before it and strike until it dies
+        Object walker = actor(1);
+        int hp = stat(walker, 0);
+        int coins = i(p, "coins");
+        for (int n = 0; n < 10 && stat(walker, 0) > 0; n++) {
+            set(p, "posX", i(walker, "posX") - (16 << 8));
+            GameHarness.press(GameHarness.FIRE);
+        }
+        assertTrue(hp > 0 && stat(walker, 0) <= 0);
+        // J18: a dead monster drops crystals (type 8); walking onto them adds to the player's coins
+        Object crystal = null;
+        for (int n = 0; n < 20 && crystal == null; n++, Thread.sleep(100)) {
+            crystal = dropped(8);
+        }
+        Thread.sleep(1000);
+        if (crystal != null && i(crystal, "posX") != 0) {
+            set(p, "posX", i(crystal, "posX"));
+            Thread.sleep(500);
+        }
+        assertTrue(i(p, "coins") > coins);
+        // spells 7, 0, 9 cost 25 courage each
+        for (int key : new int[] {55, 48, 57}) {
+            int courage = stat(p, 2);
+            GameHarness.press(key);
+            assertEquals(courage - 25, stat(p, 2));
+            Thread.sleep(1500);
+            assertTrue(!(Boolean) GameHarness.get("unnamed.BossActor", "paused")); // the spell has run out
+        }
+    }
+
+    @Test
+    public void j16DemonDoorOpensWithTheKey() throws Exception {
+        Object p = player();
+        call("game.Inventory", "addItem", 1, 10, 1); // the demon key, a task reward
+        int keys = keys();
+        set(p, "posX", 896 << 8);
+        Object door = actor(6);
+        assertEquals(0, i(door, "stage"));
+        GameHarness.press(GameHarness.FIRE);
+        assertEquals(1, i(door, "stage"));
+        assertEquals(keys - 1, keys());
+    }
+
+    static int keys() throws Exception {
+        int n = 0;
+        for (Object g : (java.util.Vector<?>) GameHarness.get("game.Inventory", "stackItems")) {
+            n += i(g, "itemId") == 10 ? i(g, "quantity") : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void j17StrongholdFallsAfterFiveHits() throws Exception {
+        Object p = player();
+        set(p, "posX", 1020 << 8);
+        Thread.sleep(300);
+        short taken = ((short[]) GameHarness.get("unnamed.EventManager", "variables"))[9];
+        GameHarness.press(GameHarness.FIRE);
+        assertEquals(taken, ((short[]) GameHarness.get("unnamed.EventManager", "variables"))[9]);
+        for (int n = 0; n < 8; n++) {
+            GameHarness.press(GameHarness.FIRE);
+            Thread.sleep(100);
+        }
+        assertEquals(taken + 1, ((short[]) GameHarness.get("unnamed.EventManager", "variables"))[9]);
+    }
+
+    @Test
+    public void j19TeleporterTakesThePlayerToLevel4() throws Exception {
+        // nothing in the code raises menuCount (the unlocked destinations): one is given here
+        GameHarness.set("unnamed.MonsterUnit", "menuCount", 1);
+        Object p = player();
+        set(p, "posX", 1500 << 8);
+        Thread.sleep(300);
+        Object teleporter = actor(11);
+        GameHarness.press(GameHarness.FIRE);
+        assertEquals(1, i(teleporter, "stage"));
+        GameHarness.press(GameHarness.FIRE);
+        assertTrue(GameHarness.waitScene(3, 0, 2000));
+        assertTrue(GameHarness.waitScene(GAME, 0, 10000));
+        assertEquals(4, ((Integer) GameHarness.get("game.GameState", "currentLevel")).intValue());
+    }
+
+    @Test
+    public void j21DeathShowsGameOverThenMainMenu() throws Exception {
+        Thread.sleep(500);
+        Object p = player();
+        // a monster's blow, as MonsterUnit deals it
+        p.getClass().getMethod("tryAttack", int.class).invoke(p, 30000);
+        assertTrue(GameHarness.waitScene(23, 0, 5000));
+        assertTrue(GameHarness.waitScene(2, GameHarness.FIRE, 5000));
+    }
+
+    // ---------------------------------------------------------------- reflection on the game's objects
+
+    /** Starts the game and picks New game on the main menu; returns the player on level 0. */
+    static Object newGame() throws Exception {
+        GameHarness.start();
+        assertTrue(GameHarness.waitScene(2, GameHarness.SOFT_RIGHT, 30000));
+        assertTrue(GameHarness.waitScene(3, GameHarness.FIRE, 10000));
+        assertTrue(GameHarness.waitScene(GAME, 0, 20000));
+        Thread.sleep(500);
+        return player();
+    }
+
+    static Object player() throws Exception {
+        return GameHarness.get("game.GameState", "player");
+    }
+
+    static Field field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass();; c = c.getSuperclass()) {
+            try {
+                Field fd = c.getDeclaredField(name);
+                fd.setAccessible(true);
+                return fd;
+            } catch (NoSuchFieldException e) {
+                if (c.getSuperclass() == null) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    static int i(Object o, String name) throws Exception {
+        return field(o, name).getInt(o);
+    }
+
+    static void set(Object o, String name, int v) throws Exception {
+        field(o, name).setInt(o, v);
+    }
+
+    static short stat(Object o, int n) throws Exception {
+        return ((short[]) field(o, "stats").get(o))[n];
+    }
+
+    /** The live actor of the level section (waits up to 2 s for it to come in). */
+    static Object actor(int section) throws Exception {
+        for (int n = 0; n < 20; n++, Thread.sleep(100)) {
+            short slot = ((short[]) GameHarness.get("game.GameState", "actorSlots"))[section];
+            if (slot >= 0) {
+                return Array.get(GameHarness.get("game.GameState", "actors"), slot);
+            }
+        }
+        return null;
+    }
+
+    /** A live actor spawned outside the sections (kind < 0) of the cg.i entry. */
+    static Object dropped(int type) throws Exception {
+        Object actors = GameHarness.get("game.GameState", "actors");
+        for (int n = 0; n < Array.getLength(actors); n++) {
+            Object a = Array.get(actors, n);
+            if (a != null && i(a, "kind") < 0 && i(a, "typeId") == type && i(a, "posX") != 0) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    static Object call(String cls, String name, Object... args) throws Exception {
+        for (Method m : org.microemu.MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass(cls).getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(null, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    static void hold(int key, int ms) throws Exception {
+        GameHarness.display.keyPressed(key);
+        Thread.sleep(ms);
+        GameHarness.display.keyReleased(key);
+        Thread.sleep(100);
+    }
+}

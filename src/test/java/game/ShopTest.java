@@ -1,0 +1,105 @@
+package game;
+
+import static game.GameHarness.*;
+import static game.InGameMenuTest.*;
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The shop, then the forge and the lottery with what it sold. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ShopTest {
+    @BeforeClass
+    public static void boot() throws Exception {
+        InGameMenuTest.newGame();
+    }
+
+    /** System tab, row 0: the shop. Buys 11 red jade stones and a lottery ticket, then sells one stone. */
+    @Test
+    public void d31ShopBuysStonesAndTicketsAndSells() throws Exception {
+        Object player = get("game.GameState", "player");
+        field(player, "coins").setInt(player, 5000); // crystals, instead of collecting them
+        openMenu(5);
+        press(FIRE);
+        press(FIRE); // shop
+        assertEquals(10, i("game.MenuScreen", "screen"));
+        press(FIRE); // buy
+        assertEquals(7, i("game.MenuScreen", "screen"));
+        for (int k = 0; k < 3; k++) {
+            press(RIGHT); // the stones tab
+        }
+        press(FIRE);
+        press(FIRE); // red jade
+        for (int k = 0; k < 10; k++) {
+            press(RIGHT); // quantity 11
+        }
+        press(FIRE);
+        assertEquals("\u8d2d\u4e70\u6210\u529f", get("game.MenuScreen", "message"));
+        assertEquals(11, count(8));
+        int coins = field(player, "coins").getInt(player);
+        assertTrue(coins < 5000);
+        press(SOFT_RIGHT);
+        press(SOFT_RIGHT);
+        for (int k = 0; k < 3; k++) {
+            press(LEFT); // the items tab
+        }
+        press(FIRE);
+        press(DOWN);
+        press(RIGHT);
+        press(RIGHT); // the 9th: ticket 12
+        press(FIRE);
+        press(FIRE);
+        assertEquals(1, count(12));
+        backToPlay();
+        coins = field(player, "coins").getInt(player);
+        openMenu(5);
+        press(FIRE);
+        press(FIRE);
+        press(DOWN); // sell
+        press(FIRE);
+        for (int k = 0; k < 3; k++) {
+            press(RIGHT); // the stones tab
+        }
+        press(FIRE);
+        press(FIRE); // red jade, one
+        press(FIRE);
+        assertEquals("\u5356\u51fa\u6210\u529f", get("game.MenuScreen", "message"));
+        assertEquals(10, count(8));
+        assertTrue(field(player, "coins").getInt(player) > coins);
+        backToPlay();
+    }
+
+    @Test
+    public void e28ForgeSpendsStonesOnTheWeapon() throws Exception {
+        Object weapon = ((Object[]) get("game.Inventory", "equippedSlots"))[0];
+        openMenu(3);
+        press(FIRE);
+        press(FIRE); // red jade
+        press(FIRE); // use?
+        press(FIRE); // strengthen?
+        press(FIRE);
+        assertEquals("\u5f3a\u5316\u6210\u529f", get("game.MenuScreen", "message"));
+        assertEquals(2, ((Integer) of(weapon, "level")).intValue());
+        assertEquals(0, count(8));
+        backToPlay();
+    }
+
+    @Test
+    public void f29LotteryTurnsATicketIntoAPrize() throws Exception {
+        int owned = owned();
+        openMenu(4);
+        press(FIRE);
+        press(FIRE); // ticket 12
+        press(FIRE); // use it
+        press(FIRE); // pick the first card
+        Thread.sleep(3000);
+        assertEquals(0, count(12));
+        assertEquals(owned, owned()); // one ticket gone, one prize in
+        assertEquals(4, i("game.MenuScreen", "subState"));
+        press(FIRE);
+        backToPlay();
+    }
+}
