@@ -96,9 +96,9 @@ public class ShopTest {
         press(FIRE); // use it
         press(FIRE); // pick the first card
         Thread.sleep(3000);
-        assertEquals(0, count(12));
-        assertEquals(owned, owned()); // one ticket gone, one prize in
+        // the prize is shown and the count stands: one ticket gone, one prize (which may be a ticket again) in
         assertEquals(4, i("game.MenuScreen", "subState"));
+        assertEquals(owned, owned());
         press(FIRE);
         backToPlay();
     }
