@@ -38,20 +38,6 @@ public class EventTest {
         return member(get("game.GameState", "player"), name).get(get("game.GameState", "player"));
     }
 
-    static Field member(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f;
-            } catch (NoSuchFieldException e) {
-                if (c.getSuperclass() == null) {
-                    throw e;
-                }
-            }
-        }
-    }
-
     static int task(int id) throws Exception {
         Object info = Array.get(get("unnamed.AnimationInfo", "all"), id);
         return ((Number) member(info, "code").get(info)).intValue();

@@ -75,4 +75,19 @@ public final class GameHarness {
         f.setAccessible(true);
         return f;
     }
+
+    /** A field of a game object, found in its class or a superclass (private ones too). */
+    static Field member(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                if (c.getSuperclass() == null) {
+                    throw e;
+                }
+            }
+        }
+    }
 }

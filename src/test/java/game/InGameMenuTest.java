@@ -101,7 +101,7 @@ public class InGameMenuTest {
     @Test
     public void b25bEquipsABoughtSword() throws Exception {
         Object player = get("game.GameState", "player");
-        field(player, "coins").setInt(player, 1000); // crystals, instead of collecting them
+        member(player, "coins").setInt(player, 1000); // crystals, instead of collecting them
         openMenu(5);
         press(FIRE);
         press(FIRE); // shop
@@ -181,18 +181,5 @@ public class InGameMenuTest {
             n += ((Integer) of(g, "quantity")).intValue();
         }
         return n;
-    }
-
-    static Field field(Object o, String name) throws Exception {
-        Class<?> c = o.getClass();
-        while (true) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f;
-            } catch (NoSuchFieldException e) {
-                c = c.getSuperclass();
-            }
-        }
     }
 }

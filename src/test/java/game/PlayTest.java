@@ -151,30 +151,16 @@ public class PlayTest {
         return GameHarness.get("game.GameState", "player");
     }
 
-    static Field field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass();; c = c.getSuperclass()) {
-            try {
-                Field fd = c.getDeclaredField(name);
-                fd.setAccessible(true);
-                return fd;
-            } catch (NoSuchFieldException e) {
-                if (c.getSuperclass() == null) {
-                    throw e;
-                }
-            }
-        }
-    }
-
     static int i(Object o, String name) throws Exception {
-        return field(o, name).getInt(o);
+        return GameHarness.member(o, name).getInt(o);
     }
 
     static void set(Object o, String name, int v) throws Exception {
-        field(o, name).setInt(o, v);
+        GameHarness.member(o, name).setInt(o, v);
     }
 
     static short stat(Object o, int n) throws Exception {
-        return ((short[]) field(o, "stats").get(o))[n];
+        return ((short[]) GameHarness.member(o, "stats").get(o))[n];
     }
 
     /** The live actor of the level section (waits up to 2 s for it to come in). */

@@ -30,27 +30,14 @@ public class SaveTest {
         }
     }
 
-    static Field field(Object o, String name) throws Exception {
-        Class<?> c = o.getClass();
-        while (true) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f;
-            } catch (NoSuchFieldException e) {
-                c = c.getSuperclass();
-            }
-        }
-    }
-
     static Field coins() throws Exception {
-        return field(get("game.GameState", "player"), "coins");
+        return member(get("game.GameState", "player"), "coins");
     }
 
     static int count(int itemId) throws Exception {
         for (Object g : (Vector<?>) get("game.Inventory", "stackItems")) {
-            if (field(g, "itemId").getInt(g) == itemId) {
-                return field(g, "quantity").getInt(g);
+            if (member(g, "itemId").getInt(g) == itemId) {
+                return member(g, "quantity").getInt(g);
             }
         }
         return 0;
@@ -84,8 +71,8 @@ public class SaveTest {
         }
         Object npc = ((Object[]) get("game.GameState", "actors"))[((short[]) get("game.GameState", "actorSlots"))[4]];
         // walk to the NPC of section 4
-        field(player, "posX").setInt(player, field(npc, "posX").getInt(npc));
-        field(player, "posY").setInt(player, field(npc, "posY").getInt(npc));
+        member(player, "posX").setInt(player, member(npc, "posX").getInt(npc));
+        member(player, "posY").setInt(player, member(npc, "posY").getInt(npc));
         assertTrue(waitScene(15, 0, 5000)); // greeting
         press(FIRE);
         assertTrue(waitScene(18, 0, 5000)); // accept the task?

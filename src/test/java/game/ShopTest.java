@@ -21,7 +21,7 @@ public class ShopTest {
     @Test
     public void d31ShopBuysStonesAndTicketsAndSells() throws Exception {
         Object player = get("game.GameState", "player");
-        field(player, "coins").setInt(player, 5000); // crystals, instead of collecting them
+        member(player, "coins").setInt(player, 5000); // crystals, instead of collecting them
         openMenu(5);
         press(FIRE);
         press(FIRE); // shop
@@ -39,7 +39,7 @@ public class ShopTest {
         press(FIRE);
         assertEquals("\u8d2d\u4e70\u6210\u529f", get("game.MenuScreen", "message"));
         assertEquals(11, count(8));
-        int coins = field(player, "coins").getInt(player);
+        int coins = member(player, "coins").getInt(player);
         assertTrue(coins < 5000);
         press(SOFT_RIGHT);
         press(SOFT_RIGHT);
@@ -54,7 +54,7 @@ public class ShopTest {
         press(FIRE);
         assertEquals(1, count(12));
         backToPlay();
-        coins = field(player, "coins").getInt(player);
+        coins = member(player, "coins").getInt(player);
         openMenu(5);
         press(FIRE);
         press(FIRE);
@@ -68,7 +68,7 @@ public class ShopTest {
         press(FIRE);
         assertEquals("\u5356\u51fa\u6210\u529f", get("game.MenuScreen", "message"));
         assertEquals(10, count(8));
-        assertTrue(field(player, "coins").getInt(player) > coins);
+        assertTrue(member(player, "coins").getInt(player) > coins);
         backToPlay();
     }
 
