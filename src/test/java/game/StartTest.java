@@ -8,7 +8,7 @@ public class StartTest {
     @Test
     public void splashLeadsToMainMenu() throws Exception {
         GameHarness.start();
-        // the splash asks for sound with the soft keys; nothing else is pressed
-        assertTrue(GameHarness.waitScene(2, GameHarness.SOFT_RIGHT, 30000));
+        // the splash asks for sound only where the host can play it (not here): no key is pressed
+        assertTrue(GameHarness.waitScene(2, 0, 30000));
     }
 }
