@@ -1366,6 +1366,7 @@ public final class GameState extends Canvas implements Runnable {
                   setScene(10);
                   return;
                case 6:
+                  SplashScreen.setPendingKey(0);
                   setScene(8);
                   return;
                default:

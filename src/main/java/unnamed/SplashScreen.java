@@ -700,7 +700,7 @@ public final class SplashScreen {
 			logoSound = Manager
 					.createPlayer("".getClass().getResourceAsStream(
 							"/res/logo_soud.wav"),
-							"audio/wav");
+							"audio/x-wav");
 		} catch (Exception e) {
 		}
 		return logoSound != null;

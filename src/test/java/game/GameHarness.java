@@ -57,6 +57,11 @@ public final class GameHarness {
         return scene() == scene;
     }
 
+    /** The splash screen's state: 1 while it asks for sound. */
+    static int splash() throws Exception {
+        return ((Integer) get("unnamed.SplashScreen", "state")).intValue();
+    }
+
     static int scene() throws Exception {
         return ((Integer) get("game.GameState", "sceneId")).intValue();
     }

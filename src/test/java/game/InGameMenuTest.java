@@ -16,7 +16,7 @@ public class InGameMenuTest {
     @BeforeClass
     public static void newGame() throws Exception {
         start();
-        assertTrue(waitScene(2, 0, 20000));
+        assertTrue(waitScene(2, SOFT_RIGHT, 30000)); // sound: no
         while (i("game.GameState", "timer") != 90) {
             Thread.sleep(50);
         }

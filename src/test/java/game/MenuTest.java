@@ -14,6 +14,7 @@ public class MenuTest {
     @BeforeClass
     public static void boot() throws Exception {
         start();
+        assertTrue(waitScene(2, SOFT_RIGHT, 30000)); // sound: no
     }
 
     static int i(String cls, String name) throws Exception {
@@ -86,6 +87,16 @@ public class MenuTest {
         assertTrue(b("game.GameState", "showMessageA"));
         press(FIRE);
         assertFalse(b("game.GameState", "showMessageA"));
+    }
+
+    @Test
+    public void j34ExitChosenWithLeftSoftWaitsForAnAnswer() throws Exception {
+        menuRow(6);
+        press(SOFT_LEFT);
+        Thread.sleep(300);
+        assertEquals(8, scene());
+        press(SOFT_LEFT); // no
+        assertEquals(2, scene());
     }
 
     @Test

@@ -18,6 +18,7 @@ public class SaveTest {
     @BeforeClass
     public static void newGame() throws Exception {
         start();
+        assertTrue(waitScene(2, SOFT_RIGHT, 30000)); // sound: no
         menu();
         press(FIRE);
         assertTrue(waitScene(4, 0, 20000));
