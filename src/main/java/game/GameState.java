@@ -251,8 +251,8 @@ public final class GameState extends Canvas implements Runnable {
     */
    private static int hudSlide;
    /**
-    * Last task id seen by drawTopHud. A new id restarts the marquee, so a new text starts from its
-    * beginning.
+    * Id of the last active task, whose text the task bar shows. A new id restarts the marquee, so a
+    * new text starts from its beginning.
     */
    private static int lastTaskId;
    private static Image buffIcon;
@@ -2030,10 +2030,10 @@ public final class GameState extends Canvas implements Runnable {
          MenuScreen.taskLines = new String[(tasks = EventManager.activeTasks()).length][2];
          for (int i = 0; i < tasks.length; i++) {
             MenuScreen.taskLines[i][0] = AnimationInfo.all[tasks[i]].title;
-            if (lastTaskId != tasks[i]) {
+            if (lastTaskId != tasks[tasks.length - 1]) {
                TextRenderer.resetPlainMarquee();
             }
-            lastTaskId = tasks[i];
+            lastTaskId = tasks[tasks.length - 1];
             if (AnimationInfo.all[tasks[i]].code == 99) {
                MenuScreen.taskLines[i][0] = MenuScreen.taskLines[i][0] + "(\u672a\u63d0\u4ea4)";
             } else {

@@ -77,17 +77,26 @@ public class EventTest {
         assertEquals(1, task(0));
         assertEquals(0, task(1));
         press(FIRE);                                              // accept text
+        press(DOWN);                                              // task 1 too
+        press(FIRE);
+        press(FIRE);
+        press(FIRE);
+        assertEquals(1, task(1));
         press(SOFT_RIGHT);
         eventEnds();
     }
 
     @Test
-    public void b_j10TaskBarShowsAcceptedTask() throws Exception {
+    public void b_j10TaskBarShowsAcceptedTasks() throws Exception {
         assertEquals(4, scene());
         press(SOFT_LEFT);
         String[][] lines = (String[][]) get("game.MenuScreen", "taskLines");
-        assertEquals(1, lines.length);
+        assertEquals(2, lines.length);
         assertEquals("\u62c6\u9664\u70b8\u5f39(\u672a\u5b8c\u6210)", lines[0][0]);
+        Thread.sleep(500);
+        short offset = (Short) get("unnamed.TextRenderer", "plainOffset");
+        Thread.sleep(300);
+        assertNotEquals("the last task's text scrolls", offset, get("unnamed.TextRenderer", "plainOffset"));
         press(SOFT_LEFT);
     }
 
@@ -133,7 +142,7 @@ public class EventTest {
         Thread.sleep(1000);
         assertEquals("the NPC does not start again", 4, scene());
         assertEquals(100, task(0));
-        assertEquals(0, task(1));
+        assertEquals(1, task(1));
     }
 
     @Test
