@@ -2627,7 +2627,10 @@ public final class GameState extends Canvas implements Runnable {
                // The time bar empties over 20 × slotSpeeds[4] = 800 frames. At scrollOffset 400 it
                // has lost 400 / 20 × 125 / 40 = 62 of its 125 pixels.
                g.drawRegion(timeImage, 7, scrollOffset / 20 * 125 / slotSpeeds[4], 7, 125 - scrollOffset / 20 * 125 / slotSpeeds[4], 0, 23, 255, 40);
-               scrollOffset++;
+               // It stops one frame past empty.
+               if (scrollOffset <= 20 * slotSpeeds[4]) {
+                  scrollOffset++;
+               }
             }
             if (slotDone) {
                // slotB / 10 target digits are shown, so all four appear after 40 frames.

@@ -15,8 +15,25 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayStageTest {
     @Test
-    public void j15BombMinigameDefused() throws Exception {
+    public void j14BombTimeOutFailsThenRetryBanner() throws Exception {
         Object p = PlayTest.newGame();
+        set(p, "posX", 780 << 8);
+        Thread.sleep(300);
+        assertTrue(GameHarness.waitScene(32, GameHarness.FIRE, 3000));
+        for (int n = 0; n < 100 && (Integer) GameHarness.get("game.GameState", "scrollOffset") == 0; n++) {
+            Thread.sleep(50);
+        }
+        GameHarness.set("game.GameState", "scrollOffset", 790); // the time bar's last half second
+        Thread.sleep(2500);
+        assertTrue("\u70b8\u5f39\u62c6\u9664\u5931\u8d25\uff01 shows", (Boolean) GameHarness.get("game.GameState", "failed"));
+        GameHarness.press(GameHarness.SOFT_RIGHT);
+        assertEquals(GAME, GameHarness.scene());
+        assertTrue((Integer) GameHarness.get("game.GameState", "bannerTimer") > 0);
+    }
+
+    @Test
+    public void j15BombMinigameDefused() throws Exception {
+        Object p = PlayTest.player();
         set(p, "posX", 780 << 8);
         Thread.sleep(300);
         assertTrue(GameHarness.waitScene(32, GameHarness.FIRE, 3000));
