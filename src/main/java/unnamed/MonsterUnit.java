@@ -663,7 +663,7 @@ public final class MonsterUnit
                             ScreenEffects.flags[14] = 0;
                             game.GameState.player.addMessage(0, "\u6b64\u636e\u70b9\u5df2\u653b\u7834", (byte) 0);
                             attackCount = 0;
-                            ix.triggerEvent(1, true);
+                            ix.resetAnimation(1, 8);
                             EventManager.variables[9]++;
                             MapScreen.markCell((game.GameState.player.posX >> 8) / 240, (game.GameState.player.posY >> 8) / 320);
                             clearedStages[ix.stageIndex] = true;

@@ -107,6 +107,9 @@ public class PlayTest {
             Thread.sleep(100);
         }
         assertEquals(taken + 1, ((short[]) GameHarness.get("unnamed.EventManager", "variables"))[9]);
+        Thread.sleep(1000);
+        assertTrue("the battle (and the shaking) ends", !(Boolean) GameHarness.get("unnamed.MonsterUnit", "battleActive"));
+        assertEquals("the stronghold is gone", -1, ((short[]) GameHarness.get("game.GameState", "actorSlots"))[7]);
     }
 
     @Test
