@@ -137,6 +137,8 @@ public final class Player2 extends Actor implements LookupTables {
             this.equipment.clear();
             this.items.clear();
             this.quickSlots = new Gear[2];
+            this.coins = 0;
+            autoUseItems = false;
 		for (int i = 0; i < this.stats.length; ++i) {
 			this.stats[i] = 0;
 		}

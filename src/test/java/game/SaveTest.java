@@ -103,6 +103,8 @@ public class SaveTest {
 
     @Test
     public void c03NewGameAsksBeforeDeletingTheSave() throws Exception {
+        coins().setInt(get("game.GameState", "player"), 555); // this run's crystals and option
+        set("unnamed.Player2", "autoUseItems", true);
         quitToMenu();
         press(FIRE);
         assertTrue((Boolean) get("game.GameState", "showMessageB"));
@@ -113,5 +115,8 @@ public class SaveTest {
         press(FIRE); // delete it and start
         assertFalse(hasSave());
         assertTrue(waitScene(4, 0, 20000));
+        Thread.sleep(300);
+        assertEquals(0, coins().getInt(get("game.GameState", "player")));
+        assertFalse((Boolean) get("unnamed.Player2", "autoUseItems"));
     }
 }
