@@ -2149,7 +2149,7 @@ public final class MenuScreen {
             } else if (subSelection / 5 == 2) {
                 spell = "召唤冰霜进行攻击";
             }
-            UiDraw.drawText(graphics, spell + "进行攻击，伤害加" + subSelection % 5 * 25 + "%", 3, 39, Graphics.HCENTER | Graphics.TOP, 0x03ACFF, -1, 0);
+            UiDraw.drawText(graphics, spell + "，伤害加" + subSelection % 5 * 25 + "%", 3, 39, Graphics.HCENTER | Graphics.TOP, 0x03ACFF, -1, 0);
         }
         if (subState == 1) {
             drawButtonFrames(graphics, 13, -1, -1);

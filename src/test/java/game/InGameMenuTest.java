@@ -141,6 +141,25 @@ public class InGameMenuTest {
     }
 
     @Test
+    public void c27SpellTextSaysAttackOnce() throws Exception {
+        openMenu(2);
+        press(FIRE); // the first skill row
+        // the texts of one more paint
+        StringBuilder drawn = new StringBuilder();
+        java.awt.Graphics2D screen = new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_RGB).createGraphics();
+        screen.setClip(0, 0, 240, 320);
+        display.paint(new org.microemu.device.j2se.J2SEDisplayGraphics(screen, null) {
+            @Override
+            public void drawString(String s, int x, int y, int anchor) {
+                drawn.append(s);
+            }
+        });
+        assertTrue(drawn.indexOf("\u8fdb\u884c\u653b\u51fb\uff0c\u4f24\u5bb3\u52a0") > 0); // ...attacks, damage +
+        assertEquals(-1, drawn.indexOf("\u8fdb\u884c\u653b\u51fb\u8fdb\u884c\u653b\u51fb"));
+        backToPlay();
+    }
+
+    @Test
     public void g30SystemOptions() throws Exception {
         openMenu(5);
         press(FIRE);
