@@ -1310,7 +1310,7 @@ public final class GameState extends Canvas implements Runnable {
             }
             return;
          }
-         // In the overwrite prompt the confirm key deletes the save and starts level 0, mask 8192
+         // In the overwrite prompt the confirm key deletes the save and opens the story, mask 8192
          // cancels, and anything else is ignored.
          if (showMessageB) {
             if (!KeyInput.isTriggered(20480)) {
@@ -1322,7 +1322,7 @@ public final class GameState extends Canvas implements Runnable {
             resetState();
             SaveManager.deleteGame();
             pendingAction = 0;
-            loadLevel(0);
+            setScene(27);
             showMessageB = false;
          } else if (KeyInput.isTriggered(20480)) {
             switch (cursor) {
@@ -1331,7 +1331,7 @@ public final class GameState extends Canvas implements Runnable {
                   break;
                case 0: // 新游戏
                   // A new game resets tasks, variables and stored level state, then asks first
-                  // when a save exists; the break leaves that prompt open.
+                  // when a save exists; the break leaves that prompt open. The story leads on.
                   resetProgress();
                   resetState();
                   ScreenEffects.flags[15] = 0;
@@ -1340,7 +1340,7 @@ public final class GameState extends Canvas implements Runnable {
                      break;
                   }
                   pendingAction = 0;
-                  loadLevel(0);
+                  setScene(27);
                   return;
                case 1: // 读取存档
                   resetState();
@@ -1629,6 +1629,10 @@ public final class GameState extends Canvas implements Runnable {
                // spawnId, idle, and stored fields are restored. spawnFlag starts the level in
                // scene 16 so a pending event can continue.
                enterLevel();
+               // First arrival on the next teleporter destination (see the portal mapping) earns it.
+               if (currentLevel == (MonsterUnit.menuCount <= 3 ? (MonsterUnit.menuCount + 1) * 3 + 1 : MonsterUnit.menuCount + 3 << 1)) {
+                  MonsterUnit.menuCount++;
+               }
                player.applyForm(player.stats[37], false);
                player.setPosition(spawnX, spawnY);
                player.moveBy(Actor.sign(spawnId));
@@ -2698,12 +2702,14 @@ public final class GameState extends Canvas implements Runnable {
       g.setFont(Font2.small);
       switch (sceneId) {
          case 0:
-            // A finished splash moves to the main menu only when SplashScreen.businessFlag is
-            // non-zero; otherwise that frame draws nothing.
+            // A finished splash moves to the main menu when SplashScreen.businessFlag is
+            // non-zero; flag 0 asks the game's own sound question, scene 22.
             if (SplashScreen.load_ok) {
                SplashScreen.load_ok = false;
                if (SplashScreen.business_flag != 0) {
                   setScene(2);
+               } else {
+                  setScene(22);
                }
                break;
             }
@@ -3136,6 +3142,9 @@ public final class GameState extends Canvas implements Runnable {
                GameUtil.drawOutlinedString(g, "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", 120, 290, 33, 16764672, 9262607);
             }
             break;
+         case 24:
+            TextBank.paint(g);
+            break;
          case 25:
             MoreGames.updateList(true);
             if (sceneId == 25) {
@@ -3187,10 +3196,14 @@ public final class GameState extends Canvas implements Runnable {
    }
 
    public final void keyPressed(int keyCode) {
-      // The first key after a pause only clears the pause and resumes music. In scene 24 the
+      // The first key after a pause only clears the pause, opens the pause menu over play or an
+      // event, and resumes music. In scene 24 the
       // absolute key code goes to TextInput. Otherwise the splash screen sees it too, and the
       // key's bit is set in KeyInput.lastState and queued.
       if (paintPaused) {
+         if (sceneId == 4 || sceneId == 16) {
+            setScene(7);
+         }
          paintPaused = false;
          pauseImage = null;
          if (MusicPlayer.enabled) {

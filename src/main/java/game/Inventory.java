@@ -43,6 +43,17 @@ public final class Inventory {
       stackItems.addElement(stack);
    }
 
+   /** The stack of itemId in stackItems, or null when none is held. */
+   public static Gear stackOf(int itemId) {
+      for (int i = 0; i < stackItems.size(); i++) {
+         Gear stack = (Gear) stackItems.elementAt(i);
+         if (stack.itemId == itemId) {
+            return stack;
+         }
+      }
+      return null;
+   }
+
    /**
     * Puts singleItems[index] into its slot and gives the piece it replaces back to singleItems.
     * False, with nothing changed, while the player is below the level the piece needs.

@@ -769,7 +769,7 @@ public final class MenuScreen {
                         GameState.setScene(4);
                         break;
                     }
-                    pendingAction = 1;
+                    pendingAction = 0;
                     setScreen(6);
                 }
                 return;
@@ -1036,6 +1036,7 @@ public final class MenuScreen {
                 phase = 1;
                 return;
             case 6:
+                selectedIndex = 5;
                 subSelection = 0;
                 phase = 1;
                 if (overlayImage == null) {
@@ -1513,7 +1514,7 @@ public final class MenuScreen {
 
                 } else if (KeyInput.isTriggered(20480)) {
                     if (subSelection == 0) {
-                        setScreen(10);
+                        setScreen(18);
                     }
 
                     if (subSelection == 1) {

@@ -29,11 +29,13 @@ public final class TextBank {
  private static byte[] feeCounts = new byte[6];
  private static String storeName = "SJL_FEE_SG";
 
+ private static String[] feeNames, buttonLabels;
+
  static {
-  String[] feeNames = { "\u5f00\u542f\u7b49\u7ea7\u4e0a\u9650", "\u8d2d\u4e70\u6676\u7247", "\u6b7b\u540e\u590d\u6d3b",
+  feeNames = new String[] { "\u5f00\u542f\u7b49\u7ea7\u4e0a\u9650", "\u8d2d\u4e70\u6676\u7247", "\u6b7b\u540e\u590d\u6d3b",
     "\u8d2d\u4e70\u7b49\u7ea7", "\u8d2d\u4e70\u5956\u5238\u793c\u5305",
     "\u5f00\u542f\u540e\u7eed\u5267\u60c5" };
-  String[] buttonLabels = { "\u786e\u8ba4", "\u8fd4\u56de", "\u91cd\u8bd5", "\u8fd4\u56de" };
+  buttonLabels = new String[] { "\u786e\u8ba4", "\u8fd4\u56de", "\u91cd\u8bd5", "\u8fd4\u56de" };
  }
 
  private static void loadRecords() {
@@ -215,6 +217,13 @@ Reads the text tables from the message resource.
    e.printStackTrace();
   }
 
+ }
+
+ /* Scene 24: the fee's name, and the not-paid labels (retry, back) on the soft keys. */
+ static void paint(javax.microedition.lcdui.Graphics g) {
+  GameState.clearScreen(g, 0);
+  GameUtil.drawOutlinedString(g, feeNames[currentFee], 120, 160, 33, 16764672, -1);
+  GameState.drawBottomText(g, buttonLabels[2], buttonLabels[3], 16764672, -1);
  }
 
  public static void onFeeResult(byte fee, boolean success) {

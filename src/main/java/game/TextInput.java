@@ -1,8 +1,8 @@
 package game;
 
 /**
- * Scene 24, where TextBank.onFeeResult puts the player after a fee attempt. The canvas draws
- * nothing of its own there; confirm, back or fire returns to the scene the attempt came from.
+ * Scene 24, where TextBank.onFeeResult puts the player after a fee attempt (TextBank.paint
+ * shows it); confirm, back or fire returns to the scene the attempt came from.
  */
 final class TextInput {
    TextInput() {

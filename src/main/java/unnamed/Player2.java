@@ -1345,7 +1345,7 @@ public final class Player2 extends Actor implements LookupTables {
         if(AnimationInfo.all[15].code > 0 && AnimationInfo.all[15].code < 100) {
             short stackCount = 0;
             Gear stack;
-            if((stack = (Gear)this.items.get("4097")) != null) {
+            if((stack = Inventory.stackOf(1)) != null) {
                 stackCount = (short) stack.quantity;
             }
 

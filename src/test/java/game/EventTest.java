@@ -18,6 +18,7 @@ public class EventTest {
         start();
         assertTrue(waitScene(2, SOFT_RIGHT, 30000));
         menuFire(0);
+        assertTrue(story());
         assertTrue(waitScene(4, 0, 20000));
     }
 

@@ -57,6 +57,15 @@ public final class GameHarness {
         return scene() == scene;
     }
 
+    /** New Game shows the opening story (scene 27); the right soft key pages it to its end, the loading. */
+    static boolean story() throws Exception {
+        boolean shown = waitScene(27, 0, 5000);
+        for (int k = 0; k < 20 && scene() == 27; k++) {
+            press(SOFT_RIGHT);
+        }
+        return shown && scene() != 27;
+    }
+
     static int scene() throws Exception {
         return ((Integer) get("game.GameState", "sceneId")).intValue();
     }

@@ -20,7 +20,8 @@ public class InGameMenuTest {
         while (i("game.GameState", "timer") != 90) {
             Thread.sleep(50);
         }
-        press(FIRE); // row 0, new game: no save yet, so straight to loading and play
+        press(FIRE); // row 0, new game: no save yet, so the story, then loading and play
+        assertTrue(story());
         assertTrue(waitScene(4, 0, 20000));
     }
 
@@ -102,9 +103,7 @@ public class InGameMenuTest {
     public void b25bEquipsABoughtSword() throws Exception {
         Object player = get("game.GameState", "player");
         member(player, "coins").setInt(player, 1000); // crystals, instead of collecting them
-        openMenu(5);
-        press(FIRE);
-        press(FIRE); // shop
+        shop();
         press(FIRE); // buy
         press(RIGHT); // equipment
         press(FIRE);
@@ -161,17 +160,48 @@ public class InGameMenuTest {
         backToPlay();
     }
 
-    /** No screen of the game opens the paid store (MenuScreen screen 18), so the test opens it. */
+    /** System tab, row 0: the paid store (screen 18); its last row, the quick shop, opens buy/sell (screen 10). */
+    static void shop() throws Exception {
+        openMenu(5);
+        press(FIRE);
+        press(FIRE);
+        assertEquals(18, i("game.MenuScreen", "screen"));
+        for (int k = 0; k < 3; k++) {
+            press(DOWN);
+        }
+        press(FIRE);
+        assertEquals(10, i("game.MenuScreen", "screen"));
+    }
+
     @Test
     public void h32PaidStoreReportsUnpaid() throws Exception {
+        shop();
+        press(SOFT_RIGHT); // buy/sell's back: the system tab, and its back play
+        Thread.sleep(300);
+        assertEquals(6, i("game.MenuScreen", "screen"));
+        press(SOFT_RIGHT);
+        assertEquals(4, scene());
         openMenu(5);
-        org.microemu.MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("game.MenuScreen")
-                .getMethod("setScreen", int.class).invoke(null, 18);
+        press(FIRE);
+        press(FIRE);
         press(FIRE); // buy crystals
         assertEquals(24, scene());
         assertEquals(1, ((Number) get("game.TextBank", "currentFee")).intValue()); // fee 1, crystals, unpaid
+        java.awt.image.BufferedImage shot = new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        ((org.microemu.device.j2se.J2SEDeviceDisplay) org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay())
+                .paintDisplayable(shot.createGraphics(), 0, 0, 240, 320);
+        int lit = 0;
+        for (int y = 120; y < 320; y++) {
+            for (int x = 0; x < 240; x++) {
+                lit += (shot.getRGB(x, y) & 0xffffff) != 0 ? 1 : 0;
+            }
+        }
+        assertTrue("the fee's name and labels are painted", lit > 50);
         press(FIRE); // the notice closes
         assertEquals(20, scene());
+        press(SOFT_RIGHT); // the store's back: the system tab
+        Thread.sleep(300);
+        assertEquals(6, i("game.MenuScreen", "screen"));
         backToPlay();
     }
 

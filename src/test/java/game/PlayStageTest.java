@@ -51,7 +51,7 @@ public class PlayStageTest {
     }
 
     @Test
-    public void j22HiddenCanvasPausesUntilAKey() throws Exception {
+    public void j22HiddenCanvasPausesThenPauseMenu() throws Exception {
         Object p = PlayTest.player();
         javax.microedition.lcdui.Displayable game = GameHarness.display.getCurrent();
         // another screen takes the display (a call), then the game comes back
@@ -61,10 +61,17 @@ public class PlayStageTest {
         Thread.sleep(300);
         assertTrue((Boolean) GameHarness.get("game.GameState", "paintPaused"));
         int x = i(p, "posX");
-        PlayTest.hold(GameHarness.RIGHT, 500);
+        PlayTest.hold(GameHarness.RIGHT, 500); // the key that clears the picture opens the pause menu
         assertEquals(x, i(p, "posX"));
-        GameHarness.press(GameHarness.FIRE);
         assertTrue(!(Boolean) GameHarness.get("game.GameState", "paintPaused"));
+        assertEquals(7, GameHarness.scene());
+        GameHarness.press(GameHarness.DOWN);
+        GameHarness.press(GameHarness.FIRE); // help, whose back returns to the pause menu
+        assertEquals(9, GameHarness.scene());
+        GameHarness.press(GameHarness.SOFT_RIGHT);
+        assertEquals(7, GameHarness.scene());
+        GameHarness.press(GameHarness.FIRE); // row 0: resume
+        assertEquals(GAME, GameHarness.scene());
         PlayTest.hold(GameHarness.RIGHT, 500);
         assertTrue(i(p, "posX") != x);
     }

@@ -111,8 +111,15 @@ public class PlayTest {
 
     @Test
     public void j19TeleporterTakesThePlayerToLevel4() throws Exception {
-        // nothing in the code raises menuCount (the unlocked destinations): one is given here
-        GameHarness.set("unnamed.MonsterUnit", "menuCount", 1);
+        // arriving on level 4 (what the level-3 exit does) earns the first destination; then back to level 0
+        assertEquals(0, ((Number) GameHarness.get("unnamed.MonsterUnit", "menuCount")).intValue());
+        call("game.GameState", "changeLevel", 4, 64, 160, 0, false);
+        assertTrue(GameHarness.waitScene(3, 0, 2000));
+        assertTrue(GameHarness.waitScene(GAME, 0, 10000));
+        assertEquals(1, ((Number) GameHarness.get("unnamed.MonsterUnit", "menuCount")).intValue());
+        call("game.GameState", "changeLevel", 0, 1500, 160, 0, false);
+        assertTrue(GameHarness.waitScene(3, 0, 2000));
+        assertTrue(GameHarness.waitScene(GAME, 0, 10000));
         Object p = player();
         set(p, "posX", 1500 << 8);
         Thread.sleep(300);
@@ -141,7 +148,8 @@ public class PlayTest {
     static Object newGame() throws Exception {
         GameHarness.start();
         assertTrue(GameHarness.waitScene(2, GameHarness.SOFT_RIGHT, 30000));
-        assertTrue(GameHarness.waitScene(3, GameHarness.FIRE, 10000));
+        assertTrue(GameHarness.waitScene(27, GameHarness.FIRE, 10000));
+        assertTrue(GameHarness.story());
         assertTrue(GameHarness.waitScene(GAME, 0, 20000));
         Thread.sleep(500);
         return player();

@@ -20,6 +20,7 @@ public class SaveTest {
         start();
         menu();
         press(FIRE);
+        assertTrue(story());
         assertTrue(waitScene(4, 0, 20000));
     }
 
@@ -109,8 +110,11 @@ public class SaveTest {
         assertFalse((Boolean) get("game.GameState", "showMessageB"));
         assertTrue(hasSave());
         press(FIRE);
-        press(FIRE); // delete it and start
+        press(FIRE); // delete it and start: the opening story first, paged by the right soft key
         assertFalse(hasSave());
+        assertEquals(27, scene());
+        assertTrue(story());
         assertTrue(waitScene(4, 0, 20000));
+        assertEquals(0, ((Number) get("game.GameState", "currentLevel")).intValue());
     }
 }

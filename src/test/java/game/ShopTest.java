@@ -22,10 +22,7 @@ public class ShopTest {
     public void d31ShopBuysStonesAndTicketsAndSells() throws Exception {
         Object player = get("game.GameState", "player");
         member(player, "coins").setInt(player, 5000); // crystals, instead of collecting them
-        openMenu(5);
-        press(FIRE);
-        press(FIRE); // shop
-        assertEquals(10, i("game.MenuScreen", "screen"));
+        shop();
         press(FIRE); // buy
         assertEquals(7, i("game.MenuScreen", "screen"));
         for (int k = 0; k < 3; k++) {
@@ -55,9 +52,7 @@ public class ShopTest {
         assertEquals(1, count(12));
         backToPlay();
         coins = member(player, "coins").getInt(player);
-        openMenu(5);
-        press(FIRE);
-        press(FIRE);
+        shop();
         press(DOWN); // sell
         press(FIRE);
         for (int k = 0; k < 3; k++) {
@@ -101,5 +96,27 @@ public class ShopTest {
         assertEquals(owned, owned());
         press(FIRE);
         backToPlay();
+    }
+
+    /** Task 15 (accepted; no board offers it yet) counts the item-1 potions the shop put in the bag: ten finish it. */
+    @Test
+    public void g15TenPotionsFinishTask15() throws Exception {
+        Object task = java.lang.reflect.Array.get(get("unnamed.AnimationInfo", "all"), 15);
+        member(task, "code").setShort(task, (short) 1);
+        Object player = get("game.GameState", "player");
+        member(player, "coins").setInt(player, 5000);
+        shop();
+        press(FIRE); // buy: the items tab
+        press(FIRE);
+        press(RIGHT); // item 1
+        press(FIRE);
+        for (int k = 0; k < 9; k++) {
+            press(RIGHT); // quantity 10
+        }
+        press(FIRE);
+        assertEquals(10, count(1));
+        backToPlay();
+        Thread.sleep(300);
+        assertEquals(99, member(task, "code").getShort(task));
     }
 }
