@@ -21,6 +21,7 @@ public class SaveTest {
         assertTrue(waitScene(2, SOFT_RIGHT, 30000)); // sound: no
         menu();
         press(FIRE);
+        assertTrue(story());
         assertTrue(waitScene(4, 0, 20000));
     }
 
@@ -112,11 +113,14 @@ public class SaveTest {
         assertFalse((Boolean) get("game.GameState", "showMessageB"));
         assertTrue(hasSave());
         press(FIRE);
-        press(FIRE); // delete it and start
+        press(FIRE); // delete it and start: the opening story first, paged by the right soft key
         assertFalse(hasSave());
+        assertEquals(27, scene());
+        assertTrue(story());
         assertTrue(waitScene(4, 0, 20000));
         Thread.sleep(300);
         assertEquals(0, coins().getInt(get("game.GameState", "player")));
         assertFalse((Boolean) get("unnamed.Player2", "autoUseItems"));
+        assertEquals(0, ((Number) get("game.GameState", "currentLevel")).intValue());
     }
 }
