@@ -31,16 +31,12 @@ public final class Inventory {
          }
          return;
       }
-      for (int i = 0; i < stackItems.size(); i++) {
-         Gear stack = (Gear) stackItems.elementAt(i);
-         if (stack.itemId == itemId) {
-            stack.quantity += count;
-            return;
-         }
+      Gear stack = stackOf(itemId);
+      if (stack == null) {
+         stackItems.addElement(stack = Gear.create(kind, itemId, 1));
+         stack.quantity = 0;
       }
-      Gear stack = Gear.create(kind, itemId, 1);
-      stack.quantity = count;
-      stackItems.addElement(stack);
+      stack.quantity += count;
    }
 
    /** The stack of itemId in stackItems, or null when none is held. */
