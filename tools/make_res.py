@@ -274,7 +274,7 @@ TASKS0 = [  # id, category (0 main), title, board text, accept text, done text, 
      '多谢你！', (14, 100), (35, 50), (KEY_ITEM, 1), None),
     (1, 1, '攻破据点', '攻破前方的据点。', '小心行事。',
      '多谢你！', (4, 2), None, (0, 3), (1, 1)),
-    # Player2 counts item 1 (中血瓶) for task 15 every frame: 10 in the bag mark it done. No board offers it.
+    # Player2 counts item 1 (中血瓶) for task 15 every frame: 10 in the bag mark it done. Board 1 offers it.
     (15, 1, '收集血瓶', '收集10个中血瓶。', '收集10个中血瓶吧。',
      '辛苦了！', (35, 100), None, None, None),
 ]
@@ -297,7 +297,7 @@ def npc_event():
     NPC's bounds (so a Continue does not start the talk at once); every way ends at the save point."""
     c = [(MOVE, 0, -64, 0, 16), (IF, 0, 13, 0, 0, 'fort'), (IF, 2, 0, 1, 1, 'fort'), (TASK, 0, 99),
          'fort', (IF, 0, 9, 0, 0, 'check'), (IF, 2, 1, 1, 1, 'check'), (TASK, 1, 99),
-         'check', (IF, 2, 0, 0, 99, 'done'), (IF, 2, 1, 0, 99, 'done'),
+         'check', (IF, 2, 0, 0, 99, 'done'), (IF, 2, 1, 0, 99, 'done'), (IF, 2, 15, 0, 99, 'done'),
          (DIALOG, 0, 4, 1, 0, 0), (CHOICE, CHOICE_SLOT),                  # greeting, accept?
          (IF, 1, CHOICE_SLOT, 1, 0, 'bye'), (TASKS, 1), (JUMP_, 'end'),
          'bye', (DIALOG, 0, 4, 1, 0, 1), (JUMP_, 'end'),
@@ -323,7 +323,7 @@ def events():
     item = lambda v: s8(0) if v is None else s8(1) + s16(*v)
     task = s16(len(TASKS0)) + b''.join(s8(i) + s8(cat) + b''.join(map(utf, t)) + stat(r1) + stat(r2) + item(it) + item(gear)
                                        for i, cat, *t, r1, r2, it, gear in TASKS0)
-    task += s16(1) + s16(2, 0, 1)                                              # board 1: tasks 0 and 1
+    task += s16(1) + s16(3, 0, 1, 15)                                          # board 1: tasks 0, 1 and 15
     return table(blocks), ci, task, s16(1) + s32(0, 2) + s16(0)
 
 # ---------------------------------------------------------------- in-game menu layout (um.i) and its sprites (ir.i)
@@ -339,7 +339,8 @@ def ui_layout():
     G[1] = {0: bg, 17: (10, 36, 100, 110, 'c'), 25: (130, 36, 100, 110, 'c'), 18: T(60, 152, 60, 14),
             19: T(10, 172, 110, 16), 20: T(10, 192, 110, 16), 24: T(10, 212, 120, 16),
             21: T(130, 172, 100, 16), 22: T(130, 192, 100, 16), 23: T(130, 232, 100, 16), 26: T(130, 272, 100, 16)}
-    G[2] = {0: bg, **{14 + 2 * i: T(130, 34 + 16 * i, 100, 14) for i in range(5)}, 61: T(130, 114, 100, 14),
+    G[2] = {0: bg, **{14 + 2 * i: T(130, 34 + 16 * i, 100, 14) for i in range(5)},
+            **{15 + 2 * i: T(180, 34 + 16 * i, 50, 14) for i in range(5)}, 61: T(130, 114, 100, 14),
             **dict(zip(range(28, 32), grid(0, 134, 60, 20, 4, 4, 60, 0))),
             **dict(zip(range(32, 36), grid(10, 50, 28, 28, 4, 4, 30, 0))),
             **dict(zip(range(44, 48), grid(10, 50, 28, 28, 4, 4, 30, 0, 't'))),
@@ -347,7 +348,7 @@ def ui_layout():
     G[3] = {0: bg, **dict(zip(range(8, 23), grid(30, 40, 36, 36, 15, 5, 38, 44))),
             **dict(zip(range(24, 39), grid(30, 40, 36, 36, 15, 5, 38, 44, 't'))),
             23: T(130, 174, 100, 14), 39: T(8, 192, 224, 76, 't1'), 40: T(130, 274, 100, 14)}
-    G[4] = {0: bg, **{25 + 2 * i: T(130, 34 + 16 * i, 100, 14) for i in range(5)}, 48: T(130, 114, 100, 14),
+    G[4] = {0: bg, **{25 + 2 * i: T(130, 34 + 16 * i, 100, 14) for i in range(5)}, 30: T(180, 66, 50, 14), 32: T(180, 82, 50, 14), 48: T(130, 114, 100, 14),
             **dict(zip(range(51, 53), grid(20, 50, 36, 36, 2, 2, 50, 0))),
             **dict(zip(range(53, 55), grid(20, 50, 36, 36, 2, 2, 50, 0, 't'))),
             **dict(zip(range(13, 25), grid(12, 140, 36, 36, 12, 6, 36, 38))),
@@ -437,7 +438,7 @@ def main():
         p = os.path.join(res, rel)
         os.makedirs(os.path.dirname(p), exist_ok=True)
         with open(p, 'wb') as f: f.write(data)
-    put('ac.i', b'\xef\xbb\xbf' + b'[BUSINESSFLAG]\r\n1\r\n')
+    put('ac.i', b'\xef\xbb\xbf' + b'[BUSINESSFLAG]\r\n1\r\n[MOREURL]\r\n3g.moregames.example\r\n')
     put('message.i', s32(0) + utf('') + s32(0) + utf('') + s32(1, 0) + s32(0) * 7)
     put('help_about.i', s32(1) + utf(HELP) + s32(1) + utf(ABOUT))
     put('xyz.bin', b'\0')

@@ -1,2 +1,4 @@
 ﻿[BUSINESSFLAG]
 1
+[MOREURL]
+3g.moregames.example

@@ -116,6 +116,34 @@ public class EventTest {
     }
 
     @Test
+    public void c_task15OfferedOnTheBoardAndHandedIn() throws Exception {
+        Object p = get("game.GameState", "player");
+        member(p, "posX").setInt(p, 600 << 8);                   // away and back: the NPC talks again
+        for (int i = 0; i < 50 && Array.getShort(get("game.GameState", "actorSlots"), 4) >= 0; i++) {
+            Thread.sleep(100);
+        }
+        member(p, "posX").setInt(p, 120 << 8);
+        assertTrue(walkRightUntil(15, 10000));
+        assertTrue(waitScene(18, FIRE, 5000));
+        press(FIRE);                                              // accept: the board
+        assertTrue(waitScene(14, 0, 2000));
+        press(DOWN);
+        press(DOWN);                                              // third row: task 15
+        press(FIRE);
+        press(FIRE);                                              // accept? yes
+        assertEquals(1, task(15));
+        press(FIRE);                                              // accept text
+        Object info = Array.get(get("unnamed.AnimationInfo", "all"), 15);
+        member(info, "code").setShort(info, (short) 99);          // ten 中血瓶 in the bag (Player2 counts them)
+        press(FIRE);                                              // hand in
+        assertEquals(100, task(15));
+        press(FIRE);
+        press(FIRE);
+        press(SOFT_RIGHT);
+        eventEnds();
+    }
+
+    @Test
     public void d_j6NpcEventSavesForContinue() throws Exception {
         press(SOFT_RIGHT);                                        // in-game menu, system tab, back to main menu
         assertEquals(20, scene());

@@ -115,6 +115,11 @@ public class InGameMenuTest {
         press(FIRE);
         press(RIGHT); // weapons and armour
         press(FIRE);
+        short[][][] ui = (short[][][]) get("unnamed.UiDraw", "tileData"); // stat changes: beside each stat, on its row
+        for (int[] t : new int[][] {{2, 15}, {2, 17}, {2, 19}, {2, 21}, {2, 23}, {4, 30}, {4, 32}}) {
+            assertTrue(ui[t[0]][t[1]][9] > ui[t[0]][t[1] - 1][9]);
+            assertEquals(ui[t[0]][t[1] - 1][10], ui[t[0]][t[1]][10]);
+        }
         press(FIRE); // equip?
         press(FIRE); // yes
         assertEquals(0, ((Integer) of(((Object[]) get("game.Inventory", "equippedSlots"))[0], "itemId")).intValue());

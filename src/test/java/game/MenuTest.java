@@ -74,6 +74,7 @@ public class MenuTest {
         menuRow(2);
         press(FIRE);
         assertEquals(25, scene());
+        assertEquals("the address the exit screen prints", get("unnamed.SplashScreen", "TXT5"), get("game.MoreGames", "url"));
         press(SOFT_RIGHT);
         assertEquals(2, scene());
     }
