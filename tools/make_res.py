@@ -107,6 +107,8 @@ ENTRIES = [(0, 0, 20, 0), (4, 100, 10, 9), (5, 101, 10, 1), (6, 603, 10, 9), (7,
            (9, 107, 0, 0), (11, 503, 0, 0), (12, 8, 30, 8), (13, 7, 30, 8), (14, 109, 0, 0),
            (15, 600, 10, 1), (16, 601, 10, 1), (19, 0, 0, 0), (3, 1000, 40, 0), (8, 0, 0, 0)]
 PLAYER, WALKER, FLYER, BOSS, NPC, BOMB, DOOR, FORT, CRYSTAL, ITEM, PORTAL, FLY_ENEMY, FLY_BOSS, EXIT, EFFECT, BOMB_VIEW = range(16)
+ENTRIES.append((7, 2, 10, 0))     # 16: script driver (type 2), the actor of level 0's cutscene
+SCRIPT = len(ENTRIES) - 1
 LEVELS = 24                       # Screen's per-level tables cover levels 0-23
 
 def section(entry, x, y, flags=8, event=-1, bounds=None, **params):
@@ -146,6 +148,7 @@ def level_sections(level, w, h):
         section(PORTAL, 1500, floor),            # menu row 0 goes to level 4
         section(EFFECT, 32, floor, 36),          # 12: hit sparks and spell screens (type 1000; 32: it sleeps, copies run)
         section(BOMB_VIEW, 32, floor, 4),        # 13: the bomb as the minigame shows it
+        section(SCRIPT, 1420, floor, event=len(npc_event()), bounds=(1400, floor - 40, 1440, floor)),  # pan and cutscene
     ] + exit
 
 def level_size(level):
@@ -156,7 +159,17 @@ def ss_block(level):
     recs = level_sections(level, w * 16, h * 16)
     body = b''.join(s16(*r) for r in recs)
     starts = s32(*[60 * i for i in range(len(recs) + 1)])
-    return s16(0, -1) + s32(len(body)) + s16(0, len(recs)) + starts + body + s8(0)
+    return s16(0, -1) + s32(len(body)) + s16(0, len(recs)) + starts + body + scripts(level, recs)
+
+def scripts(level, recs):
+    """Scripts (cutscenes): {frames, actors {section, nodes {frame, action, 0, x, y, flags}}}. Level 0: the
+    script driver walks 60 px to the right in 40 frames."""
+    if level != 0:
+        return s8(0)
+    sid = [r[0] for r in recs].index(SCRIPT)
+    x, y = recs[sid][8], recs[sid][9]
+    nodes = [struct.pack('>hBBhhB', t, 0, 0, x + dx, y, 0) for t, dx in ((0, 0), (39, 60))]
+    return s8(1) + s16(40) + s8(1) + s16(sid) + s8(len(nodes)) + b''.join(nodes)
 
 def temple():
     """TileMap.loadLevel: per level a 16-px grid with a solid floor (2 rows), a wall of 2 columns on
@@ -285,10 +298,13 @@ def level_events(level):
     c, nxt = [], level + 1
     if level == 0:
         c = npc_event()
+        c += [[IF, 0, 20, 1, 0, len(c) + 4], [9, 20, 1], [4, 1552, 300, 8], [5, SCRIPT_SECTION], [END]]  # once: pan, cutscene
     if level != 6 and nxt < LEVELS:
         w, h = level_size(nxt)
         c.append([LEVEL, nxt, 60, 160, 0, 0] if nxt == 6 else [LEVEL, nxt, 64, h * 16 - 32, 0, 0])
     return c
+
+SCRIPT_SECTION = 14                # level 0's script driver
 
 def npc_event():
     """An accepted task whose deed is done (bomb defused: variable 13, stronghold taken: variable 9)

@@ -64,6 +64,22 @@ public class EventTest {
     }
 
     @Test
+    public void a0_levelEventPansTheCameraThenPlaysACutscene() throws Exception {
+        Object p = get("game.GameState", "player");
+        member(p, "posX").setInt(p, 1370 << 8);                  // left of the script driver (x 1420)
+        for (int i = 0; i < 100 && Array.getShort(get("game.GameState", "actorSlots"), 14) < 0; i++) {
+            Thread.sleep(100);                                    // the view catches up: the driver (section 14) comes
+        }
+        assertTrue("the event pans the camera", walkRightUntil(17, 10000));
+        assertTrue("then plays the cutscene", waitScene(19, 0, 5000));
+        assertTrue("and play goes on", waitScene(4, 0, 10000));
+        member(p, "posX").setInt(p, 120 << 8);                   // back, left of the NPC
+        for (int i = 0; i < 150 && Array.getShort(get("game.GameState", "actorSlots"), 4) < 0; i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    @Test
     public void a_j12j13j14WalkIntoNpcTalkChooseAndAcceptTask() throws Exception {
         assertEquals(-1, Array.getInt(get("unnamed.GameData", "tableValues"), 0));
         assertTrue("walking into the NPC opens its dialogue", walkRightUntil(15, 10000));
