@@ -107,7 +107,7 @@ ENTRIES = [(0, 0, 20, 0), (4, 100, 10, 9), (5, 101, 10, 1), (6, 603, 10, 9), (7,
            (9, 107, 0, 0), (11, 503, 0, 0), (12, 8, 30, 8), (13, 7, 30, 8), (14, 109, 0, 0),
            (15, 600, 10, 1), (16, 601, 10, 1), (19, 0, 0, 0), (3, 1000, 40, 0), (8, 0, 0, 0)]
 PLAYER, WALKER, FLYER, BOSS, NPC, BOMB, DOOR, FORT, CRYSTAL, ITEM, PORTAL, FLY_ENEMY, FLY_BOSS, EXIT, EFFECT, BOMB_VIEW = range(16)
-ENTRIES.append((7, 2, 10, 0))     # 16: script driver (type 2), the actor of level 0's cutscene
+ENTRIES.append((7, 2, 10, 0))     # 16: script driver (type 2): touched in play, it runs its script; left soft skips it
 SCRIPT = len(ENTRIES) - 1
 LEVELS = 24                       # Screen's per-level tables cover levels 0-23
 
@@ -298,13 +298,11 @@ def level_events(level):
     c, nxt = [], level + 1
     if level == 0:
         c = npc_event()
-        c += [[IF, 0, 20, 1, 0, len(c) + 4], [9, 20, 1], [4, 1552, 300, 8], [5, SCRIPT_SECTION], [END]]  # once: pan, cutscene
+        c += [[IF, 0, 20, 1, 0, len(c) + 3], [9, 20, 1], [4, 1552, 300, 8], [END]]  # once: pan; then its driver runs the script
     if level != 6 and nxt < LEVELS:
         w, h = level_size(nxt)
         c.append([LEVEL, nxt, 60, 160, 0, 0] if nxt == 6 else [LEVEL, nxt, 64, h * 16 - 32, 0, 0])
     return c
-
-SCRIPT_SECTION = 14                # level 0's script driver
 
 def npc_event():
     """An accepted task whose deed is done (bomb defused: variable 13, stronghold taken: variable 9)

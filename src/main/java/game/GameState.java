@@ -3323,6 +3323,7 @@ public final class GameState extends Canvas implements Runnable {
             }
             if (type >= 0) {
                switch (type) {
+                  case 2:
                   case 3:
                   case 4:
                   case 7:

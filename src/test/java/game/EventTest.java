@@ -64,15 +64,20 @@ public class EventTest {
     }
 
     @Test
-    public void a0_levelEventPansTheCameraThenPlaysACutscene() throws Exception {
+    public void a0_levelEventPansTheCameraThenACutsceneIsSkipped() throws Exception {
         Object p = get("game.GameState", "player");
         member(p, "posX").setInt(p, 1370 << 8);                  // left of the script driver (x 1420)
         for (int i = 0; i < 100 && Array.getShort(get("game.GameState", "actorSlots"), 14) < 0; i++) {
             Thread.sleep(100);                                    // the view catches up: the driver (section 14) comes
         }
         assertTrue("the event pans the camera", walkRightUntil(17, 10000));
-        assertTrue("then plays the cutscene", waitScene(19, 0, 5000));
-        assertTrue("and play goes on", waitScene(4, 0, 10000));
+        assertTrue(waitScene(4, 0, 10000));
+        for (int i = 0; i < 40 && ((Number) get("game.GameState", "scriptId")).intValue() < 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("then, in play, the driver's cutscene", 0, ((Number) get("game.GameState", "scriptId")).intValue());
+        press(SOFT_LEFT);                                         // skip
+        assertEquals(-1, ((Number) get("game.GameState", "scriptId")).intValue());
         member(p, "posX").setInt(p, 120 << 8);                   // back, left of the NPC
         for (int i = 0; i < 150 && Array.getShort(get("game.GameState", "actorSlots"), 4) < 0; i++) {
             Thread.sleep(100);
