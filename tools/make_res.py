@@ -107,6 +107,8 @@ ENTRIES = [(0, 0, 20, 0), (4, 100, 10, 9), (5, 101, 10, 1), (6, 603, 10, 9), (7,
            (9, 107, 0, 0), (11, 503, 0, 0), (12, 8, 30, 8), (13, 7, 30, 8), (14, 109, 0, 0),
            (15, 600, 10, 1), (16, 601, 10, 1), (19, 0, 0, 0), (3, 1000, 40, 0), (8, 0, 0, 0)]
 PLAYER, WALKER, FLYER, BOSS, NPC, BOMB, DOOR, FORT, CRYSTAL, ITEM, PORTAL, FLY_ENEMY, FLY_BOSS, EXIT, EFFECT, BOMB_VIEW = range(16)
+ENTRIES.append((7, 2, 10, 0))     # 16: script driver (type 2): touched in play, it runs its script; left soft skips it
+SCRIPT = len(ENTRIES) - 1
 LEVELS = 24                       # Screen's per-level tables cover levels 0-23
 
 def section(entry, x, y, flags=8, event=-1, bounds=None, **params):
@@ -146,6 +148,7 @@ def level_sections(level, w, h):
         section(PORTAL, 1500, floor),            # menu row 0 goes to level 4
         section(EFFECT, 32, floor, 36),          # 12: hit sparks and spell screens (type 1000; 32: it sleeps, copies run)
         section(BOMB_VIEW, 32, floor, 4),        # 13: the bomb as the minigame shows it
+        section(SCRIPT, 1420, floor, event=len(npc_event()), bounds=(1400, floor - 40, 1440, floor)),  # pan and cutscene
     ] + exit
 
 def level_size(level):
@@ -156,7 +159,17 @@ def ss_block(level):
     recs = level_sections(level, w * 16, h * 16)
     body = b''.join(s16(*r) for r in recs)
     starts = s32(*[60 * i for i in range(len(recs) + 1)])
-    return s16(0, -1) + s32(len(body)) + s16(0, len(recs)) + starts + body + s8(0)
+    return s16(0, -1) + s32(len(body)) + s16(0, len(recs)) + starts + body + scripts(level, recs)
+
+def scripts(level, recs):
+    """Scripts (cutscenes): {frames, actors {section, nodes {frame, action, 0, x, y, flags}}}. Level 0: the
+    script driver walks 60 px to the right in 40 frames."""
+    if level != 0:
+        return s8(0)
+    sid = [r[0] for r in recs].index(SCRIPT)
+    x, y = recs[sid][8], recs[sid][9]
+    nodes = [struct.pack('>hBBhhB', t, 0, 0, x + dx, y, 0) for t, dx in ((0, 0), (39, 60))]
+    return s8(1) + s16(40) + s8(1) + s16(sid) + s8(len(nodes)) + b''.join(nodes)
 
 def temple():
     """TileMap.loadLevel: per level a 16-px grid with a solid floor (2 rows), a wall of 2 columns on
@@ -274,7 +287,7 @@ TASKS0 = [  # id, category (0 main), title, board text, accept text, done text, 
      '多谢你！', (14, 100), (35, 50), (KEY_ITEM, 1), None),
     (1, 1, '攻破据点', '攻破前方的据点。', '小心行事。',
      '多谢你！', (4, 2), None, (0, 3), (1, 1)),
-    # Player2 counts item 1 (中血瓶) for task 15 every frame: 10 in the bag mark it done. No board offers it.
+    # Player2 counts item 1 (中血瓶) for task 15 every frame: 10 in the bag mark it done. Board 1 offers it.
     (15, 1, '收集血瓶', '收集10个中血瓶。', '收集10个中血瓶吧。',
      '辛苦了！', (35, 100), None, None, None),
 ]
@@ -285,6 +298,7 @@ def level_events(level):
     c, nxt = [], level + 1
     if level == 0:
         c = npc_event()
+        c += [[IF, 0, 20, 1, 0, len(c) + 3], [9, 20, 1], [4, 1552, 300, 8], [END]]  # once: pan; then its driver runs the script
     if level != 6 and nxt < LEVELS:
         w, h = level_size(nxt)
         c.append([LEVEL, nxt, 60, 160, 0, 0] if nxt == 6 else [LEVEL, nxt, 64, h * 16 - 32, 0, 0])
@@ -297,7 +311,7 @@ def npc_event():
     NPC's bounds (so a Continue does not start the talk at once); every way ends at the save point."""
     c = [(MOVE, 0, -64, 0, 16), (IF, 0, 13, 0, 0, 'fort'), (IF, 2, 0, 1, 1, 'fort'), (TASK, 0, 99),
          'fort', (IF, 0, 9, 0, 0, 'check'), (IF, 2, 1, 1, 1, 'check'), (TASK, 1, 99),
-         'check', (IF, 2, 0, 0, 99, 'done'), (IF, 2, 1, 0, 99, 'done'),
+         'check', (IF, 2, 0, 0, 99, 'done'), (IF, 2, 1, 0, 99, 'done'), (IF, 2, 15, 0, 99, 'done'),
          (DIALOG, 0, 4, 1, 0, 0), (CHOICE, CHOICE_SLOT),                  # greeting, accept?
          (IF, 1, CHOICE_SLOT, 1, 0, 'bye'), (TASKS, 1), (JUMP_, 'end'),
          'bye', (DIALOG, 0, 4, 1, 0, 1), (JUMP_, 'end'),
@@ -323,7 +337,7 @@ def events():
     item = lambda v: s8(0) if v is None else s8(1) + s16(*v)
     task = s16(len(TASKS0)) + b''.join(s8(i) + s8(cat) + b''.join(map(utf, t)) + stat(r1) + stat(r2) + item(it) + item(gear)
                                        for i, cat, *t, r1, r2, it, gear in TASKS0)
-    task += s16(1) + s16(2, 0, 1)                                              # board 1: tasks 0 and 1
+    task += s16(1) + s16(3, 0, 1, 15)                                          # board 1: tasks 0, 1 and 15
     return table(blocks), ci, task, s16(1) + s32(0, 2) + s16(0)
 
 # ---------------------------------------------------------------- in-game menu layout (um.i) and its sprites (ir.i)
@@ -339,7 +353,8 @@ def ui_layout():
     G[1] = {0: bg, 17: (10, 36, 100, 110, 'c'), 25: (130, 36, 100, 110, 'c'), 18: T(60, 152, 60, 14),
             19: T(10, 172, 110, 16), 20: T(10, 192, 110, 16), 24: T(10, 212, 120, 16),
             21: T(130, 172, 100, 16), 22: T(130, 192, 100, 16), 23: T(130, 232, 100, 16), 26: T(130, 272, 100, 16)}
-    G[2] = {0: bg, **{14 + 2 * i: T(130, 34 + 16 * i, 100, 14) for i in range(5)}, 61: T(130, 114, 100, 14),
+    G[2] = {0: bg, **{14 + 2 * i: T(130, 34 + 16 * i, 100, 14) for i in range(5)},
+            **{15 + 2 * i: T(180, 34 + 16 * i, 50, 14) for i in range(5)}, 61: T(130, 114, 100, 14),
             **dict(zip(range(28, 32), grid(0, 134, 60, 20, 4, 4, 60, 0))),
             **dict(zip(range(32, 36), grid(10, 50, 28, 28, 4, 4, 30, 0))),
             **dict(zip(range(44, 48), grid(10, 50, 28, 28, 4, 4, 30, 0, 't'))),
@@ -347,7 +362,7 @@ def ui_layout():
     G[3] = {0: bg, **dict(zip(range(8, 23), grid(30, 40, 36, 36, 15, 5, 38, 44))),
             **dict(zip(range(24, 39), grid(30, 40, 36, 36, 15, 5, 38, 44, 't'))),
             23: T(130, 174, 100, 14), 39: T(8, 192, 224, 76, 't1'), 40: T(130, 274, 100, 14)}
-    G[4] = {0: bg, **{25 + 2 * i: T(130, 34 + 16 * i, 100, 14) for i in range(5)}, 48: T(130, 114, 100, 14),
+    G[4] = {0: bg, **{25 + 2 * i: T(130, 34 + 16 * i, 100, 14) for i in range(5)}, 30: T(180, 66, 50, 14), 32: T(180, 82, 50, 14), 48: T(130, 114, 100, 14),
             **dict(zip(range(51, 53), grid(20, 50, 36, 36, 2, 2, 50, 0))),
             **dict(zip(range(53, 55), grid(20, 50, 36, 36, 2, 2, 50, 0, 't'))),
             **dict(zip(range(13, 25), grid(12, 140, 36, 36, 12, 6, 36, 38))),
@@ -437,7 +452,7 @@ def main():
         p = os.path.join(res, rel)
         os.makedirs(os.path.dirname(p), exist_ok=True)
         with open(p, 'wb') as f: f.write(data)
-    put('ac.i', b'\xef\xbb\xbf' + b'[BUSINESSFLAG]\r\n1\r\n')
+    put('ac.i', b'\xef\xbb\xbf' + b'[BUSINESSFLAG]\r\n1\r\n[MOREURL]\r\n3g.moregames.example\r\n')
     put('message.i', s32(0) + utf('') + s32(0) + utf('') + s32(1, 0) + s32(0) * 7)
     put('help_about.i', s32(1) + utf(HELP) + s32(1) + utf(ABOUT))
     put('xyz.bin', b'\0')

@@ -65,6 +65,27 @@ public class EventTest {
     }
 
     @Test
+    public void a0_levelEventPansTheCameraThenACutsceneIsSkipped() throws Exception {
+        Object p = get("game.GameState", "player");
+        member(p, "posX").setInt(p, 1370 << 8);                  // left of the script driver (x 1420)
+        for (int i = 0; i < 100 && Array.getShort(get("game.GameState", "actorSlots"), 14) < 0; i++) {
+            Thread.sleep(100);                                    // the view catches up: the driver (section 14) comes
+        }
+        assertTrue("the event pans the camera", walkRightUntil(17, 10000));
+        assertTrue(waitScene(4, 0, 10000));
+        for (int i = 0; i < 40 && ((Number) get("game.GameState", "scriptId")).intValue() < 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("then, in play, the driver's cutscene", 0, ((Number) get("game.GameState", "scriptId")).intValue());
+        press(SOFT_LEFT);                                         // skip
+        assertEquals(-1, ((Number) get("game.GameState", "scriptId")).intValue());
+        member(p, "posX").setInt(p, 120 << 8);                   // back, left of the NPC
+        for (int i = 0; i < 150 && Array.getShort(get("game.GameState", "actorSlots"), 4) < 0; i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    @Test
     public void a_j12j13j14WalkIntoNpcTalkChooseAndAcceptTask() throws Exception {
         assertEquals(-1, Array.getInt(get("unnamed.GameData", "tableValues"), 0));
         assertTrue("walking into the NPC opens its dialogue", walkRightUntil(15, 10000));
@@ -121,6 +142,34 @@ public class EventTest {
         press(FIRE);                                              // reward text
         press(FIRE);                                              // reward granted
         assertEquals(coins + 100, ((Number) player("coins")).intValue());
+        press(SOFT_RIGHT);
+        eventEnds();
+    }
+
+    @Test
+    public void c_task15OfferedOnTheBoardAndHandedIn() throws Exception {
+        Object p = get("game.GameState", "player");
+        member(p, "posX").setInt(p, 600 << 8);                   // away and back: the NPC talks again
+        for (int i = 0; i < 50 && Array.getShort(get("game.GameState", "actorSlots"), 4) >= 0; i++) {
+            Thread.sleep(100);
+        }
+        member(p, "posX").setInt(p, 120 << 8);
+        assertTrue(walkRightUntil(15, 10000));
+        assertTrue(waitScene(18, FIRE, 5000));
+        press(FIRE);                                              // accept: the board
+        assertTrue(waitScene(14, 0, 2000));
+        press(DOWN);
+        press(DOWN);                                              // third row: task 15
+        press(FIRE);
+        press(FIRE);                                              // accept? yes
+        assertEquals(1, task(15));
+        press(FIRE);                                              // accept text
+        Object info = Array.get(get("unnamed.AnimationInfo", "all"), 15);
+        member(info, "code").setShort(info, (short) 99);          // ten 中血瓶 in the bag (Player2 counts them)
+        press(FIRE);                                              // hand in
+        assertEquals(100, task(15));
+        press(FIRE);
+        press(FIRE);
         press(SOFT_RIGHT);
         eventEnds();
     }
