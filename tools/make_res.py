@@ -51,22 +51,22 @@ def frame_set(sizes, name, hollow=()):
     return (s8(0) + s16(len(sizes)) + b''.join(s16(w, h) for w, h in sizes) + b''.join(s16(0, y) for y in ys)
             + s8(1) + s16(0) + s32(len(data)) + data)
 
-def model(fs, sizes, anims=128, anim_frame=lambda a: 0, origin='feet', hit=None, steps={}, vel={}):
+def model(fs, sizes, anims=128, anim_frame=lambda a: 0, origin='feet', hit=None, steps={}, vel={}, open={}):
     """MapLayer.readEntries: module/composed frame i = frame i of frame set fs, anchored at the feet
     (or the centre); animation a shows composed frame anim_frame(a) for 4 ticks, moving steps[a] px
     a frame (Sprite2.getAnimStep). Box 1 is the body, box 2 the attack box (hit=(x0, y0, x1, y1) in
-    front of a right-facing sprite, else the body)."""
-    n = len(sizes)
+    front of a right-facing sprite, else the body). open {a: frame}: animation a shows a frame without a body."""
+    n, frame_of = len(sizes), lambda a: open.get(a, anim_frame(a))
     offs = [(-(w // 2), -h if origin == 'feet' else -(h // 2)) for w, h in sizes]
-    body = [(x, y, x + w, y + h) for (x, y), (w, h) in zip(offs, sizes)]
+    body = [(0, 0, 0, 0) if i in open.values() else (x, y, x + w, y + h) for i, ((x, y), (w, h)) in enumerate(zip(offs, sizes))]
     b = s16(1, fs) + s16(0) + s8(0)                                   # ids[], subRefs, groups
     b += s16(n) + s32(*[(fs << 16) | i for i in range(n)])           # modules
     b += s16(n) + bytes(sum(([i, i] for i in range(n)), [])) + bytes([1] * n) + s16(*range(n + 1))
     b += s16(n) + s32(*[(i << 18) | ((x & 0x1FF) << 9) | (y & 0x1FF) for i, (x, y) in enumerate(offs)])
-    pairs, start, count = [(4 << 10 | i, 0) for i in range(n)], [2 * anim_frame(a) for a in range(anims)], [1] * anims
-    for a, st in steps.items():   # step 0: a hit, on a second frame (Actor.isSpriteReady: a frame's first tick)
-        start[a], count[a] = 2 * len(pairs), 1 + (st == 0)
-        pairs += [(4 << 10 | anim_frame(a), 0)] * (st == 0) + [(4 << 10 | anim_frame(a), st << 8 or 1)]
+    pairs, start, count = [(4 << 10 | i, 0) for i in range(n)], [2 * frame_of(a) for a in range(anims)], [1] * anims
+    for a, st in steps.items():   # step <= 0: a hit with flags -st (0: reaction 1), on a second frame (Actor.isSpriteReady: a frame's first tick)
+        start[a], count[a] = 2 * len(pairs), 1 + (st <= 0)
+        pairs += [(4 << 10 | anim_frame(a), 0)] * (st <= 0) + [(4 << 10 | anim_frame(a), st << 8 if st > 0 else -st or 1)]
     b += s16(anims) + bytes(list(vel).index(a) + 1 if a in vel else 0 for a in range(anims)) + bytes(count) + s16(*start, 2 * len(pairs))
     b += s16(len(pairs)) + s16(*sum(map(list, pairs), []))
     b += s16(n, n) + s16(*sum(map(list, body), [])) + s16(*sum((list(hit or r) for r in body), []))
@@ -77,19 +77,20 @@ def model_file(models, framesets):  # M, F, model offsets + blocks, frame-set of
 
 # ---------------------------------------------------------------- levels (cg.i, ss.i, temple.i)
 # pic.i models: (frame sizes, origin, attack box[, steps]); index = model id used by cg.i entries
-WALK = {4: 3, **{a: 0 for a in (16, 17, 18, 19, 21, 23, 25, 35, 36, 37, 38, 40, 45)}}  # walk; attacks and spells (step 0: the frame hits)
+WALK = {4: 3, **{a: 0 for a in (16, 17, 18, 20, 22, 24, 25)}}  # walk; attacks and spell blows (step 0: the frame hits, reaction 1)
+WALK.update({a: -0x10 for a in (35, 36, 37, 39, 41, 46)})  # in flight: hits with reaction 0 (1 and 2 keep a flyer at HP 1), a tick's pause
 JUMP = {a: (0, -12, 0, 1) for a in (7, 8, 10, 11)}; JUMP.update({9: (0, 0, 0, 1), 12: (0, 0, 0, 1)})  # rise / fall actions
 MODELS = [
     ([(16, 32)], 'feet', (0, -28, 28, -4), WALK, JUMP),  # 0 player (roles 0-2 = models 0-2)
     ([(16, 32)], 'feet', (0, -28, 28, -4), WALK, JUMP),  # 1
     ([(16, 32)], 'feet', (0, -28, 28, -4), WALK, JUMP),  # 2
     ([(8, 10)], 'centre', None),                   # 3 damage digits / alert emote (cg.i header 0)
-    ([(24, 24)], 'feet', (0, -20, 20, -4), {6: 1}),  # 4 monster: ground walker (type 100), walks in action 6
+    ([(24, 24)], 'feet', (0, -20, 20, -4), {6: 1, 8: 0}),  # 4 monster: ground walker (type 100), walks in action 6, hits in 8
     ([(20, 16)], 'centre', (0, -8, 16, 8)),        # 5 monster: flyer (type 101)
     ([(40, 48)], 'feet', (0, -40, 32, -8)),        # 6 boss (type 603)
     ([(16, 32)], 'feet', None),                    # 7 NPC
     ([(16, 16)], 'feet', None),                    # 8 bomb (501)
-    ([(24, 64)], 'feet', None),                    # 9 demon door (107)
+    ([(24, 64)] * 2, 'feet', None, {}, {}, {1: 1, 2: 1}),  # 9 demon door (107); open (actions 1, 2): no body
     ([(24, 24)], 'feet', None),                    # 10 menu enemy preview
     ([(32, 32)], 'feet', None),                    # 11 stronghold (503)
     ([(8, 8)], 'feet', None),                      # 12 crystal drop (8)
@@ -102,9 +103,9 @@ MODELS = [
     ([(16, 48)], 'feet', None),                    # 19 level exit sign
 ]
 ALERT, GAME_ITEM, PORTRAIT = 3, 17, 18
-# cg.i entries (actor types): (model, behaviour value, draw depth, tag bits: 1 = can be hit, 8 = stands on the map)
+# cg.i entries (actor types): (model, behaviour value, draw depth, tag bits: 1 = can be hit, 8 = stands on the map, 32 = bars the player)
 ENTRIES = [(0, 0, 20, 0), (4, 100, 10, 9), (5, 101, 10, 1), (6, 603, 10, 9), (7, 0, 10, 0), (8, 501, 0, 0),
-           (9, 107, 0, 0), (11, 503, 0, 0), (12, 8, 30, 8), (13, 7, 30, 8), (14, 109, 0, 0),
+           (9, 107, 0, 32), (11, 503, 0, 0), (12, 8, 30, 8), (13, 7, 30, 8), (14, 109, 0, 0),
            (15, 600, 10, 1), (16, 601, 10, 1), (19, 0, 0, 0), (3, 1000, 40, 0), (8, 0, 0, 0)]
 PLAYER, WALKER, FLYER, BOSS, NPC, BOMB, DOOR, FORT, CRYSTAL, ITEM, PORTAL, FLY_ENEMY, FLY_BOSS, EXIT, EFFECT, BOMB_VIEW = range(16)
 LEVELS = 24                       # Screen's per-level tables cover levels 0-23
@@ -125,8 +126,9 @@ def level_sections(level, w, h):
         return [section(PLAYER, 60, 160, bounds=(0, 0, w, h), p15=5, p17=-1, p20=-1),
                 section(FLY_ENEMY, 180, 80, 12, p16=60, p23=1, p24=0, p28=-1, p29=1),
                 section(FLY_ENEMY, 200, 200, 12, p16=60, p23=1, p24=0, p28=-1, p29=1),
-                section(FLY_ENEMY, 170, 140, 4, p16=60, p23=2, p24=1, p28=-1, p29=1),
-                section(FLY_BOSS, 220, 160, 4, p15=2, p16=2, p17=3), section(EFFECT, 8, 8, 36)]
+                section(FLY_ENEMY, 170, 140, 4, p16=60, p23=2, p24=1, p25=1, p28=-1, p29=1),   # 25: group 1
+                section(FLY_BOSS, 220, 160, 4, p15=2, p16=2, p17=3), section(EFFECT, 8, 8, 36),  # 15: group 2
+                section(EXIT, 232, 160, event=0, bounds=(236, 40, 256, 280))]   # fly off to the right
     exit = [section(EXIT, w - 48, floor, event=len(level_events(level)) - 1, bounds=(w - 56, floor - 48, w - 40, floor))]
     if level != 0:                # the exit (walk into it) leads to the next level
         return [section(PLAYER, 64, floor, bounds=(0, 0, w, h), p15=1, p17=-1, p20=-1),
@@ -137,7 +139,7 @@ def level_sections(level, w, h):
         section(WALKER, 520, floor, p15=40, p16=30, p19=0, p20=8, p23=1, p28=-1, p29=1),
         section(FLYER, 660, floor - 60, p23=30, p28=0),
         section(NPC, 200, floor, event=0, bounds=(184, floor - 40, 216, floor)),   # 4; talks when touched
-        section(BOMB, 780, floor, p15=13, p16=1),       # 5; 15 = section shown in the minigame, 16 = stage
+        section(BOMB, 780, floor, bounds=(772, floor - 16, 788, floor), p15=13, p16=1),   # 5; 15 = section shown in the minigame, 16 = stage
         section(DOOR, 900, floor, p15=2),
         section(FORT, 1040, floor, p15=3),
         section(CRYSTAL, 32, floor, 4),          # 8, 9: drop templates, kept live in the sealed pocket
@@ -280,12 +282,12 @@ TASKS0 = [  # id, category (0 main), title, board text, accept text, done text, 
 ]
 
 def level_events(level):
-    """A level's commands. Level 0, event 0 (the NPC, section 4). The last command of levels 0-5
-    and 7-22 is the exit's: go to the next level."""
+    """A level's commands. Level 0, event 0 (the NPC, section 4). The last command of levels 0-22
+    is the exit's: go to the next level."""
     c, nxt = [], level + 1
     if level == 0:
         c = npc_event()
-    if level != 6 and nxt < LEVELS:
+    if nxt < LEVELS:
         w, h = level_size(nxt)
         c.append([LEVEL, nxt, 60, 160, 0, 0] if nxt == 6 else [LEVEL, nxt, 64, h * 16 - 32, 0, 0])
     return c
@@ -453,8 +455,8 @@ def main():
     put('bu.i', s16(128) + s16(0) * 128 + s16(0) * 4)
     put('dg.i', dg())
     put('style.i', s16(1, 0, 0, 0))
-    put('pic.i', model_file([model(i, m[0], origin=m[1], hit=m[2], steps=m[3] if m[3:] else {}, vel=m[4] if m[4:] else {}) for i, m in enumerate(MODELS)],
-                            [frame_set(m[0], 'model%d' % i) for i, m in enumerate(MODELS)]))
+    put('pic.i', model_file([model(i, m[0], origin=m[1], hit=m[2], steps=m[3] if m[3:] else {}, vel=m[4] if m[4:] else {}, open=m[5] if m[5:] else {}) for i, m in enumerate(MODELS)],
+                            [frame_set(m[0], 'model%d' % i, m[5].values() if m[5:] else ()) for i, m in enumerate(MODELS)]))
     put('s.i', model_file([model(0, [(64, 32)], origin='centre')] * 3, [frame_set([(64, 32)], 'menu')]))
     um, ir = um_ir()
     put('um.i', um)

@@ -17,6 +17,10 @@ public class PlayStageTest {
     @Test
     public void j15BombMinigameDefused() throws Exception {
         Object p = PlayTest.newGame();
+        set(p, "posX", 700 << 8); // fire 80 px from the bomb: no minigame
+        Thread.sleep(300);
+        GameHarness.press(GameHarness.FIRE);
+        assertEquals(GAME, GameHarness.scene());
         set(p, "posX", 780 << 8);
         Thread.sleep(300);
         assertTrue(GameHarness.waitScene(32, GameHarness.FIRE, 3000));
@@ -65,7 +69,7 @@ public class PlayStageTest {
         assertEquals(x, i(p, "posX"));
         GameHarness.press(GameHarness.FIRE);
         assertTrue(!(Boolean) GameHarness.get("game.GameState", "paintPaused"));
-        PlayTest.hold(GameHarness.RIGHT, 500);
+        PlayTest.hold(GameHarness.RIGHT, 1000);
         assertTrue(i(p, "posX") != x);
     }
 
@@ -96,5 +100,37 @@ public class PlayStageTest {
         assertEquals(courage - 25, PlayTest.stat(p, 2));
         Thread.sleep(1500);
         assertTrue(!(Boolean) GameHarness.get("unnamed.BossActor", "paused"));
+        // the flyers of group 0 (sections 1, 2), then group 1 (3), then the boss (4) come and die
+        short[] stats = (short[]) GameHarness.member(p, "stats").get(p);
+        boolean boss = false;
+        for (long end = System.currentTimeMillis() + 90000; !(boss && live(4) == null) && System.currentTimeMillis() < end;) {
+            Object enemy = null;
+            for (int section = 1; section <= 4 && enemy == null; section++) {
+                enemy = live(section);
+            }
+            boss |= enemy != null && enemy == live(4);
+            if (enemy == null) {
+                Thread.sleep(100);
+                continue;
+            }
+            stats[0] = stats[1];
+            set(p, "posX", i(enemy, "posX") - (20 << 8));
+            set(p, "posY", i(enemy, "posY") + (14 << 8));
+            GameHarness.press(GameHarness.FIRE);
+        }
+        assertTrue(boss && live(4) == null);
+        // then the player flies off to the right: level 7
+        for (int n = 0; n < 20 && ((Integer) GameHarness.get("game.GameState", "currentLevel")).intValue() == 6; n++) {
+            PlayTest.hold(GameHarness.RIGHT, 500);
+        }
+        assertTrue(GameHarness.waitScene(GAME, 0, 10000));
+        assertEquals(7, ((Integer) GameHarness.get("game.GameState", "currentLevel")).intValue());
+    }
+
+    /** The actor of a level section while it lives, else null. */
+    static Object live(int section) throws Exception {
+        short slot = ((short[]) GameHarness.get("game.GameState", "actorSlots"))[section];
+        Object a = slot < 0 ? null : java.lang.reflect.Array.get(GameHarness.get("game.GameState", "actors"), slot);
+        return a != null && PlayTest.stat(a, 0) > 0 ? a : null;
     }
 }

@@ -63,27 +63,46 @@ public class PlayTest {
             Thread.sleep(500);
         }
         assertTrue(i(p, "coins") > coins);
-        // spells 7, 0, 9 cost 25 courage each
+        // spells 7, 0, 9 cost 25 courage each and strike the second walker before the player
+        Object second = actor(2);
         for (int key : new int[] {55, 48, 57}) {
             int courage = stat(p, 2);
+            int before = stat(second, 0);
+            set(p, "posX", i(second, "posX") - (16 << 8));
             GameHarness.press(key);
             assertEquals(courage - 25, stat(p, 2));
             Thread.sleep(1500);
             assertTrue(!(Boolean) GameHarness.get("unnamed.BossActor", "paused")); // the spell has run out
+            assertTrue(stat(second, 0) < before || stat(second, 0) <= 0);
         }
+    }
+
+    @Test
+    public void j09WalkerHurtsThePlayer() throws Exception {
+        Object p = player();
+        Object walker = actor(1) != null ? actor(1) : actor(2);
+        int hp = stat(p, 0);
+        for (int n = 0; n < 80 && stat(p, 0) == hp; n++, Thread.sleep(100)) {
+            set(p, "posX", i(walker, "posX") - (20 << 8));
+        }
+        assertTrue(stat(p, 0) < hp);
     }
 
     @Test
     public void j16DemonDoorOpensWithTheKey() throws Exception {
         Object p = player();
+        set(p, "posX", 860 << 8);
+        hold(GameHarness.RIGHT, 1500); // without the key the door bars the way
+        assertTrue(i(p, "posX") < 900 << 8);
+        Object door = actor(6);
         call("game.Inventory", "addItem", 1, 10, 1); // the demon key, a task reward
         int keys = keys();
-        set(p, "posX", 896 << 8);
-        Object door = actor(6);
         assertEquals(0, i(door, "stage"));
         GameHarness.press(GameHarness.FIRE);
         assertEquals(1, i(door, "stage"));
         assertEquals(keys - 1, keys());
+        hold(GameHarness.RIGHT, 3000); // and opened lets the player through
+        assertTrue(i(p, "posX") > 912 << 8);
     }
 
     static int keys() throws Exception {
