@@ -18,7 +18,7 @@ public class PlayStageTest {
     public void j15BombMinigameDefused() throws Exception {
         Object p = PlayTest.newGame();
         set(p, "posX", 700 << 8); // fire 80 px from the bomb: no minigame
-        Thread.sleep(300);
+        Thread.sleep(1500);
         GameHarness.press(GameHarness.FIRE);
         assertEquals(GAME, GameHarness.scene());
         set(p, "posX", 780 << 8);

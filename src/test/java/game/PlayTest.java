@@ -92,9 +92,12 @@ public class PlayTest {
     public void j16DemonDoorOpensWithTheKey() throws Exception {
         Object p = player();
         set(p, "posX", 860 << 8);
+        Object door = null;
+        for (int n = 0; n < 10 && door == null; n++) {
+            door = actor(6); // the camera catches up
+        }
         hold(GameHarness.RIGHT, 1500); // without the key the door bars the way
         assertTrue(i(p, "posX") < 900 << 8);
-        Object door = actor(6);
         call("game.Inventory", "addItem", 1, 10, 1); // the demon key, a task reward
         int keys = keys();
         assertEquals(0, i(door, "stage"));
