@@ -79,6 +79,7 @@ public class EventTest {
         assertEquals("then, in play, the driver's cutscene", 0, ((Number) get("game.GameState", "scriptId")).intValue());
         press(SOFT_LEFT);                                         // skip
         assertEquals(-1, ((Number) get("game.GameState", "scriptId")).intValue());
+        press(SOFT_LEFT);                                         // the same key opened the task bar: close it
         member(p, "posX").setInt(p, 120 << 8);                   // back, left of the NPC
         for (int i = 0; i < 150 && Array.getShort(get("game.GameState", "actorSlots"), 4) < 0; i++) {
             Thread.sleep(100);
