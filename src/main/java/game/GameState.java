@@ -1631,7 +1631,7 @@ public final class GameState extends Canvas implements Runnable {
                // scene 16 so a pending event can continue.
                enterLevel();
                // First arrival on the next teleporter destination (see the portal mapping) earns it.
-               if (currentLevel == (MonsterUnit.menuCount <= 3 ? (MonsterUnit.menuCount + 1) * 3 + 1 : MonsterUnit.menuCount + 3 << 1)) {
+               if (currentLevel == portalLevel(MonsterUnit.menuCount)) {
                   MonsterUnit.menuCount++;
                }
                player.applyForm(player.stats[37], false);
@@ -2819,15 +2819,7 @@ public final class GameState extends Canvas implements Runnable {
             // 传送到所选关卡
             if (MonsterUnit.exitRequested) {
                Camera.clamped = false;
-               int level;
-               // Portal destination: cursors 0 to 3 give levels 4, 7, 10 and 13. Later cursors
-               // give (cursor + 3) × 2, since the shift binds after the addition, so cursor 4
-               // gives level 14.
-               if (MonsterUnit.menuCursor <= 3) {
-                  level = (MonsterUnit.menuCursor + 1) * 3 + 1;
-               } else {
-                  level = MonsterUnit.menuCursor + 3 << 1;
-               }
+               int level = portalLevel(MonsterUnit.menuCursor);
                int cellX = MonsterUnit.portalCells[MonsterUnit.menuCursor << 1];
                int cellY = MonsterUnit.portalCells[(MonsterUnit.menuCursor << 1) + 1];
                // Portal cells are 16 pixels wide, and the player arrives at the cell centre.
@@ -3197,6 +3189,17 @@ public final class GameState extends Canvas implements Runnable {
          g.fillRect(0, 0, 240, 320);
          fadeOutFrames--;
       }
+   }
+
+   /**
+    * Portal destination: cursors 0 to 3 give levels 4, 7, 10 and 13. Later cursors give
+    * (cursor + 3) × 2, since the shift binds after the addition, so cursor 4 gives level 14.
+    */
+   static int portalLevel(int cursor) {
+      if (cursor <= 3) {
+         return (cursor + 1) * 3 + 1;
+      }
+      return cursor + 3 << 1;
    }
 
    public final void keyPressed(int keyCode) {
