@@ -2032,12 +2032,12 @@ public final class GameState extends Canvas implements Runnable {
          String text = "";
          int[] tasks;
          MenuScreen.taskLines = new String[(tasks = EventManager.activeTasks()).length][2];
+         if (tasks.length > 0 && lastTaskId != tasks[tasks.length - 1]) {
+            TextRenderer.resetPlainMarquee();
+            lastTaskId = tasks[tasks.length - 1];
+         }
          for (int i = 0; i < tasks.length; i++) {
             MenuScreen.taskLines[i][0] = AnimationInfo.all[tasks[i]].title;
-            if (lastTaskId != tasks[tasks.length - 1]) {
-               TextRenderer.resetPlainMarquee();
-            }
-            lastTaskId = tasks[tasks.length - 1];
             if (AnimationInfo.all[tasks[i]].code == 99) {
                MenuScreen.taskLines[i][0] = MenuScreen.taskLines[i][0] + "(\u672a\u63d0\u4ea4)";
             } else {
