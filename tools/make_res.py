@@ -77,9 +77,10 @@ def model_file(models, framesets):  # M, F, model offsets + blocks, frame-set of
 
 # ---------------------------------------------------------------- levels (cg.i, ss.i, temple.i)
 # pic.i models: (frame sizes, origin, attack box[, steps]); index = model id used by cg.i entries
-WALK = {4: 3, **{a: 0 for a in (16, 17, 18, 20, 22, 24, 25)}}  # walk; attacks and spell blows (step 0: the frame hits, reaction 1)
+WALK = {a: 0 for a in (16, 17, 18, 20, 22, 24, 25)}  # attacks and spell blows (step 0: the frame hits, reaction 1)
 WALK.update({a: -0x10 for a in (35, 36, 37, 39, 41, 46)})  # in flight: hits with reaction 0 (1 and 2 keep a flyer at HP 1), a tick's pause
 JUMP = {a: (0, -12, 0, 1) for a in (7, 8, 10, 11)}; JUMP.update({9: (0, 0, 0, 1), 12: (0, 0, 0, 1)})  # rise / fall actions
+JUMP[4] = (1, 0, 0, 0)            # walk: a velocity, which Player2.onContact's tag-32 barriers (computeMoveFlags) see
 MODELS = [
     ([(16, 32)], 'feet', (0, -28, 28, -4), WALK, JUMP),  # 0 player (roles 0-2 = models 0-2)
     ([(16, 32)], 'feet', (0, -28, 28, -4), WALK, JUMP),  # 1
@@ -90,7 +91,7 @@ MODELS = [
     ([(40, 48)], 'feet', (0, -40, 32, -8)),        # 6 boss (type 603)
     ([(16, 32)], 'feet', None),                    # 7 NPC
     ([(16, 16)], 'feet', None),                    # 8 bomb (501)
-    ([(24, 64)] * 2, 'feet', None, {}, {}, {1: 1, 2: 1}),  # 9 demon door (107); open (actions 1, 2): no body
+    ([(22, 64)] * 2, 'feet', None, {}, {}, {1: 1, 2: 1}),  # 9 demon door (107): the player pushing it stands 20 px off (MonsterUnit.updateDoor); open (actions 1, 2): no body
     ([(24, 24)], 'feet', None),                    # 10 menu enemy preview
     ([(32, 32)], 'feet', None),                    # 11 stronghold (503)
     ([(8, 8)], 'feet', None),                      # 12 crystal drop (8)

@@ -385,6 +385,11 @@ public class Actor {
 
 	}
 
+	// 是否正与对方接触（onContact 记下的阻挡/骑乘对象）
+	public final boolean isTouching(Actor other) {
+		return this.target == other;
+	}
+
 	public static short[] loadRect(int slot, short[] rectBounds) {
 
 		System.arraycopy(GameData.sectionOffsets,

@@ -842,7 +842,7 @@ public final class MonsterUnit
             }
             pet.clearFlags(1074266112);
         }
-        else if (pet.stage == 0 && Math.abs(game.GameState.player.posX - pet.posX >> 8) <= 20 && game.GameState.player.collidesWith(pet) && KeyInput.isTriggered(16384)) {
+        else if (pet.stage == 0 && Math.abs(game.GameState.player.posX - pet.posX >> 8) <= 20 && game.GameState.player.isTouching(pet) && KeyInput.isTriggered(16384)) {
             KeyInput.reset();
             for (int i = 0; i < game.Inventory.stackItems.size(); ++i) {
                 game.Gear equip = (game.Gear) game.Inventory.stackItems.elementAt(i);

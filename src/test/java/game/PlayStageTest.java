@@ -18,8 +18,9 @@ public class PlayStageTest {
     public void j14BombTimeOutFailsThenRetryBanner() throws Exception {
         Object p = PlayTest.newGame();
         set(p, "posX", 700 << 8); // fire 80 px from the bomb: no minigame
-        Thread.sleep(1500);
+        PlayTest.actor(5); // the bomb has come in
         GameHarness.press(GameHarness.FIRE);
+        Thread.sleep(300);
         assertEquals(GAME, GameHarness.scene());
         set(p, "posX", 780 << 8);
         Thread.sleep(300);

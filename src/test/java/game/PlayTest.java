@@ -91,21 +91,34 @@ public class PlayTest {
     @Test
     public void j16DemonDoorOpensWithTheKey() throws Exception {
         Object p = player();
-        set(p, "posX", 860 << 8);
+        set(p, "posX", 870 << 8);
         Object door = null;
         for (int n = 0; n < 10 && door == null; n++) {
             door = actor(6); // the camera catches up
         }
-        hold(GameHarness.RIGHT, 1500); // without the key the door bars the way
+        hold(GameHarness.RIGHT, 2500); // without the key the door bars the way
         assertTrue(i(p, "posX") < 900 << 8);
+        pushAndFire();
+        boolean asked = false;
+        for (Object m : (java.util.Vector<?>) GameHarness.member(p, "messages").get(p)) {
+            asked |= "\u9700\u8981\u6076\u9b54\u94a5\u5319".equals(((String[]) m)[0]); // the key is needed
+        }
+        assertTrue(asked && i(door, "stage") == 0);
         call("game.Inventory", "addItem", 1, 10, 1); // the demon key, a task reward
         int keys = keys();
-        assertEquals(0, i(door, "stage"));
-        GameHarness.press(GameHarness.FIRE);
+        pushAndFire();
         assertEquals(1, i(door, "stage"));
         assertEquals(keys - 1, keys());
         hold(GameHarness.RIGHT, 3000); // and opened lets the player through
         assertTrue(i(p, "posX") > 912 << 8);
+    }
+
+    /** FIRE while walking against the door (MonsterUnit.updateDoor: the player touches it). */
+    static void pushAndFire() throws Exception {
+        GameHarness.display.keyPressed(GameHarness.RIGHT);
+        Thread.sleep(300);
+        GameHarness.press(GameHarness.FIRE);
+        GameHarness.display.keyReleased(GameHarness.RIGHT);
     }
 
     static int keys() throws Exception {
