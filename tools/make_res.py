@@ -76,15 +76,15 @@ def model_file(models, framesets):  # M, F, model offsets + blocks, frame-set of
     return s16(len(models), len(framesets)) + table(models)[2:] + table(framesets)[2:]
 
 # ---------------------------------------------------------------- levels (cg.i, ss.i, temple.i)
-# pic.i models: (frame sizes, origin, attack box[, steps]); index = model id used by cg.i entries
-WALK = {a: 0 for a in (16, 17, 18, 20, 22, 24, 25)}  # attacks and spell blows (step 0: the frame hits, reaction 1)
-WALK.update({a: -0x10 for a in (35, 36, 37, 39, 41, 46)})  # in flight: hits with reaction 0 (1 and 2 keep a flyer at HP 1), a tick's pause
-JUMP = {a: (0, -12, 0, 1) for a in (7, 8, 10, 11)}; JUMP.update({9: (0, 0, 0, 1), 12: (0, 0, 0, 1)})  # rise / fall actions
-JUMP[4] = (1, 0, 0, 0)            # walk: a velocity, which Player2.onContact's tag-32 barriers (computeMoveFlags) see
+# pic.i models: (frame sizes, origin, attack box[, steps[, velocities[, open frames]]]); index = model id used by cg.i entries
+HITS = {a: 0 for a in (16, 17, 18, 20, 22, 24, 25)}  # attacks and spell blows (step 0: the frame hits, reaction 1)
+HITS.update({a: -0x10 for a in (35, 36, 37, 39, 41, 46)})  # in flight: hits with reaction 0 (1 and 2 keep a flyer at HP 1), a tick's pause
+MOVES = {a: (0, -12, 0, 1) for a in (7, 8, 10, 11)}; MOVES.update({9: (0, 0, 0, 1), 12: (0, 0, 0, 1)})  # rise / fall actions
+MOVES[4] = (1, 0, 0, 0)           # walk: a velocity, which Player2.onContact's tag-32 barriers (computeMoveFlags) see
 MODELS = [
-    ([(16, 32)], 'feet', (0, -28, 28, -4), WALK, JUMP),  # 0 player (roles 0-2 = models 0-2)
-    ([(16, 32)], 'feet', (0, -28, 28, -4), WALK, JUMP),  # 1
-    ([(16, 32)], 'feet', (0, -28, 28, -4), WALK, JUMP),  # 2
+    ([(16, 32)], 'feet', (0, -28, 28, -4), HITS, MOVES),  # 0 player (roles 0-2 = models 0-2)
+    ([(16, 32)], 'feet', (0, -28, 28, -4), HITS, MOVES),  # 1
+    ([(16, 32)], 'feet', (0, -28, 28, -4), HITS, MOVES),  # 2
     ([(8, 10)], 'centre', None),                   # 3 damage digits / alert emote (cg.i header 0)
     ([(24, 24)], 'feet', (0, -20, 20, -4), {6: 1, 8: 0}),  # 4 monster: ground walker (type 100), walks in action 6, hits in 8
     ([(20, 16)], 'centre', (0, -8, 16, 8)),        # 5 monster: flyer (type 101)
