@@ -1584,12 +1584,13 @@ public final class GameState extends Canvas implements Runnable {
                }
                enterLevel();
                player.initNewGame();
-               // Level 0 starts the run. It sets MenuScreen.unlocked[i][0] for i 0 to 2, adds the
+               // Level 0 starts the run. It leaves only MenuScreen.unlocked[i][0] set for i 0 to 2, adds the
                // starting items and calls equip(0) four times. It then copies stats[1] into
                // stats[0] and stats[3] into stats[2], the pairs drawTopHud draws as fill over
                // maximum.
                if (currentLevel == 0) {
                   for (int i = 0; i < 3; i++) {
+                     MenuScreen.unlocked[i] = new boolean[5];
                      MenuScreen.unlocked[i][0] = true;
                   }
                   Inventory.addItem(0, 2, 1);

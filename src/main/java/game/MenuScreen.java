@@ -1110,6 +1110,7 @@ public final class MenuScreen {
                             }
                             GameState.player.coins += (Inventory.getAttr(quantify.state, quantify.itemId) >> 1) * quantity;
                             Inventory.singleItems.removeElementAt(i);
+                            break;
 
                         }
 

@@ -106,6 +106,8 @@ public class SaveTest {
     public void c03NewGameAsksBeforeDeletingTheSave() throws Exception {
         coins().setInt(get("game.GameState", "player"), 555); // this run's crystals and option
         set("unnamed.Player2", "autoUseItems", true);
+        boolean[][] spells = (boolean[][]) get("game.MenuScreen", "unlocked");
+        spells[0][1] = true; // a spell learned this run
         quitToMenu();
         press(FIRE);
         assertTrue((Boolean) get("game.GameState", "showMessageB"));
@@ -121,6 +123,8 @@ public class SaveTest {
         Thread.sleep(300);
         assertEquals(0, coins().getInt(get("game.GameState", "player")));
         assertFalse((Boolean) get("unnamed.Player2", "autoUseItems"));
+        assertFalse(spells[0][1]);
+        assertTrue(spells[0][0]);
         assertEquals(0, ((Number) get("game.GameState", "currentLevel")).intValue());
     }
 }

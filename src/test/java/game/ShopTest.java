@@ -67,6 +67,41 @@ public class ShopTest {
         backToPlay();
     }
 
+    /** Sword, cloth, sword in the bag: selling one sword sells that one alone, for half its price. */
+    @Test
+    public void d31bSellsOneOfTwoIdenticalPieces() throws Exception {
+        Object player = get("game.GameState", "player");
+        member(player, "coins").setInt(player, 1000);
+        for (int cell : new int[] {0, 3, 0}) {
+            shop();
+            press(FIRE); // buy
+            press(RIGHT); // equipment
+            press(FIRE);
+            for (int k = 0; k < cell; k++) {
+                press(RIGHT);
+            }
+            press(FIRE);
+            press(FIRE); // one
+            backToPlay();
+        }
+        int coins = member(player, "coins").getInt(player);
+        shop();
+        press(DOWN); // sell
+        press(FIRE);
+        press(RIGHT); // equipment
+        press(FIRE);
+        press(FIRE); // the first sword, one
+        press(FIRE);
+        assertEquals("\u5356\u51fa\u6210\u529f", get("game.MenuScreen", "message"));
+        int swords = 0;
+        for (Object g : (java.util.Vector<?>) get("game.Inventory", "singleItems")) {
+            swords += ((Integer) of(g, "itemId")).intValue() == 0 ? 1 : 0;
+        }
+        assertEquals(1, swords);
+        assertEquals(coins + 50, member(player, "coins").getInt(player));
+        backToPlay();
+    }
+
     @Test
     public void e28ForgeSpendsStonesOnTheWeapon() throws Exception {
         Object weapon = ((Object[]) get("game.Inventory", "equippedSlots"))[0];
