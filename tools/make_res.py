@@ -91,7 +91,7 @@ MODELS = [
     ([(40, 48)], 'feet', (0, -40, 32, -8)),        # 6 boss (type 603)
     ([(16, 32)], 'feet', None),                    # 7 NPC
     ([(16, 16)], 'feet', None),                    # 8 bomb (501)
-    ([(22, 64)] * 2, 'feet', None, {}, {}, {1: 1, 2: 1}),  # 9 demon door (107): the player pushing it stands 20 px off (MonsterUnit.updateDoor); open (actions 1, 2): no body
+    ([(22, 192)] * 2, 'feet', None, {}, {}, {1: 1, 2: 1}),  # 9 demon door (107): higher than a double jump (~120 px); the player pushing it stands 20 px off (MonsterUnit.updateDoor); open (actions 1, 2): no body
     ([(24, 24)], 'feet', None),                    # 10 menu enemy preview
     ([(32, 32)], 'feet', None),                    # 11 stronghold (503)
     ([(8, 8)], 'feet', None),                      # 12 crystal drop (8)
@@ -112,6 +112,7 @@ PLAYER, WALKER, FLYER, BOSS, NPC, BOMB, DOOR, FORT, CRYSTAL, ITEM, PORTAL, FLY_E
 ENTRIES.append((7, 2, 10, 0))     # 16: script driver (type 2): touched in play, it runs its script; left soft skips it
 SCRIPT = len(ENTRIES) - 1
 LEVELS = 24                       # Screen's per-level tables cover levels 0-23
+FEATURES = 4                      # ss.i level flags (GameState.hasFlag): 4 = Screen's scaled layers, overlay pinned (2: it follows the camera)
 
 def section(entry, x, y, flags=8, event=-1, bounds=None, **params):
     """One ss.i section record (30 shorts): 0 type, 2 flags (4 always active, 8 shown, 32 asleep), 5 event id,
@@ -162,7 +163,7 @@ def ss_block(level):
     recs = level_sections(level, w * 16, h * 16)
     body = b''.join(s16(*r) for r in recs)
     starts = s32(*[60 * i for i in range(len(recs) + 1)])
-    return s16(0, -1) + s32(len(body)) + s16(0, len(recs)) + starts + body + scripts(level, recs)
+    return s16(0, -1) + s32(FEATURES) + s16(0, len(recs)) + starts + body + scripts(level, recs)
 
 def scripts(level, recs):
     """Scripts (cutscenes): {frames, actors {section, nodes {frame, action, 0, x, y, flags}}}. Level 0: the

@@ -3264,7 +3264,7 @@ public final class GameState extends Canvas implements Runnable {
 
    public static boolean hasFlag(byte flag) {
       // True when any bit of flag is also set in GameData.featureFlags.
-      if ((GameData.sectionSize & flag) != 0) {
+      if ((GameData.featureFlags & flag) != 0) {
          return true;
       }
       return false;

@@ -29,7 +29,7 @@ public final class GameData {
     public static byte[] entryLevels;
     
     private static int sectionFlag; 
-    public static int sectionSize;
+    public static int featureFlags;
     public static int sectionCount;
     public static short[] sectionOffsets;
     public static short[] sectionStarts;
@@ -124,7 +124,7 @@ public final class GameData {
             
             reader.readShort();
             sectionFlag = reader.readShort();
-            sectionSize = reader.readInt();
+            featureFlags = reader.readInt();
             reader.readShort();
             GameState.actorSlots = new short[sectionCount = reader.readShort()];
             

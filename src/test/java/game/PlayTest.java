@@ -26,6 +26,16 @@ public class PlayTest {
         assertEquals(4, equipped);
         assertEquals(2, ((java.util.Vector<?>) GameHarness.get("game.Inventory", "stackItems")).size());
         assertTrue(((boolean[][]) GameHarness.get("game.MenuScreen", "unlocked"))[2][0]);
+        java.awt.image.BufferedImage shot = new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        ((org.microemu.device.j2se.J2SEDeviceDisplay) org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay())
+                .paintDisplayable(shot.createGraphics(), 0, 0, 240, 320);
+        int drawn = 0;
+        for (int y = 0; y < 320; y++) {
+            for (int x = 0; x < 240; x++) {
+                drawn += (shot.getRGB(x, y) & 0xffffff) == 0x636043 ? 1 : 0; // the player's placeholder fill
+            }
+        }
+        assertTrue("level 0 draws the player", drawn > 100);
     }
 
     @Test
@@ -97,6 +107,11 @@ public class PlayTest {
             door = actor(6); // the camera catches up
         }
         hold(GameHarness.RIGHT, 2500); // without the key the door bars the way
+        assertTrue(i(p, "posX") < 900 << 8);
+        hold(GameHarness.RIGHT, 300);
+        GameHarness.press(GameHarness.UP);
+        GameHarness.press(GameHarness.UP);
+        hold(GameHarness.RIGHT, 2000); // a double jump does not clear it
         assertTrue(i(p, "posX") < 900 << 8);
         pushAndFire();
         boolean asked = false;
