@@ -288,7 +288,7 @@ TEXTS0 = ['前方有恶魔把守，可以帮帮我们吗？',
 CHOICE0 = ('要接受任务吗？', ['接受', '离开'])
 TASKS0 = [  # id, category (0 main), title, board text, accept text, done text, (stat, value), (stat, value), (item, n), (gear, n)
     (0, 0, '拆除炸弹', '拆除前方的炸弹。', '小心行事。',
-     '多谢你！', (14, 100), (35, 50), (KEY_ITEM, 1), None),
+     '多谢你！', (14, 500), (35, 50), (KEY_ITEM, 1), None),   # 500 crystals: the ten 中血瓶 of task 15
     (1, 1, '攻破据点', '攻破前方的据点。', '小心行事。',
      '多谢你！', (4, 2), None, (0, 3), (1, 1)),
     # Player2 counts item 1 (中血瓶) for task 15 every frame: 10 in the bag mark it done. Board 1 offers it.

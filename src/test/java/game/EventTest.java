@@ -142,7 +142,7 @@ public class EventTest {
         assertEquals(100, task(0));
         press(FIRE);                                              // reward text
         press(FIRE);                                              // reward granted
-        assertEquals(coins + 100, ((Number) player("coins")).intValue());
+        assertEquals(coins + 500, ((Number) player("coins")).intValue()); // the price of task 15's ten potions
         press(SOFT_RIGHT);
         eventEnds();
     }
