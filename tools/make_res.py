@@ -112,6 +112,7 @@ PLAYER, WALKER, FLYER, BOSS, NPC, BOMB, DOOR, FORT, CRYSTAL, ITEM, PORTAL, FLY_E
 ENTRIES.append((7, 2, 10, 0))     # 16: script driver (type 2): touched in play, it runs its script; left soft skips it
 SCRIPT = len(ENTRIES) - 1
 LEVELS = 24                       # Screen's per-level tables cover levels 0-23
+PORTALS = dict(zip((4, 7, 10, 13, 14, 16, 18, 20, 22), (5, 5, 4, 3, 4, 4, 4, 4, 4)))  # teleporter destinations (GameState.portalLevel): arrival cell x (MonsterUnit.portalCells)
 
 def section(entry, x, y, flags=8, event=-1, bounds=None, **params):
     """One ss.i section record (30 shorts): 0 type, 2 flags (4 always active, 8 shown, 32 asleep), 5 event id,
@@ -135,7 +136,8 @@ def level_sections(level, w, h):
     exit = [section(EXIT, w - 48, floor, event=len(level_events(level)) - 1, bounds=(w - 56, floor - 48, w - 40, floor))]
     if level != 0:                # the exit (walk into it) leads to the next level
         return [section(PLAYER, 64, floor, bounds=(0, 0, w, h), p15=1, p17=-1, p20=-1),
-                section(EFFECT, 32, floor, 36)] + exit[:level < LEVELS - 1]   # 15 = the spell/hit effect template
+                section(EFFECT, 32, floor, 36)] + exit[:level < LEVELS - 1] + [   # 15 = the spell/hit effect template
+                section(PORTAL, PORTALS.get(level, 0) * 16 + 8, floor)] * (level in PORTALS)   # 3 on a destination, below its arrival cell
     return [                      # level 0: every kind of object once
         section(PLAYER, 88, floor, bounds=(0, 0, w, h), p15=12, p17=9, p18=9, p20=-1),   # 0; 15 effect, 17/18 drop templates
         section(WALKER, 420, floor, p15=40, p16=30, p19=0, p20=8, p23=1, p28=-1, p29=1),
@@ -162,7 +164,7 @@ def ss_block(level):
     recs = level_sections(level, w * 16, h * 16)
     body = b''.join(s16(*r) for r in recs)
     starts = s32(*[60 * i for i in range(len(recs) + 1)])
-    return s16(0, -1) + s32(len(body)) + s16(0, len(recs)) + starts + body + scripts(level, recs)
+    return s16(0, -1) + s32(4 * (0 < level < LEVELS - 1)) + s16(0, len(recs)) + starts + body + scripts(level, recs)  # int: GameState.hasFlag bits (4: pinned mid layer), as len(body) gave them
 
 def scripts(level, recs):
     """Scripts (cutscenes): {frames, actors {section, nodes {frame, action, 0, x, y, flags}}}. Level 0: the

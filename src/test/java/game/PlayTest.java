@@ -171,6 +171,27 @@ public class PlayTest {
     }
 
     @Test
+    public void j20TeleporterOnLevel7OffersBothDestinations() throws Exception {
+        // on to level 7 as the exits go earns the second destination; level 7's teleporter (section 3) goes back to level 4
+        Thread.sleep(500);   // the first frame on level 4 ends the travel (exitRequested)
+        call("game.GameState", "changeLevel", 7, 64, 352, 0, false);
+        assertTrue(GameHarness.waitScene(3, 0, 2000));
+        assertTrue(GameHarness.waitScene(GAME, 0, 10000));
+        assertEquals(2, ((Number) GameHarness.get("unnamed.MonsterUnit", "menuCount")).intValue());
+        Object teleporter = actor(3);
+        set(player(), "posX", i(teleporter, "posX"));
+        Thread.sleep(300);
+        GameHarness.press(GameHarness.FIRE);
+        assertEquals(1, i(teleporter, "stage"));
+        assertEquals(1, ((Number) GameHarness.get("unnamed.MonsterUnit", "menuCursor")).intValue());
+        GameHarness.press(GameHarness.UP);
+        GameHarness.press(GameHarness.FIRE);
+        assertTrue(GameHarness.waitScene(3, 0, 2000));
+        assertTrue(GameHarness.waitScene(GAME, 0, 10000));
+        assertEquals(4, ((Integer) GameHarness.get("game.GameState", "currentLevel")).intValue());
+    }
+
+    @Test
     public void j21DeathShowsGameOverThenMainMenu() throws Exception {
         Thread.sleep(500);
         Object p = player();
