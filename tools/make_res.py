@@ -88,7 +88,7 @@ MODELS = [
     ([(8, 10)], 'centre', None),                   # 3 damage digits / alert emote (cg.i header 0)
     ([(24, 24)], 'feet', (0, -20, 20, -4), {6: 1, 8: 0}),  # 4 monster: ground walker (type 100), walks in action 6, hits in 8
     ([(20, 16)], 'centre', (0, -8, 16, 8)),        # 5 monster: flyer (type 101)
-    ([(40, 48)], 'feet', (0, -40, 32, -8)),        # 6 boss (type 603)
+    ([(40, 48)], 'feet', (0, -40, 32, -8), {3: 0, 4: 0}),  # 6 boss (type 603), hits in actions 3 and 4
     ([(16, 32)], 'feet', None),                    # 7 NPC
     ([(16, 16)], 'feet', None),                    # 8 bomb (501)
     ([(22, 64)] * 2, 'feet', None, {}, {}, {1: 1, 2: 1}),  # 9 demon door (107): the player pushing it stands 20 px off (MonsterUnit.updateDoor); open (actions 1, 2): no body
@@ -97,8 +97,8 @@ MODELS = [
     ([(8, 8)], 'feet', None),                      # 12 crystal drop (8)
     ([(12, 12)], 'feet', None),                    # 13 item drop (7)
     ([(32, 16)], 'feet', None),                    # 14 teleporter (109)
-    ([(20, 20)], 'centre', (0, -8, 16, 8)),        # 15 flying-stage enemy (600)
-    ([(48, 48)], 'centre', (-24, -24, 24, 24)),    # 16 flying-stage boss (601)
+    ([(20, 20)], 'centre', (0, -8, 16, 8), {8: 0}),  # 15 flying-stage enemy (600), hits in 8
+    ([(48, 48)], 'centre', (-24, -24, 24, 24), {2: 0}, {1: (12, 0, 0, 0)}),  # 16 flying-stage boss (601), hits in 2, dashes in 1 (BossActor: stage 1 runs on its velX)
     ([(16, 16)], 'centre', None),                  # 17 item icons (GAME_ITEM)
     ([(40, 40)], 'feet', None),                    # 18 dialog portrait
     ([(16, 48)], 'feet', None),                    # 19 level exit sign

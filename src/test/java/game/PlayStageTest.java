@@ -109,6 +109,15 @@ public class PlayStageTest {
         int y = i(p, "posY");
         PlayTest.hold(GameHarness.DOWN, 500);
         assertTrue(i(p, "posY") > y);
+        // the 600 of section 1 strikes in action 8: stand before it (it may turn after a blow)
+        Object first = PlayTest.actor(1);
+        int life = PlayTest.stat(p, 0);
+        for (int n = 0; n < 100 && PlayTest.stat(p, 0) == life; n++, Thread.sleep(100)) {
+            set(p, "posX", i(first, "posX") + ((i(first, "flagBits") & 1) == 0 ? 20 << 8 : -20 << 8));
+            set(p, "posY", i(first, "posY") + (14 << 8));
+        }
+        assertTrue(PlayTest.stat(p, 0) < life);
+        Thread.sleep(1000); // the hurt flight ends
         // the flyer of section 2 (at 200, 200): strike it from its left
         Object flyer = PlayTest.actor(2);
         int hp = PlayTest.stat(flyer, 0);
@@ -133,14 +142,22 @@ public class PlayStageTest {
             for (int section = 1; section <= 4 && enemy == null; section++) {
                 enemy = live(section);
             }
+            if (!boss && enemy != null && enemy == live(4)) { // the boss dashes off the screen (stage 1, action 1)
+                for (long still = System.currentTimeMillis() + 20000; Math.abs((i(enemy, "posX") >> 8) - 120) <= 120 && System.currentTimeMillis() < still;) {
+                    stats[0] = stats[1];
+                    Thread.sleep(100);
+                }
+                assertTrue(Math.abs((i(enemy, "posX") >> 8) - 120) > 120);
+                ((short[]) GameHarness.member(enemy, "stats").get(enemy))[0] = 1; // a blow between its dashes ends it
+            }
             boss |= enemy != null && enemy == live(4);
-            if (enemy == null) {
+            if (enemy == null || i(enemy, "stage") == 1) { // (the boss in its dash: not after it into the exit)
                 Thread.sleep(100);
                 continue;
             }
             stats[0] = stats[1];
             set(p, "posX", i(enemy, "posX") - (20 << 8));
-            set(p, "posY", i(enemy, "posY") + (14 << 8));
+            set(p, "posY", enemy == live(4) ? 160 << 8 : i(enemy, "posY") + (14 << 8)); // the boss comes to the player's height
             GameHarness.press(GameHarness.FIRE);
         }
         assertTrue(boss && live(4) == null);

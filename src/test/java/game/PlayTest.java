@@ -89,6 +89,22 @@ public class PlayTest {
     }
 
     @Test
+    public void j10BossHurtsWithItsBlows() throws Exception {
+        // the boss (section 10) strikes in actions 3 and 4: stand in its attack box, clear of its body
+        Object p = player();
+        set(p, "posX", 1200 << 8);
+        Object boss = null;
+        for (int n = 0; n < 10 && boss == null; n++) {
+            boss = actor(10); // the camera catches up
+        }
+        int hp = stat(p, 0);
+        for (int n = 0; n < 80 && stat(p, 0) == hp; n++, Thread.sleep(100)) {
+            set(p, "posX", i(boss, "posX") + ((i(boss, "flagBits") & 1) == 0 ? 30 << 8 : -30 << 8));
+        }
+        assertTrue(stat(p, 0) < hp);
+    }
+
+    @Test
     public void j16DemonDoorOpensWithTheKey() throws Exception {
         Object p = player();
         set(p, "posX", 870 << 8);
