@@ -87,7 +87,7 @@ MODELS = [
     ([(16, 32)], 'feet', (0, -28, 28, -4), HITS, MOVES),  # 2
     ([(8, 10)], 'centre', None),                   # 3 damage digits / alert emote (cg.i header 0)
     ([(24, 24)], 'feet', (0, -20, 20, -4), {6: 1, 8: 0}),  # 4 monster: ground walker (type 100), walks in action 6, hits in 8
-    ([(20, 16)], 'centre', (0, -8, 16, 8)),        # 5 monster: flyer (type 101)
+    ([(20, 16)], 'centre', (0, -8, 16, 8), {1: -0x1000}),  # 5 monster: flyer (type 101); its attack (1) shoots bu.i shot 1 (frame tag, bits 12-15)
     ([(40, 48)], 'feet', (0, -40, 32, -8), {3: 0, 4: 0}),  # 6 boss (type 603), hits in actions 3 and 4
     ([(16, 32)], 'feet', None),                    # 7 NPC
     ([(16, 16)], 'feet', None),                    # 8 bomb (501)
@@ -111,6 +111,8 @@ ENTRIES = [(0, 0, 20, 0), (4, 100, 10, 9), (5, 101, 10, 1), (6, 603, 10, 9), (7,
 PLAYER, WALKER, FLYER, BOSS, NPC, BOMB, DOOR, FORT, CRYSTAL, ITEM, PORTAL, FLY_ENEMY, FLY_BOSS, EXIT, EFFECT, BOMB_VIEW = range(16)
 ENTRIES.append((7, 2, 10, 0))     # 16: script driver (type 2): touched in play, it runs its script; left soft skips it
 SCRIPT = len(ENTRIES) - 1
+ENTRIES.append((3, 4, 30, 0))     # 17: shot (type 4, MonsterUnit.updateBullet), copied from level 0's template section 16
+BULLET = len(ENTRIES) - 1
 LEVELS = 24                       # Screen's per-level tables cover levels 0-23
 FEATURES = 4                      # ss.i level flags (GameState.hasFlag): 4 = Screen's scaled layers, overlay pinned (2: it follows the camera)
 PORTALS = dict(zip((4, 7, 10, 13, 14, 16, 18, 20, 22), (5, 5, 4, 3, 4, 4, 4, 4, 4)))  # teleporter destinations (GameState.portalLevel): arrival cell x (MonsterUnit.portalCells)
@@ -140,10 +142,10 @@ def level_sections(level, w, h):
                 section(EFFECT, 32, floor, 36)] + exit[:level < LEVELS - 1] + [   # 15 = the spell/hit effect template
                 section(PORTAL, PORTALS.get(level, 0) * 16 + 8, floor)] * (level in PORTALS)   # 3 on a destination, below its arrival cell
     return [                      # level 0: every kind of object once
-        section(PLAYER, 88, floor, bounds=(0, 0, w, h), p15=12, p17=9, p18=9, p20=-1),   # 0; 15 effect, 17/18 drop templates
+        section(PLAYER, 88, floor, bounds=(0, 0, w, h), p15=12, p17=9, p18=9, p20=16),   # 0; 15 effect, 17/18 drop templates, 20 shot template (ObjectSpawner)
         section(WALKER, 420, floor, p15=40, p16=30, p19=0, p20=8, p23=1, p28=-1, p29=1),
         section(WALKER, 520, floor, p15=40, p16=30, p19=0, p20=8, p23=1, p28=-1, p29=1),
-        section(FLYER, 660, floor - 60, p23=30, p28=0),
+        section(FLYER, 660, floor - 60, p23=30, p24=20, p28=0),   # 24: its shots' damage
         section(NPC, 200, floor, event=0, bounds=(184, floor - 40, 216, floor)),   # 4; talks when touched
         section(BOMB, 780, floor, bounds=(772, floor - 16, 788, floor), p15=13, p16=1),   # 5; 15 = section shown in the minigame, 16 = stage
         section(DOOR, 900, floor, p15=2),
@@ -155,7 +157,7 @@ def level_sections(level, w, h):
         section(EFFECT, 32, floor, 36),          # 12: hit sparks and spell screens (type 1000; 32: it sleeps, copies run)
         section(BOMB_VIEW, 32, floor, 4),        # 13: the bomb as the minigame shows it
         section(SCRIPT, 1420, floor, event=len(npc_event()), bounds=(1400, floor - 40, 1440, floor)),  # pan and cutscene
-    ] + exit
+    ] + exit + [section(BULLET, 32, floor, 36)]   # 16: the shot template (36: it sleeps, copies run)
 
 def level_size(level):
     return (100, 24) if level == 0 else (32, 24) if level != 6 else (16, 21)
@@ -471,7 +473,7 @@ def main():
     put('task.i', task)
     put('ak.i', ak)
     put('temple.i', temple())
-    put('bu.i', s16(128) + s16(0) * 128 + s16(0) * 4)
+    put('bu.i', s16(128, 0, 1, 0, 0, 0, 0) + s16(0) * 126 + s16(1, 1) + s16(0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 16, 0, 0) + s16(0) * 3)  # shot 1: one part aimed at the player (targetMode 1), kept alive (16)
     put('dg.i', dg())
     put('style.i', s16(1, 0, 0, 0))
     put('pic.i', model_file([model(i, m[0], origin=m[1], hit=m[2], steps=m[3] if m[3:] else {}, vel=m[4] if m[4:] else {}, open=m[5] if m[5:] else {}) for i, m in enumerate(MODELS)],

@@ -99,6 +99,19 @@ public class PlayTest {
     }
 
     @Test
+    public void j09bFlyerShootsThePlayerBelow() throws Exception {
+        // the flyer (section 3) attacks a player below it within 45 degrees: its attack frame fires a shot (bu.i)
+        Object p = player();
+        set(p, "posX", 640 << 8);
+        Object flyer = actor(3);
+        int hp = stat(p, 0);
+        for (int n = 0; n < 80 && stat(p, 0) == hp; n++, Thread.sleep(100)) {
+            set(p, "posX", i(flyer, "posX") + (30 << 8));
+        }
+        assertTrue(stat(p, 0) < hp);
+    }
+
+    @Test
     public void j10BossHurtsWithItsBlows() throws Exception {
         // the boss (section 10) strikes in actions 3 and 4: stand in its attack box, clear of its body
         Object p = player();
