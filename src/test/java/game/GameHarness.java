@@ -71,6 +71,14 @@ public final class GameHarness {
         return shown && scene() != 27;
     }
 
+    /** The phone screen as the host paints it now. */
+    static java.awt.image.BufferedImage shot() {
+        java.awt.image.BufferedImage shot = new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        ((org.microemu.device.j2se.J2SEDeviceDisplay) org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay())
+                .paintDisplayable(shot.createGraphics(), 0, 0, 240, 320);
+        return shot;
+    }
+
     static int scene() throws Exception {
         return ((Integer) get("game.GameState", "sceneId")).intValue();
     }

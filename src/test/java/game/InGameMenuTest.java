@@ -211,9 +211,7 @@ public class InGameMenuTest {
         press(FIRE); // buy crystals
         assertEquals(24, scene());
         assertEquals(1, ((Number) get("game.TextBank", "currentFee")).intValue()); // fee 1, crystals, unpaid
-        java.awt.image.BufferedImage shot = new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        ((org.microemu.device.j2se.J2SEDeviceDisplay) org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay())
-                .paintDisplayable(shot.createGraphics(), 0, 0, 240, 320);
+        java.awt.image.BufferedImage shot = shot();
         int lit = 0;
         for (int y = 120; y < 320; y++) {
             for (int x = 0; x < 240; x++) {

@@ -26,9 +26,7 @@ public class PlayTest {
         assertEquals(4, equipped);
         assertEquals(2, ((java.util.Vector<?>) GameHarness.get("game.Inventory", "stackItems")).size());
         assertTrue(((boolean[][]) GameHarness.get("game.MenuScreen", "unlocked"))[2][0]);
-        java.awt.image.BufferedImage shot = new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        ((org.microemu.device.j2se.J2SEDeviceDisplay) org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay())
-                .paintDisplayable(shot.createGraphics(), 0, 0, 240, 320);
+        java.awt.image.BufferedImage shot = GameHarness.shot();
         int drawn = 0;
         for (int y = 0; y < 320; y++) {
             for (int x = 0; x < 240; x++) {
