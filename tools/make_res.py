@@ -97,7 +97,7 @@ MODELS = [
     ([(8, 8)], 'feet', None),                      # 12 crystal drop (8)
     ([(12, 12)], 'feet', None),                    # 13 item drop (7)
     ([(32, 16)], 'feet', None),                    # 14 teleporter (109)
-    ([(20, 20)], 'centre', (0, -8, 16, 8), {8: 0}),  # 15 flying-stage enemy (600), hits in 8
+    ([(20, 20)], 'centre', (0, -8, 16, 8), {8: 0}, {6: (1, 0, 0, 0)}),  # 15 flying-stage enemy (600), hits in 8, patrols in 6 (BossActor stage 10 turns it at the screen edges)
     ([(48, 48)], 'centre', (-24, -24, 24, 24), {2: 0}, {1: (12, 0, 0, 0)}),  # 16 flying-stage boss (601), hits in 2, dashes in 1 (BossActor: stage 1 runs on its velX)
     ([(16, 16)], 'centre', None),                  # 17 item icons (GAME_ITEM)
     ([(40, 40)], 'feet', None),                    # 18 dialog portrait
@@ -131,9 +131,9 @@ def level_sections(level, w, h):
     floor = h - 32
     if level == 6:                # flying stage: the player flies, 600s come in groups, then the 601
         return [section(PLAYER, 60, 160, bounds=(0, 0, w, h), p15=5, p17=-1, p20=-1),
-                section(FLY_ENEMY, 180, 80, 12, p16=60, p23=1, p24=0, p28=-1, p29=1),
-                section(FLY_ENEMY, 200, 200, 12, p16=60, p23=1, p24=0, p28=-1, p29=1),
-                section(FLY_ENEMY, 170, 140, 4, p16=60, p23=2, p24=1, p25=1, p28=-1, p29=1),   # 25: group 1
+                section(FLY_ENEMY, 180, 80, 12, p16=24, p23=1, p24=0, p28=-1, p29=1),   # 16: strike range, what its attack box reaches
+                section(FLY_ENEMY, 200, 200, 12, p16=24, p23=1, p24=0, p28=-1, p29=1),
+                section(FLY_ENEMY, 170, 140, 4, p16=24, p23=2, p24=1, p25=1, p28=-1, p29=1),   # 25: group 1
                 section(FLY_BOSS, 220, 160, 4, p15=2, p16=2, p17=3), section(EFFECT, 8, 8, 36),  # 15: group 2
                 section(EXIT, 232, 160, event=0, bounds=(236, 40, 256, 280))]   # fly off to the right
     exit = [section(EXIT, w - 48, floor, event=len(level_events(level)) - 1, bounds=(w - 56, floor - 48, w - 40, floor))]

@@ -99,7 +99,7 @@ public class PlayStageTest {
     }
 
     @Test
-    public void j20FlyingStage() throws Exception {
+    public void j20FlyersPatrolAndStrike() throws Exception {
         // what the level-5 exit does (skips five levels of walking)
         PlayTest.call("game.GameState", "changeLevel", 6, 60, 160, 0, false);
         assertTrue(GameHarness.waitScene(3, 0, 2000));
@@ -109,14 +109,23 @@ public class PlayStageTest {
         int y = i(p, "posY");
         PlayTest.hold(GameHarness.DOWN, 500);
         assertTrue(i(p, "posY") > y);
-        // the 600 of section 1 strikes in action 8: stand before it (it may turn after a blow)
+        // the 600 of section 1 (at 180, 80) patrols in action 6 and strikes in action 8 once the player is in its path
         Object first = PlayTest.actor(1);
+        int x = i(first, "posX");
+        Thread.sleep(1000);
+        assertTrue(i(first, "posX") != x);
         int life = PlayTest.stat(p, 0);
-        for (int n = 0; n < 100 && PlayTest.stat(p, 0) == life; n++, Thread.sleep(100)) {
-            set(p, "posX", i(first, "posX") + ((i(first, "flagBits") & 1) == 0 ? 20 << 8 : -20 << 8));
-            set(p, "posY", i(first, "posY") + (14 << 8));
+        set(p, "posX", 60 << 8); // out of its reach (60 px): only its patrol brings it near
+        set(p, "posY", i(first, "posY") + (14 << 8));
+        for (int n = 0; n < 200 && PlayTest.stat(p, 0) == life; n++) {
+            Thread.sleep(100);
         }
         assertTrue(PlayTest.stat(p, 0) < life);
+    }
+
+    @Test
+    public void j20FlyingStage() throws Exception {
+        Object p = PlayTest.player();
         Thread.sleep(1000); // the hurt flight ends
         // the flyer of section 2 (at 200, 200): strike it from its left
         Object flyer = PlayTest.actor(2);
