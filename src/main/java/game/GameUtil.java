@@ -390,7 +390,8 @@ public final class GameUtil {
         int pos = 0;
         while (!written) {
 
-            while (smallFont.stringWidth(str.substring(startIndex, endIndex)) < maxWidth - 4) {
+            newline = endIndex < str.length() && str.charAt(endIndex) == '#'; // "#" at the line start: an empty line
+            while (!newline && smallFont.stringWidth(str.substring(startIndex, endIndex)) < maxWidth - 4) {
                 //如果某行的长度小于最大宽度，则继续向后寻找
                 endIndex++;
 

@@ -2246,6 +2246,7 @@ public final class MenuScreen {
                     } else if (GameState.hitTest(mouseX, mouseY, new short[]{180, 260, 240, 320})) {
                         canvas.keyPressed(7);
                     }
+                    return; // the rows lie hidden under the question
                 }
                 for (byte i = 0; i < menuSlots.length; i++) {
                     if (hitTest(mouseX, mouseY, (short) 6, (short) menuSlots[i])) {

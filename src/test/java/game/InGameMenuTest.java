@@ -77,6 +77,21 @@ public class InGameMenuTest {
     @Test
     public void a24StatusOpensAndCloses() throws Exception {
         openMenu(0);
+        // the digits of one more paint in the defence slot (1, 22)
+        short[] slot = ((short[][][]) get("unnamed.UiDraw", "tileData"))[1][22];
+        StringBuilder drawn = new StringBuilder();
+        java.awt.Graphics2D screen = new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_RGB).createGraphics();
+        screen.setClip(0, 0, 240, 320);
+        display.paint(new org.microemu.device.j2se.J2SEDisplayGraphics(screen, null) {
+            @Override
+            public void drawRegion(javax.microedition.lcdui.Image img, int sx, int sy, int w, int h, int t, int x, int y, int a) {
+                if (y == slot[10] + 4 && x >= slot[9] + 3 && x < slot[9] + slot[11]) {
+                    drawn.append(sx / 7);
+                }
+            }
+        });
+        assertNotEquals(stats()[4], stats()[5]);
+        assertEquals(String.valueOf(stats()[5]), drawn.toString());
         press(SOFT_RIGHT);
         assertEquals(4, scene());
     }
@@ -181,6 +196,27 @@ public class InGameMenuTest {
         press(FIRE);
         assertTrue((Boolean) get("unnamed.MusicPlayer", "enabled")); // starting it may hold the frame a while here
         Thread.sleep(1500);
+        backToPlay();
+    }
+
+    /** Touch: while "back to the main menu?" shows, only its two soft-key corners answer; the options rows under it do not. */
+    @Test
+    public void g30bExitQuestionAnswersOnlyItsCornersByTouch() throws Exception {
+        openMenu(5);
+        press(FIRE);
+        for (int k = 0; k < 5; k++) {
+            press(DOWN);
+        }
+        press(FIRE); // exit?
+        assertTrue((Boolean) get("game.MenuScreen", "confirmingExit"));
+        for (int[] xy : new int[][] {{120, 160}, {50, 180}, {200, 280}}) { // the question, the exit row's place, the right corner
+            display.pointerPressed(xy[0], xy[1]);
+            Thread.sleep(150);
+            display.pointerReleased(xy[0], xy[1]);
+            Thread.sleep(150);
+            assertEquals(20, scene());
+        }
+        assertFalse((Boolean) get("game.MenuScreen", "confirmingExit")); // no
         backToPlay();
     }
 
