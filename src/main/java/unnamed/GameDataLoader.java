@@ -184,7 +184,7 @@ public final class GameDataLoader {
 
       for (int i = 0; i < count; i++) {
          short parentIndex = entryData[i][2];
-         if (parentIndex != -1) {
+         if (parentIndex != -1 && flags[parentIndex]) {
             chainCount--;
             flags[parentIndex] = false;
          }
