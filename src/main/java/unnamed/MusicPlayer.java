@@ -46,8 +46,8 @@ public final class MusicPlayer {
             return;
         }
         try {
-            if (player != null && player.getState() == 400) {
-                player.stop();
+            if (player != null) {
+                player.close();
             }
             String string = trackNames[n];
             InputStream inputStream = "".getClass().getResourceAsStream(new StringBuffer().append("/res/").append(string).toString());

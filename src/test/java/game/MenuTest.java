@@ -47,12 +47,19 @@ public class MenuTest {
         press(FIRE);
         assertTrue(waitScene(2, 0, 3000)); // starting the music may take a while here
         assertTrue(b("unnamed.MusicPlayer", "enabled"));
+        javax.microedition.media.Player first = (javax.microedition.media.Player) get("unnamed.MusicPlayer", "player");
         menuRow(3);
         press(FIRE);
         press(DOWN);
         press(FIRE);
         assertEquals(2, scene());
         assertFalse(b("unnamed.MusicPlayer", "enabled"));
+        menuRow(3);
+        press(FIRE);
+        press(UP);
+        press(FIRE); // on again: the track's new player replaces the first, which is closed
+        assertTrue(waitScene(2, 0, 3000));
+        assertEquals(javax.microedition.media.Player.CLOSED, first.getState());
     }
 
     @Test
