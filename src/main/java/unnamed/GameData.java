@@ -177,7 +177,7 @@ public final class GameData {
                 int len = reader.readByte() * 9;
                 
                 blockData[k][j] = new byte[len];
-                reader.read(blockData[k][j]);
+                reader.readFully(blockData[k][j]);
                 
             }
         }
@@ -271,6 +271,7 @@ public final class GameData {
                     textTable[j][k] = str;
                 }
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -288,6 +289,7 @@ public final class GameData {
                     styleTable[j][k] = reader.readShort();
                 }
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

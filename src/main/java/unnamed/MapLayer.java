@@ -87,9 +87,9 @@ public final class MapLayer {
 
         this.blockCount = input.readShort();
         this.codes = new byte[this.blockCount << 1];
-        input.read(this.codes);
+        input.readFully(this.codes);
         this.flags = new byte[this.blockCount];
-        input.read(this.flags);
+        input.readFully(this.flags);
         this.blockOffsets = new short[this.blockCount + 1];
 
         for(i = 0; i < this.blockOffsets.length; ++i) {
@@ -105,9 +105,9 @@ public final class MapLayer {
 
         this.tileCount = input.readShort();
         this.tileBytes = new byte[this.tileCount];
-        input.read(this.tileBytes);
+        input.readFully(this.tileBytes);
         this.tileAttrs = new byte[this.tileCount];
-        input.read(this.tileAttrs);
+        input.readFully(this.tileAttrs);
         this.tileOffsets = new short[this.tileCount + 1];
 
         for(i = 0; i < this.tileOffsets.length; ++i) {
@@ -138,7 +138,7 @@ public final class MapLayer {
 
         this.recordCount = input.readShort();
         this.records = new byte[this.recordCount * 5];
-        input.read(this.records);
+        input.readFully(this.records);
 
 		this.snapshotState();
     }

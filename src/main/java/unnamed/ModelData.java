@@ -20,6 +20,7 @@ public final class ModelData {
             readHitboxes(reader);
             readLinks(reader);
             readAnchors(reader);
+            reader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -208,9 +208,9 @@ public final class SaveManager
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutputStream writer = new DataOutputStream(buffer);
             byte[] data = serializeRecord(path, 1, buffer, writer);
-            writeRecord(path, 1, data);
+            boolean saved = writeRecord(path, 1, data);
             buffer.close();
-            return true;
+            return saved;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -218,8 +218,9 @@ public final class SaveManager
     }
     
 	private static boolean writeRecord(String path, int index, byte[] data) {
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(path, true);
+            rs = RecordStore.openRecordStore(path, true);
 			if (rs == null) {
                 return false;
             } else {
@@ -234,6 +235,7 @@ public final class SaveManager
             }
         } catch (Exception e) {
             e.printStackTrace();
+            try { rs.closeRecordStore(); } catch (Exception ex) { }
             return false;
         }
     }
@@ -263,6 +265,7 @@ public final class SaveManager
                 rs.closeRecordStore();
                 return data;
             } 
+            rs.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
         }

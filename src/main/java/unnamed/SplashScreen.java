@@ -522,6 +522,7 @@ public final class SplashScreen {
 					listindex2 = 0;
 				}
 			}
+			file.close();
 		} catch (IOException ex) {
 		}
 
@@ -716,6 +717,8 @@ public final class SplashScreen {
 		logoImgs = null;
 		logo51Img = null;
 		logo52Img = null;
+		if (logoSound != null)
+			logoSound.close();
 		logoSound = null;
 	}
 }

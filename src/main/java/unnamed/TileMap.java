@@ -91,13 +91,13 @@ public final class TileMap {
 
             // Read the cell byte maps
             this.typeLayer = new byte[this.columns * this.rows];
-            stream.read(this.typeLayer);
+            stream.readFully(this.typeLayer);
 
             this.stateLayer = new byte[this.columns * this.rows];
-            stream.read(this.stateLayer);
+            stream.readFully(this.stateLayer);
 
             this.tileLayer = new byte[this.columns * this.rows];
-            stream.read(this.tileLayer);
+            stream.readFully(this.tileLayer);
             this.remapTiles();
 
             // Skip the remaining level blocks
@@ -131,9 +131,9 @@ public final class TileMap {
             }
 
             this.firstBlobA = new byte[(stream.readByte() & 0xFF) << 1];
-            stream.read(this.firstBlobA);
+            stream.readFully(this.firstBlobA);
             this.firstBlobB = new byte[(stream.readByte() & 0xFF) << 1];
-            stream.read(this.firstBlobB);
+            stream.readFully(this.firstBlobB);
 
             // Skip the rest of the first section
             stream.skip((long) (tablePosA[tablePosA.length - 1] - tablePosA[stopA + 1]));
@@ -166,9 +166,9 @@ public final class TileMap {
             }
 
             this.secondBlobA = new byte[(stream.readByte() & 0xFF) << 1];
-            stream.read(this.secondBlobA);
+            stream.readFully(this.secondBlobA);
             this.secondBlobB = new byte[(stream.readByte() & 0xFF) << 1];
-            stream.read(this.secondBlobB);
+            stream.readFully(this.secondBlobB);
 
             // Skip the rest of the second section
             stream.skip((long) (tablePosB[tablePosB.length - 1] - tablePosB[stopB + 1]));
@@ -205,6 +205,7 @@ public final class TileMap {
 
             stream.close();
         } catch (Exception e) {
+            try { stream.close(); } catch (Exception ex) { }
         }
     }
 
