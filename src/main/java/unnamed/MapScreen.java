@@ -52,7 +52,7 @@ public final class MapScreen {
     }
 
     public static void markCell(int col, int row) {
-        if (levelCells[game.GameState.currentLevel] == null) {
+        if (levelIndex != game.GameState.currentLevel || levelCells[game.GameState.currentLevel] == null) {
             int level = game.GameState.currentLevel;
             if (levelCells[level] != null) {
                 mapRows = levelData[level][0];

@@ -178,6 +178,18 @@ public class PlayStageTest {
         assertEquals(7, ((Integer) GameHarness.get("game.GameState", "currentLevel")).intValue());
     }
 
+    @Test
+    public void j23MapMarksALevelVisitedBefore() throws Exception {
+        // level 0 (11 screens a row) has its bomb mark (j15); the player has gone on to levels of 17 a row (j20)
+        assertTrue((Integer) GameHarness.get("game.GameState", "currentLevel") != 0);
+        PlayTest.call("unnamed.MapScreen", "markCell", 0, 1); // a stronghold taken here (MonsterUnit 503)
+        PlayTest.call("game.GameState", "changeLevel", 0, 88, 352, 0, false);
+        assertTrue(GameHarness.waitScene(3, 0, 2000));
+        assertTrue(GameHarness.waitScene(GAME, 0, 10000));
+        PlayTest.call("unnamed.MapScreen", "markCell", 0, 1); // and one back on level 0: its screen (0, 1)
+        assertTrue((((int[][]) GameHarness.get("unnamed.MapScreen", "levelCells"))[0][11] & 0x20) != 0);
+    }
+
     /** The actor of a level section while it lives, else null. */
     static Object live(int section) throws Exception {
         short slot = ((short[]) GameHarness.get("game.GameState", "actorSlots"))[section];
