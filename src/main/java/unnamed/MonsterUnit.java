@@ -199,13 +199,13 @@ public final class MonsterUnit
                 game.GameState.player.getBox(1, boxB);
                 if (ix.hasFlags(1074266112)) {
                     ix.posX = game.GameState.player.posX - game.GameState.player.facing() * 3840;
-                    ix.posY = boxB[1] - 15 << 8 + game.GameState.player.posY;
+                    ix.posY = boxB[1] - 15 << 8;
                     ix.moveBy(game.GameState.player.facing());
                     ix.clearFlags(1074266112);
                 }
                 if (Player2.companionTimer > 0) {
                     --Player2.companionTimer;
-                    ix.posY = boxB[1] - 15 << 8 + game.GameState.player.posY;
+                    ix.posY = boxB[1] - 15 << 8;
                     ix.tileX = boxB[0] - 15 * ix.facing() + game.GameState.player.posX >> 8;
                     ix.tileY = ix.posX >> 8;
                     if (ix.facing() == game.GameState.player.facing()) {
