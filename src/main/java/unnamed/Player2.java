@@ -80,7 +80,7 @@ public final class Player2 extends Actor implements LookupTables {
 		this.stats[4] += Inventory.bonusStats[4];
 		this.stats[5] += Inventory.bonusStats[5];
 		this.stats[6] += Inventory.bonusStats[6];
-                if(this.stats[6] >= 100) this.stats[6] = 100;
+                if(this.stats[6] >= 100) { Inventory.bonusStats[6] -= this.stats[6] - 100; this.stats[6] = 100; }
 		this.stats[7] += Inventory.bonusStats[7];
 		this.stats[8] += Inventory.bonusStats[8];
 		this.clampStats();
