@@ -505,9 +505,9 @@ public final class Player2 extends Actor implements LookupTables {
 				}
 				if (other != this && this.onContact(other)) {
 					this.applyRide();
-					if (this.moveSpeed != 0) {
-						this.velX -= this.moveSpeed;
-					}
+				}
+				if (this.moveSpeed != 0) {
+					this.velX -= this.moveSpeed;
 				}
 			}
 		}
@@ -560,7 +560,7 @@ public final class Player2 extends Actor implements LookupTables {
                 }
                 break;
             }
-                    return true;
+                    return this.target == other;
 	}
 
 	// ======================== 主循环 ========================
