@@ -440,8 +440,8 @@ public final class UiDraw {
      * 重置滚动文本状态
      */
     public static void resetScroll(int targetIndex) {
-        if (scrollTarget != 0) {
-            scrollTarget = 0;
+        if (scrollTarget != targetIndex) {
+            scrollTarget = targetIndex;
             scrollX = 0;
             scrollTimeStamp = System.currentTimeMillis();
         }
