@@ -1830,15 +1830,16 @@ public class Actor {
 				continue;
 			}
 
+			int x = startX, y = startY;
 			if (temp[0].endsWith("药") || temp[0].startsWith("已完成")) {
-				startX = 120;
-				startY = 160;
+				x = 120;
+				y = 160;
 			}
 
 			ticks++;
 			if (ticks > 0) {
 
-				GameUtil.drawOutlinedString(g, temp[0], startX, startY
+				GameUtil.drawOutlinedString(g, temp[0], x, y
 						- (ticks << 1 > 20 ? 20 : ticks << 1)
 						- level * Font2.lineHeight, Graphics.BOTTOM | Graphics.HCENTER,
 						0x00FF00, 0x0030FF);
@@ -2359,7 +2360,7 @@ public class Actor {
 			if ((actor.typeId >= -1 && actor.typeId < 0
 					|| (1 & GameData.entryLevels[actor.typeId]) != 0)
 					&& actor.slot != this.slot
-					&& this.hasFlags(0x80000008)) {
+					&& actor.hasFlags(0x80000008)) {
 
 				int dx = actor.posX - this.posX;
 				int dy = actor.posY - this.posY;
