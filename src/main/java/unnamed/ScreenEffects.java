@@ -17,11 +17,11 @@ public final class ScreenEffects {
     private static byte transitionType;
     private static short[] angles;
     private static int particleCount = 20;
-    private static int[] particleX = new int[20];
-    private static int[] particleY = new int[particleCount];
-    private static int[] particleSpeed = new int[particleCount];
-    private static int[] particleLayer = new int[particleCount];
-    private static byte[] particleKind = new byte[particleCount];
+    private static int[] particleX = new int[30];
+    private static int[] particleY = new int[30];
+    private static int[] particleSpeed = new int[30];
+    private static int[] particleLayer = new int[30];
+    private static byte[] particleKind = new byte[30];
     private static int windDir;
     private static int windTimer;
     private static boolean rainReady = false;
@@ -527,7 +527,7 @@ public final class ScreenEffects {
             int color = fadeAlpha << 24;
             g.setClip(0, 0, 240, 320);
             g.setColor(color);
-            g.fillRect(0, 0, 242, 320);
+            GameUtil.fillQuad(g, 0, 0, 242, 320, color);
         }
         if (flags[14] > 0) {
             Graphics g = graphics;
@@ -557,7 +557,7 @@ public final class ScreenEffects {
         int i = 0;
         while (i < 6) {
             if (effectSlots[i][0] == 0) {
-                effectSlots[i][0] = 6;
+                effectSlots[i][0] = type;
                 effectSlots[i][1] = x;
                 effectSlots[i][2] = y;
                 effectSlots[i][3] = width;
