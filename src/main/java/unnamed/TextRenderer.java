@@ -102,10 +102,10 @@ public final class TextRenderer {
             saveClip(graphics);
             graphics.setClip(textPosition.x, textPosition.y, textPosition.w - 3, textPosition.h);
             if (shadowColor >= 0) {
-                game.TextUtil.drawAligned(graphics, text, textPosition.x - marqueeOffset + 1, textPosition.y + (textPosition.h >> 1), 20, shadowColor);
-                game.TextUtil.drawAligned(graphics, text, textPosition.x - marqueeOffset - 1, textPosition.y + (textPosition.h >> 1), 20, shadowColor);
-                game.TextUtil.drawAligned(graphics, text, textPosition.x - marqueeOffset, textPosition.y + (textPosition.h >> 1) + 1, 20, shadowColor);
-                game.TextUtil.drawAligned(graphics, text, textPosition.x - marqueeOffset, textPosition.y + (textPosition.h >> 1) - 1, 20, shadowColor);
+                game.TextUtil.drawAligned(graphics, text, textPosition.x - marqueeOffset + 1, textPosition.y, 20, shadowColor);
+                game.TextUtil.drawAligned(graphics, text, textPosition.x - marqueeOffset - 1, textPosition.y, 20, shadowColor);
+                game.TextUtil.drawAligned(graphics, text, textPosition.x - marqueeOffset, textPosition.y + 1, 20, shadowColor);
+                game.TextUtil.drawAligned(graphics, text, textPosition.x - marqueeOffset, textPosition.y - 1, 20, shadowColor);
             }
 
             graphics.setColor(color);
