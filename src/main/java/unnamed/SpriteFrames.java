@@ -154,15 +154,15 @@ public final class SpriteFrames {
             spriteFrames.paletteSize = dis.readShort();
             if(spriteFrames.paletteSize > 0) {
                 spriteFrames.paletteData = new byte[spriteFrames.paletteCount * spriteFrames.paletteSize];
-                dis.read(spriteFrames.paletteData);
+                dis.readFully(spriteFrames.paletteData);
                 spriteFrames.pngData = new byte[dis.readInt()];
-                dis.read(spriteFrames.pngData);
+                dis.readFully(spriteFrames.pngData);
                 spriteFrames.frameImages = new Image[spriteFrames.frameCount * spriteFrames.paletteCount];
                 spriteFrames.paletteIndex = -1;
                 spriteFrames.setFrame(0);
             } else {
                 byte[] data = new byte[dis.readInt()];
-                dis.read(data);
+                dis.readFully(data);
                 spriteFrames.image = Image.createImage(data, 0, data.length);
             }
 
