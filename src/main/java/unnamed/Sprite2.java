@@ -195,8 +195,14 @@ public abstract class Sprite2 {
                     case 1:
                         rot = 6;
                         break;
+                    case 6:
+                        rot = 1;
+                        break;
+                    case 7:
+                        rot = 3;
+                        break;
                     }
-                    if (rot == 6 || rot == 7) {
+                    if (rot == 6 || rot == 7 || rot == 1 || rot == 3) {
                         offsetx = -offsetx - spr.getSrcY(fy);
                     } else {
                         offsetx = -offsetx - spr.getSrcX(fy);
