@@ -304,8 +304,8 @@ public final class BossActor extends Actor {
                             // clear flags 2 (bit 0x2) and 8 (bit 0x8) on sprite
                             self2.sprite.clearFlag(2);
                             self2.sprite.clearFlag(8);
-                            self2.posX = -50;
-                            self2.posY = -50;
+                            self2.posX = -50 << 8;
+                            self2.posY = -50 << 8;
                             self2.setStage(3);
                         }
                         break;

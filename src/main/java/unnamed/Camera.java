@@ -18,7 +18,7 @@ public final class Camera {
         int oldX = scrollX;
         if(clamped) {	//limits are on
             if(left < limits[0]) {
-                left = limits[0] - 1;
+                left = limits[0];
             }
 
             if(left > limits[2] - 240) {
@@ -26,7 +26,7 @@ public final class Camera {
             }
 
             if(top < limits[1]) {
-                top = limits[1] - 1;
+                top = limits[1];
             }
 
             if(top > limits[3] - 320) {

@@ -211,7 +211,7 @@ public final class Screen {
     if (layers[6] != null) {
       graphics.drawImage(layers[6], layer4Scroll + 2 * layers[5].getWidth() + 120 + layers[6].getWidth(), 320, 36);
     }
-    if (layers[6] != null && layers[5] != null && layer4Scroll < -(layers[5].getWidth() + layers[6].getWidth() + 80)) {
+    if (layers[6] != null && layers[5] != null && layer4Scroll <= -(layers[5].getWidth() + layers[6].getWidth() + 80)) {
       layer4Scroll = 0;
     }
     // Layers 7, 8 and 9 cycle with 25-pixel gaps, with a period of w7+w8+w9+75.
