@@ -3328,7 +3328,7 @@ public final class GameState extends Canvas implements Runnable {
       // free list is empty or activation fails, leaving both lists unchanged.
       short slot = (short) freeHead;
       create: {
-         if (sectionId >= 0 || force) {
+         if (slot >= 0 && (sectionId >= 0 || force)) {
             int type;
             if (sectionId >= 0) {
                // Section flag bit 2 blocks a new object unless forced; the object already in the

@@ -114,10 +114,20 @@ public class PlayTest {
         // the boss (section 10) strikes in actions 3 and 4: stand in its attack box, clear of its body
         Object p = player();
         set(p, "posX", 1200 << 8);
+        // all 120 slots in use: the sections coming into view get theirs as those left behind free them
+        int free = (Integer) GameHarness.get("game.GameState", "freeHead");
+        GameHarness.set("game.GameState", "freeHead", -1);
         Object boss = null;
         for (int n = 0; n < 10 && boss == null; n++) {
             boss = actor(10); // the camera catches up
         }
+        int[] next = (int[]) GameHarness.get("game.GameState", "actorNext");
+        int last = free;
+        while (next[last] >= 0) { // the hidden free slots (the game does not reach them) back in front
+            last = next[last];
+        }
+        next[last] = (Integer) GameHarness.get("game.GameState", "freeHead");
+        GameHarness.set("game.GameState", "freeHead", free);
         int hp = stat(p, 0);
         for (int n = 0; n < 80 && stat(p, 0) == hp; n++, Thread.sleep(100)) {
             set(p, "posX", i(boss, "posX") + ((i(boss, "flagBits") & 1) == 0 ? 30 << 8 : -30 << 8));
