@@ -991,11 +991,11 @@ public final class GameState extends Canvas implements Runnable {
             // The per-frame step is cameraSpeed split along the angle from the current centre to
             // the target.
             int angle = GameUtil.angleOf(targetX - cameraFixX, targetY - cameraFixY);
-            cameraStepX = GameUtil.cosScaled(cameraSpeed, angle);
-            cameraStepY = GameUtil.sinScaled(cameraSpeed, angle);
             if (cameraSpeed <= 0) {
                cameraSpeed = 1280;
             }
+            cameraStepX = GameUtil.cosScaled(cameraSpeed, angle);
+            cameraStepY = GameUtil.sinScaled(cameraSpeed, angle);
             // Frames needed equal the pixel distance divided by whole pixels per frame. At the
             // default 1280 (5 pixels), a target 100 pixels away takes 20 frames.
             cameraSteps = GameUtil.distance(Math.abs(cameraFixX - targetX) >> 8, Math.abs(cameraFixY - targetY) >> 8) / (cameraSpeed >> 8);

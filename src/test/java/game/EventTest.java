@@ -54,6 +54,16 @@ public class EventTest {
         }
     }
 
+    /** The arguments of the level's first event command of the kind. */
+    static short[] command(int kind) throws Exception {
+        short[] kinds = (short[]) get("unnamed.EventManager", "actions");
+        int k = 0;
+        while (kinds[k] != kind) {
+            k++;
+        }
+        return ((short[][]) get("unnamed.EventManager", "actionArgs"))[k];
+    }
+
     /** Waits until the running event has ended (its last command done) and play goes on. */
     static void eventEnds() throws Exception {
         long end = System.currentTimeMillis() + 5000;
@@ -71,8 +81,11 @@ public class EventTest {
         for (int i = 0; i < 100 && Array.getShort(get("game.GameState", "actorSlots"), 14) < 0; i++) {
             Thread.sleep(100);                                    // the view catches up: the driver (section 14) comes
         }
+        command(4)[2] = 0;                                        // pan speed 0: the default, 5 px a frame
         assertTrue("the event pans the camera", walkRightUntil(17, 10000));
         assertTrue(waitScene(4, 0, 10000));
+        assertTrue("the pan reaches its target", Math.abs(((Number) get("game.GameState", "cameraFixX")).intValue()
+                - ((Number) get("game.GameState", "targetX")).intValue()) < 10 << 8); // two steps
         for (int i = 0; i < 40 && ((Number) get("game.GameState", "scriptId")).intValue() < 0; i++) {
             Thread.sleep(50);
         }
