@@ -959,8 +959,8 @@ public final class GameState extends Canvas implements Runnable {
             dialogEnd = dialogBody.length();
             dialogColor = 16777215;
             // Modes 0 and 1 open a window and keep its box for the text routines; modes 2 and 3
-            // only set dialogActive and dialogText. Each case returns and so skips the shared last
-            // line, which is why each sets drawingEnabled itself.
+            // open none, set dialogActive and dialogText and take mode 0's box. Each case returns
+            // and so skips the shared last line, which is why each sets drawingEnabled itself.
             switch (dialogMode) {
                case 0:
                   ScreenEffects.mainWindow = ScreenEffects.openWindow(10, 242, 220, 64, 6, ScreenEffects.windowStyle, 3);
@@ -976,6 +976,7 @@ public final class GameState extends Canvas implements Runnable {
                case 3:
                   dialogActive = true;
                   dialogText = dialogBody;
+                  dialogBox = new int[]{0, 10, 242, 220, 64};
                   Screen.drawingEnabled = true;
                   return;
                default:

@@ -168,8 +168,15 @@ public class EventTest {
             Thread.sleep(100);
         }
         member(p, "posX").setInt(p, 120 << 8);
+        command(1)[0] = 2;                                        // the greeting in mode 2, after the last dialog
         assertTrue(walkRightUntil(15, 10000));
-        assertTrue(waitScene(18, FIRE, 5000));
+        java.util.Set<Object> frames = new java.util.HashSet<>();
+        for (int i = 0; i < 8; i++, Thread.sleep(50)) {
+            frames.add(get("game.GameState", "numberFrame"));
+        }
+        assertTrue("its page icon blinks (in mode 0's box)", frames.size() > 1);
+        assertTrue("mode 2 turns its page itself", waitScene(18, 0, 5000));
+        command(1)[0] = 0;
         press(FIRE);                                              // accept: the board
         assertTrue(waitScene(14, 0, 2000));
         press(DOWN);
