@@ -848,6 +848,7 @@ public final class GameState extends Canvas implements Runnable {
             fadeState = 0;
             timer = 0;
             storyAnim = null;
+            pageTextLines = null;
             MapLayer.releaseUnused(new int[]{0, 1, 2}, GameData.itemCache, GameData.listCache);
             break;
          default:

@@ -90,6 +90,8 @@ public class PlayStageTest {
         GameHarness.press(GameHarness.DOWN);
         GameHarness.press(GameHarness.FIRE); // help, whose back returns to the pause menu
         assertEquals(9, GameHarness.scene());
+        String help = ((String[]) GameHarness.get("game.GameState", "helpTexts"))[0]; // not the story's lines
+        assertTrue(help.startsWith(((String[]) GameHarness.get("game.GameState", "pageTextLines"))[0]));
         GameHarness.press(GameHarness.SOFT_RIGHT);
         assertEquals(7, GameHarness.scene());
         GameHarness.press(GameHarness.FIRE); // row 0: resume
