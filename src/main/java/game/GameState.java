@@ -1906,6 +1906,8 @@ public final class GameState extends Canvas implements Runnable {
             buffText = Inventory.equippedSlots[3].stats[2] / 20 + "\u79d2\u5185\u53d6\u6d88\u6240\u6709\u6280\u80fd\u51b7\u5374\u65f6\u95f4";
          } else if (Inventory.equippedSlots[3].itemId - 15 == 3) {
             buffText = "\u5ba0\u7269\u53ef\u653b\u51fb\u6301\u7eed" + Inventory.equippedSlots[3].stats[3] / 20 + "\u79d2";
+         } else if (Inventory.equippedSlots[3].itemId - 15 == 4) {
+            buffText = "\u4f24\u5bb3\u589e\u52a0" + Inventory.equippedSlots[3].stats[4] + "%";
          }
          GameUtil.fillQuad(g, 5, 81, buffText.length() * Font2.charWidth, Font2.lineHeight + 2, Integer.MIN_VALUE);
          if (Inventory.equippedSlots[3].itemId - 15 == 0) {
