@@ -725,6 +725,7 @@ public final class GameState extends Canvas implements Runnable {
          // A missing or unreadable resource here is ignored.
          DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream("/res/xyz.bin"));
          stream.readByte();
+         stream.close();
       } catch (Exception e) {
       }
       MusicPlayer.enabled = false;
@@ -2171,7 +2172,7 @@ public final class GameState extends Canvas implements Runnable {
       // returns to scene 16.
       updateActors();
       if (KeyInput.isTriggered(1)) {
-         if (--choiceIndex < choiceTotal - choiceVisible && choiceScroll >= choiceTotal - choiceVisible) {
+         if (--choiceIndex < choiceScroll) {
             choiceScroll--;
          }
          if (choiceIndex == -1) {
