@@ -725,6 +725,7 @@ public final class GameState extends Canvas implements Runnable {
          // A missing or unreadable resource here is ignored.
          DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream("/res/xyz.bin"));
          stream.readByte();
+         stream.close();
       } catch (Exception e) {
       }
       MusicPlayer.enabled = false;
@@ -848,6 +849,7 @@ public final class GameState extends Canvas implements Runnable {
             fadeState = 0;
             timer = 0;
             storyAnim = null;
+            pageTextLines = null;
             MapLayer.releaseUnused(new int[]{0, 1, 2}, GameData.itemCache, GameData.listCache);
             break;
          default:
@@ -959,8 +961,8 @@ public final class GameState extends Canvas implements Runnable {
             dialogEnd = dialogBody.length();
             dialogColor = 16777215;
             // Modes 0 and 1 open a window and keep its box for the text routines; modes 2 and 3
-            // only set dialogActive and dialogText. Each case returns and so skips the shared last
-            // line, which is why each sets drawingEnabled itself.
+            // open none, set dialogActive and dialogText and take mode 0's box. Each case returns
+            // and so skips the shared last line, which is why each sets drawingEnabled itself.
             switch (dialogMode) {
                case 0:
                   ScreenEffects.mainWindow = ScreenEffects.openWindow(10, 242, 220, 64, 6, ScreenEffects.windowStyle, 3);
@@ -976,6 +978,7 @@ public final class GameState extends Canvas implements Runnable {
                case 3:
                   dialogActive = true;
                   dialogText = dialogBody;
+                  dialogBox = new int[]{0, 10, 242, 220, 64};
                   Screen.drawingEnabled = true;
                   return;
                default:
@@ -991,11 +994,11 @@ public final class GameState extends Canvas implements Runnable {
             // The per-frame step is cameraSpeed split along the angle from the current centre to
             // the target.
             int angle = GameUtil.angleOf(targetX - cameraFixX, targetY - cameraFixY);
-            cameraStepX = GameUtil.cosScaled(cameraSpeed, angle);
-            cameraStepY = GameUtil.sinScaled(cameraSpeed, angle);
             if (cameraSpeed <= 0) {
                cameraSpeed = 1280;
             }
+            cameraStepX = GameUtil.cosScaled(cameraSpeed, angle);
+            cameraStepY = GameUtil.sinScaled(cameraSpeed, angle);
             // Frames needed equal the pixel distance divided by whole pixels per frame. At the
             // default 1280 (5 pixels), a target 100 pixels away takes 20 frames.
             cameraSteps = GameUtil.distance(Math.abs(cameraFixX - targetX) >> 8, Math.abs(cameraFixY - targetY) >> 8) / (cameraSpeed >> 8);
@@ -1904,6 +1907,8 @@ public final class GameState extends Canvas implements Runnable {
             buffText = Inventory.equippedSlots[3].stats[2] / 20 + "\u79d2\u5185\u53d6\u6d88\u6240\u6709\u6280\u80fd\u51b7\u5374\u65f6\u95f4";
          } else if (Inventory.equippedSlots[3].itemId - 15 == 3) {
             buffText = "\u5ba0\u7269\u53ef\u653b\u51fb\u6301\u7eed" + Inventory.equippedSlots[3].stats[3] / 20 + "\u79d2";
+         } else if (Inventory.equippedSlots[3].itemId - 15 == 4) {
+            buffText = "\u4f24\u5bb3\u589e\u52a0" + Inventory.equippedSlots[3].stats[4] + "%";
          }
          GameUtil.fillQuad(g, 5, 81, buffText.length() * Font2.charWidth, Font2.lineHeight + 2, Integer.MIN_VALUE);
          if (Inventory.equippedSlots[3].itemId - 15 == 0) {
@@ -2167,7 +2172,7 @@ public final class GameState extends Canvas implements Runnable {
       // returns to scene 16.
       updateActors();
       if (KeyInput.isTriggered(1)) {
-         if (--choiceIndex < choiceTotal - choiceVisible && choiceScroll >= choiceTotal - choiceVisible) {
+         if (--choiceIndex < choiceScroll) {
             choiceScroll--;
          }
          if (choiceIndex == -1) {
@@ -3328,7 +3333,7 @@ public final class GameState extends Canvas implements Runnable {
       // free list is empty or activation fails, leaving both lists unchanged.
       short slot = (short) freeHead;
       create: {
-         if (sectionId >= 0 || force) {
+         if (slot >= 0 && (sectionId >= 0 || force)) {
             int type;
             if (sectionId >= 0) {
                // Section flag bit 2 blocks a new object unless forced; the object already in the

@@ -54,6 +54,16 @@ public class EventTest {
         }
     }
 
+    /** The arguments of the level's first event command of the kind. */
+    static short[] command(int kind) throws Exception {
+        short[] kinds = (short[]) get("unnamed.EventManager", "actions");
+        int k = 0;
+        while (kinds[k] != kind) {
+            k++;
+        }
+        return ((short[][]) get("unnamed.EventManager", "actionArgs"))[k];
+    }
+
     /** Waits until the running event has ended (its last command done) and play goes on. */
     static void eventEnds() throws Exception {
         long end = System.currentTimeMillis() + 5000;
@@ -71,8 +81,11 @@ public class EventTest {
         for (int i = 0; i < 100 && Array.getShort(get("game.GameState", "actorSlots"), 14) < 0; i++) {
             Thread.sleep(100);                                    // the view catches up: the driver (section 14) comes
         }
+        command(4)[2] = 0;                                        // pan speed 0: the default, 5 px a frame
         assertTrue("the event pans the camera", walkRightUntil(17, 10000));
         assertTrue(waitScene(4, 0, 10000));
+        assertTrue("the pan reaches its target", Math.abs(((Number) get("game.GameState", "cameraFixX")).intValue()
+                - ((Number) get("game.GameState", "targetX")).intValue()) < 10 << 8); // two steps
         for (int i = 0; i < 40 && ((Number) get("game.GameState", "scriptId")).intValue() < 0; i++) {
             Thread.sleep(50);
         }
@@ -155,8 +168,15 @@ public class EventTest {
             Thread.sleep(100);
         }
         member(p, "posX").setInt(p, 120 << 8);
+        command(1)[0] = 2;                                        // the greeting in mode 2, after the last dialog
         assertTrue(walkRightUntil(15, 10000));
-        assertTrue(waitScene(18, FIRE, 5000));
+        java.util.Set<Object> frames = new java.util.HashSet<>();
+        for (int i = 0; i < 8; i++, Thread.sleep(50)) {
+            frames.add(get("game.GameState", "numberFrame"));
+        }
+        assertTrue("its page icon blinks (in mode 0's box)", frames.size() > 1);
+        assertTrue("mode 2 turns its page itself", waitScene(18, 0, 5000));
+        command(1)[0] = 0;
         press(FIRE);                                              // accept: the board
         assertTrue(waitScene(14, 0, 2000));
         press(DOWN);
