@@ -140,6 +140,7 @@ public class ShopTest {
         member(task, "code").setShort(task, (short) 1);
         Object player = get("game.GameState", "player");
         member(player, "coins").setInt(player, 5000);
+        int potions = count(1); // the lottery's prize may have been one
         shop();
         press(FIRE); // buy: the items tab
         press(FIRE);
@@ -149,7 +150,7 @@ public class ShopTest {
             press(RIGHT); // quantity 10
         }
         press(FIRE);
-        assertEquals(10, count(1));
+        assertEquals(potions + 10, count(1));
         backToPlay();
         Thread.sleep(300);
         assertEquals(99, member(task, "code").getShort(task));
