@@ -61,7 +61,7 @@ public final class Inventory {
          return false;
       }
       int slot = slotOf(gear.itemId);
-      player.b();
+      player.removeEquipBonus();
       singleItems.removeElementAt(index);
       if (equippedSlots[slot] != null) {
          singleItems.addElement(equippedSlots[slot]);
@@ -75,7 +75,7 @@ public final class Inventory {
             }
          }
       }
-      player.a();
+      player.applyEquipBonus();
       return true;
    }
 
@@ -182,8 +182,8 @@ public final class Inventory {
 
    /** Adds amount to one stat of the equipment bonus, and so to the player. */
    public static void raiseAttr(byte stat, int amount) {
-      GameState.player.b();
+      GameState.player.removeEquipBonus();
       bonusStats[stat] += amount;
-      GameState.player.a();
+      GameState.player.applyEquipBonus();
    }
 }

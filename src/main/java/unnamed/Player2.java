@@ -74,7 +74,7 @@ public final class Player2 extends Actor implements LookupTables {
 	/**
 	 * 把装备属性加到角色属性上
 	 */
-	public final void a() {
+	public final void applyEquipBonus() {
 		this.stats[1] += Inventory.bonusStats[1];
 		this.stats[3] += Inventory.bonusStats[3];
 		this.stats[4] += Inventory.bonusStats[4];
@@ -89,7 +89,7 @@ public final class Player2 extends Actor implements LookupTables {
 	/**
 	 * 撤回装备属性对角色属性的修改
 	 */
-	public final void b() {
+	public final void removeEquipBonus() {
 		this.stats[1] -= Inventory.bonusStats[1];
 		this.stats[3] -= Inventory.bonusStats[3];
 		this.stats[4] -= Inventory.bonusStats[4];
@@ -909,7 +909,7 @@ public final class Player2 extends Actor implements LookupTables {
 								if (this.velY > 0) {
 									this.accelY = this.accelY == 768 ? 768 : this.accelY + 256;
 								}
-								if (this.velY <= 0 && this.idleTicks < 4 * Timing.d()) {
+								if (this.velY <= 0 && this.idleTicks < 4 * Timing.framesPerStep()) {
 									if (this.action == frames[6][1]) {
 										if (KeyInput.isPressed(1)) {
 											this.velY -= 256;
@@ -1398,7 +1398,7 @@ public final class Player2 extends Actor implements LookupTables {
 		return true;
 	}
 
-	public final boolean a(Gear gear) {
+	public final boolean addEquipment(Gear gear) {
 		gear.quantity++;
 		this.equipment.put(String.valueOf(nextItemId++ % 32767), gear);
 		StringBuffer message;
@@ -1407,7 +1407,7 @@ public final class Player2 extends Actor implements LookupTables {
 		return true;
 	}
 
-	public final int d(int index) {
+	public final int countOwned(int index) {
 		int count = 0;
 		int kind = 0;
 		if (index >= GameDataLoader.bankNames.length) {
@@ -1441,7 +1441,7 @@ public final class Player2 extends Actor implements LookupTables {
 	}
 
     
-	public final boolean b(Gear item) {
+	public final boolean addStackItem(Gear item) {
 		String key;
 		Gear existing;
 		for (Enumeration ks = items.keys(); ks.hasMoreElements();) {
@@ -1463,7 +1463,7 @@ public final class Player2 extends Actor implements LookupTables {
 	}
 
     
-	public final boolean a(int itemCode, int amount) {
+	public final boolean removeItems(int itemCode, int amount) {
 		Gear item;
 		if ((item = (Gear) this.items.get(String.valueOf(itemCode))) == null) {
 			return false;
