@@ -181,8 +181,8 @@ public final class ComboEffect {
         if (ComboEffect.comboList.size() > 0) {
             graphics.drawImage(ComboEffect.lianjiImage1, 237, Player2.barHeight  + 2 + ComboEffect.lianjiImage3.getHeight(), 24);
             graphics.drawImage(ComboEffect.lianjiImage3, 237, Player2.barHeight , 24);
-            if (Player2.pendingAction2 / 10 > 0) {
-                TextUtil.drawAligned(graphics, "+" + Player2.pendingAction2  / 10 + "%伤害", 237, Player2.barHeight  + 50, 24, 16776960);
+            if (Player2.comboHits / 10 > 0) {
+                TextUtil.drawAligned(graphics, "+" + Player2.comboHits  / 10 + "%伤害", 237, Player2.barHeight  + 50, 24, 16776960);
             }
         }
         for (int j = 0; j < ComboEffect.comboList.size(); ++j) {
@@ -196,8 +196,8 @@ public final class ComboEffect {
             if (comboEffect5.sprite.hasFlag(4)) {
                 ComboEffect.comboList.removeElementAt(j);
                 if (ComboEffect.comboList.size() <= 0) {
-                    Player2.pendingAction2  = 0;
-                    Player2.lastAction = 0;
+                    Player2.comboHits  = 0;
+                    Player2.shownComboHits = 0;
                     ComboEffect.lianjiImage1 = null;
                     ComboEffect.lianjiImage2 = null;
                     ComboEffect.lianjiImage3 = null;

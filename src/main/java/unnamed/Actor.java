@@ -2073,10 +2073,10 @@ public class Actor {
 				if (!this.equals(GameState.player)) {
 					if (Player2.shownPending
 							&& Inventory.equippedSlots[3].itemId == 0x10) {
-						amount += ((amount * (Player2.pendingAction2 / 10)) / 100);
+						amount += ((amount * (Player2.comboHits / 10)) / 100);
 
 					} else {
-						amount += ((amount * (Player2.pendingAction2 / 10)) / 100);
+						amount += ((amount * (Player2.comboHits / 10)) / 100);
 					}
 				}
 				if (Player2.shownPending
@@ -2308,9 +2308,9 @@ public class Actor {
 						&& this.hasLineOfSight(actor)) {
 
 					if (Player2.shownPending && Inventory.equippedSlots[3].itemId == 0xf) {
-						Player2.pendingAction2 += Inventory.equippedSlots[3].stats[0];
+						Player2.comboHits += Inventory.equippedSlots[3].stats[0];
 					} else {
-						Player2.pendingAction2++;
+						Player2.comboHits++;
 					}
 					this.addFlagBit(0x40010000);
 					this.syncSpriteFrame();

@@ -758,10 +758,10 @@ public final class MonsterUnit
                 }
                 if ((GameData.entryLevels[target.typeId] & 1) == 0 || target.stats[0] <= 0 || target.pauseTimer > 0 || !target.hasFlags(-2147483640) || !ix.isBehind(target)) continue;
                 if (Player2.shownPending && game.Inventory.equippedSlots[3].itemId == 15) {
-                    Player2.pendingAction2 += game.Inventory.equippedSlots[3].stats[0];
+                    Player2.comboHits += game.Inventory.equippedSlots[3].stats[0];
                 }
                 else {
-                    ++Player2.pendingAction2;
+                    ++Player2.comboHits;
                 }
                 ix.addFlagBit(1073807360);
                 target.addFlagBit(1082130432);

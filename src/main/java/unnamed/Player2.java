@@ -28,8 +28,8 @@ public final class Player2 extends Actor implements LookupTables {
 	private static boolean skillChargeB = false; // 连击第二段已预输入
 	private static int comboCount = 0; // 连击输入计数（帧）
 	private static int comboLimit = 10; // 连击输入窗口（帧）
-	public static int pendingAction2 = 0; // 待显示的提示编号
-	public static int lastAction = 0; // 上一次显示的提示编号
+	public static int comboHits = 0; // 连击数
+	public static int shownComboHits = 0; // 上一次显示的连击数
 	public static int barWidth = 80;
 	public static int barHeight = 60;
 	public static int timer = 0;
@@ -287,7 +287,7 @@ public final class Player2 extends Actor implements LookupTables {
 
 	
 	/**
-	 * 受击处理：父类处理成功后设置 N 为 12
+	 * 受击处理：父类处理成功后设置 pauseTimer 为 12
 	 */
 	public final boolean tryAttack(int value) {
 		if (!super.tryAttack(value)) {
@@ -297,7 +297,7 @@ public final class Player2 extends Actor implements LookupTables {
 		return true;
 	}
 
-	private static void endAction(int i) {
+	private static void applyFrameEffect(int i) {
 		switch (i) {
                     case 8:
                         ScreenEffects.setScroll(1, 100);
@@ -324,7 +324,7 @@ public final class Player2 extends Actor implements LookupTables {
 	/**
 	 * 检测前方方向键，转入状态 2
 	 */
-	private boolean tryAttack() {
+	private boolean tryWalk() {
 		if (!KeyInput.isPressed(this.keyMaskFor(true)) && !KeyInput.isTriggered(this.keyMaskFor(true))) {
 			return false;
 		}
@@ -333,9 +333,9 @@ public final class Player2 extends Actor implements LookupTables {
 	}
 
 	/**
-	 * 检测后方方向键，调用 w()
+	 * 检测后方方向键，调用 flipHorizontal()
 	 */
-	private boolean tryDodge() {
+	private boolean tryTurn() {
 		if (!KeyInput.isPressed(this.keyMaskFor(false)) && !KeyInput.isTriggered(this.keyMaskFor(false))) {
 			return false;
 		}
@@ -346,7 +346,7 @@ public final class Player2 extends Actor implements LookupTables {
 	/**
 	 * 检测上方向键及斜向键，转入状态 6
 	 */
-	private boolean tryDefend() {
+	private boolean tryJump() {
 		// 上方向键
 		if (KeyInput.isTriggered(1) || KeyInput.isPressed(1)) {
 			this.setAction(6, -1, true);
@@ -370,7 +370,7 @@ public final class Player2 extends Actor implements LookupTables {
 	/**
 	 * 未着地时转入下落；站在图块 17 上按下方向键时穿过平台下落
 	 */
-	private boolean tryInteract() {
+	private boolean tryFall() {
 		// 未着地
 		if (!this.hitBottom) {
 			this.moved = true;
@@ -458,7 +458,7 @@ public final class Player2 extends Actor implements LookupTables {
 	/**
 	 * 检测 16384 键转入状态 3
 	 */
-	private boolean tryRoll() {
+	private boolean tryMelee() {
 		if (KeyInput.isTriggered(16384)) {
 			this.setStage(3);
 			this.setAction(16);
@@ -477,7 +477,7 @@ public final class Player2 extends Actor implements LookupTables {
 	/**
 	 * 着地时结束跳跃：下落速度大于 11776 转入状态 10，否则待机
 	 */
-	private boolean tryFinish() {
+	private boolean tryLand() {
 		if (!this.hitBottom) {
 			return false;
 		}
@@ -617,7 +617,7 @@ public final class Player2 extends Actor implements LookupTables {
 		// ---- 按动画帧数据执行声音操作 ----
 		if (this.isSpriteReady()) {
 			int frameSound = this.sprite.frameTag(this.sprite.tileIndex, this.sprite.frameIndex);
-			endAction(frameSound);
+			applyFrameEffect(frameSound);
 		}
 		// 自动使用
 		if (autoUseItems) {
@@ -683,18 +683,18 @@ public final class Player2 extends Actor implements LookupTables {
 			}
 		}
 
-		if (pendingAction2 != lastAction) {
-			lastAction = pendingAction2;
-			this.addMessage(pendingAction2, null, (byte) 2);
+		if (comboHits != shownComboHits) {
+			shownComboHits = comboHits;
+			this.addMessage(comboHits, null, (byte) 2);
 		}
 
 		// ---- 按当前状态分发输入处理 ----
 		switch (this.stage) {
                 case 0: {
 			int idleFrame = frames[0][0];
-			if (!this.tryInteract() && !this.trySkill() && !this.tryRoll() && this.action == idleFrame && !this.tryDodge()) {
-				this.tryDefend();
-				this.tryAttack();
+			if (!this.tryFall() && !this.trySkill() && !this.tryMelee() && this.action == idleFrame && !this.tryTurn()) {
+				this.tryJump();
+				this.tryWalk();
 			}
  		break;
 		}
@@ -702,7 +702,7 @@ public final class Player2 extends Actor implements LookupTables {
                                         ++this.idleTicks;
 					int startFrame = frames[2][0];
 					int stopFrame = frames[2][1];
-					if (!this.tryInteract() && !this.trySkill() && !this.tryRoll()) {
+					if (!this.tryFall() && !this.trySkill() && !this.tryMelee()) {
 						if (this.action == startFrame) {
 							if (!KeyInput.isPressed(this.keyMaskFor(true))) {
 								if (this.idleTicks > 8) {
@@ -713,11 +713,11 @@ public final class Player2 extends Actor implements LookupTables {
 								this.setAction(0, -1, true);
 								break;
 							}
-							this.tryDefend();
+							this.tryJump();
 							break;
 						}
 						if (this.action == stopFrame) {
-							if (!this.tryDodge()) {
+							if (!this.tryTurn()) {
 								if (this.sprite.hasAnimFlag(4)) {
 									this.setAction(0, -1, true);
 								}
@@ -729,8 +729,8 @@ public final class Player2 extends Actor implements LookupTables {
                                         break;
 		}
 		case 3:
-				if (!this.tryInteract()) {
-					// 与 tryDefend、tryAttack、trySkill 类似，但多数按键需当前动画播完才响应
+				if (!this.tryFall()) {
+					// 与 tryJump、tryWalk、trySkill 类似，但多数按键需当前动画播完才响应
 					boolean jumped;
 					if (!KeyInput.isTriggered(1) && !KeyInput.isPressed(1) || !this.sprite.hasAnimFlag(4)) {
 						if (!KeyInput.isTriggered(this.keyMaskAlt(true)) && (!KeyInput.isPressed(this.keyMaskAlt(true)) || !this.sprite.hasAnimFlag(4))) {
@@ -849,7 +849,7 @@ public final class Player2 extends Actor implements LookupTables {
                                 }
                                 break;
                         case 5:
-					endAction(15);
+					applyFrameEffect(15);
 					if (this.sprite.hasAnimFlag(4)) {
 						if (this.sprite.tileIndex == 1) {
 							this.setStage(17);
@@ -870,7 +870,7 @@ public final class Player2 extends Actor implements LookupTables {
 					int landFrame = frames[6][9];
 					boolean finished;
 					if (this.moved) {
-						if (this.tryFinish()) {
+						if (this.tryLand()) {
 							finished = true;
 						} else {
 							boolean rolled;
@@ -970,9 +970,9 @@ public final class Player2 extends Actor implements LookupTables {
 							if (this.action == landFrame) {
 								this.moveAndCollide();
 								if (this.sprite.hasAnimFlag(4)) {
-									this.tryInteract();
+									this.tryFall();
 								}
-								this.tryFinish();
+								this.tryLand();
 							}
 							break;
 						}
@@ -993,7 +993,7 @@ public final class Player2 extends Actor implements LookupTables {
 				int enterFrame = frames[9][2];
 				int hitFrame = frames[9][4];
 				int attackFrame = frames[9][5];
-				if (!this.tryInteract()) {
+				if (!this.tryFall()) {
                                 if (this.action == enterFrame) {
                                     if (this.sprite.hasAnimFlag(4)) {
                                         this.setAction(idleFrame);
@@ -1044,8 +1044,8 @@ public final class Player2 extends Actor implements LookupTables {
 		}
 		case 10:
 					if (this.sprite.hasAnimFlag(4)) {
-						this.tryDodge();
-						if (!this.tryAttack()) {
+						this.tryTurn();
+						if (!this.tryWalk()) {
 							this.setAction(0, -1, true);
 						}
 					}
@@ -1256,7 +1256,7 @@ public final class Player2 extends Actor implements LookupTables {
 					break;
 		case 13:
 					this.pauseTimer = 2;
-					if (!this.tryInteract()) {
+					if (!this.tryFall()) {
 					if (this.sprite.tileIndex == 27) {
 						if (!KeyInput.isPressed(16384)) {
 							holdFrames = 0;
