@@ -1640,7 +1640,7 @@ public final class GameState extends Canvas implements Runnable {
                }
                player.applyForm(player.stats[37], false);
                player.setPosition(spawnX, spawnY);
-               player.moveBy(Actor.sign(spawnId));
+               player.setFacing(Actor.sign(spawnId));
                player.setAction(0, -1, true);
                restoreState(currentLevel);
                player.updateCamera();
@@ -1979,7 +1979,7 @@ public final class GameState extends Canvas implements Runnable {
             break;
          }
       }
-      Player2.renderAura(g);
+      Player2.drawLevelUp(g);
    }
 
    private static void drawTopHud(Graphics g) {

@@ -50,7 +50,7 @@ public class Actor {
 	public int hitCount;
 	public boolean respawnOnEnd;
 	public boolean grounded;
-	public boolean activated2 = false;
+	public boolean actsOnLanding = false;
 	public boolean keepAlive = false;
 	public byte targetMode = 0;
 	public byte nextAction = 0;
@@ -89,7 +89,7 @@ public class Actor {
 	private boolean hitCeiling;
 	private int slopeDir;
 
-	private static int ceilingMask = 0x00020000;
+	private static int platformMask = 0x00020000;
 
 	private static int wallMask = 0x00018C80;
 
@@ -100,7 +100,7 @@ public class Actor {
 
 	public int[] hitStats = new int[5];
 	private boolean critFlag = false;
-	int alertTicks;
+	int currentFrameTag;
 	private byte contactLeft;
 	private byte contactTop;
 	private byte contactRight;
@@ -110,7 +110,7 @@ public class Actor {
 	/** 当前目标对象 */
 	public Actor target;
 	static Sprite sharedSprite;
-	static boolean statsDirty;
+	static boolean levelUpPending;
 	private static byte[] defaultFrameData = new byte[] { 2 };
 
 	Vector messages = new Vector();
@@ -307,7 +307,7 @@ public class Actor {
 	}
 
 	// 设置朝向：负数朝左，正数朝右
-	public final void moveBy(int direction) {
+	public final void setFacing(int direction) {
 
 		if (direction < 0) {
 			this.addFlagBit(0x80000001);
@@ -328,8 +328,8 @@ public class Actor {
 	}
 
 	// 转向朝某个对象
-	public final void moveBy(Actor actor) {
-		this.moveBy(actor.posX - this.posX);
+	public final void faceToward(Actor actor) {
+		this.setFacing(actor.posX - this.posX);
 	}
 
 	// 获得当前对象的面向(方向)
@@ -353,8 +353,8 @@ public class Actor {
 		this.posY = y << 8;
 	}
 
-	// 需不需要转向
-	public final boolean isBehind(Actor other) {
+	// 对方是否在面向的一侧
+	public final boolean isFacing(Actor other) {
 		if ((this.posX - other.posX ^ this.facing()) < 0) {
 			return true;
 		}
@@ -488,7 +488,7 @@ public class Actor {
 			}
 			this.addFlagBit(0x40400000);
 
-			this.alertTicks = 0;
+			this.currentFrameTag = 0;
 
 			if (this == GameState.player) {
 				GameState.player.lastState = 5;
@@ -850,7 +850,7 @@ public class Actor {
 							if ((tileBit & wallMask) != 0) {
 								tileFlags |= 8;
 							}
-							if ((tileBit & ceilingMask) != 0) {
+							if ((tileBit & platformMask) != 0) {
 								tileFlags |= 0x200;
 							}
 
@@ -1090,7 +1090,7 @@ public class Actor {
 		this.sprite.setPart(4, -left);
 		this.sprite.setPart(6, -right);
 
-		this.moveBy(-this.facing());
+		this.setFacing(-this.facing());
 		this.sprite.setDirection(this.facing());
 		this.velX = -this.velX;
 		this.accelX = -this.accelX;
@@ -1681,7 +1681,7 @@ public class Actor {
 		}
 
 		if (this.sprite != null) {
-			this.alertTicks = this.sprite.frameTag(this.sprite.tileIndex,
+			this.currentFrameTag = this.sprite.frameTag(this.sprite.tileIndex,
 					this.sprite.frameIndex);
 		}
 
@@ -1995,7 +1995,7 @@ public class Actor {
 		GameState.player.updateCamera();
 	}
 
-	public final int getDirection() {
+	public final int tickStep() {
 
 		if (this.typeId == 0) {
 			return 1;
@@ -2024,7 +2024,7 @@ public class Actor {
 			actor.imageIndex = (actor.typeId < 0) ? -1
 					: GameData.entryIds[actor.typeId];
 
-			actor.moveBy(facing ? -1 : 1);
+			actor.setFacing(facing ? -1 : 1);
 			actor.reset();
 			actor.tableRow = roleId;
 
@@ -2167,7 +2167,7 @@ public class Actor {
 		}
 		new StringBuffer().append(this.stats[19]).append("")
 				.toString();
-		statsDirty = true;
+		levelUpPending = true;
 	}
 
 	// 按成长曲线 a³·lv + b²·lv + c·lv + d（各项/100）计算属性

@@ -384,7 +384,7 @@ public final class BossActor extends Actor {
                                             Actor spawned = (BossActor) GameState.getActor(BossActor.spawnIds[group + 1][i]);
                                             spawned.posX = x << 8;
                                             spawned.posY = y << 8;
-                                            spawned.moveBy(GameState.player);
+                                            spawned.faceToward(GameState.player);
                                             spawned.addFlagBit(-2147483640);
                                         }
                                     }
@@ -410,7 +410,7 @@ public final class BossActor extends Actor {
                             }
                             break;
                         case 10:
-                            if (!self2.isBehind(GameState.player) || Math.abs(self2.posX - GameState.player.posX) > (self2.counters[1] << 8) || Math.abs(self2.posY - GameState.player.posY) > 10240) {
+                            if (!self2.isFacing(GameState.player) || Math.abs(self2.posX - GameState.player.posX) > (self2.counters[1] << 8) || Math.abs(self2.posY - GameState.player.posY) > 10240) {
                                 if (self2.posX >> 8 < 10 || self2.posX >> 8 > 240) {
                                     self2.flipHorizontal();
                                 }
@@ -520,7 +520,7 @@ public final class BossActor extends Actor {
             case 601:
                 self2 = this;
                 if (self2.hasFlags(1074266112)) {
-                    self2.moveBy(GameState.player);
+                    self2.faceToward(GameState.player);
                     hitStreak = 0;
                     role = self2.getStat(16400);
                     lvl = self2.getStat(16401);
@@ -555,7 +555,7 @@ public final class BossActor extends Actor {
                                 self2.setPosition(220, GameState.player.posY >> 8);
                             } else {
                                 self2.setPosition(50, GameState.player.posY >> 8);
-                                self2.moveBy(GameState.player);
+                                self2.faceToward(GameState.player);
                             }
 
                             if (self2.sprite.hasAnimFlag(4)) {
@@ -672,7 +672,7 @@ public final class BossActor extends Actor {
                     if (self2.sprite != null && self2.isSpriteReady()) {
                         self2.hitStats[2] = self2.sprite.getAnimStep(self2.sprite.tileIndex, self2.sprite.frameIndex) * self2.facing();
                         if (self2.hitStats[2] != 0) {
-                            int dir = self2.alertTicks == 7 ? -1 : 1;
+                            int dir = self2.currentFrameTag == 7 ? -1 : 1;
                             self2.posX += (self2.hitStats[2] << 8) * dir;
                         }
                     } else {
@@ -708,7 +708,7 @@ public final class BossActor extends Actor {
                     self2.stats[5] = 1;
                     self2.anchorX = self2.posX;
                     self2.anchorY = self2.posY;
-                    self2.moveBy(GameState.player.facing());
+                    self2.setFacing(GameState.player.facing());
                     self2.setStage(2);
                     self2.setAction(0);
                     self2.clearFlags(1074266112);
@@ -734,7 +734,7 @@ public final class BossActor extends Actor {
                         self2.velX += self2.accelX;
                         self2.velY += self2.accelY;
                         // Check player below while behind
-                        if (self2.isBehind(GameState.player) && GameState.player.posY - self2.posY >= Math.abs(self2.posX - GameState.player.posX)) {
+                        if (self2.isFacing(GameState.player) && GameState.player.posY - self2.posY >= Math.abs(self2.posX - GameState.player.posX)) {
                             self2.setStage(3);
                             self2.setAction(1);
                         }
@@ -753,7 +753,7 @@ public final class BossActor extends Actor {
                             if (GameUtil.randomRange(0, 7) < 5) {
                                 self2.flipHorizontal();
                             }
-                            if (self2.isBehind(GameState.player) && GameState.player.posY - self2.posY >= Math.abs(self2.posX - GameState.player.posX)) {
+                            if (self2.isFacing(GameState.player) && GameState.player.posY - self2.posY >= Math.abs(self2.posX - GameState.player.posX)) {
                                 self2.setAction(1); // stay in attack
                             } else {
                                 self2.setStage(2);
@@ -811,10 +811,10 @@ public final class BossActor extends Actor {
                             self2.setAction(0);
                         }
                         if (Math.abs(self2.posX - GameState.player.posX) >= 40960) {
-                            self2.moveBy(GameState.player);
+                            self2.faceToward(GameState.player);
                             break;
                         }
-                        self2.moveBy(GameState.player);
+                        self2.faceToward(GameState.player);
                         self2.setStage(3);
                         self2.setAction(GameUtil.randomRange(1, 2));
                         break;
@@ -909,7 +909,7 @@ public final class BossActor extends Actor {
                     this.setStage(4);
                     this.resetAnimation(5, 8);
                 } else {
-                    this.moveBy(GameState.player);
+                    this.faceToward(GameState.player);
                     this.setStage(5);
                     this.setAction(1);
                 }
@@ -932,10 +932,10 @@ public final class BossActor extends Actor {
                     }
                     break;
                 case 1:
-                    if (Math.abs(this.posX - GameState.player.posX) >> 8 <= 50 && this.isBehind(GameState.player)) {
+                    if (Math.abs(this.posX - GameState.player.posX) >> 8 <= 50 && this.isFacing(GameState.player)) {
                         this.setStage(3);
                         this.setAction(GameUtil.randomRange(3, 4));
-                    } else if (Math.abs(this.posX - GameState.player.posX) >> 8 >= 100 && !this.isBehind(GameState.player)) {
+                    } else if (Math.abs(this.posX - GameState.player.posX) >> 8 >= 100 && !this.isFacing(GameState.player)) {
                         this.flipHorizontal();
                     }
                     break;
@@ -1040,7 +1040,7 @@ public final class BossActor extends Actor {
                 break;
             case 10:
                 // Attack when the player is close, otherwise patrol between the anchor bounds
-                if (this.isBehind(GameState.player) && Math.abs(this.posX - GameState.player.posX) <= this.counters[1] << 8 && Math.abs(this.posY - GameState.player.posY) <= 5120) {
+                if (this.isFacing(GameState.player) && Math.abs(this.posX - GameState.player.posX) <= this.counters[1] << 8 && Math.abs(this.posY - GameState.player.posY) <= 5120) {
                     this.setStage(3);
                     this.setAction(8);
                 } else {
@@ -1074,7 +1074,7 @@ public final class BossActor extends Actor {
     private void stopAllActions() {
         if (this.sprite.hasAnimFlag(4)) {
             if (GameUtil.randomRange(0, 1) == 0) {
-                this.moveBy(GameState.player);
+                this.faceToward(GameState.player);
                 this.setAction(8);
             } else {
                 this.flipHorizontal();
@@ -1135,7 +1135,7 @@ public final class BossActor extends Actor {
                     this.setStage(5);
                 }
             } else {
-                this.moveBy(GameState.player);
+                this.faceToward(GameState.player);
                 this.setStage(5);
             }
 

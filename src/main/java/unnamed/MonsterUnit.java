@@ -200,7 +200,7 @@ public final class MonsterUnit
                 if (ix.hasFlags(1074266112)) {
                     ix.posX = game.GameState.player.posX - game.GameState.player.facing() * 3840;
                     ix.posY = boxB[1] - 15 << 8;
-                    ix.moveBy(game.GameState.player.facing());
+                    ix.setFacing(game.GameState.player.facing());
                     ix.clearFlags(1074266112);
                 }
                 if (Player2.companionTimer > 0) {
@@ -218,7 +218,7 @@ public final class MonsterUnit
                         ix.velX = ix.facing() << 11;
                         ix.accelX = ix.facing() << 10;
                         if ((ix.tileY - ix.tileX) * ix.facing() > 15) {
-                            ix.moveBy(game.GameState.player.facing());
+                            ix.setFacing(game.GameState.player.facing());
                             ix.velX = 0;
                             ix.accelX = 0;
                             ix.posX = game.GameState.player.posX - game.GameState.player.facing() * 3840;
@@ -561,11 +561,11 @@ public final class MonsterUnit
                     break;
                 }
                 game.GameState.player.onContact(platform);
-                platform.idleTicks += platform.getDirection();
+                platform.idleTicks += platform.tickStep();
                 switch (platform.stage) {
                     case 0:
                         if (platform.counters[4] == 1) {
-                            if (platform.idleTicks > platform.counters[3] * platform.getDirection()) {
+                            if (platform.idleTicks > platform.counters[3] * platform.tickStep()) {
                                 platform.setStage(1);
                                 if (platform.counters[2] != 1 && platform.counters[2] != 0) {
                                     platform.velX = Math.abs(platform.counters[0]) * platform.counters[7] << 8;
@@ -744,7 +744,7 @@ public final class MonsterUnit
         ix.tickAnimation();
         ix.getBox(1, boxA);
         ix.computeCollisions(boxA, ix.facing());
-        if (ix.activated2 && ix.velY != 0 && ix.hitBottom) {
+        if (ix.actsOnLanding && ix.velY != 0 && ix.hitBottom) {
             ix.setAction(ix.nextAction);
             ix.setStage(1);
         }
@@ -753,10 +753,10 @@ public final class MonsterUnit
             for (int index = game.GameState.actorHead; index != -1; index = game.GameState.actorNext[index]) {
                 Actor[] actors = game.GameState.actors;
                 Actor target = actors[index];
-                if (GameData.entryValues[target.typeId] == 9 && target.action == 0 && ix.isBehind(target)) {
+                if (GameData.entryValues[target.typeId] == 9 && target.action == 0 && ix.isFacing(target)) {
                     target.addFlagBit(1074790400);
                 }
-                if ((GameData.entryLevels[target.typeId] & 1) == 0 || target.stats[0] <= 0 || target.pauseTimer > 0 || !target.hasFlags(-2147483640) || !ix.isBehind(target)) continue;
+                if ((GameData.entryLevels[target.typeId] & 1) == 0 || target.stats[0] <= 0 || target.pauseTimer > 0 || !target.hasFlags(-2147483640) || !ix.isFacing(target)) continue;
                 if (Player2.shownPending && game.Inventory.equippedSlots[3].itemId == 15) {
                     Player2.comboHits += game.Inventory.equippedSlots[3].stats[0];
                 }
@@ -771,12 +771,12 @@ public final class MonsterUnit
                 if (ix.getStat(16399) >= 0) {
                     if (killed) {
                         child = Actor.spawnActor(game.GameState.player.getStat(16399), 120 + Camera.scrollX << 8, 160 + Camera.scrollY << 8, false);
-                        child.moveBy(game.GameState.player.facing());
+                        child.setFacing(game.GameState.player.facing());
                     }
                     else {
                         child = Actor.spawnActor(game.GameState.player.getStat(16399), boxA[0] + boxA[2] << 7, boxA[3] + boxA[1] << 7, false);
                     }
-                    child.moveBy(game.GameState.player.facing());
+                    child.setFacing(game.GameState.player.facing());
                 }
                 if (child != null) {
                     child.duration = 100;
@@ -802,7 +802,7 @@ public final class MonsterUnit
             if (boxA[0] == boxA[2] || boxA[1] == boxA[3]) {
                 return;
             }
-            if (ix.isBehind(game.GameState.player)) {
+            if (ix.isFacing(game.GameState.player)) {
                 game.GameState.player.tryAttack(ix.stats[4]);
                 game.GameState.player.getBox(1, boxA);
                 Actor child = null;

@@ -44,7 +44,7 @@ public final class ObjectSpawner {
                objectSpawner.actor.posY = partY + (ModelData.sprites[partSprite][part][10] << 8);
                objectSpawner.actor.targetMode = (byte)ModelData.sprites[partSprite][part][6];
                objectSpawner.actor.nextAction = (byte)ModelData.sprites[partSprite][part][0];
-               objectSpawner.actor.moveBy(partDirection);
+               objectSpawner.actor.setFacing(partDirection);
                objectSpawner.actor.velX = GameUtil.cosScaled(ModelData.sprites[partSprite][part][5] << 8, (ModelData.sprites[partSprite][part][4] << 8) / 360);
                objectSpawner.actor.velX *= partDirection;
                objectSpawner.actor.velY = GameUtil.sinScaled(ModelData.sprites[partSprite][part][5] << 8, (ModelData.sprites[partSprite][part][4] << 8) / 360);
@@ -52,7 +52,7 @@ public final class ObjectSpawner {
                objectSpawner.actor.accelX = ModelData.sprites[partSprite][part][7] << 8;
                objectSpawner.actor.accelX *= partDirection;
                objectSpawner.actor.accelY = ModelData.sprites[partSprite][part][8] << 8;
-               objectSpawner.actor.activated2 = (ModelData.sprites[partSprite][part][11] & 32) != 0;
+               objectSpawner.actor.actsOnLanding = (ModelData.sprites[partSprite][part][11] & 32) != 0;
                objectSpawner.actor.keepAlive = (ModelData.sprites[partSprite][part][11] & 16) != 0;
             }
          }

@@ -151,7 +151,7 @@ public final class Player2 extends Actor implements LookupTables {
 		this.stats[33] = 1;
 		this.stats[34] = 0;
 		this.levelUp(1);
-		Actor.statsDirty = false;
+		Actor.levelUpPending = false;
 		this.messages.removeAllElements();
 		this.effects.removeAllElements();
 		this.stats[37] = 0;
@@ -1332,9 +1332,9 @@ public final class Player2 extends Actor implements LookupTables {
         }
         // ---- 根据动画帧数据水平位移 ----
         if (this.isSpriteReady()) {
-            this.alertTicks = this.sprite.frameTag(this.sprite.tileIndex, this.sprite.frameIndex);
+            this.currentFrameTag = this.sprite.frameTag(this.sprite.tileIndex, this.sprite.frameIndex);
             this.hitStats[2] = this.sprite.getAnimStep(this.sprite.tileIndex, this.sprite.frameIndex) * this.facing();
-            int direction = this.alertTicks == 7 ? -1 : 1;
+            int direction = this.currentFrameTag == 7 ? -1 : 1;
             this.posX += (this.hitStats[2] << 8) * direction;
         }
 
@@ -1374,8 +1374,8 @@ public final class Player2 extends Actor implements LookupTables {
 		this.sprite.paintScreenWithFrames(g, this.hitboxData);
 	}
 
-    public static void renderAura(Graphics g) {
-		if (Actor.statsDirty) {
+    public static void drawLevelUp(Graphics g) {
+		if (Actor.levelUpPending) {
 			if (Actor.sharedSprite == null || Actor.sharedSprite.map == null) {
 				Actor.sharedSprite = new Sprite(GameData.itemList[
                                         GameData.tileCount]
@@ -1388,7 +1388,7 @@ public final class Player2 extends Actor implements LookupTables {
 			if (Actor.sharedSprite.hasAnimFlag(4)) {
 				Actor.sharedSprite.reset();
 				Actor.sharedSprite = null;
-				Actor.statsDirty = false;
+				Actor.levelUpPending = false;
 			}
 		}
 	}
