@@ -2317,9 +2317,9 @@ public final class GameState extends Canvas implements Runnable {
          Actor actor;
          (actor = actors[index]).tickAnimation();
          index = drawCursor;
-         if (EventManager.pendingEvents > 0 && actor.dying && sceneId != 19) {
+         if (EventManager.pendingEvents > 0 && actor.eventAnimating && sceneId != 19) {
             actor.tickAnimation();
-            actor.updateDeath();
+            actor.updateEventAnimation();
             if (!EventManager.hasPendingEvents() && EventManager.activeActor != null && EventManager.activeActor.ready) {
                setScene(16);
                return;
@@ -3583,15 +3583,15 @@ public final class GameState extends Canvas implements Runnable {
          if (scripted && actor.pathIndex >= 0) {
             actor.tickAnimation();
             actor.followPath();
-         } else if (EventManager.pendingEvents > 0 && actor.dying && sceneId != 19) {
+         } else if (EventManager.pendingEvents > 0 && actor.eventAnimating && sceneId != 19) {
             actor.tickAnimation();
-            actor.updateDeath();
+            actor.updateEventAnimation();
             if (!EventManager.hasPendingEvents() && EventManager.activeActor != null && EventManager.activeActor.ready) {
                setScene(16);
                return;
             }
-         } else if (EventManager.pendingMoves > 0 && actor.shaking && sceneId != 19) {
-            actor.updateRecoil();
+         } else if (EventManager.pendingMoves > 0 && actor.eventMoving && sceneId != 19) {
+            actor.updateEventMove();
             if (!EventManager.hasPendingMoves() && EventManager.activeActor != null && EventManager.activeActor.ready) {
                setScene(16);
                return;

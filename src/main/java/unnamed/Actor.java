@@ -40,15 +40,15 @@ public class Actor {
 	public static short[] boxB = new short[4];
 	public int flagBits;
 	public int idleTicks;
-	public boolean shaking;
-	public int recoilX;
-	public int recoilY;
-	public boolean dying;
-	public int respawnAction;
+	public boolean eventMoving;
+	public int moveLeftX;
+	public int moveLeftY;
+	public boolean eventAnimating;
+	public int afterAction;
 	public int pendingAction;
 	public int delayTicks;
-	public int hitCount;
-	public boolean respawnOnEnd;
+	public int animRepeats;
+	public boolean hasAfterAction;
 	public boolean grounded;
 	public boolean actsOnLanding = false;
 	public boolean keepAlive = false;
@@ -141,8 +141,8 @@ public class Actor {
 		this.moved = false;
 		this.tableRow = -1;
 
-		this.shaking = false;
-		this.dying = false;
+		this.eventMoving = false;
+		this.eventAnimating = false;
 		this.grounded = false;
 
 		if (this.sprite == null && this.imageIndex != -1) {
@@ -1921,31 +1921,31 @@ public class Actor {
 		}
 	}
 
-	public final void updateRecoil() {
+	public final void updateEventMove() {
 		if (this.velX == 0) {
-			this.recoilX = 0;
+			this.moveLeftX = 0;
 		} else {
-			this.recoilX -= Math.abs(this.velX);
+			this.moveLeftX -= Math.abs(this.velX);
 		}
-		if (this.recoilX <= 0) {
-			this.recoilX = 0;
+		if (this.moveLeftX <= 0) {
+			this.moveLeftX = 0;
 		}
 
 		if (this.velY == 0) {
-			this.recoilY = 0;
+			this.moveLeftY = 0;
 		} else {
-			this.recoilY -= Math.abs(this.velY);
+			this.moveLeftY -= Math.abs(this.velY);
 		}
-		if (this.recoilY <= 0) {
-			this.recoilY = 0;
+		if (this.moveLeftY <= 0) {
+			this.moveLeftY = 0;
 		}
 
-		if (this.recoilX <= 0 && this.recoilY <= 0) {
-			this.shaking = false;
+		if (this.moveLeftX <= 0 && this.moveLeftY <= 0) {
+			this.eventMoving = false;
 			EventManager.pendingMoves--;
 		}
 
-		if (!this.shaking) {
+		if (!this.eventMoving) {
 			return;
 		}
 
@@ -1957,8 +1957,8 @@ public class Actor {
 		this.moveAndCollide();
 	}
 
-	public final void updateDeath() {
-		if (!this.dying) {
+	public final void updateEventAnimation() {
+		if (!this.eventAnimating) {
 			return;
 		}
 
@@ -1972,18 +1972,18 @@ public class Actor {
 			this.setAction(this.pendingAction);
 		}
 		this.tickAnimation();
-		if (this.hitCount > 0 && this.sprite.hasFlag(4)) {
-			this.hitCount--;
-			if (this.hitCount > 0) {
+		if (this.animRepeats > 0 && this.sprite.hasFlag(4)) {
+			this.animRepeats--;
+			if (this.animRepeats > 0) {
 				this.sprite.clearFlag(4);
 			}
 		}
 
-		if (this.hitCount == 0) {
-			this.dying = false;
+		if (this.animRepeats == 0) {
+			this.eventAnimating = false;
 			EventManager.pendingEvents--;
-			if (this.respawnOnEnd) {
-				this.setAction(this.respawnAction);
+			if (this.hasAfterAction) {
+				this.setAction(this.afterAction);
 			} else {
 				this.sprite.start(this.action, 1);
 			}

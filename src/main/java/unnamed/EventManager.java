@@ -18,9 +18,9 @@ import game.Inventory;
 public final class EventManager {
    /** Set while an event runs in scene 16; leaving scene 16 clears it. */
    public static boolean busy;
-   /** Actors still playing an event animation (Actor.dying), counted down by Actor. */
+   /** Actors still playing an event animation (Actor.eventAnimating), counted down by Actor. */
    public static int pendingEvents;
-   /** Actors still moving under an event (Actor.shaking), counted down by Actor. */
+   /** Actors still moving under an event (Actor.eventMoving), counted down by Actor. */
    public static int pendingMoves;
    /** Actor whose event runs; its ready flag marks the event as started. */
    public static Actor activeActor;
@@ -197,11 +197,11 @@ public final class EventManager {
             case 15: { // animation: section, action, times, action after (-1 none), delay frames
                Actor actor = GameState.getActor(a[0]);
                actor.pendingAction = a[1];
-               actor.hitCount = a[2];
-               actor.respawnAction = a[3];
-               actor.respawnOnEnd = a[3] >= 0;
+               actor.animRepeats = a[2];
+               actor.afterAction = a[3];
+               actor.hasAfterAction = a[3] >= 0;
                actor.delayTicks = a[4];
-               actor.dying = true;
+               actor.eventAnimating = true;
                pendingEvents++;
                GameState.setScene(4);
                break;
@@ -210,9 +210,9 @@ public final class EventManager {
                Actor actor = GameState.getActor(a[0]);
                actor.velX = (a[1] << 8) / a[3];
                actor.velY = (a[2] << 8) / a[3];
-               actor.recoilX = Math.abs(a[1]) << 8;
-               actor.recoilY = Math.abs(a[2]) << 8;
-               actor.shaking = true;
+               actor.moveLeftX = Math.abs(a[1]) << 8;
+               actor.moveLeftY = Math.abs(a[2]) << 8;
+               actor.eventMoving = true;
                pendingMoves++;
                GameState.setScene(4);
                break;
