@@ -17,10 +17,10 @@ public final class BossActor extends Actor {
     private int anchorX = 0;
     private int anchorY = 0;
     private boolean reversed;
-    private int damage = 0;
+    private int expReward = 0;
     private int phase = 0;
     private int bobAmplitude = 5120;
-    private boolean chargeReady = false;
+    private boolean killed = false;
 
     public final void reset() {
         if (hasTag(8)) {
@@ -247,7 +247,7 @@ public final class BossActor extends Actor {
                     if (self2.stats[0] <= 0) {
                         self2.setStage(2);
                         self2.setAction(21);
-                        self2.chargeReady = true;
+                        self2.killed = true;
                     }
                     self2.clearFlags(1074790400);
                 }
@@ -285,7 +285,7 @@ public final class BossActor extends Actor {
                     case 2:
                         // Death animation finished
                         if (self2.sprite.hasAnimFlag(4)) {
-                            if (self2.chargeReady) {
+                            if (self2.killed) {
                                 short specialMoneyId;
                                 if (GameState.currentLevel != 12 && GameState.currentLevel != 1) {
                                     specialMoneyId = GameState.player.getStat(16401);
@@ -295,10 +295,10 @@ public final class BossActor extends Actor {
                                     specialMoney.accelY = 0x200;
                                 }
                             }
-                            if (self2.chargeReady) {
+                            if (self2.killed) {
                                 ObjectSpawner.spawnObjects(self2.posX, self2.posY, self2.getStat(16412), 1, 0);
                             }
-                            self2.chargeReady = false;
+                            self2.killed = false;
                             // setAction(24)
                             self2.setAction(24);
                             // clear flags 2 (bit 0x2) and 8 (bit 0x8) on sprite
@@ -343,7 +343,7 @@ public final class BossActor extends Actor {
                     }
                     role = self2.getStat(16413);
                     lvl = self2.counters[6];
-                    self2.damage = (short) (GameDataLoader.groupFrames[role][11][0] * lvl * lvl * lvl / 100 + GameDataLoader.groupFrames[role][11][1] * lvl * lvl / 100 + GameDataLoader.groupFrames[role][11][2] * lvl / 100 + GameDataLoader.groupFrames[role][11][3] / 100);
+                    self2.expReward = (short) (GameDataLoader.groupFrames[role][11][0] * lvl * lvl * lvl / 100 + GameDataLoader.groupFrames[role][11][1] * lvl * lvl / 100 + GameDataLoader.groupFrames[role][11][2] * lvl / 100 + GameDataLoader.groupFrames[role][11][3] / 100);
                     self2.stats[0] = self2.stats[1] = (short) (GameDataLoader.groupFrames[role][0][0] * lvl * lvl * lvl / 100 + GameDataLoader.groupFrames[role][0][1] * lvl * lvl / 100 + GameDataLoader.groupFrames[role][0][2] * lvl / 100 + GameDataLoader.groupFrames[role][0][3] / 100);
                     self2.stats[4] = (short) (GameDataLoader.groupFrames[role][4][0] * lvl * lvl * lvl / 100 + GameDataLoader.groupFrames[role][4][1] * lvl * lvl / 100 + GameDataLoader.groupFrames[role][4][2] * lvl / 100 + GameDataLoader.groupFrames[role][4][3] / 100);
                     self2.stats[5] = (short) (GameDataLoader.groupFrames[role][5][0] * lvl * lvl * lvl / 100 + GameDataLoader.groupFrames[role][5][1] * lvl * lvl / 100 + GameDataLoader.groupFrames[role][5][2] * lvl / 100 + GameDataLoader.groupFrames[role][5][3] / 100);
@@ -354,7 +354,7 @@ public final class BossActor extends Actor {
                     self2.anchorX = self2.posX;
                     self2.anchorY = self2.posY;
                 } else {
-                    self2.updateSpawn();
+                    self2.handleHit();
                     self2.moveAndCollide();
                     switch (self2.stage) {
                         case 0:
@@ -364,7 +364,7 @@ public final class BossActor extends Actor {
                             }
                             break;
                         case 3:
-                            self2.stopAllActions();
+                            self2.attackOrTurn();
                             break;
                         case 4:
                             if (self2.sprite.tileIndex <= 2) {
@@ -439,7 +439,7 @@ public final class BossActor extends Actor {
                     }
                     role = self2.getStat(16413);
                     lvl = self2.counters[6];
-                    self2.damage = (short) (GameDataLoader.groupFrames[role][11][0] * lvl * lvl * lvl / 100 + GameDataLoader.groupFrames[role][11][1] * lvl * lvl / 100 + GameDataLoader.groupFrames[role][11][2] * lvl / 100 + GameDataLoader.groupFrames[role][11][3] / 100);
+                    self2.expReward = (short) (GameDataLoader.groupFrames[role][11][0] * lvl * lvl * lvl / 100 + GameDataLoader.groupFrames[role][11][1] * lvl * lvl / 100 + GameDataLoader.groupFrames[role][11][2] * lvl / 100 + GameDataLoader.groupFrames[role][11][3] / 100);
                     self2.stats[0] = self2.stats[1] = (short) (GameDataLoader.groupFrames[role][0][0] * lvl * lvl * lvl / 100 + GameDataLoader.groupFrames[role][0][1] * lvl * lvl / 100 + GameDataLoader.groupFrames[role][0][2] * lvl / 100 + GameDataLoader.groupFrames[role][0][3] / 100);
                     self2.stats[4] = (short) (GameDataLoader.groupFrames[role][4][0] * lvl * lvl * lvl / 100 + GameDataLoader.groupFrames[role][4][1] * lvl * lvl / 100 + GameDataLoader.groupFrames[role][4][2] * lvl / 100 + GameDataLoader.groupFrames[role][4][3] / 100);
                     self2.stats[5] = (short) (GameDataLoader.groupFrames[role][5][0] * lvl * lvl * lvl / 100 + GameDataLoader.groupFrames[role][5][1] * lvl * lvl / 100 + GameDataLoader.groupFrames[role][5][2] * lvl / 100 + GameDataLoader.groupFrames[role][5][3] / 100);
@@ -461,7 +461,7 @@ public final class BossActor extends Actor {
                     if (GameUtil.rectsOverlap(Actor.boxA, Actor.boxB)) {
                         GameState.player.tryAttack(self2.stats[4]);
                     }
-                    self2.updateSpawn();
+                    self2.handleHit();
                     if (self2.sprite != null && self2.isSpriteReady()) {
                         self2.hitStats[2] = self2.sprite.getAnimStep(self2.sprite.tileIndex, self2.sprite.frameIndex) * self2.facing();
                         if (self2.hitStats[2] != 0) {
@@ -471,14 +471,14 @@ public final class BossActor extends Actor {
                         self2.hitStats[2] = 0;
                     }
                     self2.moveAndCollide();
-                    self2.clampHp();
+                    self2.updateWalker();
                 }
                 break;
             case 603:
-                this.updateSpawnOrPlaceholder();
+                this.updateBoss();
                 break;
             case 604:
-                this.clampToCamera();
+                this.updateCountdown();
                 break;
             case 602:
                 self2 = this;
@@ -652,7 +652,7 @@ public final class BossActor extends Actor {
                     }
                     role = self2.getStat(16413);
                     lvl = GameState.player.stats[19];
-                    self2.damage = (short) (GameDataLoader.groupFrames[role][11][0] * lvl * lvl * lvl / 100 + GameDataLoader.groupFrames[role][11][1] * lvl * lvl / 100 + GameDataLoader.groupFrames[role][11][2] * lvl / 100 + GameDataLoader.groupFrames[role][11][3] / 100);
+                    self2.expReward = (short) (GameDataLoader.groupFrames[role][11][0] * lvl * lvl * lvl / 100 + GameDataLoader.groupFrames[role][11][1] * lvl * lvl / 100 + GameDataLoader.groupFrames[role][11][2] * lvl / 100 + GameDataLoader.groupFrames[role][11][3] / 100);
                     self2.stats[0] = self2.stats[1] = (short) (GameDataLoader.groupFrames[role][0][0] * lvl * lvl * lvl / 100 + GameDataLoader.groupFrames[role][0][1] * lvl * lvl / 100 + GameDataLoader.groupFrames[role][0][2] * lvl / 100 + GameDataLoader.groupFrames[role][0][3] / 100);
                     self2.stats[4] = (short) (GameDataLoader.groupFrames[role][4][0] * lvl * lvl * lvl / 100 + GameDataLoader.groupFrames[role][4][1] * lvl * lvl / 100 + GameDataLoader.groupFrames[role][4][2] * lvl / 100 + GameDataLoader.groupFrames[role][4][3] / 100);
                     self2.stats[5] = (short) (GameDataLoader.groupFrames[role][5][0] * lvl * lvl * lvl / 100 + GameDataLoader.groupFrames[role][5][1] * lvl * lvl / 100 + GameDataLoader.groupFrames[role][5][2] * lvl / 100 + GameDataLoader.groupFrames[role][5][3] / 100);
@@ -668,7 +668,7 @@ public final class BossActor extends Actor {
                     self2.anchorX = self2.posX;
                     self2.anchorY = self2.posY;
                 } else {
-                    self2.updateSpawn();
+                    self2.handleHit();
                     if (self2.sprite != null && self2.isSpriteReady()) {
                         self2.hitStats[2] = self2.sprite.getAnimStep(self2.sprite.tileIndex, self2.sprite.frameIndex) * self2.facing();
                         if (self2.hitStats[2] != 0) {
@@ -686,7 +686,7 @@ public final class BossActor extends Actor {
                         self2.setAction(4);
                     }
 
-                    self2.clampHp();
+                    self2.updateWalker();
                 }
                 break;
             case 101:
@@ -704,7 +704,7 @@ public final class BossActor extends Actor {
                         self2.counters[i + 6] = self2.getStat(i + 8 + 15 | 16384);
                     }
                     self2.stats[0] = self2.stats[1] = (short) self2.counters[6];
-                    self2.damage = self2.counters[6];
+                    self2.expReward = self2.counters[6];
                     self2.stats[5] = 1;
                     self2.anchorX = self2.posX;
                     self2.anchorY = self2.posY;
@@ -720,7 +720,7 @@ public final class BossActor extends Actor {
                 }
                 if (self2.hasFlags(1074790400) && self2.stats[0] <= 0) {
                     // Death: award exp, switch to dying stage
-                    GameState.player.addExp(self2.damage);
+                    GameState.player.addExp(self2.expReward);
                     self2.clearFlags(1074790400);
                     self2.setStage(4);
                     self2.setAction(2);
@@ -851,7 +851,7 @@ public final class BossActor extends Actor {
         return true;
     }
 
-    private void clampToCamera() {
+    private void updateCountdown() {
         if (this.hasFlags(1074266112)) {
             this.stats[0] = this.stats[1] = this.getStat(16399);
             this.stats[5] = this.getStat(16401);
@@ -893,7 +893,7 @@ public final class BossActor extends Actor {
         }
     }
 
-    private void updateSpawnOrPlaceholder() {
+    private void updateBoss() {
         if (this.hasFlags(1074266112)) {
             short role = this.getStat(16399);
             short lvl = this.getStat(16400);
@@ -977,7 +977,7 @@ public final class BossActor extends Actor {
         return true;
     }
 
-    private void clampHp() {
+    private void updateWalker() {
         switch (this.stage) {
             case 0:
                 if (Math.abs(this.posX - GameState.player.posX) <= 61440 && Math.abs(this.posY - GameState.player.posY) <= 81920) {
@@ -990,7 +990,7 @@ public final class BossActor extends Actor {
             case 2:
                 break;
             case 3:
-                this.stopAllActions();
+                this.attackOrTurn();
                 break;
             case 4:
                 if (this.hasFlags(1075838976)) {
@@ -1071,7 +1071,7 @@ public final class BossActor extends Actor {
         }
     }
 
-    private void stopAllActions() {
+    private void attackOrTurn() {
         if (this.sprite.hasAnimFlag(4)) {
             if (GameUtil.randomRange(0, 1) == 0) {
                 this.faceToward(GameState.player);
@@ -1086,11 +1086,11 @@ public final class BossActor extends Actor {
         this.hitPlayer();
     }
 
-    private void updateSpawn() {
+    private void handleHit() {
         if (this.hasFlags(1074790400)) {
             if (this.stats[0] <= 0) {
                 if (this.sprite.tileIndex != 1 && this.sprite.tileIndex != 2) {
-                    GameState.player.addExp(this.damage);
+                    GameState.player.addExp(this.expReward);
                     this.setStage(4);
                     this.resetAnimation(21, 8);
                     if (GameData.entryValues[this.typeId] == 100) {
