@@ -140,8 +140,8 @@ public abstract class Sprite2 {
         return buf;
     }
 
-    public final void draw(Graphics g, int baseIndex, int frame, int curry,
-            int posx, boolean invert, short[] patch) {
+    public final void draw(Graphics g, int baseIndex, int frame, int x,
+            int y, boolean invert, short[] patch) {
         short[] state = (patch == null) ? map.state : patch;
         int h;
 
@@ -203,12 +203,12 @@ public abstract class Sprite2 {
                         break;
                     }
                     if (rot == 6 || rot == 7 || rot == 1 || rot == 3) {
-                        offsetx = -offsetx - spr.getSrcY(fy);
+                        offsetx = -offsetx - spr.getFrameHeight(fy);
                     } else {
-                        offsetx = -offsetx - spr.getSrcX(fy);
+                        offsetx = -offsetx - spr.getFrameWidth(fy);
                     }
                 }
-                spr.draw(g, fy, curry + offsetx, posx + offsety, 20, rot);
+                spr.draw(g, fy, x + offsetx, y + offsety, 20, rot);
             }
         }
     }

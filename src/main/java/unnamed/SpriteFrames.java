@@ -23,7 +23,7 @@ public final class SpriteFrames {
     private boolean frameMode;
     private static int[] crcTable;	//crc table used to recompute the PLTE chunk checksum once the palette is set
 
-    private void setFrame(int v) {
+    private void setPalette(int v) {
         if(this.paletteSize <= 0) {	//if not a paletted model
             return;
         } else if(v == this.paletteIndex) {	//if already set
@@ -104,7 +104,7 @@ public final class SpriteFrames {
         if(!this.hasFrameData) {
 			this.frameSizes = source.frameSizes;
 			this.frameOffsets = source.frameOffsets;
-            this.setFrame(palette);
+            this.setPalette(palette);
         }
     }
 
@@ -121,11 +121,11 @@ public final class SpriteFrames {
 		GameState.resourceLoader.drawRegion(graphics, this.image, srcX, srcY, width, height, viewX, viewY, 20, transform);
     }
 
-    public final int getSrcX(int frame) {
+    public final int getFrameWidth(int frame) {
         return this.frameSizes[frame << 1];
     }
 
-    public final int getSrcY(int frame) {
+    public final int getFrameHeight(int frame) {
         return this.frameSizes[(frame << 1) + 1];
     }
 
@@ -159,7 +159,7 @@ public final class SpriteFrames {
                 dis.readFully(spriteFrames.pngData);
                 spriteFrames.frameImages = new Image[spriteFrames.frameCount * spriteFrames.paletteCount];
                 spriteFrames.paletteIndex = -1;
-                spriteFrames.setFrame(0);
+                spriteFrames.setPalette(0);
             } else {
                 byte[] data = new byte[dis.readInt()];
                 dis.readFully(data);

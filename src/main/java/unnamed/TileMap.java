@@ -280,17 +280,17 @@ public final class TileMap {
         System.gc();
     }
 
-    public final int getTile(int row, int col) {
-        if (row < 0 || row >= this.columns || col < 0 || col >= this.rows) {
+    public final int getTile(int col, int row) {
+        if (col < 0 || col >= this.columns || row < 0 || row >= this.rows) {
             return this.tileLayer == null ? 0 : 15;
         } else {
-            lastNibble = this.tileLayer[this.columns * col + row] & 240;
-            return this.tileLayer[this.columns * col + row] & 127;
+            lastNibble = this.tileLayer[this.columns * row + col] & 240;
+            return this.tileLayer[this.columns * row + col] & 127;
         }
     }
 
-    public final boolean setCell(int layerIndex, int row, int col, int value) {
-        int idx = col * this.columns + row;
+    public final boolean setCell(int layerIndex, int col, int row, int value) {
+        int idx = row * this.columns + col;
         byte current = 0;
         if (layerIndex == 2) {
             current = this.tileLayer[idx];
