@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Font;
  */
 public final class Font2 {
    /** The font every text is drawn and measured with unless a style picks medium or large. */
-   public static Font small = Font.getFont(0, 0, 8);
-   public static Font medium = Font.getFont(0, 0, 0);
-   public static Font large = Font.getFont(0, 0, 16);
+   public static Font small = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+   public static Font medium = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+   public static Font large = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
    /** Height of a line of small, the font paint sets before every scene. */
    public static int lineHeight = small.getHeight();
    /** Width of one Chinese character in small, the unit the HUD boxes are sized in. */

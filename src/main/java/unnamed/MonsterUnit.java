@@ -14,7 +14,7 @@ public final class MonsterUnit
     private int tileY;
     private static int[][] moveTable = new int[][]{{-1280, 2048, 0, 2560, 1280, 2048}, {-1792, 1792, -662, 2472, 662, 2472, 1792, 1792}, {-2048, 1280, -1280, 2048, 0, 2560, 1280, 2048, 2048, 1280}};
     private int shakeOffset;
-    private int idleTicks2;
+    private int bulletTicks;
     private boolean activated;
     private static int[] slotUsed = new int[]{0, 0, 0, 0};
     private static int lastTarget = -1;
@@ -36,7 +36,7 @@ public final class MonsterUnit
         this.tileX = 0;
         this.tileY = 0;
         this.shakeOffset = 0;
-        this.idleTicks2 = 0;
+        this.bulletTicks = 0;
         this.spawnType = 0;
         this.chargeLevel = 0;
         this.level = 1;
@@ -691,7 +691,7 @@ public final class MonsterUnit
         if (ix.hasFlags(1074266112)) {
             ix.clearFlags(1074266112);
             ix.setStage(0);
-            ix.idleTicks2 = 0;
+            ix.bulletTicks = 0;
             return;
         }
         if (ix.stage == 1) {
@@ -825,7 +825,7 @@ public final class MonsterUnit
             ix.destroy(false);
             return;
         }
-        ++ix.idleTicks2;
+        ++ix.bulletTicks;
     }
 
     private void updateDoor() {

@@ -70,7 +70,7 @@ public final class MusicPlayer {
 
     public static void stopMusic() {
         try {
-            if (player != null && player.getState() == 400) {
+            if (player != null && player.getState() == Player.STARTED) {
                 player.stop();
             }
             return;

@@ -5,8 +5,8 @@ import javax.microedition.media.PlayerListener;
 
 final class PlayerStateListener
 implements PlayerListener {
-    public final void playerUpdate(Player player, String string, Object object) {
-        if (string.equals("stopped") && MusicPlayer.shouldRestartTrack(MusicPlayer.currentTrack)) {
+    public final void playerUpdate(Player player, String event, Object eventData) {
+        if (event.equals(PlayerListener.STOPPED) && MusicPlayer.shouldRestartTrack(MusicPlayer.currentTrack)) {
             MusicPlayer.nextTrack = MusicPlayer.currentTrack = -1;
         }
     }

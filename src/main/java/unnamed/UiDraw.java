@@ -221,7 +221,7 @@ public final class UiDraw {
      * 系统光标处模式绘制组件信息
      * 
      */
-    public static void drawCursorFrame(Graphics g, int group, int tile, byte mode, byte rtm) {
+    public static void drawCursorFrame(Graphics g, int group, int tile, byte mode, byte cursorKind) {
         if (mode == 0) {
             currentFlag = getPriority(group, tile);
         } else if (mode == modeFirst) {
@@ -239,7 +239,7 @@ public final class UiDraw {
             else
                 y = y + MenuScreen.panelBounds[1] + MenuScreen.panelBounds[3];
         }
-        if (rtm == selectFrames) {
+        if (cursorKind == selectFrames) {
             hintCursor.setX(x);
             hintCursor.setY(y);
             if (hintCursor.tileIndex != currentFlag) {
@@ -249,7 +249,7 @@ public final class UiDraw {
             MapLayer.frames = frames;
             hintCursor.advance();
             hintCursor.paintScreen(g);
-        } else if (rtm == cursorFrames) {
+        } else if (cursorKind == cursorFrames) {
             panel.setX(x);
             panel.setY(y);
             if (panel.tileIndex != currentFlag) {
@@ -259,7 +259,7 @@ public final class UiDraw {
             MapLayer.frames = frames;
             panel.advance();
             panel.paintScreen(g);
-        } else if (rtm == focusFrames) {
+        } else if (cursorKind == focusFrames) {
             focusCursor.setX(x);
             focusCursor.setY(y);
             if (focusCursor.tileIndex != currentFlag) {
@@ -369,11 +369,11 @@ public final class UiDraw {
                     TextRenderer.resetMarquee();
                 }
                 int drawColor = 0x03acff;
-                int clipY = 0xffffffff;
+                int shadowColor = 0xffffffff;
 
                 int dy = -2;
                 Quad q = new Quad(tileRect[0], tileRect[1] + dy, tileRect[2], tileRect[3]);
-                TextRenderer.drawMarquee(g, text, q, drawColor, (int) clipY);
+                TextRenderer.drawMarquee(g, text, q, drawColor, shadowColor);
                 break;
             }
             case 1: {
