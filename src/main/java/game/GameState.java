@@ -364,7 +364,7 @@ public final class GameState extends Canvas implements Runnable {
     */
    public static boolean encounterActive;
    /**
-    * Actor shown while EventManager.pendingEncounter and pendingEncounterFlag are both set. It is
+    * Actor shown while EventManager.focusType and focusAction are both set. It is
     * created once and replays its action each time its animation reports key 4.
     */
    public static Actor focusActor;
@@ -942,8 +942,8 @@ public final class GameState extends Canvas implements Runnable {
             short slot;
             // The portrait is built only when both a slot and GameData.portraitIndex are set. It
             // sits at x 30, or at 200 for dialogKind 1, and at y 242, the top of the mode 0 box.
-            if ((slot = dialogSlot) != -1 && GameData.mapHeight >= 0) {
-               short portrait = GameData.mapHeight;
+            if ((slot = dialogSlot) != -1 && GameData.portraitIndex >= 0) {
+               short portrait = GameData.portraitIndex;
                int portraitX = 30;
                if (dialogKind == 1) {
                   portraitX = 200;
@@ -2694,13 +2694,13 @@ public final class GameState extends Canvas implements Runnable {
          }
          return;
       }
-      if (EventManager.pendingEncounter != -1 && EventManager.pendingEncounterFlag != -1) {
+      if (EventManager.focusType != -1 && EventManager.focusAction != -1) {
          // Created once at the camera target, 20 pixels higher, in 8.8 fixed point.
          if (focusActor == null) {
-            (focusActor = Actor.spawnActor(EventManager.pendingEncounter, Camera.viewX << 8, Camera.viewY - 20 << 8, false)).setAction(EventManager.pendingEncounterFlag);
+            (focusActor = Actor.spawnActor(EventManager.focusType, Camera.viewX << 8, Camera.viewY - 20 << 8, false)).setAction(EventManager.focusAction);
          }
          if (focusActor.sprite.hasFlag(4)) {
-            focusActor.setAction(EventManager.pendingEncounterFlag);
+            focusActor.setAction(EventManager.focusAction);
          }
          focusActor.sprite.paintScreen(g);
          focusActor.tickAnimation();
@@ -3008,7 +3008,7 @@ public final class GameState extends Canvas implements Runnable {
                   }
                   if (completeTextShown) {
                      g.setColor(16711680);
-                     GameUtil.drawParagraph(g, AnimationInfo.all[taskList.taskIds[taskRow + taskCol]].iconName, taskBoxA, 16776960, 16776960, false);
+                     GameUtil.drawParagraph(g, AnimationInfo.all[taskList.taskIds[taskRow + taskCol]].completeText, taskBoxA, 16776960, 16776960, false);
                      break;
                   }
                   if (rewardShown) {

@@ -10,7 +10,7 @@ public final class AnimationInfo {
    public String title;
    public String subtitle;
    public String description;
-   public String iconName;
+   public String completeText;
    public short rewardStat = -32768;
    public short rewardValue;
    public short bonusStat = -32768;
@@ -31,7 +31,7 @@ public final class AnimationInfo {
          animation.title = reader.readUTF();
          animation.subtitle = reader.readUTF();
          animation.description = reader.readUTF();
-         animation.iconName = reader.readUTF();
+         animation.completeText = reader.readUTF();
          if (reader.readByte() == 1) {
             animation.rewardStat = reader.readShort();
             reader.readByte();

@@ -36,8 +36,8 @@ public final class EventManager {
    /** Set once the opening event (the player's own) has run in this run. */
    public static boolean introShown;
    /** Actor type and action paint shows at the camera target; -1 shows nothing. */
-   public static int pendingEncounter = -1;
-   public static int pendingEncounterFlag = -1;
+   public static int focusType = -1;
+   public static int focusAction = -1;
    /** Next command of the running event, -1 when none. */
    private static int next = -1;
 
@@ -233,8 +233,8 @@ public final class EventManager {
 
    private static void focus(int type, int action) {
       // paint creates the focus actor again for the new type; the old one is removed.
-      pendingEncounter = type;
-      pendingEncounterFlag = action;
+      focusType = type;
+      focusAction = action;
       if (GameState.focusActor != null) {
          GameState.focusActor.destroy(false);
          GameState.focusActor = null;

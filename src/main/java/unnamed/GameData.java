@@ -18,7 +18,7 @@ public final class GameData {
     public static byte[] entryFlags;
     private static byte[] entryExtra;
     public static short mapWidth;
-    public static short mapHeight;
+    public static short portraitIndex;
     public static short tileSize;
     public static short tileCount;
     public static MapLayer[] itemList;
@@ -69,7 +69,7 @@ public final class GameData {
             }
             
             mapWidth = reader.readShort();
-            mapHeight = reader.readShort();
+            portraitIndex = reader.readShort();
             tileSize = reader.readShort();
             tileCount = reader.readShort();
             itemCount = reader.readShort();
