@@ -1620,10 +1620,10 @@ public final class GameState extends Canvas implements Runnable {
                // Load: the saved player's data and position replace the fresh player, then the
                // level's stored actor fields are applied.
                enterLevel();
-               player.copyFrom(SaveManager.state);
+               player.copyFrom(SaveManager.savedPlayer);
                player.applyForm(player.stats[37], false);
-               player.posX = SaveManager.state.posX;
-               player.posY = SaveManager.state.posY;
+               player.posX = SaveManager.savedPlayer.posX;
+               player.posY = SaveManager.savedPlayer.posY;
                player.updateCamera();
                Camera.updateCamera(false);
                restoreState(currentLevel);

@@ -36,7 +36,7 @@ public final class GameDataLoader {
    private static short[][] groupExtra;
    private static short[][] groupListA;
    private static short[][] groupListB;
-   private static String[][] nameTable2;
+   private static String[][] pairNames;
    private static short[][] pairData;
    private static short[][] pairListA;
    public static short[][] pairListB;
@@ -341,15 +341,15 @@ public final class GameDataLoader {
 
    private static void readPairs(DataInputStream reader) throws IOException {
       byte count = reader.readByte();
-      nameTable2 = new String[count][2];
+      pairNames = new String[count][2];
       pairData = new short[count][2];
       pairListA = new short[count][];
       pairListB = new short[count][];
       pairListC = new short[count][];
 
       for (int i = 0; i < count; i++) {
-         nameTable2[i][0] = reader.readUTF();
-         nameTable2[i][1] = reader.readUTF();
+         pairNames[i][0] = reader.readUTF();
+         pairNames[i][1] = reader.readUTF();
          pairData[i][0] = reader.readShort();
          pairData[i][1] = reader.readShort();
          int n1 = reader.readShort();

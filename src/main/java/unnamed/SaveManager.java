@@ -15,7 +15,7 @@ public final class SaveManager
 	private static final String DB_NAME_CONFIG = "JGZ_CONFIG";
 	private static final String DB_NAME_CLEARGAME = "JGZ_CLEARGAME";
 	private static final String DB_NAME_JOIN = "JGZ_JOIN";
-    public static Player2 state = new Player2();
+    public static Player2 savedPlayer = new Player2();
     private static byte[][] records = new byte[2][16];
 
 	static { new Bootstrap(); }
@@ -137,16 +137,16 @@ public final class SaveManager
 					AnimationInfo.all[i].code= reader.readShort();
 				}
 			}
-			state.posX =reader.readInt();
-			state.posY =reader.readInt();
-			for (int i = 0; i < state.stats.length; i++) {
-				state.stats[i] = reader.readShort();
+			savedPlayer.posX =reader.readInt();
+			savedPlayer.posY =reader.readInt();
+			for (int i = 0; i < savedPlayer.stats.length; i++) {
+				savedPlayer.stats[i] = reader.readShort();
 			}
 			for (int i = 0; i < game.Inventory.bonusStats.length; i++) {
 				game.Inventory.bonusStats[i] = reader.readInt();
 			}
 			Player2.comboTimer =reader.readInt();
-			state.coins =reader.readInt();
+			savedPlayer.coins =reader.readInt();
 			for (int i = 0; i < game.Inventory.equippedSlots.length; i++) {
 				int e = reader.readInt();
 				if (e==-1) {
@@ -180,7 +180,7 @@ public final class SaveManager
 			Player2.autoUseItems =reader.readBoolean();
 			game.GameState.muted =reader.readBoolean();
 			game.GameState.playerName=reader.readUTF();
-            game.GameState.lastStatValue = state.stats[19];
+            game.GameState.lastStatValue = savedPlayer.stats[19];
 			System.out.println("-------read rms end--------");
 
         } else if (name.equals(DB_NAME_CONFIG)) {
