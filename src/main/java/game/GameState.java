@@ -2785,7 +2785,7 @@ public final class GameState extends Canvas implements Runnable {
             // Sampled before updateGame, which may end the script this frame.
             boolean inScript = scriptId >= 0;
             updateGame();
-            if (Player2.hitThisFrame) {
+            if (Player2.deathAnimDone) {
                releaseResources(true);
                setScene(23);
                KeyInput.reset();
@@ -3598,8 +3598,8 @@ public final class GameState extends Canvas implements Runnable {
             }
          } else {
             if (!BossActor.paused || !(actor instanceof BossActor)) {
-               if (actor == player && player.lastState-- > 0) {
-                  player.recover();
+               if (actor == player && player.afterimageTicks-- > 0) {
+                  player.updateAfterimage();
                }
                actor.tickAnimation();
             }

@@ -491,7 +491,7 @@ public class Actor {
 			this.currentFrameTag = 0;
 
 			if (this == GameState.player) {
-				GameState.player.lastState = 5;
+				GameState.player.afterimageTicks = 5;
 			}
 			return;
 		}
@@ -1038,7 +1038,7 @@ public class Actor {
 		this.moveDx = 0;
 
 		if (this == GameState.player && this.posY != oldPosY) {
-			GameState.player.lastState = 5;
+			GameState.player.afterimageTicks = 5;
 		}
 
 		this.onUpdate();

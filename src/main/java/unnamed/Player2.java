@@ -49,11 +49,11 @@ public final class Player2 extends Actor implements LookupTables {
 	private static boolean jumpLock;
 	public int baseY;
 
-	private static byte rangeFactor = (byte) 7;
+	private static byte rangeFactor = 7;
 
 	private static int[][] defaultWeights;
 
-	public static boolean hitThisFrame;
+	public static boolean deathAnimDone;
 
 	private Sprite cachedSprite;
 
@@ -68,7 +68,7 @@ public final class Player2 extends Actor implements LookupTables {
 	private short[] hitboxData; // 精灵绘制用数据
 	private static Sprite[] ghostSprites; // 残影精灵对象
 	private Sprite ghostSprite; // 当前残影精灵
-	public int lastState;
+	public int afterimageTicks;
 
 	
 	/**
@@ -569,7 +569,7 @@ public final class Player2 extends Actor implements LookupTables {
 	 */
 	public final boolean think() {
             
-                hitThisFrame = false;
+                deathAnimDone = false;
 		Screen.drawingEnabled = true;
 		if (super.think()) {
 		if (this.hitWall && this.stage != 4) {
@@ -845,7 +845,7 @@ public final class Player2 extends Actor implements LookupTables {
                         break;
 		case 4:
                                 if ((this.action == frames[4][0]) && this.sprite.hasAnimFlag(4)) {
-                                        hitThisFrame = true;
+                                        deathAnimDone = true;
                                 }
                                 break;
                         case 5:
@@ -1538,7 +1538,7 @@ public final class Player2 extends Actor implements LookupTables {
 		}
 	}
 
-	public final void recover() {
+	public final void updateAfterimage() {
 		this.ghostSprite = ghostSprites[0];
 		ghostSprites[0] = ghostSprites[1];
 		this.ghostSprite.setFrame(this.action);
@@ -1549,7 +1549,6 @@ public final class Player2 extends Actor implements LookupTables {
 	}
 
 	static {
-		int[][] zeroWeights = new int[][] { { 0, 0, 0 }, { 0, 0, 0 }, { 0, 0, 0 } };
 		defaultWeights = new int[][] { { 16384, 16384, 16384 }, { 16384, 16384, 16384 }, { 16384, 16384, 16384 } };
 		ghostSprites = new Sprite[2];
 	}

@@ -34,7 +34,7 @@ public final class SplashScreen {
 			Graphics g0 = g;
 			switch (state) {
 			case 0:
-				chunk0Proc(g0);
+				drawGameLogo(g0);
 				break;
 			case 1:// sound ask
 				g0 = g;
@@ -109,7 +109,7 @@ public final class SplashScreen {
 		g.setClip(0, 0, screenWidth, screenHeight);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 	}
-	private static void chunk0Proc(Graphics g)
+	private static void drawGameLogo(Graphics g)
 	{
 		boolean fakeScrenn = screenWidth < fakeWidth;
 		Graphics g0 = g;
