@@ -1550,7 +1550,7 @@ public final class GameState extends Canvas implements Runnable {
       EventManager.pendingEvents = 0;
       firstFrame = true;
       Screen.scrollOffset = 0;
-      ScreenEffects.scrollFrames = 0;
+      ScreenEffects.shakeFrames = 0;
       KeyInput.reset();
       mapRenderer.updateViewport(Camera.scrollX, Camera.scrollY, firstFrame);
       System.gc();
@@ -1676,7 +1676,7 @@ public final class GameState extends Canvas implements Runnable {
          ComboEffect.effects.removeAllElements();
          ComboEffect.comboList.removeAllElements();
          ComboEffect.heavyList.removeAllElements();
-         ScreenEffects.setScroll(1, 1);
+         ScreenEffects.startShake(1, 1);
          KeyInput.reset();
          Camera.updateCamera(false);
          ScreenEffects.clearEffects();
@@ -2142,7 +2142,7 @@ public final class GameState extends Canvas implements Runnable {
       // Screen effects are updated first, then the map and actors are drawn, with back effects,
       // the effect layers and front effects on top.
       clearScreen(g, 0);
-      ScreenEffects.advanceScroll();
+      ScreenEffects.advanceShake();
       drawScene(g);
       ScreenEffects.drawSlots(g);
       ComboEffect.renderEffects(g);

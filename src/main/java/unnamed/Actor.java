@@ -1297,7 +1297,7 @@ public class Actor {
 				this.critFlag = crit;
 
 				if (this.critFlag) {
-					ScreenEffects.setScroll(3, 100);
+					ScreenEffects.startShake(3, 100);
 				}
 
 			} else {

@@ -72,8 +72,8 @@ public final class BossActor extends Actor {
                         GameState.player.tryAttack(self2.counters[0]);
                     }
                     self2.dealSplashDamage(self2.counters[0], (short) 504);
-                    if (ScreenEffects.scrollFrames <= 0) {
-                        ScreenEffects.setScroll(3, 500);
+                    if (ScreenEffects.shakeFrames <= 0) {
+                        ScreenEffects.startShake(3, 500);
                     }
                     self2.clearFlags(1074790400);
                 }
@@ -120,8 +120,8 @@ public final class BossActor extends Actor {
                     case 3:
                         if (self2.sprite.hasAnimFlag(4)) {
                             ObjectSpawner.spawnObjects(self2.posX, self2.posY, self2.counters[1], self2.facing(), self2.counters[0]);
-                            if (ScreenEffects.scrollFrames <= 0) {
-                                ScreenEffects.setScroll(3, 500);
+                            if (ScreenEffects.shakeFrames <= 0) {
+                                ScreenEffects.startShake(3, 500);
                             }
                             self2.destroy(false);
                         }
@@ -145,8 +145,8 @@ public final class BossActor extends Actor {
                 if (self2.hasFlags(1074790400) && self2.stats[0] <= 0) {
                     self2.clearFlags(1074790400);
                     ObjectSpawner.spawnObjects(self2.posX, self2.posY, self2.counters[1], self2.facing(), self2.counters[0]);
-                    if (ScreenEffects.scrollFrames <= 0) {
-                        ScreenEffects.setScroll(3, 500);
+                    if (ScreenEffects.shakeFrames <= 0) {
+                        ScreenEffects.startShake(3, 500);
                     }
                     self2.destroy(false);
                     break;
@@ -196,8 +196,8 @@ public final class BossActor extends Actor {
                         GameState.player.tryAttack(self2.counters[0]);
                     }
                     self2.dealSplashDamage(self2.counters[0], (short) 507);
-                    if (ScreenEffects.scrollFrames <= 0) {
-                        ScreenEffects.setScroll(3, 500);
+                    if (ScreenEffects.shakeFrames <= 0) {
+                        ScreenEffects.startShake(3, 500);
                     }
                     self2.clearFlags(1074790400);
                 }

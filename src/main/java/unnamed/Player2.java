@@ -300,7 +300,7 @@ public final class Player2 extends Actor implements LookupTables {
 	private static void applyFrameEffect(int i) {
 		switch (i) {
                     case 8:
-                        ScreenEffects.setScroll(1, 100);
+                        ScreenEffects.startShake(1, 100);
 			break;
 		case 9:
 			ScreenEffects.setSuspended(!ScreenEffects.suspended);

@@ -488,8 +488,8 @@ public final class Screen {
     }
     // The screen shake starts only while none is running, so calling this every frame does not
     // restart it.
-    if (MonsterUnit.battleActive && !ScreenEffects.isScrolling()) {
-      ScreenEffects.setScroll(2, 1000);
+    if (MonsterUnit.battleActive && !ScreenEffects.isShaking()) {
+      ScreenEffects.startShake(2, 1000);
     }
     // In scaled mode the state-layer tiles follow the unscaled camera, so they move faster than
     // the buffer background below them.

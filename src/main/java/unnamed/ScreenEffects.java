@@ -10,7 +10,6 @@ import game.GameUtil;
 
 public final class ScreenEffects {
     public static int[] flags = new int[19];
-    private static int[] effects = flags;
     private static int colorPhase = 0;
     private static int[] flashColors = new int[]{-2144665600, -2142896128, -2141192192, -2139095040, -2134376448, -2134376448};
     private static int clipStep = -1;
@@ -35,8 +34,8 @@ public final class ScreenEffects {
     public static int mode;
     private static int irisMinX;
     private static int irisMinY;
-    private static int scrollStep;
-    public static int scrollFrames;
+    private static int shakeStep;
+    public static int shakeFrames;
     private static byte fadeDirection;
     private static int fadeStep;
     private static int fadeAlpha;
@@ -229,30 +228,30 @@ public final class ScreenEffects {
         }
     }
 
-    public static void setScroll(int step, int duration) {
+    public static void startShake(int step, int duration) {
         if (step != 0) {
-            scrollStep = step;
+            shakeStep = step;
         }
         if (duration != 0) {
-            scrollFrames = duration / 50;
+            shakeFrames = duration / 50;
         }
     }
 
-    public static boolean isScrolling() {
-        if (scrollFrames > 0) {
+    public static boolean isShaking() {
+        if (shakeFrames > 0) {
             return true;
         }
         return false;
     }
 
-    public static void advanceScroll() {
-        if (scrollFrames > 0) {
-            if ((scrollFrames & 1) == 0) {
-                Camera.scrollY = Camera.scrollY + scrollStep;
+    public static void advanceShake() {
+        if (shakeFrames > 0) {
+            if ((shakeFrames & 1) == 0) {
+                Camera.scrollY = Camera.scrollY + shakeStep;
             } else {
-                Camera.scrollY = Camera.scrollY - scrollStep;
+                Camera.scrollY = Camera.scrollY - shakeStep;
             }
-            scrollFrames = scrollFrames - 1;
+            shakeFrames = shakeFrames - 1;
         }
     }
 
@@ -307,18 +306,18 @@ public final class ScreenEffects {
         if (index < 0 || index >= 19) {
             return;
         }
-        effects[index] = value;
+        flags[index] = value;
         if (value <= 0) {
         }
     }
 
     public static final int[] getEffects() {
-        return effects;
+        return flags;
     }
 
     public static void clearEffects() {
-        for (int i = 0; i < effects.length; i++) {
-            effects[i] = 0;
+        for (int i = 0; i < flags.length; i++) {
+            flags[i] = 0;
         }
     }
 
