@@ -5,9 +5,9 @@ import unnamed.GameDataLoader;
 public final class Gear {
 
     public int state;
-    public static final int NONE = 0;
-    public static final int MOI = 1;
-    public static final int MJS = 2;
+    public static final int EQUIPMENT = 0;
+    public static final int ITEM = 1;
+    public static final int STONE = 2;
     public static final int MSX = 3;
     public int itemId;
     public int baseValue;
@@ -16,8 +16,8 @@ public final class Gear {
     public int quantity;
 
     public final String describe(final int textIndex) {
-        String desc = new String("");
-        if (state == Gear.NONE) {
+        String desc = "";
+        if (state == Gear.EQUIPMENT) {
             desc = GameDataLoader.bankNames[itemId][textIndex];
             final short type = GameDataLoader.bankData[itemId][3];
             if (type == 0 && textIndex == 1) {
@@ -38,7 +38,7 @@ public final class Gear {
                     desc += (stats[2] / 20) + "秒内取消所有技能冷却时间。";
                 }
             }
-        } else if (state == Gear.MOI || state == Gear.MJS || state == Gear.MSX) {
+        } else if (state == Gear.ITEM || state == Gear.STONE || state == Gear.MSX) {
             desc = GameDataLoader.frameNames[itemId][textIndex];
         }
         return desc;
@@ -46,21 +46,20 @@ public final class Gear {
 
     public static Gear create(final int state, final int itemId, final int level) {
         final Gear gear;
-        (gear = new Gear()).state = (state == 0) ? Gear.NONE : Gear.MOI;
+        (gear = new Gear()).state = (state == 0) ? Gear.EQUIPMENT : Gear.ITEM;
         gear.itemId = itemId;
-        final Gear gear2 = gear;
-        if (gear.state == Gear.NONE) {
+        if (gear.state == Gear.EQUIPMENT) {
             for (int i = 0; i < 12; ++i) {
-                gear2.stats[i] = GameDataLoader.bankLists[gear2.itemId][i];
+                gear.stats[i] = GameDataLoader.bankLists[gear.itemId][i];
             }
-            gear2.baseValue = GameDataLoader.bankData[gear2.itemId][0];
+            gear.baseValue = GameDataLoader.bankData[gear.itemId][0];
         } else {
             for (int j = 0; j < 12; ++j) {
-                gear2.stats[j] = GameDataLoader.frameListA[gear2.itemId][j];
+                gear.stats[j] = GameDataLoader.frameListA[gear.itemId][j];
             }
-            gear2.baseValue = GameDataLoader.frameData[gear2.itemId][0];
-            if (gear2.describe(0).endsWith("石")) {
-                gear2.state = Gear.MJS;
+            gear.baseValue = GameDataLoader.frameData[gear.itemId][0];
+            if (gear.describe(0).endsWith("石")) {
+                gear.state = Gear.STONE;
             }
         }
         gear.level = level;
@@ -68,17 +67,11 @@ public final class Gear {
     }
 
     public Gear() {
-        this.state = Gear.NONE;
+        this.state = Gear.EQUIPMENT;
         this.itemId = 0;
         this.baseValue = 0;
         this.level = 0;
         this.stats = new int[14];
         this.quantity = 1;
-        final Gear[] arrow = {null, null, null, null};
-        final boolean[] presence = {false, false, false, false};
-    }
-
-    static {
-        final int[] colors = {48384, 4259839, 15879936};
     }
 }

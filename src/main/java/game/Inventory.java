@@ -103,7 +103,7 @@ public final class Inventory {
    }
 
    /**
-    * Lists the stacks of one group, group 4 being the stones (Gear.MJS) and group 0 every other
+    * Lists the stacks of one group, group 4 being the stones (Gear.STONE) and group 0 every other
     * item. With onlyUsable, only what the screen uses: the forge (screen 4) its stones 8 and 9,
     * the lottery (screen 5) the tickets 12 to 16.
     */
@@ -112,7 +112,7 @@ public final class Inventory {
       for (int i = 0; i < stackItems.size(); i++) {
          Gear stack = (Gear) stackItems.elementAt(i);
          int id = stack.itemId;
-         if ((group == 4) == (stack.state == Gear.MJS)
+         if ((group == 4) == (stack.state == Gear.STONE)
                && (!onlyUsable || (screen == 4 ? id == 8 || id == 9 : id >= 12 && id <= 16))) {
             filteredList.addElement(stack);
          }
@@ -126,7 +126,7 @@ public final class Inventory {
       short[] stock = state == 0 ? GameDataLoader.pairListB[category] : GameDataLoader.pairListC[category];
       for (int i = 0; i < stock.length; i++) {
          Gear gear = Gear.create(state, stock[i], 1);
-         if (special == (state == 0 ? slotOf(gear.itemId) >= 3 : gear.state == Gear.MJS)) {
+         if (special == (state == 0 ? slotOf(gear.itemId) >= 3 : gear.state == Gear.STONE)) {
             filteredList.addElement(gear);
          }
       }
