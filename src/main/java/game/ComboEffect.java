@@ -9,7 +9,6 @@ import unnamed.GameData;
 import unnamed.MapLayer;
 import unnamed.Player2;
 import unnamed.Sprite;
-import unnamed.Sprite2;
 
 public final class ComboEffect {
 
@@ -21,7 +20,7 @@ public final class ComboEffect {
     private int velX;
     private int velY;
     private int accelX;
-    private int g;
+    private int accelY;
     private boolean persistent;
     public static Vector effects;
     public static Vector comboList;
@@ -41,7 +40,7 @@ public final class ComboEffect {
         velX = 0;
         velY = 0;
         accelX = 0;
-        g = 0;
+        accelY = 0;
         persistent = false;
     }
 
@@ -82,11 +81,10 @@ public final class ComboEffect {
             g *= 10;
         }
         for (int l = 0; l < n6; ++l) {
-            final int n9 = value / g;
+            final int digit = value / g;
             value = value % g;
             g /= 10;
-            final ComboEffect comboEffect3 = new ComboEffect();
-            final ComboEffect comboEffect4 = comboEffect3;
+            final ComboEffect comboEffect4 = new ComboEffect();
             if (mode == 2) {
                 comboEffect4.posX = n8 + l * 26;
             } else if (mode == 3) {
@@ -98,9 +96,9 @@ public final class ComboEffect {
             comboEffect4.velX = 0;
             comboEffect4.velY = -12;
             comboEffect4.accelX = 0;
-            comboEffect4.g = -4;
+            comboEffect4.accelY = -4;
             if (mode == 2) {
-                comboEffect4.g = 0;
+                comboEffect4.accelY = 0;
                 comboEffect4.velY = 0;
             }
             comboEffect4.delay = -1;
@@ -111,17 +109,16 @@ public final class ComboEffect {
                 comboEffect4.sprite.setPosition(comboEffect4.posX, comboEffect4.posY);
             }
             if (mode == 0) {
-                comboEffect4.sprite.tileIndex = n9;
+                comboEffect4.sprite.tileIndex = digit;
             } else if (mode == 1) {
-                comboEffect4.sprite.tileIndex = n9 + 10;
+                comboEffect4.sprite.tileIndex = digit + 10;
             } else if (mode == 2) {
-                comboEffect4.sprite.tileIndex = n9 + 20;
+                comboEffect4.sprite.tileIndex = digit + 20;
             } else if (mode == 3) {
-                comboEffect4.sprite.tileIndex = n9 + 30;
+                comboEffect4.sprite.tileIndex = digit + 30;
             }
-            final Sprite2 sprite = comboEffect4.sprite;
             comboEffect4.sprite.tick = 0;
-            sprite.frameIndex = 0;
+            comboEffect4.sprite.frameIndex = 0;
             if (mode == 2) {
                 comboEffect4.persistent = true;
                 ComboEffect.comboList.addElement(comboEffect4);
@@ -154,14 +151,13 @@ public final class ComboEffect {
             final ComboEffect comboEffect = (ComboEffect) ComboEffect.effects.elementAt(i);
             comboEffect.posX += comboEffect.velX;
             comboEffect.posY += comboEffect.velY;
-            comboEffect.velX = comboEffect.velX;
-            comboEffect.velY += comboEffect.g;
+            comboEffect.velY += comboEffect.accelY;
             if (comboEffect.velY <= 0) {
                 comboEffect.velY = 0;
-                comboEffect.g = 0;
+                comboEffect.accelY = 0;
             }
             if (comboEffect.velY == 0) {
-                comboEffect.g = 0;
+                comboEffect.accelY = 0;
             }
             comboEffect.sprite.setPosition(comboEffect.posX, comboEffect.posY);
             if (comboEffect.sprite.hasFlag(4)) {
