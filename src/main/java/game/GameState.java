@@ -66,14 +66,14 @@ public final class GameState extends Canvas implements Runnable {
    public static boolean running = false;
    public static boolean muted;
    public static String playerName = "";
-   public static int lastStatValue;
+   public static int savedLevel;
    /**
     * Shared frame counter that every setScene call resets. The about scene scrolls its text by
     * twice this value, and the bomb minigame in paint uses it as elapsed frames for its time bar.
     */
    private static int scrollOffset;
-   public static Renderer resourceLoader = RendererFactory.getInstance();
-   public static GameData soundManager = GameData.getInstance();
+   public static Renderer renderer = RendererFactory.getInstance();
+   public static GameData gameData = GameData.getInstance();
    /**
     * Built at load step 15 from the newly loaded tile map. drawScene and updateGame render and
     * scroll through it, so it must exist before scene 4 runs.
@@ -437,7 +437,7 @@ public final class GameState extends Canvas implements Runnable {
     * Sorted, duplicate-free item ids needed by the current level. Load step 25 computes them and
     * step 59 loads them.
     */
-   private static int[] mapLevels;
+   private static int[] levelResources;
    private static int[] previousResources;
    /**
     * Level left by the last loadLevel call, -1 before the first. Load step 1 unloads that level's
@@ -713,7 +713,7 @@ public final class GameState extends Canvas implements Runnable {
       SplashScreen.setKeyCodes(1, 2, 6, 7);
       menuPanel.initialize(true, false, true, GameMIDlet.instance);
       SplashScreen.addMoreGameItem(mainMenuItems, 2);
-      soundManager.load();
+      gameData.load();
       setScene(0);
       EventManager.initialize();
       GameData.loadStyles();
@@ -3267,7 +3267,7 @@ public final class GameState extends Canvas implements Runnable {
       g.fillRect(0, 0, 240, 320);
    }
 
-   public static boolean hasFlag(byte flag) {
+   public static boolean hasFeature(byte flag) {
       // True when any bit of flag is also set in GameData.featureFlags.
       if ((GameData.featureFlags & flag) != 0) {
          return true;
@@ -4172,17 +4172,17 @@ public final class GameState extends Canvas implements Runnable {
                pos++;
             }
          }
-         mapLevels = resources;
+         levelResources = resources;
       } else if (loadStep == 59) {
          Runtime.getRuntime().freeMemory();
          // Step 59 loads those sprites and makes their frame table the active one.
-         MapLayer.load("/res/pic.i", mapLevels, GameData.itemList, GameData.listTable);
+         MapLayer.load("/res/pic.i", levelResources, GameData.itemList, GameData.listTable);
          MapLayer.frames = GameData.listTable;
          loadStep = 59;
       } else if (loadStep == 80) {
          Runtime.getRuntime().freeMemory();
-         // Step 80 loads the level's sound section and screen data.
-         soundManager.loadSection(currentLevel);
+         // Step 80 loads the level's section records and screen data.
+         gameData.loadSection(currentLevel);
          Screen.loadLayer(currentLevel);
       }
       return ++loadStep;

@@ -101,7 +101,7 @@ public final class Camera {
         viewRect[2] = (short)(scrollX + 240);
         viewRect[3] = (short)(scrollY + 320);
         int shift;
-        if(Screen.layerImage != null && (GameState.hasFlag((byte)2) || GameState.hasFlag((byte)4))) {
+        if(Screen.layerImage != null && (GameState.hasFeature((byte)2) || GameState.hasFeature((byte)4))) {
             shift = Math.abs(oldX - scrollX) < 2?oldX - scrollX:(oldX - scrollX) / 2;
             Screen.scrollOffset = (Screen.scrollOffset + shift) % Screen.layerImage.getWidth();
         }

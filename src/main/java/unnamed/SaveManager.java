@@ -180,7 +180,7 @@ public final class SaveManager
 			Player2.autoUseItems =reader.readBoolean();
 			game.GameState.muted =reader.readBoolean();
 			game.GameState.playerName=reader.readUTF();
-            game.GameState.lastStatValue = savedPlayer.stats[19];
+            game.GameState.savedLevel = savedPlayer.stats[19];
 			System.out.println("-------read rms end--------");
 
         } else if (name.equals(DB_NAME_CONFIG)) {

@@ -111,7 +111,7 @@ public final class Screen {
    * level size, the overlay image and its y from the tables above.
    */
   public static void loadLayer(final int n) {
-    if (!game.GameState.hasFlag((byte)2) && !game.GameState.hasFlag((byte)4)) {
+    if (!game.GameState.hasFeature((byte)2) && !game.GameState.hasFeature((byte)4)) {
       scaled = false;
       layerImage = null;
       return;
@@ -459,11 +459,11 @@ public final class Screen {
     }
     if (layerImage != null) {
       final Graphics graphics2 = graphics;
-      if ((game.GameState.hasFlag((byte)2) || game.GameState.hasFlag((byte)4)) && drawingEnabled) {
+      if ((game.GameState.hasFeature((byte)2) || game.GameState.hasFeature((byte)4)) && drawingEnabled) {
         graphics2.setClip(0, 0, 240, 320);
         int cameraOffset;
         // Flag 4 pins the overlay vertically, ignoring Camera.scrollY.
-        if (game.GameState.hasFlag((byte)4)) {
+        if (game.GameState.hasFeature((byte)4)) {
           cameraOffset = 0;
         }
         else {

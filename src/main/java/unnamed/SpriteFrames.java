@@ -113,12 +113,12 @@ public final class SpriteFrames {
         short height = this.frameSizes[(frame << 1) + 1];
 
 		if(this.image == null) {
-			GameState.resourceLoader.drawRegion(graphics, this.frameImages[frame + this.frameCount * this.paletteIndex], 0, 0, width, height, viewX, viewY, 20, transform);
+			GameState.renderer.drawRegion(graphics, this.frameImages[frame + this.frameCount * this.paletteIndex], 0, 0, width, height, viewX, viewY, 20, transform);
             return;
         }
         short srcX = this.frameOffsets[frame << 1];
         short srcY = this.frameOffsets[(frame << 1) + 1];
-		GameState.resourceLoader.drawRegion(graphics, this.image, srcX, srcY, width, height, viewX, viewY, 20, transform);
+		GameState.renderer.drawRegion(graphics, this.image, srcX, srcY, width, height, viewX, viewY, 20, transform);
     }
 
     public final int getFrameWidth(int frame) {
