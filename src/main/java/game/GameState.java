@@ -629,7 +629,7 @@ public final class GameState extends Canvas implements Runnable {
       focusActor = null;
       bandHeight = 46;
       slotCount = 4;
-      slotA = new int[4];
+      slotA = new int[slotCount];
       slotB = 0;
       slotTicks = 0;
       slotFaces = new int[slotCount];
@@ -1488,9 +1488,9 @@ public final class GameState extends Canvas implements Runnable {
       }
       player.sprite = null;
       actors[0] = player;
-      for (int i = 0; i < 120; i++) {
-         actorNext[i] = (short) (i + 1);
-         actorPrev[i] = (short) (i - 1);
+      for (int i = 0; i < actors.length; i++) {
+         actorNext[i] = i + 1;
+         actorPrev[i] = i - 1;
          actors[i].slot = -1;
       }
       actorPrev[0] = -1;
@@ -3324,7 +3324,7 @@ public final class GameState extends Canvas implements Runnable {
    public static void setPendingSpawn(int sectionId) {
       // Looks up a section's entry type the way spawnActor does and keeps it for the next
       // spawnActor call made with a negative section id.
-      pendingSpawn = GameData.entryValues[sectionId < 0 ? (short) -1 : GameData.sectionOffsets[GameData.sectionStarts[sectionId]]];
+      pendingSpawn = GameData.entryValues[sectionId < 0 ? -1 : GameData.sectionOffsets[GameData.sectionStarts[sectionId]]];
    }
 
    public static Actor spawnActor(int sectionId, boolean force) {
@@ -3447,9 +3447,9 @@ public final class GameState extends Canvas implements Runnable {
          actorPrev[index] = -1;
          actorNext[index] = freeHead;
          if (freeHead >= 0) {
-            actorPrev[freeHead] = (short) index;
+            actorPrev[freeHead] = index;
          }
-         freeHead = (short) index;
+         freeHead = index;
          ActorCounter.count--;
          return actors[index];
       }
@@ -3814,7 +3814,7 @@ public final class GameState extends Canvas implements Runnable {
                         int length = fields[0].length;
                         for (int j = 0; j < length; j++) {
                            short value = values[pos++];
-                           Actor.setStatOf(actor.kind, (short) fields[0][j], value);
+                           Actor.setStatOf(actor.kind, fields[0][j], value);
                            if (fields[0][j] == 2) {
                               actor.flagBits = value;
                            } else if (fields[0][j] == 8) {
