@@ -232,7 +232,7 @@ public final class GameState extends Canvas implements Runnable {
     * HintPopup queue that drawHud draws in order. Finished popups are removed, and a popup that
     * refuses others stops the rest for that frame.
     */
-   private static Vector effects;
+   private static Vector hintPopups;
    private static Image uiBottom;
    private static Image uiBottom3;
    private static Image uiBottom0;
@@ -432,7 +432,7 @@ public final class GameState extends Canvas implements Runnable {
     * Main loop flag. run stops when it becomes false and then destroys the MIDlet; scene 8 sets it
     * from SplashScreen.handleInput.
     */
-   public static boolean running2;
+   public static boolean loopRunning;
    /**
     * Sorted, duplicate-free item ids needed by the current level. Load step 25 computes them and
     * step 59 loads them.
@@ -569,7 +569,7 @@ public final class GameState extends Canvas implements Runnable {
     * Vertical offset of the scrolling task description. It drops by 2 each frame and goes back to
     * the box height once the text has scrolled past.
     */
-   private static int taskTextX;
+   private static int taskTextY;
    /**
     * Task popup layout; taskBoxB is the description box and taskBoxC the list box, each as {0, x,
     * y, width, height}.
@@ -594,7 +594,7 @@ public final class GameState extends Canvas implements Runnable {
       String[] shopItems = {"\u8d2d\u4e70\u6676\u7247(4000)", "\u8d2d\u4e70\u672c\u5173\u5730\u56fe"};
       flagB = false;
       hudToggle = false;
-      effects = new Vector();
+      hintPopups = new Vector();
       uiBottom = null;
       uiBottom3 = null;
       uiBottom0 = null;
@@ -641,7 +641,7 @@ public final class GameState extends Canvas implements Runnable {
       succeeded = false;
       bannerWipe = 0;
       bannerTimer = 0;
-      running2 = true;
+      loopRunning = true;
       previousLevel = -1;
       currentLevel = 0;
       // The pool arrays all share the size 120. enterLevel links every slot, and its list ends are
@@ -928,7 +928,7 @@ public final class GameState extends Canvas implements Runnable {
             taskCol = 0;
             ScreenEffects.mainWindow = ScreenEffects.openWindow(taskBoxB[1], taskBoxB[2], taskBoxB[3], taskBoxB[4], 6, ScreenEffects.windowStyle, 3);
             // The description starts scrolling from the list box height, taskBoxB[4], which is 80.
-            taskTextX = taskBoxB[4];
+            taskTextY = taskBoxB[4];
             ScreenEffects.sideWindow = ScreenEffects.openWindow(taskBoxC[1], taskBoxC[2], taskBoxC[3], taskBoxC[4], 6, ScreenEffects.windowStyle, 3);
             break;
          case 15: { // 对话文本
@@ -1969,10 +1969,10 @@ public final class GameState extends Canvas implements Runnable {
       }
       // A popup whose draw returns true has finished and is removed, so the index steps back. One
       // whose allowsNext is false hides every later popup this frame.
-      for (int i = 0; i < effects.size(); i++) {
+      for (int i = 0; i < hintPopups.size(); i++) {
          HintPopup popup;
-         if ((popup = (HintPopup) effects.elementAt(i)).draw(g)) {
-            effects.removeElementAt(i);
+         if ((popup = (HintPopup) hintPopups.elementAt(i)).draw(g)) {
+            hintPopups.removeElementAt(i);
             i--;
          }
          if (!popup.allowsNext()) {
@@ -2542,7 +2542,7 @@ public final class GameState extends Canvas implements Runnable {
    protected final void paint(Graphics g) {
       // Called once per frame from run. It checks, in order, the pause screen, the bomb minigame,
       // the pending encounter actor, the scene dispatch, and finally the black fade-out.
-      if (!running2) {
+      if (!loopRunning) {
          return;
       }
       if (paintPaused) {
@@ -2857,7 +2857,7 @@ public final class GameState extends Canvas implements Runnable {
                setScene(2);
                break;
             }
-            running2 = SplashScreen.handleInput();
+            loopRunning = SplashScreen.handleInput();
             SplashScreen.drawExitDialog(g);
             break;
          case 9:
@@ -3070,12 +3070,12 @@ public final class GameState extends Canvas implements Runnable {
                   String header = task.subtitle + "|" + "\u4efb\u52a1\u72b6\u6001\uff1a" + status;
                   String text = header + "|\u4efb\u52a1\u5956\u52b1\uff1a|" + describeReward(taskList.taskIds[taskRow + taskCol]);
                   g.setColor(65535);
-                  // The description is drawn at offset taskTextX, which moves 2 pixels per frame.
+                  // The description is drawn at offset taskTextY, which moves 2 pixels per frame.
                   // Once the text has scrolled past its height, it restarts at the box height of
                   // 80.
-                  int textHeight = GameUtil.drawWrappedText(g, text, taskTextX -= 2, box, 20);
-                  if (-taskTextX > textHeight - box[2]) {
-                     taskTextX = box[4];
+                  int textHeight = GameUtil.drawWrappedText(g, text, taskTextY -= 2, box, 20);
+                  if (-taskTextY > textHeight - box[2]) {
+                     taskTextY = box[4];
                   }
                }
             }
@@ -3244,7 +3244,7 @@ public final class GameState extends Canvas implements Runnable {
       // Fixed 50 ms frame: it polls input, paints synchronously through serviceRepaints, then
       // yields until the frame time has passed. A frame that takes 30 ms waits 20 more; one that
       // runs over starts the next frame at once.
-      while (running2) {
+      while (loopRunning) {
          long frameEnd = System.currentTimeMillis() + 50L;
          System.currentTimeMillis();
          KeyInput.update();
@@ -3254,8 +3254,8 @@ public final class GameState extends Canvas implements Runnable {
             Thread.yield();
          }
       }
-      // The loop only ends once running2 is false, so the MIDlet is destroyed here.
-      if (!running2) {
+      // The loop only ends once loopRunning is false, so the MIDlet is destroyed here.
+      if (!loopRunning) {
          GameMIDlet.instance.destroyApp(true);
       }
    }
