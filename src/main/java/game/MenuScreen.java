@@ -691,20 +691,20 @@ public final class MenuScreen {
                                 panelBounds = UiDraw.getRect(4, 54);
                             }
                         } else if (subState == 3) {
-                            Gear unique2 = null;
+                            Gear upgraded = null;
                             Gear stack;
                             Gear attr = (Gear) Inventory.filteredList.elementAt(subSelection);
                             if (attr.itemId == 8) {
-                                unique2 = Inventory.equippedSlots[0];
+                                upgraded = Inventory.equippedSlots[0];
                             } else if (attr.itemId == 9) {
-                                unique2 = Inventory.equippedSlots[1];
+                                upgraded = Inventory.equippedSlots[1];
                             }
-                            if (attr.quantity >= unique2.level * 10 && unique2.level < 10) {
+                            if (attr.quantity >= upgraded.level * 10 && upgraded.level < 10) {
 
                                 for (int i = 0; i < Inventory.stackItems.size(); i++) {
                                     stack = (Gear) Inventory.stackItems.elementAt(i);
                                     if (attr.itemId == stack.itemId) {
-                                        stack.quantity -= unique2.level * 10;
+                                        stack.quantity -= upgraded.level * 10;
                                         if (stack.itemId == 8) {
                                             Inventory.equippedSlots[0].level++;
                                             Inventory.equippedSlots[0].stats[4] += 5;
@@ -727,7 +727,7 @@ public final class MenuScreen {
                                 }
 
                             } else {
-                                if (unique2.level >= 10) {
+                                if (upgraded.level >= 10) {
                                     message = "已强化至满级";
                                     subState = 4;
                                 } else {
@@ -832,7 +832,7 @@ public final class MenuScreen {
         switch (targetScreen) {
 
             case -4:
-                drawRanking(g);
+                drawActiveTasks(g);
                 break;
             case 0:
                 return;
@@ -1893,28 +1893,28 @@ public final class MenuScreen {
         } else {
             Gear attr = (Gear) Inventory.filteredList.elementAt(subSelection);
 
-            Gear stock = null;
+            Gear upgraded = null;
             if (attr.itemId == 8) {
-                stock = Inventory.equippedSlots[0];
-                if (stock.level < 10) {
+                upgraded = Inventory.equippedSlots[0];
+                if (upgraded.level < 10) {
                     drawSignedText(graphics, "+5", 4, 30);
                 }
             } else if (attr.itemId == 9) {
-                stock = Inventory.equippedSlots[1];
-                if (stock.level < 10) {
+                upgraded = Inventory.equippedSlots[1];
+                if (upgraded.level < 10) {
                     drawSignedText(graphics, "+5", 4, 32);
                 }
             }
-            if (stock.level < 10) {
-                String crement;
+            if (upgraded.level < 10) {
+                String statName;
 
-                if (stock.itemId == Inventory.equippedSlots[0].itemId) {
-                    crement = "攻击";
+                if (upgraded.itemId == Inventory.equippedSlots[0].itemId) {
+                    statName = "攻击";
                 } else {
-                    crement = "防御";
+                    statName = "防御";
                 }
 
-                UiDraw.drawText(graphics, "强化至下一级，需要" + (stock.level * 10) + "个" + attr.describe(0) + "," + crement + "+5", 4, 47, Graphics.HCENTER | Graphics.TOP, 0x03ACFF, -1, 53);
+                UiDraw.drawText(graphics, "强化至下一级，需要" + (upgraded.level * 10) + "个" + attr.describe(0) + "," + statName + "+5", 4, 47, Graphics.HCENTER | Graphics.TOP, 0x03ACFF, -1, 53);
             }
         }
         if (subState == 1) {
@@ -2111,7 +2111,7 @@ public final class MenuScreen {
         UiDraw.drawText(paint, message, 17, 3, Graphics.HCENTER | Graphics.TOP, 0x03ACFF, -1, 0);
     }
 
-    private static void drawRanking(Graphics graphics) {
+    private static void drawActiveTasks(Graphics graphics) {
         drawButtonFrames(graphics, -4, -1, -1);
         int min = Math.min(4, taskLines.length);
         for (int i = 0; i < min; i++) {
@@ -2303,20 +2303,20 @@ public final class MenuScreen {
         }
     }
 
-    private static void drawProgressBar(Graphics paint, int screenId, int slot, int maxLen, int curLen, int rightColor, int leftColor, int curPos, boolean align) {
+    private static void drawProgressBar(Graphics paint, int screenId, int slot, int maxLen, int curLen, int fillColor, int emptyColor, int curPos, boolean align) {
 
         short[] rect = UiDraw.getRect(1, slot);
 
         int x = rect[0] + 3;
         int y = rect[1] + 6;
 
-        int padding = curLen > 2 ? curLen - 2 : curLen;
+        int fillWidth = curLen > 2 ? curLen - 2 : curLen;
         paint.setColor(0x00ffffff);
         paint.fillRect(x, y, maxLen, 5);
-        paint.setColor(rightColor);
-        paint.fillRect(x + 1, y + 1, padding, 3);
-        paint.setColor(leftColor);
-        paint.fillRect(x + 1 + padding, y + 1, maxLen - padding - 2, 3);
+        paint.setColor(fillColor);
+        paint.fillRect(x + 1, y + 1, fillWidth, 3);
+        paint.setColor(emptyColor);
+        paint.fillRect(x + 1 + fillWidth, y + 1, maxLen - fillWidth - 2, 3);
     }
 
 
