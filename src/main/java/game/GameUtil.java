@@ -25,11 +25,6 @@ public final class GameUtil {
 
     static {
         GameUtil.scrollText = "";
-        final int index = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".indexOf(48);
-        final int index2 = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".indexOf(65);
-        final int index3 = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".indexOf(97);
-        final int length = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".length();
-        final Vector<Object> vector = new Vector<Object>(1);
     }
 
     public static final Image loadImage(final String s) {

@@ -8,7 +8,7 @@ import unnamed.Player2;
 /**
  * The player's possessions: the equipped pieces, the equipment owned one piece per Gear, and the
  * stacking items (potions, stones, tickets, keys) whose count is Gear.quantity. The menus list
- * them through filteredList, the lottery draws from shopList, and bonusStats is the sum of the
+ * them through filteredList, the lottery draws from prizeList, and bonusStats is the sum of the
  * equipped pieces' stats that Player2 adds to and takes from the player's stats.
  */
 public final class Inventory {
@@ -19,7 +19,7 @@ public final class Inventory {
    /** What the last filter method selected; the menus page it 12 at a time. */
    public static Vector filteredList = new Vector();
    /** The lottery's prize candidates, built by buildPrizeList. */
-   public static Vector shopList = new Vector();
+   public static Vector prizeList = new Vector();
    /** Stats of all equipped pieces added together, indexed like the player's stats. */
    public static int[] bonusStats = new int[14];
 
@@ -96,7 +96,7 @@ public final class Inventory {
       singleItems.removeAllElements();
       stackItems.removeAllElements();
       filteredList.removeAllElements();
-      shopList.removeAllElements();
+      prizeList.removeAllElements();
       for (int i = 0; i < bonusStats.length; i++) {
          bonusStats[i] = 0;
       }
@@ -146,7 +146,7 @@ public final class Inventory {
    }
 
    /** Unit price of a catalogue entry; the shop pays half of it back. */
-   public static int getAttr(int state, int itemId) {
+   public static int unitPrice(int state, int itemId) {
       return state == 0 ? GameDataLoader.bankData[itemId][1] : GameDataLoader.frameData[itemId][1];
    }
 
@@ -167,16 +167,16 @@ public final class Inventory {
    }
 
    /**
-    * Fills shopList with every catalogue entry of state, made at level: ticket 12 draws items
+    * Fills prizeList with every catalogue entry of state, made at level: ticket 12 draws items
     * (state 1), tickets 13 to 16 equipment of levels 1 to 4.
     */
    public static void buildPrizeList(byte state, byte level, boolean fresh) {
       if (fresh) {
-         shopList.removeAllElements();
+         prizeList.removeAllElements();
       }
       int count = state == 0 ? GameDataLoader.bankData.length : GameDataLoader.frameData.length;
       for (int i = 0; i < count; i++) {
-         shopList.addElement(Gear.create(state, i, level));
+         prizeList.addElement(Gear.create(state, i, level));
       }
    }
 

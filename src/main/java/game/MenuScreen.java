@@ -1087,7 +1087,7 @@ public final class MenuScreen {
                 }
                 quantity++;
                 Gear quantify = (Gear) Inventory.filteredList.elementAt(12 * pageIndex + subSelection);
-                if ((quantity * Inventory.getAttr(quantify.state, quantify.itemId)) > GameState.player.coins) {
+                if ((quantity * Inventory.unitPrice(quantify.state, quantify.itemId)) > GameState.player.coins) {
                     quantity--;
                     message = "晶片不足";
                     subState = 2;
@@ -1108,7 +1108,7 @@ public final class MenuScreen {
                             if (quantify.itemId != money.itemId || !Inventory.sameAttrs(quantify.stats, money.stats)) {
                                 continue;
                             }
-                            GameState.player.coins += (Inventory.getAttr(quantify.state, quantify.itemId) >> 1) * quantity;
+                            GameState.player.coins += (Inventory.unitPrice(quantify.state, quantify.itemId) >> 1) * quantity;
                             Inventory.singleItems.removeElementAt(i);
                             break;
 
@@ -1119,7 +1119,7 @@ public final class MenuScreen {
                             money = (Gear) Inventory.stackItems.elementAt(i);
 
                             if (quantify.itemId == money.itemId) {
-                                GameState.player.coins += (Inventory.getAttr(quantify.state, quantify.itemId) >> 1) * quantity;
+                                GameState.player.coins += (Inventory.unitPrice(quantify.state, quantify.itemId) >> 1) * quantity;
                                 money.quantity -= quantity;
 
                                 if (money.quantity <= 0) {
@@ -1139,11 +1139,11 @@ public final class MenuScreen {
 
                 }
 
-                if (GameState.player.coins < quantity * Inventory.getAttr(quantify.state, quantify.itemId)) {
+                if (GameState.player.coins < quantity * Inventory.unitPrice(quantify.state, quantify.itemId)) {
                     message = "晶片不足";
                     subState = 3;
                 } else {
-                    GameState.player.coins -= quantity * Inventory.getAttr(quantify.state, quantify.itemId);
+                    GameState.player.coins -= quantity * Inventory.unitPrice(quantify.state, quantify.itemId);
 
                     if (quantify.state == 0) {
                         for (int i = 0; i < quantity; i++) {
@@ -1674,7 +1674,7 @@ public final class MenuScreen {
             if (subState == 0 || subState == 3) {
                 UiDraw.drawText(graphics, attr.describe(0) + "：" + attr.describe(1), 7, 37, Graphics.HCENTER | Graphics.TOP, 0x03ACFF, -1, 25 + subSelection);
             }
-            drawStatValue(graphics, Inventory.getAttr(attr.state, attr.itemId), 7, 24, true);
+            drawStatValue(graphics, Inventory.unitPrice(attr.state, attr.itemId), 7, 24, true);
         }
 
 
@@ -1689,9 +1689,9 @@ public final class MenuScreen {
 
             drawStatValue(graphics, quantity, 8, 4, false);
             if (sellMode == 1) {
-                drawStatValue(graphics, Inventory.getAttr(attr.state, attr.itemId) * quantity / 2, 8, 5, false);
+                drawStatValue(graphics, Inventory.unitPrice(attr.state, attr.itemId) * quantity / 2, 8, 5, false);
             } else {
-                drawStatValue(graphics, Inventory.getAttr(attr.state, attr.itemId) * quantity, 8, 5, false);
+                drawStatValue(graphics, Inventory.unitPrice(attr.state, attr.itemId) * quantity, 8, 5, false);
             }
             if (subState == 2) {
                 drawMessage(graphics);
@@ -1765,11 +1765,11 @@ public final class MenuScreen {
 
                 randomRewards = new short[6];
                 for (byte k = 0; k < 6; k++) {
-                    randomRewards[k] = (short) GameUtil.randomInt(Inventory.shopList.size());
+                    randomRewards[k] = (short) GameUtil.randomInt(Inventory.prizeList.size());
                 }
 
 
-                Gear attr = (Gear) Inventory.shopList.elementAt(randomRewards[cursorSlot]);
+                Gear attr = (Gear) Inventory.prizeList.elementAt(randomRewards[cursorSlot]);
 
                 if (attr.state != 0) {
                     Inventory.addItem(1, attr.itemId, 1);
@@ -1790,7 +1790,7 @@ public final class MenuScreen {
                 UiDraw.drawSlot(graphics, (short) 5, (short) 46, (short) 5, (short) (j + 39));
             }
 
-            Gear attr = (Gear) Inventory.shopList.elementAt(randomRewards[cursorSlot]);
+            Gear attr = (Gear) Inventory.prizeList.elementAt(randomRewards[cursorSlot]);
             updateCursor(5, 39 + cursorSlot, attr.baseValue);
             GameState.drawSprite(graphics, cursorSprite);
 
@@ -1800,9 +1800,9 @@ public final class MenuScreen {
 
             // rolling reel: slows down as the countdown runs
             countdown--;
-            int candidates = Inventory.shopList.size();
+            int candidates = Inventory.prizeList.size();
             for (int v = 0; v < 5; v++) {
-                updateCursor(5, 35 - v, ((Gear) Inventory.shopList.elementAt((slotIndex + v) % candidates)).baseValue);
+                updateCursor(5, 35 - v, ((Gear) Inventory.prizeList.elementAt((slotIndex + v) % candidates)).baseValue);
                 GameState.drawSprite(graphics, cursorSprite);
             }
 
@@ -1814,14 +1814,14 @@ public final class MenuScreen {
             if (tickCounter > 0) {
                 tickCounter--;
             }
-            if (slotIndex >= Inventory.shopList.size()) {
+            if (slotIndex >= Inventory.prizeList.size()) {
                 slotIndex = 0;
             }
 
 
         } else if (subState == 4) {
             drawButtonFrames(graphics, 9, -1, -1);
-            Gear attr = (Gear) Inventory.shopList.elementAt(randomRewards[cursorSlot]);
+            Gear attr = (Gear) Inventory.prizeList.elementAt(randomRewards[cursorSlot]);
 
             updateCursor(9, 5, attr.baseValue);
             GameState.drawSprite(graphics, cursorSprite);
