@@ -49,7 +49,7 @@ import unnamed.TileMap;
 public final class GameState extends Canvas implements Runnable {
    /**
     * Created once in enterLevel and reused across levels. enterLevel always puts it in actor slot
-    * 0 and clears its animSprite, and later code compares actors against it by reference.
+    * 0 and clears its sprite, and later code compares actors against it by reference.
     */
    public static Player2 player;
    /**
@@ -324,7 +324,7 @@ public final class GameState extends Canvas implements Runnable {
    private static String choiceTitle;
    /**
     * Index into GameData's choice tables. The confirmed option index is written back to
-    * GameData.choiceResults at this slot.
+    * GameData.tableValues at this slot.
     */
    public static byte choiceSlot;
    private static short[] choiceFlags;
@@ -1573,7 +1573,7 @@ public final class GameState extends Canvas implements Runnable {
       loadPercent++;
       if ((loadPercent = Math.min(100, loadPercent)) >= 100 && loadStep >= 100) {
          loadPercent = 0;
-         // Arena and boss levels clear Screen.running; drawScene uses Screen.renderStatic for
+         // Arena and boss levels clear Screen.layersLoaded; drawScene uses Screen.drawBackground for
          // them.
          if (currentLevel == Player2.menuScene || currentLevel == Player2.battleScene) {
             Screen.layersLoaded = false;
@@ -2529,7 +2529,7 @@ public final class GameState extends Canvas implements Runnable {
    }
 
    public static void drawSprite(Graphics g, Sprite widget) {
-      // Switches SpriteLoader to the game frame table before painting, since menu and story scenes
+      // Switches MapLayer.frames to the game frame table before painting, since menu and story scenes
       // point it at their own cache.
       MapLayer.frames = GameData.listTable;
       if (widget == null) {
@@ -3329,7 +3329,7 @@ public final class GameState extends Canvas implements Runnable {
 
    public static Actor spawnActor(int sectionId, boolean force) {
       // Takes the slot at the head of the free list, picks an Actor subclass by entry type, and
-      // links the object into the active list if activate accepts it. It returns null when the
+      // links the object into the active list if load accepts it. It returns null when the
       // free list is empty or activation fails, leaving both lists unchanged.
       short slot = (short) freeHead;
       create: {
@@ -3429,7 +3429,7 @@ public final class GameState extends Canvas implements Runnable {
 
    public static Actor removeActor(int index) {
       // Unlinks the slot from the active list, pushes it onto the head of the free list and clears
-      // its section's slot. If deactivate returns false, the actor stays listed and null is
+      // its section's slot. If release returns false, the actor stays listed and null is
       // returned.
       int id = actors[index].kind;
       if (actors[index].release()) {
@@ -3620,7 +3620,7 @@ public final class GameState extends Canvas implements Runnable {
                if (sceneId == 16) {
                   return;
                }
-               // The camera follows Camera.followTarget when one is set, otherwise the player.
+               // The camera follows Camera.target when one is set, otherwise the player.
                if (Camera.target != null) {
                   Camera.target.updateCamera();
                } else if (player == actor) {
@@ -3633,7 +3633,7 @@ public final class GameState extends Canvas implements Runnable {
 
    private static short[] readBounds(int sectionId, short[] bounds) {
       // Copies the four bounds values at offset 10 of the section record (left, top, right,
-      // bottom, as enterLevel reads them) into the buffer and returns it. Actor.boundsBuffer is
+      // bottom, as enterLevel reads them) into the buffer and returns it. Actor.boxA is
       // shared, so each result must be used before the next call.
       System.arraycopy(GameData.sectionOffsets, GameData.sectionStarts[sectionId] + 10, bounds, 0, 4);
       return bounds;
