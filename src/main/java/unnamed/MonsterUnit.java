@@ -19,7 +19,7 @@ public final class MonsterUnit
     private static int[] slotUsed = new int[]{0, 0, 0, 0};
     private static int lastTarget = -1;
     public static boolean battleActive;
-    private int spawnType;
+    private int chipValue;
     public int chargeLevel;
     public int level;
     public static int[] portalCells = new int[]{5, 15, 5, 13, 4, 16, 3, 13, 4, 16, 4, 16, 4, 16, 4, 12, 4, 12};
@@ -37,7 +37,7 @@ public final class MonsterUnit
         this.tileY = 0;
         this.shakeOffset = 0;
         this.bulletTicks = 0;
-        this.spawnType = 0;
+        this.chipValue = 0;
         this.chargeLevel = 0;
         this.level = 1;
         this.stepCounter = 0;
@@ -470,18 +470,18 @@ public final class MonsterUnit
                     ix.clearFlags(1074266112);
                     int roll;
                     if ((roll = GameUtil.randomRange(1, 100)) <= 50) {
-                        ix.spawnType = 1;
+                        ix.chipValue = 1;
                         ix.setStage(0);
                         ix.setAction(0);
                         break;
                     }
                     if (roll <= 90) {
-                        ix.spawnType = 10;
+                        ix.chipValue = 10;
                         ix.setStage(1);
                         ix.setAction(1);
                         break;
                     }
-                    ix.spawnType = 100;
+                    ix.chipValue = 100;
                     ix.setStage(2);
                     ix.setAction(2);
                     break;
@@ -495,8 +495,8 @@ public final class MonsterUnit
                     ix.velX = 0;
                 }
                 if (ix.collidesWith(player)) {
-                    game.GameState.player.addMessage(ix.spawnType, "\u6676\u7247+" + ix.spawnType, (byte) 1);
-                    Player2.addChips(ix.spawnType);
+                    game.GameState.player.addMessage(ix.chipValue, "\u6676\u7247+" + ix.chipValue, (byte) 1);
+                    Player2.addChips(ix.chipValue);
                     ix.destroy(false);
                     ix.addFlagBit(-2147483520);
                     break;

@@ -330,7 +330,7 @@ public final class Screen {
         // map.scale is used as the number of layers looked up per cell.
         for (int n5 = 0; n5 < this.map.scale; ++n5) {
           final int n6 = this.map.columns * k + l;
-          if (n5 == 0) {
+          if (n5 == Screen.layerTypeBase) {
             n2 = this.map.typeLayer[n6];
             // Values below -1 are read as unsigned (-2 becomes 254), so -1 stays the only empty
             // marker.
@@ -348,7 +348,7 @@ public final class Screen {
             n2 = this.map.getTile(l, k);
           }
           if (n2 >= 0) {
-            if (n5 == 0) {
+            if (n5 == Screen.layerTypeBase) {
               // This is a two-step lookup. The firstBlobB pair gives an index and the byte passed
               // as draw's last argument. Index*2 into firstBlobA then gives the entity slot and
               // its frame.
@@ -359,7 +359,7 @@ public final class Screen {
               final int n9 = this.map.firstBlobA[n8] & 0xFF;
               TileMap.entities[b2].draw(Screen.bufferGraphics, n9, n4, n3, 20, b);
             }
-            else if (n5 == 1 && !Screen.scaled) {
+            else if (n5 == Screen.layerTypeOverlay && !Screen.scaled) {
               final int n10 = this.map.secondBlobB[n2 << 1] & 0xFF;
               final byte b3 = this.map.secondBlobB[(n2 << 1) + 1];
               int n11 = n10 << 1;
@@ -368,7 +368,7 @@ public final class Screen {
               TileMap.entities[b4].draw(Screen.bufferGraphics, n12, n4, n3, 20, b3);
             }
           }
-          else if (n5 == 0) {
+          else if (n5 == Screen.layerTypeBase) {
             Screen.bufferGraphics.setColor(0);
             Screen.bufferGraphics.setClip(n4, n3, 16, 16);
             Screen.bufferGraphics.fillRect(n4, n3, 16, 16);
