@@ -1111,17 +1111,17 @@ public final class BossActor extends Actor {
                         if (GameUtil.randomRange(1, 100) <= 50) {
                             MonsterUnit normalSpawn = (MonsterUnit) Actor.spawnActor(specialMoneyId, this.posX, this.posY, false);
                             if (GameUtil.randomRange(1, 100) <= 98) {
-                                normalSpawn.chargeLevel = 1;
-                                normalSpawn.level = GameUtil.randomRange(0, 12);
-                                if (normalSpawn.level == 7) {
-                                    normalSpawn.level = 0;
+                                normalSpawn.itemKind = 1;
+                                normalSpawn.itemId = GameUtil.randomRange(0, 12);
+                                if (normalSpawn.itemId == 7) {
+                                    normalSpawn.itemId = 0;
                                 }
-                                Gear gear = Gear.create(normalSpawn.chargeLevel, normalSpawn.level, 1);
+                                Gear gear = Gear.create(normalSpawn.itemKind, normalSpawn.itemId, 1);
                                 normalSpawn.setAction(gear.baseValue);
                             } else {
-                                normalSpawn.chargeLevel = 1;
-                                normalSpawn.level = GameUtil.randomRange(13, 16);
-                                Gear gear = Gear.create(normalSpawn.chargeLevel, normalSpawn.level, 1);
+                                normalSpawn.itemKind = 1;
+                                normalSpawn.itemId = GameUtil.randomRange(13, 16);
+                                Gear gear = Gear.create(normalSpawn.itemKind, normalSpawn.itemId, 1);
                                 normalSpawn.setAction(gear.baseValue);
                             }
 

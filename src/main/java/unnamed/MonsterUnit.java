@@ -20,8 +20,8 @@ public final class MonsterUnit
     private static int lastTarget = -1;
     public static boolean battleActive;
     private int chipValue;
-    public int chargeLevel;
-    public int level;
+    public int itemKind;
+    public int itemId;
     public static int[] portalCells = new int[]{5, 15, 5, 13, 4, 16, 3, 13, 4, 16, 4, 16, 4, 16, 4, 12, 4, 12};
     public static int menuCount = 0;
     public static int menuCursor = 0;
@@ -38,8 +38,8 @@ public final class MonsterUnit
         this.shakeOffset = 0;
         this.bulletTicks = 0;
         this.chipValue = 0;
-        this.chargeLevel = 0;
-        this.level = 1;
+        this.itemKind = 0;
+        this.itemId = 1;
         this.stepCounter = 0;
         this.stepTarget = 0;
         this.summonId = 0;
@@ -452,8 +452,8 @@ public final class MonsterUnit
                     ix.velX = 0;
                 }
                 if (ix.collidesWith(game.GameState.player)) {
-                    game.Inventory.addItem(ix.chargeLevel, ix.level, 1);
-                    game.Gear gear = game.Gear.create(ix.chargeLevel, ix.level, 1);
+                    game.Inventory.addItem(ix.itemKind, ix.itemId, 1);
+                    game.Gear gear = game.Gear.create(ix.itemKind, ix.itemId, 1);
                     game.GameState.player.addMessage(0, gear.describe(0), (byte) 0);
                     ix.destroy(false);
                 }
