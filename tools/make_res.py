@@ -114,7 +114,7 @@ SCRIPT = len(ENTRIES) - 1
 ENTRIES.append((3, 4, 30, 0))     # 17: shot (type 4, MonsterUnit.updateBullet), copied from level 0's template section 16
 BULLET = len(ENTRIES) - 1
 LEVELS = 24                       # Screen's per-level tables cover levels 0-23
-FEATURES = 4                      # ss.i level flags (GameState.hasFlag): 4 = Screen's scaled layers, overlay pinned (2: it follows the camera)
+FEATURES = 4                      # ss.i level flags (GameState.hasFeature): 4 = Screen's scaled layers, overlay pinned (2: it follows the camera)
 PORTALS = dict(zip((4, 7, 10, 13, 14, 16, 18, 20, 22), (5, 5, 4, 3, 4, 4, 4, 4, 4)))  # teleporter destinations (GameState.portalLevel): arrival cell x (MonsterUnit.portalCells)
 
 def section(entry, x, y, flags=8, event=-1, bounds=None, **params):
@@ -244,7 +244,7 @@ ITEMS = [  # frame id: (name, description, price, stats {index: value}) - 0-2 HP
     ('中勇气瓶', '恢复75勇气。', 50, {2: 75}),
     ('大勇气瓶', '恢复200勇气。', 120, {2: 200}),
     ('回城符', '返回关卡起点。', 100, {}),
-    ('红玉石', '强化武器的材料。', 50, {}),                  # names ending in 石 are stones (Gear.MJS)
+    ('红玉石', '强化武器的材料。', 50, {}),                  # names ending in 石 are stones (Gear.STONE)
     ('绿玉石', '强化防具的材料。', 50, {}),
     ('恶魔钥匙', '打开恶魔封印的门。', 200, {}),
     ('灵符', '神秘的符纸。', 100, {}),
